@@ -1,0 +1,20 @@
+package com.branelin.sdk.command;
+
+import com.base.log.JMData;
+import com.branelin.sdk.task.BaseTask;
+import com.branelin.sdk.task.TaskStartInfo;
+
+/**
+ * Forwards the pause to JMData. The completer is never called, so nothing is delivered or failed.
+ */
+public class AppPauseCommand extends BaseTask<TaskStartInfo, Object> {
+    @Override
+    public String getName2() {
+        return null;
+    }
+
+    @Override
+    protected void handle(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, Object>.TaskCompleter taskCompleter) {
+        JMData.onPause();
+    }
+}

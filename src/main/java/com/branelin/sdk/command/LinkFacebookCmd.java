@@ -1,0 +1,69 @@
+package com.branelin.sdk.command;
+
+import android.app.Activity;
+
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.account.AuthAccount;
+import com.branelin.sdk.account.LoginManager2;
+import com.branelin.sdk.auth.store.AccountStore;
+import com.branelin.sdk.auth.store.CommonAccount;
+import com.branelin.sdk.task.BaseTask;
+import com.branelin.sdk.task.TaskStartInfo;
+
+public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonAccount> {
+
+    /**
+     * Each execute overwrites both fields, so they hold only the most recent call's request and
+     * completer.
+     */
+    TaskStartInfo request = null;
+    BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback = null;
+
+    @Override
+    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter completer) {
+        request = taskStartInfo;
+        callback = completer;
+
+        // Binding needs an Activity; a null or non-Activity context fails with code 4 and
+        // contextError.
+        if (request.getContext() == null || !(request.getContext() instanceof Activity)) {
+            completer.fail(BranelinSDKError.newBuilder(4)
+                    .setSubcode("contextError").build());
+            return;
+        }
+
+        final Activity activity = (Activity) request.getContext();
+        LoginManager2.getInstance().bindAdditionAccount(activity, AuthAccount.AccountType.FACEBOOK, new LoginManager2.BindCallback() {
+            @Override
+            public void onSuccess() {
+                // The success callback carries no account, so the result is whatever the store
+                // holds after the bind.
+                AccountStore accountStore = AccountStore.getInstance(activity);
+                completer.complete(accountStore.getCurrentAccount());
+
+            }
+
+            @Override
+            public void onCancel() {
+                // Cancellation is reported as a failure with code 2 and subcode cancel.
+                completer.fail(BranelinSDKError.newBuilder(2)
+                        .setSubcode("cancel").build());
+            }
+
+            @Override
+            public void onFail(BranelinSDKError sdkError) {
+                completer.fail(sdkError);
+            }
+        });
+    }
+
+    @Override
+    public String getName2() {
+        return "CmdLinkFacebook";
+    }
+
+    @Override
+    protected boolean shouldRetry(TaskStartInfo taskStartInfo, BranelinSDKError error) {
+        return false;
+    }
+}

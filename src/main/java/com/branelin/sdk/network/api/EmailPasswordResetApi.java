@@ -1,0 +1,18 @@
+package com.branelin.sdk.network.api;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.Body;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+public interface EmailPasswordResetApi {
+
+    /**
+     * POSTs to "emailPassword/reset" with field params and a string body, returning ApiResult.
+     */
+    @Post("emailPassword/reset")
+    Call<ApiResult> request(@FieldMap Map<String, String> params, @Body String body);
+}

@@ -1,0 +1,21 @@
+package com.branelin.sdk.network.api;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.Body;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+public interface FindTouristApi {
+
+    /**
+     * POSTs to "findTourist"; the body parameter is named bodyJson, with params as fields.
+     */
+    @Post("findTourist")
+    Call<ApiResult> request(
+            @FieldMap Map<String, String> params,
+            @Body String bodyJson
+    );
+}

@@ -1,0 +1,17 @@
+package com.branelin.sdk.network.api;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+public interface GetCatalogApi {
+
+    /**
+     * POST with no body parameter; only the field map goes to "getCatalog".
+     */
+    @Post("getCatalog")
+    Call<ApiResult> request(@FieldMap Map<String, String> params);
+}

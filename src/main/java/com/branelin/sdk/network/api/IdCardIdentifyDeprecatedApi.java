@@ -1,0 +1,19 @@
+package com.branelin.sdk.network.api;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.Body;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+@Deprecated
+public interface IdCardIdentifyDeprecatedApi {
+
+    /**
+     * Deprecated; it shares the "idCardIdentify" path and signature with IdCardIdentifyApi.
+     */
+    @Post("idCardIdentify")
+    Call<ApiResult> request(@FieldMap Map<String, String> params, @Body String body);
+}

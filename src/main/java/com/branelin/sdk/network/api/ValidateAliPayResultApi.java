@@ -1,0 +1,18 @@
+package com.branelin.sdk.network.api;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.Body;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+public interface ValidateAliPayResultApi {
+
+    /**
+     * POSTs to "validateAliPayResult" with field params and a string body, returning ApiResult.
+     */
+    @Post("validateAliPayResult")
+    Call<ApiResult> request(@FieldMap Map<String, String> params, @Body String body);
+}
