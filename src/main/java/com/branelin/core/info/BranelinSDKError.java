@@ -80,6 +80,116 @@ public class BranelinSDKError implements IPublic {
         public BranelinSDKError build() {
             return error;
         }
+
+        // The same setters under the other names that callers use.
+        public Builder reason(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder message(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder setMessage(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder clientMessage(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder setDescription(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder setReason(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder setErrorName(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder a(String message) {
+            return setClientMessage(message);
+        }
+
+        public Builder domain(String domain) {
+            return setErrorDomain(domain);
+        }
+
+        public Builder setDomain(String domain) {
+            return setErrorDomain(domain);
+        }
+
+        public Builder c(String domain) {
+            return setErrorDomain(domain);
+        }
+
+        public Builder serverCode(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder domainCode(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder errorCode(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder setExtraCode(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder setUnderlyingErrorCode(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder a(int code) {
+            return setDomainCode(code);
+        }
+
+        public Builder errorMessage(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder setUnderlyingErrorMessage(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder setDetailMessage(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder b(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder cause(Throwable exception) {
+            return setException(exception);
+        }
+
+        public Builder setCause(Throwable exception) {
+            return setException(exception);
+        }
+
+        public Builder setUnderlyingException(Throwable exception) {
+            return setException(exception);
+        }
+
+        public Builder a(Throwable exception) {
+            return setException(exception);
+        }
+
+        public Builder setClientCode(int clientCode) {
+            error.clientCode = clientCode;
+            return this;
+        }
+
+        public BranelinSDKError a() {
+            return build();
+        }
     }
 
     public static Builder newBuilder(int clientCode) {

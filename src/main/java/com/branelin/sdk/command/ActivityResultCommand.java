@@ -18,14 +18,14 @@ import com.branelin.sdk.task.BaseTask;
 public class ActivityResultCommand extends CommandBase<ActivityResultInfo, Object> {
 
     @Override
-    protected void onExecute(ActivityResultInfo info, BaseTask.TaskCompleter c) {
+    protected void execute(ActivityResultInfo info, BaseTask.TaskCompleter c) {
         // A null info is ignored. The context must be an Activity, or the casts below throw.
         if (info != null) {
             //GooglePlay
             GoogleLoginManager.getInstance().onActivityResult((Activity) info.getContext(),
                     info.getRequestCode(), info.getResultCode(), info.getData());
             // facebook login, only when a Facebook app id is configured
-            if (!StringUtil.isNullOrEmpty(SdkInfo.getValue(SdkInfo.ConfigKey.KEY_FACEBOOK_APPID, info.getContext()))) {
+            if (!StringUtil.isNullOrEmpty(SdkInfo.getValue(SdkInfo.SdkKey.KEY_FACEBOOK_APPID, info.getContext()))) {
                 FacebookLoginProvider.getInstance().onActivityResult((Activity) info.getContext(),
                         info.getRequestCode(), info.getResultCode(), info.getData());
             }
@@ -40,7 +40,7 @@ public class ActivityResultCommand extends CommandBase<ActivityResultInfo, Objec
     }
 
     @Override
-    protected boolean shouldRetry(ActivityResultInfo info, BranelinSDKError error) {
+    protected boolean handleError(ActivityResultInfo info, BranelinSDKError error) {
         // Activity results are never retried.
         return false;
     }

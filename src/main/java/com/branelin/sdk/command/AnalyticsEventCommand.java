@@ -14,7 +14,7 @@ public class AnalyticsEventCommand extends BaseTask<UrlParamsInfo, Object> {
     }
 
     @Override
-    protected void handle(UrlParamsInfo urlParamsInfo, BaseTask<UrlParamsInfo, Object>.TaskCompleter taskCompleter) {
+    protected void doExecute(UrlParamsInfo urlParamsInfo, BaseTask<UrlParamsInfo, Object>.TaskCompleter taskCompleter) {
         JMData.onEvent(urlParamsInfo.getUrl(), urlParamsInfo.getParams());
     }
 }

@@ -77,7 +77,7 @@ public class AppInitCmd extends SingleTask<NamedValueInfo, TextInfo> {
     protected void doExecute(NamedValueInfo info, BaseTask<NamedValueInfo, TextInfo>.TaskCompleter completor) {
         LogUtil.i("CmdAppinit-onStart-1");
         if (initialized) {
-            completor.deliver(new TextInfo("alreadyInit"));
+            completor.complete(new TextInfo("alreadyInit"));
             return;
         }
 
@@ -132,7 +132,7 @@ public class AppInitCmd extends SingleTask<NamedValueInfo, TextInfo> {
         // the next run repeats the whole setup.
         initialized = true;
 
-        completor.deliver(new TextInfo("testFinish"));
+        completor.complete(new TextInfo("testFinish"));
     }
 
     @Override

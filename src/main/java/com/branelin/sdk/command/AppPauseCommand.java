@@ -14,7 +14,7 @@ public class AppPauseCommand extends BaseTask<TaskStartInfo, Object> {
     }
 
     @Override
-    protected void handle(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, Object>.TaskCompleter taskCompleter) {
+    protected void doExecute(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, Object>.TaskCompleter taskCompleter) {
         JMData.onPause();
     }
 }

@@ -16,7 +16,7 @@ public class AppResumeCommand extends BaseTask<TaskStartInfo, Object> {
     }
 
     @Override
-    protected void handle(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, Object>.TaskCompleter taskCompleter) {
+    protected void doExecute(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, Object>.TaskCompleter taskCompleter) {
         JMData.onResume();
         // The context must be an Activity. Any other context throws ClassCastException, and a null
         // one throws NullPointerException. The completer is never called.

@@ -39,7 +39,7 @@ public class ConsumeCmd {
             return;
         }
         RequestParams.getInstance().executeWithRetry(
-                ApiHostManager.paymentService().create(ConsumeApi.class)
+                ApiHostManager.payService().create(ConsumeApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new ConsumeResponseHandler(this, gameOrderId),
                 Integer.MAX_VALUE

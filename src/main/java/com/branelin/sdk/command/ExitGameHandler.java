@@ -6,7 +6,7 @@ import android.util.Log;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.GameExitCallback;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.info.SdkInfo;
 import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.TaskStartInfo;
@@ -17,9 +17,9 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
  * Extends BaseTask directly, so it runs without waiting for SDK init, unlike the
  * SdkInitDependentTask handlers.
  */
-public class ExitGameHandler extends BaseTask<TaskStartInfo, Info.TokenInfo> {
+public class ExitGameHandler extends BaseTask<TaskStartInfo, TokenInfo> {
     @Override
-    protected void doExecute(TaskStartInfo context, final BaseTask<TaskStartInfo, Info.TokenInfo>.TaskCompleter completer) {
+    protected void doExecute(TaskStartInfo context, final BaseTask<TaskStartInfo, TokenInfo>.TaskCompleter completer) {
         if (context.getContext() != null && context.getContext() instanceof Activity) {
             // The distributor value picks which store SDK handles the exit; only "OPPO" and "VIVO"
             // are matched, and the match is case-sensitive.
@@ -30,14 +30,14 @@ public class ExitGameHandler extends BaseTask<TaskStartInfo, Info.TokenInfo> {
                 GameCenterSDK.getInstance().onExit((Activity) context.getContext(), new GameExitCallback() {
                     @Override
                     public void exitGame() {
-                        completer.complete(new Info.TokenInfo("Oppo game exit finish"));
+                        completer.complete(new TokenInfo("Oppo game exit finish"));
                     }
                 });
             } else if (ditributor.equals("VIVO")){
                 VivoUnionSDK.exit((Activity) context.getContext(), new VivoExitCallback() {
                     @Override
                     public void onExitConfirm() {
-                        completer.complete(new Info.TokenInfo("Vivo game exit finish"));
+                        completer.complete(new TokenInfo("Vivo game exit finish"));
                     }
 
                     @Override

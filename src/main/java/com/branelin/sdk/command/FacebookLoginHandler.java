@@ -6,19 +6,19 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.AuthAccount;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 
-public class FacebookLoginHandler extends SdkInitDependentTask2<Info.StatusInfo, CommonAccount> {
+public class FacebookLoginHandler extends SdkInitDependentTask2<StatusInfo, CommonAccount> {
     /**
      * Overwritten on each start with the latest input and completer.
      */
-    Info.StatusInfo startInfo = null;
-    BaseTask<Info.StatusInfo, CommonAccount>.TaskCompleter finishCallback = null;
+    StatusInfo startInfo = null;
+    BaseTask<StatusInfo, CommonAccount>.TaskCompleter finishCallback = null;
 
     @Override
-    protected void start(Info.StatusInfo loginInfo,
-            BaseTask<Info.StatusInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(StatusInfo loginInfo,
+            BaseTask<StatusInfo, CommonAccount>.TaskCompleter completer) {
         this.startInfo = loginInfo;
         this.finishCallback = completer;
 
@@ -61,7 +61,7 @@ public class FacebookLoginHandler extends SdkInitDependentTask2<Info.StatusInfo,
     }
 
     @Override
-    protected boolean checkError(Info.StatusInfo loginInfo, BranelinSDKError error) {
+    protected boolean checkError(StatusInfo loginInfo, BranelinSDKError error) {
         return false;
     }
 }

@@ -6,7 +6,7 @@ import com.base.network.HeaderManager;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.EmailAuthCodeSendApi;
 import com.branelin.sdk.network.http.Call;
@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * Asks the account service to send a verification code to an email address, then completes with
  * the raw response text. The address is taken from the start info's user id.
  */
-public class FetchEmailAuthCode extends SdkInitDependentTask<Info.LoginProfileInfo, String> {
+public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, String> {
     @Override
-    protected boolean checkError(Info.LoginProfileInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(LoginProfileInfo startInfo, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void start(final Info.LoginProfileInfo startInfo, final TaskCompleter callback) {
+    protected void start(final LoginProfileInfo startInfo, final TaskCompleter callback) {
         // For this task the user id field holds the email address.
         String email = startInfo.getUserId();
         requestAuthCode(email, callback);

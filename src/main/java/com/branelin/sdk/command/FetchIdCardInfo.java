@@ -2,7 +2,7 @@ package com.branelin.sdk.command;
 
 import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.IdentifyQueryDeprecatedApi;
 import com.branelin.sdk.network.http.Call;
@@ -15,7 +15,7 @@ import com.branelin.sdk.task.TaskStartInfo;
  * 查询用户身份证
  */
 @Deprecated
-public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, Info.JsonStringInfo> {
+public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, JsonStringInfo> {
     @Override
     protected boolean checkError(TaskStartInfo startInfo, BranelinSDKError error) {
         return false;
@@ -47,7 +47,7 @@ public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, Info.Js
                     if (RequestParams.isSuccess(response.body().getStatus())) {
                         if (callback != null) {
                             // The data field is passed on as a JSON string, without parsing.
-                            callback.complete(new Info.JsonStringInfo(response.body().getData()));
+                            callback.complete(new JsonStringInfo(response.body().getData()));
                         }
                     } else {
                         if (callback != null) {

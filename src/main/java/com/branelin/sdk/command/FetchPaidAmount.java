@@ -3,7 +3,7 @@ package com.branelin.sdk.command;
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.PaidAmountQueryApi;
 import com.branelin.sdk.network.http.Call;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 查询用户累计付费金额
  */
-public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, Info.JsonObjectInfo> {
+public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, JsonObjectInfo> {
     @Override
     protected boolean checkError(TaskStartInfo startInfo, BranelinSDKError error) {
         return false;
@@ -67,7 +67,7 @@ public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, Info.Js
                             if (completer != null) {
                                 // Wraps body().toString(), the whole result object, rather than
                                 // getData() as the other fetch tasks do.
-                                completer.complete(new Info.JsonObjectInfo(response.body().toString()));
+                                completer.complete(new JsonObjectInfo(response.body().toString()));
                             }
                         } catch (Exception e) {
                             // Any exception while building the result is reported as 10014 with

@@ -6,13 +6,13 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.AuthAccount;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 
-public class GoogleLoginHandler extends SdkInitDependentTask2<Info.StatusInfo, CommonAccount> {
+public class GoogleLoginHandler extends SdkInitDependentTask2<StatusInfo, CommonAccount> {
 
     @Override
-    protected void start(final Info.StatusInfo statusInfo, final BaseTask<Info.StatusInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(final StatusInfo statusInfo, final BaseTask<StatusInfo, CommonAccount>.TaskCompleter completer) {
         // Requires an Activity; any other context fails with code 4 "contextError".
         if (statusInfo.getContext() != null && statusInfo.getContext() instanceof Activity) {
             // isEnabled and getMessage are passed unchanged as the flag and extra data of the
@@ -52,7 +52,7 @@ public class GoogleLoginHandler extends SdkInitDependentTask2<Info.StatusInfo, C
     }
 
     @Override
-    protected boolean checkError(Info.StatusInfo statusInfo, BranelinSDKError error) {
+    protected boolean checkError(StatusInfo statusInfo, BranelinSDKError error) {
         return false;
     }
 }

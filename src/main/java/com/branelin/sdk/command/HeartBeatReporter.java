@@ -55,7 +55,7 @@ public class HeartBeatReporter {
 
         // The retry delay is the same whatever the status code. Per-attempt failures are ignored,
         // so the callback hears only the final onResponse or onFailure.
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.getHeartBeatClient().create(HeartBeatApi.class)
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.addictionPreventService().create(HeartBeatApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new RequestParams.RetryCallback<ApiResult>() {
 

@@ -6,11 +6,11 @@ import com.base.network.HeaderManager;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.IdCardIdentifyDeprecatedApi;
-import com.branelin.sdk.net.http.Call;
-import com.branelin.sdk.net.http.Response2;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 import com.branelin.sdk.task.BaseTask;
@@ -24,9 +24,9 @@ import org.json.JSONObject;
 /**
  * 实名制验证，该接口已经废弃
  */
-public class IdCardVerifyHandler extends SdkInitDependentTask<Info.KeyValueInfo, String> {
+public class IdCardVerifyHandler extends SdkInitDependentTask<KeyValueInfo, String> {
     @Override
-    protected void start(Info.KeyValueInfo paramsInfo, BaseTask<Info.KeyValueInfo, String>.TaskCompleter completer) {
+    protected void start(KeyValueInfo paramsInfo, BaseTask<KeyValueInfo, String>.TaskCompleter completer) {
         // The key is sent as the ID card number and the value as the real name. A blank body means
         // the failure was already reported or the completer is null; nothing is sent.
         final String requestBody = buildRequestBody(paramsInfo.getKey(), paramsInfo.getValue(), completer);
@@ -96,7 +96,7 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<Info.KeyValueInfo,
                 }, 1);
     }
 
-    private String buildRequestBody(String idCardNum, String realName, BaseTask<Info.KeyValueInfo, String>.TaskCompleter completer) {
+    private String buildRequestBody(String idCardNum, String realName, BaseTask<KeyValueInfo, String>.TaskCompleter completer) {
         String requestBody = null;
 
         if (completer != null) {
@@ -130,7 +130,7 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<Info.KeyValueInfo,
     }
 
     @Override
-    protected boolean checkError(Info.KeyValueInfo paramsInfo, BranelinSDKError error) {
+    protected boolean checkError(KeyValueInfo paramsInfo, BranelinSDKError error) {
         return false;
     }
 }

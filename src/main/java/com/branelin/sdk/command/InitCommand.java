@@ -21,7 +21,7 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.twitter.TwitterLoginClient;
 import com.branelin.sdk.apkupdate.ApkUpdateManager;
 import com.branelin.sdk.base.InternalInitUtil;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.customer.CSerManager;
 import com.branelin.sdk.customer.CustomerManager;
 import com.branelin.sdk.gameterm.TermManager;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * per process. The config check, ads, purchase and the online-params fetch run on every call until
  * a fetch succeeds.
  */
-public class InitCommand extends CommandTemplate<Info.ExtrasInfo, Info.CodeInfo> {
+public class InitCommand extends CommandTemplate<ExtrasInfo, CodeInfo> {
 
     // one-time setup of push, logging and crash reporting
     private static boolean sdkCoreInitialized = false;
@@ -65,7 +65,7 @@ public class InitCommand extends CommandTemplate<Info.ExtrasInfo, Info.CodeInfo>
     static boolean initFinished = false;
 
     @Override
-    protected void execute(Info.ExtrasInfo extras, BaseTask<Info.ExtrasInfo, Info.CodeInfo>.TaskCompleter callback) {
+    protected void execute(ExtrasInfo extras, BaseTask<ExtrasInfo, CodeInfo>.TaskCompleter callback) {
         LogUtil.i("testLog CmdSdkInit start");
         LogUtil.e("Branelin SDK is debug mode:false");
         Context context = extras.getContext();
@@ -118,7 +118,7 @@ public class InitCommand extends CommandTemplate<Info.ExtrasInfo, Info.CodeInfo>
         if (initFinished) {
             // After a successful init, repeat calls complete with the same code as the first. They
             // fetch no config and do not init ads or purchase again.
-            callback.complete(new Info.CodeInfo("CmdSdkInitFinish"));
+            callback.complete(new CodeInfo("CmdSdkInitFinish"));
             return;
         }
 
@@ -165,7 +165,7 @@ public class InitCommand extends CommandTemplate<Info.ExtrasInfo, Info.CodeInfo>
                 LauncherUtil.onLauncher(context);
                 CustomerManager.getInstance().init();
                 ServeStateManager.getInstance(context).startLoop();
-                callback.complete(new Info.CodeInfo("CmdSdkInitFinish"));
+                callback.complete(new CodeInfo("CmdSdkInitFinish"));
             }
 
             @Override
@@ -551,7 +551,7 @@ public class InitCommand extends CommandTemplate<Info.ExtrasInfo, Info.CodeInfo>
     }
 
     @Override
-    protected boolean handleError(Info.ExtrasInfo extras, BranelinSDKError error) {
+    protected boolean handleError(ExtrasInfo extras, BranelinSDKError error) {
         return false;
     }
 

@@ -7,7 +7,7 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.LabelInfo;
-import com.branelin.sdk.network.ApiClient;
+import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.InviteCodeApi;
 import com.branelin.sdk.network.http.Call;
 import com.branelin.sdk.network.http.Response2;
@@ -40,7 +40,7 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
         if (StringUtil.isBlank(requestBody)) {
             return;
         }
-        RequestParams.getInstance().executeWithRetry(ApiClient.accountService().create(InviteCodeApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.accountService().create(InviteCodeApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
             @Override
             public long nextDelay(int attempt) {
                 // Attempts are spaced by a fixed 5 s.

@@ -17,7 +17,7 @@ import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
 import com.branelin.sdk.commond.Info.LogUnlinkInfo;
 import com.branelin.sdk.customer.CustomerManager;
 import com.branelin.sdk.info.SdkInfo;
-import com.branelin.sdk.network.ApiClient;
+import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.UnlinkApi;
 import com.branelin.sdk.network.http.Call;
 import com.branelin.sdk.network.http.Response2;
@@ -64,7 +64,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
             taskCompleter.fail(BranelinSDKError.newBuilder(4).message("requestBody is null").domain("SDKErrorDomainSDKClient").build());
             return;
         }
-        RequestParams.getInstance().executeWithRetry(ApiClient.accountService().create(UnlinkApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.accountService().create(UnlinkApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
             @Override
             public long nextDelay(int attempt) {
                 // Attempts are spaced by a fixed 5 s.

@@ -34,13 +34,13 @@ public class LoginCommand extends SdkInitDependentTask<TargetInfo, CommonAccount
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             c.fail(BranelinSDKError.newBuilder(4).reason("contextError").domain("SDKErrorDomainSDKClient").build());
         } else {
-            if (SdkInfo.getBoolean(SdkInfo.ConfigKey.KEY_DISABLE_LOGIN, false, info.getContext())) {
+            if (SdkInfo.getBoolean(SdkInfo.SdkKey.KEY_DISABLE_LOGIN, false, info.getContext())) {
                 LogUtil.d("testLog CmdLogin---disable login");
                 c.fail(BranelinSDKError.newBuilder(10050).reason("SDKNotAllowLogin").domain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
-            final String distributor = SdkInfo.getValue(SdkInfo.ConfigKey.KEY_DISTRIBUTOR, info.getContext());
+            final String distributor = SdkInfo.getValue(SdkInfo.SdkKey.KEY_DISTRIBUTOR, info.getContext());
             if (distributor != null) {
                 AuthAccount.AccountType loginType = AuthAccount.AccountType.DEVICE;
                 String header = "";
@@ -67,7 +67,7 @@ public class LoginCommand extends SdkInitDependentTask<TargetInfo, CommonAccount
                 AuthAccount.AccountType startLoginType = info.getTarget();
                 LogUtil.e("startLoginType:" + startLoginType);
 
-                final String clientId = SdkInfo.getValue(SdkInfo.ConfigKey.KEY_GOOGLE_PLAY_GAMES_CLIENT_ID, info.getContext());
+                final String clientId = SdkInfo.getValue(SdkInfo.SdkKey.KEY_GOOGLE_PLAY_GAMES_CLIENT_ID, info.getContext());
 
                 // An empty distributor takes the Google branch below. Other values map to OPPO_NET
                 // or VIVO_NET, or to WECHAT for "CHN_ANDROID" or a "DUA" header, and otherwise

@@ -5,22 +5,22 @@ import android.app.Activity;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 
 /**
  * Shows the mobile-code login once SDK init has succeeded, and completes with the account that
  * logged in.
  */
-public class LoginWithActivity extends SdkInitDependentTask2<Info.ExtendedDialogInfo, CommonAccount> {
+public class LoginWithActivity extends SdkInitDependentTask2<ExtendedDialogInfo, CommonAccount> {
     @Override
-    protected boolean checkError(Info.ExtendedDialogInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(ExtendedDialogInfo startInfo, BranelinSDKError error) {
         // Returning false means an init failure ends the task with error 10022 and start never
         // runs.
         return false;
     }
 
     @Override
-    protected void start(final Info.ExtendedDialogInfo info, final TaskCompleter callback) {
+    protected void start(final ExtendedDialogInfo info, final TaskCompleter callback) {
         // The login flow needs an Activity. A null or non-Activity context fails with error 4
         // before LoginManager2 is called.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {

@@ -9,8 +9,8 @@ import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.HeartBeatApi;
-import com.branelin.sdk.net.http.Call;
-import com.branelin.sdk.net.http.Response2;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 import com.branelin.sdk.realname.BranelinSDKRealnameHeartBeat;
@@ -64,7 +64,7 @@ public class OnlineTimeCmd {
         }
 
         RequestParams.getInstance().executeWithRetry(
-                ApiHostManager.realnameService()
+                ApiHostManager.addictionPreventService()
                         .create(HeartBeatApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new RequestParams.RetryCallback<ApiResult>() {

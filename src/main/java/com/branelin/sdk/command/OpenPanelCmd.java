@@ -8,13 +8,13 @@ import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.email.EmailLoginProvider;
 import com.branelin.sdk.auth.store.AccountStore;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 
-public class OpenPanelCmd extends SdkInitDependentTask<Info.LoginProfileInfo,CommonAccount> {
+public class OpenPanelCmd extends SdkInitDependentTask<LoginProfileInfo,CommonAccount> {
 
     @Override
-    protected void execute(Info.LoginProfileInfo loginProfileInfo, final BaseTask<Info.LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
+    protected void execute(LoginProfileInfo loginProfileInfo, final BaseTask<LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
         // The bind flow needs an Activity. Any other context, or none, fails with code 4 and
         // contextError before the email provider is touched.
         if (loginProfileInfo.getContext() == null || !(loginProfileInfo.getContext() instanceof Activity)) {
@@ -57,7 +57,7 @@ public class OpenPanelCmd extends SdkInitDependentTask<Info.LoginProfileInfo,Com
     }
 
     @Override
-    protected boolean shouldRetry(Info.LoginProfileInfo parameter, BranelinSDKError error) {
+    protected boolean shouldRetry(LoginProfileInfo parameter, BranelinSDKError error) {
         return false;
     }
 }

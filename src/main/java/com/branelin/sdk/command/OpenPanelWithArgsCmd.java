@@ -6,12 +6,12 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.AccountStore;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 
-public class OpenPanelWithArgsCmd extends SdkInitDependentTask<Info.ExtendedDialogInfo,CommonAccount> {
+public class OpenPanelWithArgsCmd extends SdkInitDependentTask<ExtendedDialogInfo,CommonAccount> {
     @Override
-    protected void execute(Info.ExtendedDialogInfo extendedDialogInfo, final BaseTask<Info.ExtendedDialogInfo, CommonAccount>.TaskCompleter completer) {
+    protected void execute(ExtendedDialogInfo extendedDialogInfo, final BaseTask<ExtendedDialogInfo, CommonAccount>.TaskCompleter completer) {
         // Binding needs an Activity; a null or non-Activity context fails with code 4 and
         // contextError.
         if (extendedDialogInfo.getContext() == null || !(extendedDialogInfo.getContext() instanceof Activity)) {
@@ -55,7 +55,7 @@ public class OpenPanelWithArgsCmd extends SdkInitDependentTask<Info.ExtendedDial
     }
 
     @Override
-    protected boolean shouldRetry(Info.ExtendedDialogInfo parameter, BranelinSDKError error) {
+    protected boolean shouldRetry(ExtendedDialogInfo parameter, BranelinSDKError error) {
         return false;
     }
 

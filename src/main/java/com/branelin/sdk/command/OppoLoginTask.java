@@ -6,20 +6,20 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.AuthAccount;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 
 /**
  * Logs in an additional account through LoginManager2 once SDK init has succeeded.
  */
-public class OppoLoginTask extends SdkInitDependentTask2<Info.StatusInfo, CommonAccount> {
+public class OppoLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAccount> {
     @Override
-    protected boolean checkError(Info.StatusInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(StatusInfo startInfo, BranelinSDKError error) {
         // Returning false means an init failure ends the task with error 10022.
         return false;
     }
 
     @Override
-    protected void start(final Info.StatusInfo info, final TaskCompleter callback) {
+    protected void start(final StatusInfo info, final TaskCompleter callback) {
         // An Activity context is required. Anything else fails with error 4 and no login starts.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             callback.fail(BranelinSDKError.newBuilder(4)

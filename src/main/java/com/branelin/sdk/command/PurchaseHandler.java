@@ -7,16 +7,16 @@ import com.branelin.sdk.account.AuthAccount;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.email.EmailLoginProvider;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 
 /**
  * 处理邮箱登陆时的情况
  */
-public class PurchaseHandler extends SdkInitDependentTask2<Info.LoginProfileInfo, CommonAccount> {
+public class PurchaseHandler extends SdkInitDependentTask2<LoginProfileInfo, CommonAccount> {
 
     @Override
-    protected void start(final Info.LoginProfileInfo startInfo, final BaseTask<Info.LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(final LoginProfileInfo startInfo, final BaseTask<LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
         // The login flow needs an Activity; a null or non-Activity context fails at once with code
         // 4 "contextError".
         if (startInfo.getContext() != null && startInfo.getContext() instanceof Activity) {
@@ -60,7 +60,7 @@ public class PurchaseHandler extends SdkInitDependentTask2<Info.LoginProfileInfo
     }
 
     @Override
-    protected boolean checkError(Info.LoginProfileInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(LoginProfileInfo startInfo, BranelinSDKError error) {
         return false;
     }
 }

@@ -2,7 +2,7 @@ package com.branelin.sdk.command;
 
 import com.base.network.HeaderManager;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.IdentifyQueryApi;
 import com.branelin.sdk.network.http.Call;
@@ -16,16 +16,16 @@ import com.branelin.sdk.task.TaskStartInfo;
  * 获取实名信息查询
  */
 
-public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Info.JsonObjectInfo> {
+public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,JsonObjectInfo> {
     /**
      * Any HTTP-successful response completes with the whole body as a string, without checking the
      * status inside it, so the caller has to read that status. An HTTP failure fails with 10013
      * and the HTTP code.
      */
     @Override
-    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, Info.JsonObjectInfo>.TaskCompleter completer) {
+    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, JsonObjectInfo>.TaskCompleter completer) {
 
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.getRealnameClient().create(IdentifyQueryApi.class)
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.addictionPreventService().create(IdentifyQueryApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap()),
                 new RequestParams.RetryCallback<ApiResult>() {
 
@@ -39,7 +39,7 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Inf
                     public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                         if (response.isSuccessful()) {
                             if (completer != null) {
-                                completer.complete(new Info.JsonObjectInfo(response.body().toString()));
+                                completer.complete(new JsonObjectInfo(response.body().toString()));
                             }
 
                         } else {

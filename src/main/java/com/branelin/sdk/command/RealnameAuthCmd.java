@@ -6,7 +6,7 @@ import com.base.network.HeaderManager;
 import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.IdCardIdentifyApi;
 import com.branelin.sdk.network.http.Call;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * 实名认证提交
  */
 
-public class RealnameAuthCmd extends SdkInitDependentTask<Info.KeyValueInfo,Info.JsonObjectInfo> {
+public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjectInfo> {
     @Override
-    protected void execute(Info.KeyValueInfo taskStartInfo, final BaseTask<Info.KeyValueInfo, Info.JsonObjectInfo>.TaskCompleter completer) {
+    protected void execute(KeyValueInfo taskStartInfo, final BaseTask<KeyValueInfo, JsonObjectInfo>.TaskCompleter completer) {
         //构建json参数
         String requestBody = null;
         // getKey is sent as the id card number and getValue as the real name.
@@ -32,7 +32,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<Info.KeyValueInfo,Info
         // completer. Returning here avoids a second report and sends nothing.
         if(StringUtil.isBlank(requestBody)) return;
 
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.getRealnameClient().create(IdCardIdentifyApi.class)
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.addictionPreventService().create(IdCardIdentifyApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new RequestParams.RetryCallback<ApiResult>() {
 
@@ -49,7 +49,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<Info.KeyValueInfo,Info
                             // when the status inside it reports failure. An HTTP failure fails
                             // with 10013 and the HTTP code.
                             if (completer != null) {
-                                completer.complete(new Info.JsonObjectInfo(response.body().toString()));
+                                completer.complete(new JsonObjectInfo(response.body().toString()));
                             }
 
                         } else {
@@ -86,7 +86,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<Info.KeyValueInfo,Info
     }
 
     @Override
-    protected boolean shouldRetry(Info.KeyValueInfo parameter, BranelinSDKError error) {
+    protected boolean shouldRetry(KeyValueInfo parameter, BranelinSDKError error) {
         return false;
     }
 
@@ -95,7 +95,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<Info.KeyValueInfo,Info
      * null or an empty string on failure, and null when the completer is null.
      */
     private String buildRealnameBody(String idCardNum, String realName,
-                                     BaseTask<Info.KeyValueInfo, Info.JsonObjectInfo>.TaskCompleter completer) {
+                                     BaseTask<KeyValueInfo, JsonObjectInfo>.TaskCompleter completer) {
         String requestBody = null;
         if (completer != null) {
             try {

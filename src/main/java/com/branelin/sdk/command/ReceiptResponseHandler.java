@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.base.util.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.net.http.Call;
-import com.branelin.sdk.net.http.Response2;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 

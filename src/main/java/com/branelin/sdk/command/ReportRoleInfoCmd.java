@@ -6,17 +6,17 @@ import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 import com.branelin.authcore.info.BranelinSDKRoleInfo;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.info.SdkInfo;
 import com.branelin.sdk.task.BaseTask;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,Info.NameInfo> {
+public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,NameInfo> {
 
 
     @Override
-    protected void execute(BranelinSDKRoleInfo taskStartInfo, final BaseTask<BranelinSDKRoleInfo, Info.NameInfo>.TaskCompleter completer) {
+    protected void execute(BranelinSDKRoleInfo taskStartInfo, final BaseTask<BranelinSDKRoleInfo, NameInfo>.TaskCompleter completer) {
         LogUtil.e("testLog CmdReportRoleInfo start");
         // Only a null context is rejected. Unlike the bind commands, any Context type is accepted
         // here.
@@ -41,7 +41,7 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
             GameCenterSDK.getInstance().doReportUserGameInfoData(new ReportUserGameInfoParam(taskStartInfo.getRoleId(), taskStartInfo.getRoleName(), roleLevel, taskStartInfo.getRealmId(), taskStartInfo.getRealmName(), taskStartInfo.getChapter(), taskStartInfo.getExt()), new ApiCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    completer.complete(new Info.NameInfo(s));
+                    completer.complete(new NameInfo(s));
                 }
 
                 @Override
@@ -57,7 +57,7 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
             VivoUnionSDK.reportRoleInfo(vivoRoleInfo);
             // reportRoleInfo returns no result, so the task completes right after the call
             // whatever the outcome.
-            completer.complete(new Info.NameInfo("vivo role info load finish"));
+            completer.complete(new NameInfo("vivo role info load finish"));
             // 无回调
         }
     }

@@ -12,8 +12,8 @@ import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.EmailPasswordResetApi;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
-import com.branelin.sdk.net.http.Call;
-import com.branelin.sdk.net.http.Response2;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.branelin.sdk.command;
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.SingleTask;
 import com.branelin.sdk.task.TaskResult;
@@ -16,7 +16,7 @@ import com.branelin.sdk.task.TaskStartInfo;
 public abstract class SdkInitDependentTask<StartInfo extends TaskStartInfo, FinishMessage> extends SingleTask<StartInfo, FinishMessage> {
     @Override
     protected final void doExecute(StartInfo startInfo, final BaseTask<StartInfo, FinishMessage>.TaskCompleter completer) {
-        BaseTask.executeTask(InitCommand.class, new Info.ExtrasInfo(startInfo.getContext(), null), new InitCallback(this, startInfo, completer));
+        BaseTask.executeTask(InitCommand.class, new ExtrasInfo(startInfo.getContext(), null), new InitCallback(this, startInfo, completer));
     }
 
     protected abstract void start(StartInfo startInfo, final BaseTask<StartInfo, FinishMessage>.TaskCompleter completer);
@@ -27,7 +27,7 @@ public abstract class SdkInitDependentTask<StartInfo extends TaskStartInfo, Fini
      */
     protected abstract boolean checkError(StartInfo startInfo, BranelinSDKError error);
 
-    class InitCallback implements BaseTask.TaskCallback<Info.CodeInfo> {
+    class InitCallback implements BaseTask.TaskCallback<CodeInfo> {
         final TaskStartInfo startInfo;
         final SdkInitDependentTask owner;
         final BaseTask.TaskCompleter completer;
@@ -39,7 +39,7 @@ public abstract class SdkInitDependentTask<StartInfo extends TaskStartInfo, Fini
         }
 
         @Override
-        public void onFinished(TaskResult<Info.CodeInfo> taskResult) {
+        public void onFinished(TaskResult<CodeInfo> taskResult) {
             // Hops to a background thread and back to the main thread, so result handling never
             // runs inside InitCommand's callback and start always runs on the main thread.
             ThreadUtil.runInBackground(new BackgroundTask(this, taskResult));

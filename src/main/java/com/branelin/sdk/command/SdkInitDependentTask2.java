@@ -1,7 +1,7 @@
 package com.branelin.sdk.command;
 
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.task.BaseTask;
 import com.branelin.sdk.task.TaskStartInfo;
 
@@ -14,7 +14,7 @@ public abstract class SdkInitDependentTask2<StartInfo extends TaskStartInfo, Fin
         // InitCommand runs first. InitListener then calls start on success, or checkError on
         // failure.
         executeTask(InitCommand.class,
-                new Info.ExtrasInfo(startInfo.getContext(),null),
+                new ExtrasInfo(startInfo.getContext(),null),
                 new InitListener(this,startInfo,callback));
     }
     /**

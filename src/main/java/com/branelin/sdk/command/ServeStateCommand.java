@@ -3,7 +3,7 @@ package com.branelin.sdk.command;
 import com.base.network.HeaderManager;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.ServeStateApi;
 import com.branelin.sdk.network.http.Call;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * Queries serve state from the addiction service. The body is only a signed timestamp in Unix
  * seconds.
  */
-public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, Info.JsonDataInfo> {
+public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, JsonDataInfo> {
     @Override
-    protected void execute(TaskStartInfo startInfo, BaseTask<TaskStartInfo, Info.JsonDataInfo>.TaskCompleter callback) {
+    protected void start(TaskStartInfo startInfo, BaseTask<TaskStartInfo, JsonDataInfo>.TaskCompleter callback) {
 
         JSONObject object = new JSONObject();
         try {
@@ -47,7 +47,7 @@ public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, Info.
                         if (response.isSuccessful()) {
                             if (callback != null) {
                                 // The result is ApiResult's string form, not the data field alone.
-                                callback.complete(new Info.JsonDataInfo(response.body().toString()));
+                                callback.complete(new JsonDataInfo(response.body().toString()));
                             }
 
                         } else {
@@ -95,7 +95,7 @@ public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, Info.
 
 
     @Override
-    protected boolean handleError(TaskStartInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo startInfo, BranelinSDKError error) {
         return false;
     }
 

@@ -51,7 +51,7 @@ public class SubscriptionQuery {
         }
         // This request passes 3 as the last argument of executeWithRetry where the other commands
         // here pass 1. The retry delay is fixed whatever the status code.
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.getPurchaseClient().create(QuerySubscriptionApi.class)
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.payService().create(QuerySubscriptionApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new RequestParams.RetryCallback<ApiResult>() {
 

@@ -6,23 +6,23 @@ import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.AuthAccount;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.commond.Info;
+import com.branelin.sdk.commond.Info.*;
 
 /**
  * Twitter additional-account login, run once SDK init has succeeded.
  */
-public class TwitterLoginTask extends SdkInitDependentTask2<Info.StatusInfo, CommonAccount> {
-    Info.StatusInfo startInfo = null;
+public class TwitterLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAccount> {
+    StatusInfo startInfo = null;
     TaskCompleter callback = null;
 
     @Override
-    protected boolean checkError(Info.StatusInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(StatusInfo startInfo, BranelinSDKError error) {
         // Returning false means an init failure ends the task with error 10022.
         return false;
     }
 
     @Override
-    protected void start(final Info.StatusInfo info, final TaskCompleter callback) {
+    protected void start(final StatusInfo info, final TaskCompleter callback) {
         // The fields are set before the context check. They hold this call's arguments even when
         // start then fails with error 4, and each start call overwrites them.
         startInfo = info;

@@ -42,7 +42,7 @@ public class VivoReceiptCmd {
             return;
         }
         RequestParams.getInstance().executeWithRetry(
-                ApiHostManager.paymentService()
+                ApiHostManager.payService()
                         .create(ValidateVivoPayResultApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new ReceiptResponseHandler(this, paymentId, orderNumber),

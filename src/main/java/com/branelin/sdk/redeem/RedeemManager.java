@@ -9,8 +9,8 @@ import com.base.util.encrypt.AESencryptUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.RedeemApi;
-import com.branelin.sdk.net.http.Call;
-import com.branelin.sdk.net.http.Response2;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 
