@@ -65,6 +65,25 @@ public class Call<T> implements Cloneable {
         }
     }
 
+    /**
+     * Runs the call on a new thread; the callback is called on that thread.
+     */
+    public void enqueue(final ResultCallback<T> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Response2<T> response;
+                try {
+                    response = execute();
+                } catch (Throwable t) {
+                    callback.onFailure(Call.this, t);
+                    return;
+                }
+                callback.onResponse(Call.this, response);
+            }
+        }).start();
+    }
+
     private static String read(InputStream in) throws IOException {
         if (in == null) {
             return "";
