@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.base.util.LogUtil;
 import com.base.util.ResourceUtil;
 import com.base.util.io.PreferencesUtil;
@@ -73,7 +71,7 @@ public class PermissionHelper {
         if (!needsRuntimePermission(context))
             return true;
         for (String str : permissions) {
-            if (ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_DENIED) {
+            if (context.checkSelfPermission(str) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -1,0 +1,7 @@
+package com;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface IPublic {
+}

@@ -1,0 +1,7 @@
+package com.base;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface IPublic {
+}

@@ -1,0 +1,5 @@
+package com.base.permission.inteface;
+
+public interface IPermRequestCallBack {
+    void onFinishPermissionAsk();
+}

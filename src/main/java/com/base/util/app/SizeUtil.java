@@ -1,0 +1,8 @@
+package com.base.util.app;
+
+public class SizeUtil {
+
+    public static long bytes2kb(long bytes) {
+        return bytes / 1024;
+    }
+}
