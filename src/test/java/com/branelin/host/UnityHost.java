@@ -1,0 +1,230 @@
+package com.branelin.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branelin.standin.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the Unity engine's part and no more: starts the backend stand-in, points the SDK at it,
+ * builds the game activity, then runs a script (-Dhost.script=FILE), one line a step:
+ *   Plugin.method arg ...     calls a public static plugin method (com.mopub, com.sdk.plugin,
+ *                             com.branelin.plugin) and waits for the engine messages it causes
+ *   click ID / type ID TEXT   clicks or types into a view of the screen on top, by id name
+ *   wait MS                   lets the main looper and the SDK's threads run
+ *   server FIELD              prints a value the stand-in server holds
+ *   screenshot FILE.png       saves what is on screen
+ * Arguments with spaces go in double quotes; a JSON object argument becomes a Map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UnityHost {
+
+    private static final String[] PLUGIN_PACKAGES = {"com.mopub.", "com.sdk.plugin.", "com.branelin.plugin."};
+
+    private StandInServer server;
+    private Activity activity;
+
+    @Test
+    public void run() throws Exception {
+        server = new StandInServer().start();
+        pointSdkAt(server.url());
+        activity = (Activity) Robolectric.buildActivity(
+                Class.forName("com.mopub.v2.MainUnityPlayerActivity").asSubclass(Activity.class)).setup().get();
+        String script = System.getProperty("host.script");
+        List<String> lines = script == null ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                System.out.println("> " + line.trim());
+                step(split(line.trim()));
+            }
+        }
+        server.stop();
+    }
+
+    /** Points every host setting of the SDK at the stand-in; a setting whose class is not built is skipped. */
+    static void pointSdkAt(String url) {
+        String[][] settings = {
+                {"com.branelin.core.BranelinSDKCore", "setSdkUrl"},
+                {"com.branelin.sdk.net.ApiHostManager", "setLogHost"},
+                {"com.ralradex.push.core.JodoPushClient", "setSdkHost"},
+                {"com.branelin.BraneLinSDK", "setAdsHost"}};
+        for (String[] setting : settings) {
+            try {
+                Class<?> type = Class.forName(setting[0]);
+                Method method = type.getMethod(setting[1], String.class);
+                Object target = Modifier.isStatic(method.getModifiers()) ? null : type.getMethod("getInstance").invoke(null);
+                method.invoke(target, url);
+            } catch (ReflectiveOperationException e) {
+                System.out.println("(host setting " + setting[0] + "." + setting[1] + " not available: " + e + ")");
+            }
+        }
+    }
+
+    private void step(List<String> words) throws Exception {
+        String command = words.get(0);
+        switch (command) {
+            case "wait":
+                runFor(Long.parseLong(words.get(1)));
+                break;
+            case "click":
+                view(words.get(1)).performClick();
+                runFor(300);
+                break;
+            case "type":
+                ((TextView) view(words.get(1))).setText(words.get(2));
+                runFor(100);
+                break;
+            case "server":
+                System.out.println(StandInServer.class.getField(words.get(1)).get(server));
+                break;
+            case "screenshot":
+                View root = activity.getWindow().getDecorView().getRootView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(words.get(1))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + words.get(1));
+                break;
+            default:
+                callPlugin(command, words.subList(1, words.size()));
+        }
+    }
+
+    private void callPlugin(String target, List<String> args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> type = null;
+        for (String pkg : PLUGIN_PACKAGES) {
+            try {
+                type = Class.forName(pkg + target.substring(0, dot));
+                break;
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        if (type == null) {
+            throw new ClassNotFoundException(target.substring(0, dot));
+        }
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(target.substring(dot + 1)) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+                }
+                int before = UnityPlayer.MESSAGES.size();
+                Object result = method.invoke(null, values);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("returned " + result);
+                }
+                long end = System.currentTimeMillis() + Long.getLong("host.timeout", 8000);
+                // Runs until the engine messages stop coming (or the time limit).
+                long quietSince = System.currentTimeMillis();
+                int seen = before;
+                while (System.currentTimeMillis() < end) {
+                    runFor(50);
+                    if (UnityPlayer.MESSAGES.size() != seen) {
+                        seen = UnityPlayer.MESSAGES.size();
+                        quietSince = System.currentTimeMillis();
+                    } else if (seen > before && System.currentTimeMillis() - quietSince > 1500) {
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+    }
+
+    private static Object convert(String arg, Class<?> type) throws Exception {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(arg);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(arg);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(arg);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(arg);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(arg);
+        } else if (Map.class.isAssignableFrom(type)) {
+            Map<String, Object> map = new HashMap<>();
+            JSONObject object = new JSONObject(arg);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.get(key));
+            }
+            return map;
+        } else if (type == Activity.class || type == android.content.Context.class) {
+            return null;
+        }
+        return arg.equals("null") ? null : arg;
+    }
+
+    private View view(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        for (View root : windowRoots()) {
+            View found = root.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no view with id " + idName + " on screen");
+    }
+
+    private List<View> windowRoots() {
+        List<View> roots = new ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** Lets the main looper and the SDK's background threads run for the given time. */
+    static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1).replace("\\\"", "\"") : m.group(2));
+        }
+        return words;
+    }
+}

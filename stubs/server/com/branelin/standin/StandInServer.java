@@ -1,0 +1,201 @@
+// Stand-in for the SDK's backend (api host, log host, push host, ad host): one small HTTP server on
+// 127.0.0.1 that answers each endpoint the SDK's jobs call, in the wire shape
+// {"state":{"code":0,"msg":"..."},"data":<json>}, computing each reply from the request and from
+// what it holds in memory.
+package com.branelin.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StandInServer {
+
+    /** One endpoint: returns the reply (a Reply, or the data of a success reply). */
+    public interface Route {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static class Request {
+        public final String path;
+        public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public final String text;
+        public final JSONObject body;
+
+        Request(HttpExchange exchange) throws IOException {
+            path = exchange.getRequestURI().getPath();
+            String raw = exchange.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            }
+            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                headers.put(header.getKey().toLowerCase(Locale.ROOT), header.getValue().get(0));
+            }
+            text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject parsed;
+            try {
+                parsed = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject();
+            } catch (JSONException e) {
+                parsed = new JSONObject();
+            }
+            body = parsed;
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    /** A full reply: HTTP status and body text. */
+    public static class Reply {
+        final int status;
+        final String text;
+
+        public Reply(int status, String text) {
+            this.status = status;
+            this.text = text;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+
+    /** Every request received, as "METHOD path body", in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Events posted to the log host. */
+    public final List<JSONObject> logEvents = new CopyOnWriteArrayList<>();
+    /** The update_info that config/get hands out; none unless a test or script sets one. */
+    public volatile JSONObject updateInfo;
+    /** Whether addictionPrevent/serveState reports the service as stopped. */
+    public volatile boolean serveStopped;
+
+    public StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::dispatch);
+        route("/config/get", this::configGet);
+        route("/clientlog/light_client_log", this::clientLog);
+        route("/time", request -> new Reply(200, String.valueOf(System.currentTimeMillis())));
+        route("/addictionPrevent/serveState", this::serveState);
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    public StandInServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("state", new JSONObject().put("code", 0).put("msg", "ok"))
+                .put("data", data == null ? JSONObject.NULL : data);
+    }
+
+    public static Reply fail(int code, String msg) throws JSONException {
+        return new Reply(200, new JSONObject().put("state", new JSONObject().put("code", code).put("msg", msg)).toString());
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = new Request(exchange);
+            received.add(exchange.getRequestMethod() + " " + request.path + " " + request.text);
+            Route route = routes.get(request.path);
+            if (route == null) {
+                reply = new Reply(404, "no such endpoint: " + request.path);
+            } else {
+                Object result = route.handle(request);
+                reply = result instanceof Reply ? (Reply) result : new Reply(200, ok(result).toString());
+            }
+        } catch (Exception e) {
+            reply = new Reply(500, String.valueOf(e));
+        }
+        byte[] bytes = reply.text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String sha256(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    // The init config: the region from the device's locale, the server time, the community and
+    // rating settings and policy pages of this host, and an activation code derived from the device.
+    private Object configGet(Request request) throws Exception {
+        JSONObject pubInfo = request.body.optJSONObject("pub_info");
+        if (pubInfo == null || pubInfo.optString("publisher").isEmpty() || pubInfo.optString("distributor").isEmpty()) {
+            return fail(1001, "pub_info missing");
+        }
+        String locale = request.body.optJSONObject("device_info") == null ? "" : request.body.optJSONObject("device_info").optString("locale");
+        String region = locale.contains("_") ? locale.substring(locale.indexOf('_') + 1) : "US";
+        String packageName = request.body.optJSONObject("package_info") == null ? "" : request.body.optJSONObject("package_info").optString("package_name");
+        JSONObject openParams = new JSONObject()
+                .put("social", new JSONObject()
+                        .put("addChatGroupUrl", url() + "/community/group")
+                        .put("whatsapp", new JSONObject().put("contact_person", "10000000000").put("pre_fill_info", "hello")))
+                .put("askRating", new JSONObject().put("isEnableRating", "true").put("rating_pgk", packageName).put("shop", "google"))
+                .put("customer_system_enable", true)
+                .put("terms_service", url() + "/terms/userAgreement.html")
+                .put("privacy_policy", url() + "/terms/privacyPolicy.html")
+                .put("activate_code", sha256(String.valueOf(request.header("device-id"))).substring(0, 8));
+        JSONObject data = new JSONObject()
+                .put("open_params", openParams)
+                .put("region", region)
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        if (updateInfo != null) {
+            data.put("update_info", updateInfo);
+        }
+        return data;
+    }
+
+    private Object clientLog(Request request) throws Exception {
+        if (request.body.optJSONArray("events") == null) {
+            return fail(1001, "no events");
+        }
+        for (int i = 0; i < request.body.getJSONArray("events").length(); i++) {
+            logEvents.add(request.body.getJSONArray("events").getJSONObject(i));
+        }
+        return new JSONObject().put("received", request.body.getJSONArray("events").length());
+    }
+
+    private Object serveState(Request request) throws Exception {
+        if (request.header("session-token") == null) {
+            return fail(1002, "not logged in");
+        }
+        return new JSONObject().put("stop_serve", serveStopped);
+    }
+}
