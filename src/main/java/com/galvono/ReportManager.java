@@ -9,11 +9,11 @@ import android.util.Size;
 
 import com.base.device.FingerInfo;
 import com.base.log.JMData;
+import com.base.util.JsonUtil;
 import com.base.util.LogUtil;
 import com.lansania.common.DefaultAdapterClasses;
-import com.lansania.common.util.Json;
 import com.lansania.interact.WebViewEvent;
-import com.lansania.mobileads.LansaNiaError;
+import com.lansania.mobileads.LansaNiaErrorCode;
 import com.lansania.network.AdResponse;
 import com.branelin.BranelinAdInfo;
 
@@ -1134,7 +1134,7 @@ public class ReportManager {
       }
    }
 
-   public static void reportFailLoadAdError(String paramString1, String paramString2, LansaNiaError paramLansaNiaError, int paramInt) {
+   public static void reportFailLoadAdError(String paramString1, String paramString2, LansaNiaErrorCode paramLansaNiaError, int paramInt) {
       try {
          JDAdMasterManager.modifyAdsQueue(paramString2, AdStatus.AD_STATUS_LOAD_FAIL, "");
       } catch (Exception exception) {
@@ -1260,7 +1260,7 @@ public class ReportManager {
       // This mirrors getPlacementId but reads the extras from a JSON string. An unmatched class in
       // the first case gives null rather than "unknow". The two mediation types also read keys
       // from the extras instead of a sub placement id.
-      Map map = Json.jsonStringToMap(paramString3);
+      Map map = JsonUtil.parseKeyAndValueToMap(paramString3);
       // A null source name throws here, because a switch on a null String throws.
       switch (paramString1) {
          case "admob":

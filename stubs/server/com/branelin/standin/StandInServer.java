@@ -86,6 +86,17 @@ public class StandInServer {
     public volatile JSONObject updateInfo;
     /** Whether addictionPrevent/serveState reports the service as stopped. */
     public volatile boolean serveStopped;
+    /** Accounts by account id; each a JSON object the routes read and update. */
+    public final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    /** Redeem codes and the reward JSON each gives; a code gives its reward once. */
+    public final Map<String, String> redeemCodes = new ConcurrentHashMap<>();
+    final java.util.Set<String> usedRedeemCodes = ConcurrentHashMap.newKeySet();
+    /** Push apps by app id, each with its secret (the manifest's JODO_APPID / JODO_APPSECRET). */
+    public final Map<String, String> pushApps = new ConcurrentHashMap<>(Map.of("1001", "push-secret-1001"));
+    /** Registered push devices by bearer token. */
+    public final Map<String, JSONObject> pushDevices = new ConcurrentHashMap<>();
+    /** Session tokens handed out, each to its account id. */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -94,6 +105,33 @@ public class StandInServer {
         route("/clientlog/light_client_log", this::clientLog);
         route("/time", request -> new Reply(200, String.valueOf(System.currentTimeMillis())));
         route("/addictionPrevent/serveState", this::serveState);
+        RealnameRoutes.install(this);
+        GameRoutes.install(this);
+        PushRoutes.install(this);
+    }
+
+    /** The account whose session token the request carries, or null. */
+    public JSONObject accountOf(Request request) {
+        String accountId = request.header("session-token") == null ? null : sessions.get(request.header("session-token"));
+        return accountId == null ? null : accounts.get(accountId);
+    }
+
+    /** A fresh account with a session token. */
+    public JSONObject newAccount(String type, String id) throws JSONException {
+        String accountId = String.valueOf(100000 + accounts.size() + 1);
+        JSONObject account = new JSONObject().put("account_id", accountId).put("account_type", type).put("id", id)
+                .put("created", System.currentTimeMillis());
+        accounts.put(accountId, account);
+        newSession(account);
+        return account;
+    }
+
+    /** Hands the account a new session token. */
+    public String newSession(JSONObject account) throws JSONException {
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        account.put("session_token", token);
+        sessions.put(token, account.getString("account_id"));
+        return token;
     }
 
     public void route(String path, Route route) {
@@ -193,9 +231,14 @@ public class StandInServer {
     }
 
     private Object serveState(Request request) throws Exception {
-        if (request.header("session-token") == null) {
-            return fail(1002, "not logged in");
+        if (accountOf(request) == null) {
+            return fail(1002, "invalid session");
         }
-        return new JSONObject().put("stop_serve", serveStopped);
+        JSONObject data = new JSONObject().put("stop", serveStopped);
+        if (serveStopped) {
+            data.put("hint", "Service paused").put("content", "The game service is paused for maintenance.")
+                    .put("url", url() + "/notice");
+        }
+        return data;
     }
 }

@@ -8,11 +8,11 @@ import com.base.util.ThreadUtil;
 import com.lansania.common.DefaultAdapterClasses;
 import com.lansania.common.LansaNia;
 import com.lansania.network.Networking;
-import com.lansania.volley.Request;
-import com.lansania.volley.Response;
-import com.lansania.volley.VolleyError;
-import com.lansania.volley.toolbox.JsonObjectRequest;
-import com.lansania.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.galvono.AdStatus;
 import com.galvono.AdUnitRequest;
 import com.galvono.BiddingResult;
@@ -74,8 +74,7 @@ public class JDBiddingManager {
         try {
             ReportManager.logInfo("JDBiddingManager---startAuction");
             String requestUrl = JDAdMasterManager.getServerUrl() + "/bidding";
-            // A missing config for this type sends no request, but the running flag below is still
-            // set.
+            // A missing config for this type sends no request and leaves the running flag clear.
             Map<String, JSONArray> bidding = (Map) JDAdMasterManager.getBiddingConfig().get(fmtStr);
             if (bidding != null) {
                 for (Map.Entry<String, JSONArray> entry : bidding.entrySet()) {
@@ -198,14 +197,12 @@ public class JDBiddingManager {
                                     notifyAuctionCompleted(adType, null, auctionListener);
                                 }
                             });
-                    // The request goes out asynchronously. The flag below is set before any
-                    // callback can run on the main thread.
+                    // The request goes out asynchronously. The flag is set before any callback
+                    // can run on the main thread.
+                    setAuctionRunning(fmtStr, true);
                     Networking.getRequestQueue(context).add(request);
                 }
             }
-
-            // Reached even when no group matched, so the flag can be set with nothing pending.
-            setAuctionRunning(fmtStr, true);
         } catch (Exception e) {
             ReportManager.logError("JDBiddingManager----startAuction---exception---" + e.toString());
             notifyAuctionCompleted(fmtStr, null, auctionListener);

@@ -12,20 +12,19 @@ import com.valderia.ads.adserver.loader.AdLoader;
 import com.valderia.ads.cache.VideoCache;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.jmopub.info.VASTHelper;
-import com.valderia.ads.jmopub.info.VastAdData;
+import com.valderia.ads.jmopub.info.VastDocument;
 import com.valderia.ads.jmopub.info.VideoPlayCallback;
 import com.valderia.ads.jmopub.ui.JDVideoPlayActivity;
 import com.valderia.ads.jmopub.ui.WebInfoActivity;
-import com.valderia.core.config.ApplicationContextHolder;
-import com.valderia.core.config.info.BranelinSDKCallback;
-import com.valderia.core.config.info.BranelinSDKError;
-import com.valderia.core.func.permission.PermissionFactory;
-import com.valderia.core.func.permission.PermissionPurposeBean;
-import com.valderia.core.func.permission.inteface.IPermRequestCallBackExt;
-import com.valderia.core.utils.app.PackageUtil;
-import com.valderia.core.utils.app.ThreadUtil;
-import com.valderia.core.utils.text.StringUtil;
-import com.valderia.core.utils.ui.ToastUtil;
+import com.base.log.config.ApplicationContextHolder;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
+import com.base.permission.PermissionFactory;
+import com.base.permission.inteface.IPermRequestCallBackExt;
+import com.base.util.PackageUtil;
+import com.base.util.ThreadUtil;
+import com.base.util.StringUtil;
+import com.base.util.ui.ToastUtil;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
@@ -71,7 +70,7 @@ public class RewardVideoAd {
                 if (!StringUtil.isBlank(vast)) {
                     VASTHelper.getInstance().parseAsync(new ByteArrayInputStream(vast.getBytes()), new VASTHelper.VastRepListener() {
                         @Override
-                        public void data(VastAdData rep) {
+                        public void data(VastDocument rep) {
                             if (rep != null) {
                                 VASTHelper helper = VASTHelper.getInstance();
                                 String url = helper.getMediaFileUrl(rep);
@@ -190,8 +189,8 @@ public class RewardVideoAd {
                 final String scheme = action.getScheme();
                 appName = info.getAppName();
                 if ("download".equals(type)) {
-                    PermissionPurposeBean sdcardPermissionPurposeBean = new PermissionPurposeBean("下载安装包到手机", Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    PermissionFactory.create(videoActivity.get(), new PermissionPurposeBean[]{sdcardPermissionPurposeBean}).askPermission(videoActivity.get(), new IPermRequestCallBackExt() {
+                    // ask type 32: storage for a downloaded APK, as ApkUpdateManager asks it
+                    PermissionFactory.create(videoActivity.get(), 32, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).askPermission(videoActivity.get(), new IPermRequestCallBackExt() {
                         @Override
                         public void onFinishPermissionAsk() {
                             if (!hasDownLoad) {

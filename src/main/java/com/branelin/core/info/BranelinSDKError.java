@@ -154,6 +154,18 @@ public class BranelinSDKError implements IPublic {
             return setDomainMessage(message);
         }
 
+        public Builder serverMessage(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder domainMessage(String message) {
+            return setDomainMessage(message);
+        }
+
+        public Builder detail(String message) {
+            return setDomainMessage(message);
+        }
+
         public Builder setUnderlyingErrorMessage(String message) {
             return setDomainMessage(message);
         }

@@ -30,8 +30,8 @@ import com.branelin.sdk.login.wechat.WeChatLoginManager;
 import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.LinkApi;
 import com.branelin.sdk.network.api.LoginApi;
-import com.branelin.sdk.network.http.ApiCall;
-import com.branelin.sdk.network.http.ApiResponse;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.http.ResultCallback;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
@@ -144,7 +144,7 @@ public class LoginManager2 {
      */
     public void loginAdditionAccount(final Activity activity, final AccountType accountType, boolean createAccount, String activeCode, final LoginCallback callback) {
         /***第一次登陆次留 */
-        InternalInitUtil.a(activity, "login", null);
+        InternalInitUtil.logAFEvent(activity, "login", null);
         // Retention bookkeeping runs on every login attempt, before the task starts and whatever
         // the outcome.
         updateRetentionEvents(activity);
@@ -270,7 +270,7 @@ public class LoginManager2 {
                 PreferencesUtil.putBoolean(ctx, PREF_LOGIN_PRE, KEY_FINISH_TWO_RETENTION, true);
                 String eventNameTwo = "sdk_login_retention_2";
                 LogUtil.i("logAFEvent---eventName:" + eventNameTwo);
-                InternalInitUtil.a(ctx, eventNameTwo, null);
+                InternalInitUtil.logAFEvent(ctx, eventNameTwo, null);
                 BranelinSDKEvents.logCustomEvent("1dayRetention",null);
             } else {
                 LogUtil.i("logAFEvent---no next two");
@@ -287,7 +287,7 @@ public class LoginManager2 {
                 PreferencesUtil.putBoolean(ctx, PREF_LOGIN_PRE, KEY_FINISH_THREE_RETENTION, true);
                 String eventNameThree = "sdk_login_retention_3";
                 LogUtil.i("logAFEvent---eventName:" + eventNameThree);
-                InternalInitUtil.a(ctx, eventNameThree, null);
+                InternalInitUtil.logAFEvent(ctx, eventNameThree, null);
                 BranelinSDKEvents.logCustomEvent("3dayRetention",null);
 
             } else {
@@ -303,7 +303,7 @@ public class LoginManager2 {
                 PreferencesUtil.putBoolean(ctx, PREF_LOGIN_PRE, KEY_FINISH_SEVEN_RETENTION, true);
                 String eventNameSeven = "sdk_login_retention_7";
                 LogUtil.i("logAFEvent---eventName:" + eventNameSeven);
-                InternalInitUtil.a(ctx, eventNameSeven, null);
+                InternalInitUtil.logAFEvent(ctx, eventNameSeven, null);
                 BranelinSDKEvents.logCustomEvent("7dayRetention",null);
             } else {
                 LogUtil.i("logAFEvent---no next seven");
@@ -505,7 +505,7 @@ public class LoginManager2 {
             public JSONObject toJson() {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("relogin_token", lastAccount.getReloginInfo().d());
+                    jsonObject.put("relogin_token", lastAccount.getReloginInfo().getToken());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -514,13 +514,13 @@ public class LoginManager2 {
 
             @Override
             public String getAccountId() {
-                return lastAccount.getReloginInfo().a();
+                return lastAccount.getReloginInfo().getAccountId();
             }
 
             @Override
             public AccountType getAccountType() {
                 // 使用上次的账号去登录
-                return lastAccount.getReloginInfo().b();
+                return lastAccount.getReloginInfo().getAccountType();
             }
 
             @Override
@@ -743,16 +743,16 @@ public class LoginManager2 {
         WebUtil.encryptSHA256(jsonRequestObject);
 
         // 到sdk服务器绑定账号
-        ApiHostManager.accountService().a(LinkApi.class).a(HeaderManager.getInstance().getHeadersMap(), jsonRequestObject.toString()).a(new ResultCallback<ApiResult>() {
+        ApiHostManager.accountService().create(LinkApi.class).request(HeaderManager.getInstance().getHeadersMap(), jsonRequestObject.toString()).enqueue(new ResultCallback<ApiResult>() {
 
             @Override
-            public void a(ApiCall<ApiResult> call, ApiResponse<ApiResult> response) {
-                if (response.e()) {
-                    LogUtil.e("testLogbindAccount onResponse：" + response.a().toString());
-                    if (RequestParams.isSuccess(response.a().b())) {
+            public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
+                if (response.isSuccessful()) {
+                    LogUtil.e("testLogbindAccount onResponse：" + response.body().toString());
+                    if (RequestParams.isSuccess(response.body().getStatus())) {
                         // A success state whose message is "linked before" is reported to the
                         // caller as failure code 5.
-                        if ("linked before".equals(response.a().b().b())) {
+                        if ("linked before".equals(response.body().getStatus().getMessage())) {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(5)
                                         .a("has link before")
@@ -778,15 +778,15 @@ public class LoginManager2 {
                         notifyAccountChangeListeners();
                     } else {
                         if (callback != null) {
-                            if (response.a().b() == null) {
+                            if (response.body().getStatus() == null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
                                         .a("BindError BindSDKStateEmpty")
                                         .a());
                             } else {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
                                         .a("BindError BindSDKCodeError")
-                                        .a(response.a().b().a())
-                                        .b(response.a().b().b())
+                                        .a(response.body().getStatus().getCode())
+                                        .b(response.body().getStatus().getMessage())
                                         .a());
                             }
 
@@ -798,8 +798,8 @@ public class LoginManager2 {
                     if (callback != null) {
                         String errString = null;
                         try {
-                            errString = response.c().h();
-                        } catch (IOException e) {
+                            errString = response.errorBody();
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (errString == null) {
@@ -807,7 +807,7 @@ public class LoginManager2 {
                         }
                         callback.onFail(BranelinSDKError.newBuilder(10013)
                                 .a("BindError BindHttpCodeError")
-                                .a(response.b())
+                                .a(response.code())
                                 .b(errString)
                                 .a());
                     }
@@ -815,7 +815,7 @@ public class LoginManager2 {
             }
 
             @Override
-            public void a(ApiCall<ApiResult> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 LogUtil.e("testLogloginAccount onFailure");
                 t.printStackTrace();
                 if (callback != null) {
@@ -932,17 +932,17 @@ public class LoginManager2 {
         LogUtil.e("testLogloginSdkAccount accountType:" + loginInfo.getAccountType());
 
         // 拿sdk账号去登录sdk服务器
-        ApiHostManager.accountService().a(LoginApi.class).a(HeaderManager.getInstance().getHeadersMap(), jsonRequestObject.toString()).a(new ResultCallback<ApiResult>() {
+        ApiHostManager.accountService().create(LoginApi.class).request(HeaderManager.getInstance().getHeadersMap(), jsonRequestObject.toString()).enqueue(new ResultCallback<ApiResult>() {
 
             @Override
-            public void a(ApiCall<ApiResult> call, ApiResponse<ApiResult> response) {
+            public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                 LogUtil.e("testLogloginAccount onResponse 0");
-                if (response.e()) {
-                    LogUtil.e("testLogloginAccount onResponse：" + response.a().toString());
-                    if (RequestParams.isSuccess(response.a().b())) {
+                if (response.isSuccessful()) {
+                    LogUtil.e("testLogloginAccount onResponse：" + response.body().toString());
+                    if (RequestParams.isSuccess(response.body().getStatus())) {
                         // The field is overwritten before the null check, so a parse failure also
                         // drops the previously held account.
-                        currentAccount = CommonAccount.parseLoginAccount(response.a().a());
+                        currentAccount = CommonAccount.parseLoginAccount(response.body().getData());
                         if (currentAccount == null) {
                             callback.onFail(BranelinSDKError.newBuilder(10015)
                                     .a("LoginSDKParseServiceInfoError")
@@ -978,10 +978,10 @@ public class LoginManager2 {
                             callback.onSuccess(currentAccount);
                         }
                         notifyAccountChangeListeners();
-                        CustomerManager.a().b();
+                        CustomerManager.getInstance().onLogin();
                         ServeStateManager.getInstance(context).startLoop();
                     } else {
-                        if (response.a().b() == null) {
+                        if (response.body().getStatus() == null) {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
                                         .a("LoginSDKStateEmpty")
@@ -1000,15 +1000,15 @@ public class LoginManager2 {
                             BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
                                 {
                                     put("loginType", loginInfo.getAccountType().getValue());
-                                    put("code", String.valueOf(response.a().b().a()));
-                                    put("errorMsg", response.a().b().b());
+                                    put("code", String.valueOf(response.body().getStatus().getCode()));
+                                    put("errorMsg", response.body().getStatus().getMessage());
                                 }
                             });
 
                             // A 5005 result code only starts the relogin flow when retryIfRelogin
                             // is true. The relogin flow itself calls loginSdkServer with false, so
                             // a second 5005 fails instead of looping.
-                            if (retryIfRelogin && response.a().b().a() == 5005) {
+                            if (retryIfRelogin && response.body().getStatus().getCode() == 5005) {
                                 startReloginFlow(context, loginInfo.getAccountType(), loginInfo.getAccountId(), new LoginCallback() {
                                     @Override
                                     public void onSuccess(CommonAccount loginAccount) {
@@ -1032,8 +1032,8 @@ public class LoginManager2 {
                                 if (callback != null) {
                                     callback.onFail(BranelinSDKError.newBuilder(10014)
                                             .a("LoginSDKCodeError")
-                                            .a(response.a().b().a())
-                                            .b(response.a().b().b())
+                                            .a(response.body().getStatus().getCode())
+                                            .b(response.body().getStatus().getMessage())
                                             .a());
                                 }
                             }
@@ -1043,8 +1043,8 @@ public class LoginManager2 {
                     if (callback != null) {
                         String errString = null;
                         try {
-                            errString = response.c().h();
-                        } catch (IOException e) {
+                            errString = response.errorBody();
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (errString == null) {
@@ -1052,7 +1052,7 @@ public class LoginManager2 {
                         }
                         callback.onFail(BranelinSDKError.newBuilder(10013)
                                 .a("LoginHttpCodeError")
-                                .a(response.b())
+                                .a(response.code())
                                 .b(errString)
                                 .a());
                     }
@@ -1060,15 +1060,15 @@ public class LoginManager2 {
                     BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
                         {
                             put("loginType", loginInfo.getAccountType().getValue());
-                            put("code", String.valueOf(response.a().b().a()));
-                            put("errorMsg", response.c() == null ? "" : response.c().toString());
+                            put("code", String.valueOf(response.body().getStatus().getCode()));
+                            put("errorMsg", response.errorBody() == null ? "" : response.errorBody().toString());
                         }
                     });
                 }
             }
 
             @Override
-            public void a(ApiCall<ApiResult> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 LogUtil.e("testLogloginAccount onFailure");
                 t.printStackTrace();
                 if (callback != null) {
@@ -1336,28 +1336,28 @@ public class LoginManager2 {
      */
     public static class LoginAdditionAccountTask extends SingleTask<LoginAdditionAccountParams, CommonAccount> {
         @Override
-        protected void doExecute(LoginAdditionAccountParams startInfo, final BaseTask<LoginAdditionAccountParams, CommonAccount>.TaskCompletion completion) {
+        protected void doExecute(LoginAdditionAccountParams startInfo, final BaseTask<LoginAdditionAccountParams, CommonAccount>.TaskCompleter completion) {
             // The cast requires the task context to be an Activity. getAccountId() here returns
             // the active code passed to loginAdditionAccount, not an account id.
             LoginManager2.getInstance().startAdditionLogin((Activity) startInfo.getContext(), startInfo.getAccountType(), startInfo.isCreateAccount(), startInfo.getAccountId(), new LoginCallback() {
 
                 @Override
                 public void onSuccess(CommonAccount account) {
-                    completion.a(account);
+                    completion.complete(account);
                 }
 
                 @Override
                 public void onCancel() {
                     // The value 2 must match the check in loginAdditionAccount, which turns it
                     // back into callback.onCancel().
-                    completion.a(BranelinSDKError.newBuilder(2)
+                    completion.fail(BranelinSDKError.newBuilder(2)
                             .a("loginCancel")
                             .a());
                 }
 
                 @Override
                 public void onFail(BranelinSDKError error) {
-                    completion.a(error);
+                    completion.fail(error);
                 }
             });
         }

@@ -9,7 +9,7 @@ import com.branelin.sdk.net.ApiHostManager;
 import com.branelin.sdk.network.api.GetFileApi;
 import com.branelin.sdk.network.api.SaveFileApi;
 import com.branelin.sdk.network.http.Response2;
-import com.branelin.sdk.network.http.call;
+import com.branelin.sdk.network.http.Call;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 
@@ -72,7 +72,7 @@ public class CloudFileManager implements IPublic {
         // A null callback is accepted; the request is still sent and its outcome is dropped.
         JSONObject params = getQuestParam(uid);
         LogUtil.d("CloudFileManager getCloudFile request param:" + params);
-        call<ApiResult> paramCall = ApiHostManager.gameService().create(GetFileApi.class).request(HeaderManager.getInstance().getHeadersMap(), params.toString());
+        Call<ApiResult> paramCall = ApiHostManager.gameService().create(GetFileApi.class).request(HeaderManager.getInstance().getHeadersMap(), params.toString());
 
         RequestParams.getInstance().executeWithRetry(paramCall, new RequestParams.RetryCallback<ApiResult>() {
             @Override
@@ -81,7 +81,7 @@ public class CloudFileManager implements IPublic {
             }
 
             @Override
-            public void onResponse(call<ApiResult> self, Response2<ApiResult> response) {
+            public void onResponse(Call<ApiResult> self, Response2<ApiResult> response) {
                 // Each failure kind gets its own code: 10014 for a server status that is not
                 // success, 10013 for an unsuccessful HTTP response, and 10012 for a transport
                 // error.
@@ -107,14 +107,14 @@ public class CloudFileManager implements IPublic {
             }
 
             @Override
-            public void onFailure(call<ApiResult> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 if (callback != null) {
                     callback.onFail(BranelinSDKError.newBuilder(10012).setErrorName("onLineParamNetworkError").setException(t).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
             @Override
-            public void onAttemptFailed(call<ApiResult> call, Throwable t, int attempt) {
+            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int attempt) {
 
             }
         }, 3);
@@ -162,7 +162,7 @@ public class CloudFileManager implements IPublic {
         // success the caller receives the response data string.
         JSONObject params = getQuestParam(uid, fileVersion, fileData);
         LogUtil.d("CloudFileManager saveCloudFile request param:" + params);
-        call<ApiResult> paramCall = ApiHostManager.gameService().create(SaveFileApi.class).request(HeaderManager.getInstance().getHeadersMap(), params.toString());
+        Call<ApiResult> paramCall = ApiHostManager.gameService().create(SaveFileApi.class).request(HeaderManager.getInstance().getHeadersMap(), params.toString());
         RequestParams.getInstance().executeWithRetry(paramCall, new RequestParams.RetryCallback<ApiResult>() {
             @Override
             public long nextDelay(int attempt) {
@@ -170,7 +170,7 @@ public class CloudFileManager implements IPublic {
             }
 
             @Override
-            public void onResponse(call<ApiResult> self, Response2<ApiResult> response) {
+            public void onResponse(Call<ApiResult> self, Response2<ApiResult> response) {
                 if (response.isSuccessful()) {
                     if (RequestParams.isSuccess(response.body().getStatus())) {
                         String resp = response.body().getData();
@@ -191,14 +191,14 @@ public class CloudFileManager implements IPublic {
             }
 
             @Override
-            public void onFailure(call<ApiResult> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 if (callback != null) {
                     callback.onFail(BranelinSDKError.newBuilder(10012).setErrorName("onLineParamNetworkError").setException(t).setDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
             @Override
-            public void onAttemptFailed(call<ApiResult> call, Throwable t, int attempt) {
+            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int attempt) {
 
             }
         }, 3);

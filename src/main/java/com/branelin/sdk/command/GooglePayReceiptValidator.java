@@ -45,7 +45,7 @@ public class GooglePayReceiptValidator {
         // The 3 is the transport-level retry budget for executeWithRetry. The 1022 re-send in the
         // handler is a separate loop that rebuilds the body.
         RequestParams.getInstance().executeWithRetry(ApiHostManager.payService()
-                        .createApi(ValidateGooglePlayReceiptApi.class)
+                        .create(ValidateGooglePlayReceiptApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new GooglePayResponseHandler(this, purchaseData, signature), 3);
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.base.util.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.http.Call;
-import com.branelin.sdk.network.http.Response;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 
@@ -36,14 +36,14 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
     }
 
     @Override
-    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+    public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
         LogUtil.i("startAccessServer--onResponse");
         if (response.isSuccessful()) {
             LogUtil.i("startAccessServer--response-success");
-            if (RequestParams.isSuccess(response.getBody().getStatus())) {
-                LogUtil.i("startAccessServer--response-isSucceedState:" + response.getBody().getStatus());
+            if (RequestParams.isSuccess(response.body().getStatus())) {
+                LogUtil.i("startAccessServer--response-isSucceedState:" + response.body().getStatus());
                 if (validator.callback != null) validator.callback.onSuccess();
-            } else if (validator.isRetryState(response.getBody().getStatus())) {
+            } else if (validator.isRetryState(response.body().getStatus())) {
                 LogUtil.i("startAccessServer--response-notSucceedState");
                 LogUtil.e("SDK验证票据返回1022，重试");
                 // A retryCount of 0 or 1 schedules a re-send, and at 2 the next 1022 fails. For
@@ -52,8 +52,8 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
                     if (validator.callback != null) {
                         validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                                 .reason("validateGooglePayReceiptNetworkError")
-                                .domainCode(response.getError())
-                                .detail(response.getBody() != null ? response.getBody().toString() : "")
+                                .domainCode(response.code())
+                                .setDomainMessage(response.body() != null ? response.body().toString() : "")
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());
                     }
@@ -65,14 +65,14 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
                     handler.postDelayed(new GooglePayRetryTask(this), 2000);
                 }
             } else {
-                LogUtil.i("startAccessServer--response-not SucceedState:" + response.getBody().getStatus());
+                LogUtil.i("startAccessServer--response-not SucceedState:" + response.body().getStatus());
                 if (validator.callback != null) {
                     // Here domainCode is the server status code. The other failure branches use
-                    // response.getError() instead.
+                    // response.code() instead.
                     validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                             .reason("validateGooglePayReceiptNetworkError")
-                            .domainCode(response.getBody().getStatus().getCode())
-                            .detail(response.getBody().getStatus().getMessage())
+                            .domainCode(response.body().getStatus().getCode())
+                            .setDomainMessage(response.body().getStatus().getMessage())
                             .domain("SDKErrorDomainSDKServer")
                             .build());
                 }
@@ -82,8 +82,8 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
             if (validator.callback != null) {
                 validator.callback.onFail(BranelinSDKError.newBuilder(10013)
                         .reason("validateGooglePayReceiptNetworkError")
-                        .domainCode(response.getError())
-                        .detail(response.getBody() != null ? response.getBody().toString() : "")
+                        .domainCode(response.code())
+                        .setDomainMessage(response.body() != null ? response.body().toString() : "")
                         .domain("SDKErrorDomainSDKServer")
                         .build());
             }

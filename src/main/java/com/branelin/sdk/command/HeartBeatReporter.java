@@ -40,14 +40,14 @@ public class HeartBeatReporter {
                 requestBody = buildHeartBeatBody(accumulate);
                 if (TextUtils.isEmpty(requestBody)) {
                     callback.onFail(BranelinSDKError.newBuilder(10064)
-                            .setSubcode("heartBeatNetworkError").setCause(new Exception("requestBody is null"))
+                            .setClientMessage("heartBeatNetworkError").setCause(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             } catch (Exception e) {
                 callback.onFail(BranelinSDKError.newBuilder(10064)
-                        .setSubcode("heartBeatNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
+                        .setClientMessage("heartBeatNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
                         .build());
                 return;
             }
@@ -90,7 +90,7 @@ public class HeartBeatReporter {
                                                 // the runnable instead of being thrown on the main
                                                 // thread.
                                                 callback.onFail(BranelinSDKError.newBuilder(10014)
-                                                        .setSubcode("heartBeatParamsParseError").setCause(e)
+                                                        .setClientMessage("heartBeatParamsParseError").setCause(e)
                                                         .setDomain("SDKErrorDomainSDKServer").build());
                                             }
                                         }
@@ -99,14 +99,14 @@ public class HeartBeatReporter {
                             } else {
                                 if (callback != null) {
                                     callback.onFail(BranelinSDKError.newBuilder(10014)
-                                            .setSubcode("heartBeatNetworkError").setExtraCode(response.body().getStatus().getCode()).setMessage(response.body().getStatus().getMessage())
+                                            .setClientMessage("heartBeatNetworkError").setExtraCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage())
                                             .setDomain("SDKErrorDomainSDKServer").build());
                                 }
                             }
                         } else {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10013)
-                                        .setSubcode("heartBeatNetworkError").setExtraCode(response.code()).setMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("heartBeatNetworkError").setExtraCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -117,7 +117,7 @@ public class HeartBeatReporter {
                         t.printStackTrace();
                         if (callback != null) {
                             callback.onFail(BranelinSDKError.newBuilder(10012)
-                                    .setSubcode("heartBeatNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
+                                    .setClientMessage("heartBeatNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }

@@ -45,11 +45,11 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<KeyValueInfo, Stri
                     @Override
                     public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                         if (response.isSuccessful()) {
-                            if (RequestParams.isSuccess(response.getBody().getStatus())) {
+                            if (RequestParams.isSuccess(response.body().getStatus())) {
                                 if (completer != null) {
                                     // Success completes with the server's status message, not with
                                     // response data.
-                                    completer.complete(response.getBody().getStatus().getMessage());
+                                    completer.complete(response.body().getStatus().getMessage());
                                 }
                             } else {
                                 if (completer != null) {
@@ -57,8 +57,8 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<KeyValueInfo, Stri
                                     // code and message.
                                     completer.fail(BranelinSDKError.newBuilder(10014)
                                             .reason("verifyIdCardNetworkError")
-                                            .errorCode(response.getBody().getStatus().getCode())
-                                            .errorMessage(response.getBody().getStatus().getMessage())
+                                            .errorCode(response.body().getStatus().getCode())
+                                            .errorMessage(response.body().getStatus().getMessage())
                                             .domain("SDKErrorDomainSDKServer").build());
                                 }
                             }
@@ -67,7 +67,7 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<KeyValueInfo, Stri
                                 // An HTTP-level failure gives 10013 with the raw body, or "" when
                                 // there is none.
                                 completer.fail(BranelinSDKError.newBuilder(10013).reason("verifyIdCardNetworkError")
-                                        .errorCode(response.getError()).errorMessage(response.getBody() == null ? "" : response.getBody().toString())
+                                        .errorCode(response.code()).errorMessage(response.body() == null ? "" : response.body().toString())
                                         .domain("SDKErrorDomainSDKServer").build());
                             }
                         }

@@ -370,12 +370,12 @@ public class InitCommand extends CommandTemplate<ExtrasInfo, CodeInfo> {
 
                                         LogUtil.i("sdk config fetch success---region:" + BranelinSDKCore.getInstance().getRegion());
 
-                                        // Gets the raw data string. Only onContinue completes
-                                        // init. On onStop neither callback runs and initFinished
+                                        // Gets the raw data string. Only onSkip completes
+                                        // init. On onShow neither callback runs and initFinished
                                         // stays false.
                                         ApkUpdateManager.newInstance().checkUpdate(context, response.body().getData(), new ApkUpdateManager.UpdateListener() {
                                             @Override
-                                            public void onContinue() {
+                                            public void onSkip() {
                                                 if (initCallback != null) {
                                                     initCallback.onSuccess();
                                                 }
@@ -383,7 +383,7 @@ public class InitCommand extends CommandTemplate<ExtrasInfo, CodeInfo> {
                                             }
 
                                             @Override
-                                            public void onStop() {
+                                            public void onShow() {
                                             }
 
                                         });

@@ -23,7 +23,7 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Jso
      * and the HTTP code.
      */
     @Override
-    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, JsonObjectInfo>.TaskCompleter completer) {
+    protected void start(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, JsonObjectInfo>.TaskCompleter completer) {
 
         RequestParams.getInstance().executeWithRetry(ApiHostManager.addictionPreventService().create(IdentifyQueryApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap()),
@@ -45,7 +45,7 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Jso
                         } else {
                             if (completer != null) {
                                 completer.fail(BranelinSDKError.newBuilder(10013)
-                                        .setSubcode("queryRealnameInfoNetworkError").setExtraCode(response.code()).setMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("queryRealnameInfoNetworkError").setExtraCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -56,7 +56,7 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Jso
                         t.printStackTrace();
                         if (completer != null) {
                             completer.fail(BranelinSDKError.newBuilder(10012)
-                                    .setSubcode("queryRealnameInfoNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
+                                    .setClientMessage("queryRealnameInfoNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -76,10 +76,11 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Jso
     }
 
     /**
-     * Task-level retry is off; network retries are left to executeWithRetry.
+     * An SDK init failure is left to the generic 10022 failure; network retries are left to
+     * executeWithRetry.
      */
     @Override
-    protected boolean shouldRetry(TaskStartInfo taskStartInfo, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo taskStartInfo, BranelinSDKError error) {
         return false;
     }
 

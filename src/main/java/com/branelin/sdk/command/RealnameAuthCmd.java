@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjectInfo> {
     @Override
-    protected void execute(KeyValueInfo taskStartInfo, final BaseTask<KeyValueInfo, JsonObjectInfo>.TaskCompleter completer) {
+    protected void start(KeyValueInfo taskStartInfo, final BaseTask<KeyValueInfo, JsonObjectInfo>.TaskCompleter completer) {
         //构建json参数
         String requestBody = null;
         // getKey is sent as the id card number and getValue as the real name.
@@ -55,7 +55,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjec
                         } else {
                             if (completer != null) {
                                 completer.fail(BranelinSDKError.newBuilder(10013)
-                                        .setSubcode("realnameAuthenticationNetworkError").setExtraCode(response.code()).setMessage(response.body() == null ? "" : response.body().toString())
+                                        .setClientMessage("realnameAuthenticationNetworkError").setExtraCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString())
                                         .setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
@@ -66,7 +66,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjec
                         t.printStackTrace();
                         if (completer != null) {
                             completer.fail(BranelinSDKError.newBuilder(10012)
-                                    .setSubcode("realnameAuthenticationNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
+                                    .setClientMessage("realnameAuthenticationNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }
@@ -86,7 +86,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjec
     }
 
     @Override
-    protected boolean shouldRetry(KeyValueInfo parameter, BranelinSDKError error) {
+    protected boolean checkError(KeyValueInfo parameter, BranelinSDKError error) {
         return false;
     }
 
@@ -111,13 +111,13 @@ public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjec
                 requestBody = jsonObject.toString();
                 if (TextUtils.isEmpty(requestBody)) {
                     completer.fail(BranelinSDKError.newBuilder(10065)
-                            .setSubcode("realnameAuthenticationNetworkError").setCause(new Exception("requestBody is null"))
+                            .setClientMessage("realnameAuthenticationNetworkError").setCause(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
                 }
             } catch (Exception e) {
                 completer.fail(BranelinSDKError.newBuilder(10065)
-                        .setSubcode("realnameAuthenticationNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
+                        .setClientMessage("realnameAuthenticationNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
                         .build());
             }
         }

@@ -16,17 +16,17 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
 
 
     @Override
-    protected void execute(BranelinSDKRoleInfo taskStartInfo, final BaseTask<BranelinSDKRoleInfo, NameInfo>.TaskCompleter completer) {
+    protected void start(BranelinSDKRoleInfo taskStartInfo, final BaseTask<BranelinSDKRoleInfo, NameInfo>.TaskCompleter completer) {
         LogUtil.e("testLog CmdReportRoleInfo start");
         // Only a null context is rejected. Unlike the bind commands, any Context type is accepted
         // here.
         if (taskStartInfo.getContext() == null) {
-            completer.fail(BranelinSDKError.newBuilder(4).setSubcode("contextError")
+            completer.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextError")
                     .setDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 
-        String distributorName = SdkInfo.getValue(SdkInfo.Key.KEY_DISTRIBUTOR, taskStartInfo.getContext());
+        String distributorName = SdkInfo.getValue(SdkInfo.SdkKey.KEY_DISTRIBUTOR, taskStartInfo.getContext());
         // Only the OPPO and VIVO distributor names lead to a report, and the comparison is
         // case-sensitive.
         if (distributorName.equals("OPPO")) {
@@ -47,7 +47,7 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
                 @Override
                 public void onFailure(String s, int i) {
                     // OPPO failures keep its message and code, wrapped as 10047 onRoleLoadedError.
-                    completer.fail(BranelinSDKError.newBuilder(10047).setSubcode("onRoleLoadedError").setMessage(s).setExtraCode(i)
+                    completer.fail(BranelinSDKError.newBuilder(10047).setClientMessage("onRoleLoadedError").setDomainMessage(s).setExtraCode(i)
                             .setDomain("SDKErrorDomainSDKServer").build());
                 }
             });
@@ -68,7 +68,7 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
     }
 
     @Override
-    protected boolean shouldRetry(BranelinSDKRoleInfo taskStartInfo, BranelinSDKError error) {
+    protected boolean checkError(BranelinSDKRoleInfo taskStartInfo, BranelinSDKError error) {
         return false;
     }
 

@@ -40,6 +40,11 @@ public class CustomerManager {
         if (shouldListen != listening) {
             listening = shouldListen;
             LogUtil.i("customer message listening " + (listening ? "started" : "stopped"));
+            if (listening) {
+                CustomerUnreadPoller.start();
+            } else {
+                CustomerUnreadPoller.stop();
+            }
         }
     }
 }

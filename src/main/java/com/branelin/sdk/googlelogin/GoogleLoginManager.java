@@ -55,16 +55,16 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
     public static class GoogleLoginTask extends GoogleTaskBase<LoginStartInfo, LoginResult> {
 
         @Override
-        protected void doExecute(LoginStartInfo params, final BaseTask<LoginStartInfo, LoginResult>.Finisher finisher) {
+        protected void doExecute(LoginStartInfo params, final BaseTask<LoginStartInfo, LoginResult>.TaskCompleter finisher) {
             // Both context checks run before the Activity casts below, so those casts cannot fail
             // here. Each check fails with code 4.
             if (params.getContext() == null) {
-                finisher.finish(BranelinSDKError.newBuilder(4).a("contextEmpty").c("SDKErrorDomainSDKClient").a());
+                finisher.fail(BranelinSDKError.newBuilder(4).a("contextEmpty").c("SDKErrorDomainSDKClient").a());
                 return;
             }
 
             if (!(params.getContext() instanceof Activity)) {
-                finisher.finish(BranelinSDKError.newBuilder(4).a("contextNotActivity:" + params.getContext().getClass().getName()).c("SDKErrorDomainSDKClient").a());
+                finisher.fail(BranelinSDKError.newBuilder(4).a("contextNotActivity:" + params.getContext().getClass().getName()).c("SDKErrorDomainSDKClient").a());
                 return;
             }
 
@@ -79,18 +79,18 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
                 GoogleLoginManager.getInstance().trySilentSignIn((Activity) params.getContext(), new LoginCallback<GooglePlayCredential>() {
                     @Override
                     public void onCancel() {
-                        finisher.finish(new LoginResult().setCancelled(true));
+                        finisher.complete(new LoginResult().setCancelled(true));
                     }
 
                     @Override
                     public void onFail(BranelinSDKError info) {
-                        finisher.finish(info);
+                        finisher.fail(info);
                     }
 
                     @Override
                     public void onSuccess(GooglePlayCredential result) {
                         // A null credential still counts as success, with a null account.
-                        finisher.finish(new LoginResult()
+                        finisher.complete(new LoginResult()
                                 .setAccount(result != null ? result.getAccount() : null));
                     }
                 });
@@ -99,17 +99,17 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
                 GoogleLoginManager.getInstance().failSilentSignIn((Activity) params.getContext(), new LoginCallback<GooglePlayCredential>() {
                     @Override
                     public void onCancel() {
-                        finisher.finish(new LoginResult().setCancelled(true));
+                        finisher.complete(new LoginResult().setCancelled(true));
                     }
 
                     @Override
                     public void onFail(BranelinSDKError info) {
-                        finisher.finish(info);
+                        finisher.fail(info);
                     }
 
                     @Override
                     public void onSuccess(GooglePlayCredential result) {
-                        finisher.finish(new LoginResult()
+                        finisher.complete(new LoginResult()
                                 .setAccount(result != null ? result.getAccount() : null));
                     }
                 });
@@ -117,7 +117,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
         }
 
         @Override
-        public String getTaskName() {
+        public String getName2() {
             return "GoogleLoginTask";
         }
     }
@@ -125,25 +125,25 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
     public static class GoogleLogoutTask extends GoogleTaskBase<TaskStartInfo, Object> {
 
         @Override
-        protected void doExecute(TaskStartInfo params, final BaseTask<TaskStartInfo, Object>.Finisher finisher) {
+        protected void doExecute(TaskStartInfo params, final BaseTask<TaskStartInfo, Object>.TaskCompleter finisher) {
             // The context must be an Activity. A null context reaches signOutGoogle, which reports
             // code 4.
             GoogleLoginManager.getInstance().signOutGoogle((Activity) params.getContext(), new LogoutCallback() {
                 @Override
                 public void onSuccess() {
                     // Success carries no data.
-                    finisher.finish(null);
+                    finisher.complete(null);
                 }
 
                 @Override
                 public void onFail(BranelinSDKError info) {
-                    finisher.finish(info);
+                    finisher.fail(info);
                 }
             });
         }
 
         @Override
-        public String getTaskName() {
+        public String getName2() {
             return "GoogleLogoutTask";
         }
     }

@@ -117,17 +117,17 @@ public class OppoLoginClient extends AccountAuthenticator<OppoAuthInfo> {
 	public static class OppoLoginTask extends BaseOppoLoginTask<OppoLoginStartInfo, OppoLoginResult>{
 
 		@Override
-		protected void doExecute(final OppoLoginStartInfo startInfo, final BaseTask<OppoLoginStartInfo, OppoLoginResult>.TaskFinisher finisher) {
+		protected void doExecute(final OppoLoginStartInfo startInfo, final BaseTask<OppoLoginStartInfo, OppoLoginResult>.TaskCompleter finisher) {
 
 			// Null or non-Activity contexts fail with code 4 before the event is logged or the
 			// game center SDK is touched.
 			if (startInfo.getContext() == null) {
-				finisher.finish(BranelinSDKError.newBuilder(4).message("contextEmpty").domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(4).message("contextEmpty").domain("SDKErrorDomainSDKClient").build());
 				return;
 			}
 
 			if (!(startInfo.getContext() instanceof android.app.Activity)) {
-				finisher.finish(BranelinSDKError.newBuilder(4).message("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(4).message("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
 				return;
 			}
 			// Double-brace init builds an anonymous HashMap subclass that captures startInfo.
@@ -160,33 +160,33 @@ public class OppoLoginClient extends AccountAuthenticator<OppoAuthInfo> {
 									String ssoid =  LoginInfo.getString("ssoid");
 									OppoLoginResult re = new OppoLoginResult();
 								 	re.setAuthInfo(new OppoAuthInfo(token,ssoid));
-									finisher.finish(re);
+									finisher.complete(re);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									finisher.finish(BranelinSDKError.newBuilder(10039).message(result).domain("SDKErrorDomainSDKClient").build());
+									finisher.fail(BranelinSDKError.newBuilder(10039).message(result).domain("SDKErrorDomainSDKClient").build());
 								}
 							}
 							@Override
 							public void onFailure(String s, int i) {
 								// 10038 means the token fetch failed after a successful login.
-								finisher.finish(BranelinSDKError.newBuilder(10038).message(s).domain("SDKErrorDomainSDKClient").build());
+								finisher.fail(BranelinSDKError.newBuilder(10038).message(s).domain("SDKErrorDomainSDKClient").build());
 							}
 						});
 					}
 
 					@Override
 					public void onFailure(String s, int i) {
-						finisher.finish(BranelinSDKError.newBuilder(10037).message(s).domain("SDKErrorDomainSDKClient").build());
+						finisher.fail(BranelinSDKError.newBuilder(10037).message(s).domain("SDKErrorDomainSDKClient").build());
 					}
 				});
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				finisher.finish(BranelinSDKError.newBuilder(10037).message(ex.getMessage()).domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(10037).message(ex.getMessage()).domain("SDKErrorDomainSDKClient").build());
 			}
 		}
 
 		@Override
-		public String getTaskName() {
+		public String getName2() {
 			return "OppoNetLoginTask";
 		}
 	}

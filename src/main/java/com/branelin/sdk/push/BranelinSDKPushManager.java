@@ -1,6 +1,9 @@
 package com.branelin.sdk.push;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.base.IPublic;
 import com.base.id.Puid;
@@ -9,9 +12,17 @@ import com.base.util.StringUtil;
 import com.ralradex.push.core.JodoInitCallback;
 import com.ralradex.push.core.JodoPushClient;
 import com.ralradex.push.core.JodoPushError;
+import com.ralradex.push.core.api.operation.AliasRegistrar;
+import com.branelin.core.info.BranelinSDKClientErrorCode;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.info.SdkInfo;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -167,8 +178,54 @@ public class BranelinSDKPushManager implements IPublic {
     /**
      * 绑定账号
      */
-    public void bindAccounts(Context context, Map<AccountType, String> accountTypeStringMap, OnBindAccountsCallback onBindAccountsCallback) {
+    public void bindAccounts(Context context, Map<AccountType, String> accountTypeStringMap, final OnBindAccountsCallback onBindAccountsCallback) {
         if (!SdkInfo.getBoolean(SdkInfo.SdkKey.KEY_ENABLE_START_PUSH, false, context)) return;
+        // Each account is bound to this device as a push alias (/v1/setAlias, which needs the token
+        // of a finished push init). One result: success when every alias is set, else the first
+        // failure.
+        final List<String> accounts = new ArrayList<>();
+        for (String account : accountTypeStringMap.values()) {
+            if (!StringUtil.isBlank(account)) {
+                accounts.add(account);
+            }
+        }
+        if (accounts.isEmpty()) {
+            onBindAccountsCallback.onFail(BranelinSDKError
+                    .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodePushBindAccountsError)
+                    .setClientMessage("no account to bind")
+                    .setErrorDomain(BranelinSDKError.ErrorDomain.CLIENT_DOMAIN)
+                    .build());
+            return;
+        }
+        AliasRegistrar.AliasCallback aliasCallback = new AliasRegistrar.AliasCallback() {
+            private int succeeded;
+            private boolean failed;
+
+            @Override
+            public void onSuccess() {
+                if (!failed && ++succeeded == accounts.size()) {
+                    onBindAccountsCallback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFail(JodoPushError jodoPushError) {
+                if (failed) {
+                    return;
+                }
+                failed = true;
+                onBindAccountsCallback.onFail(BranelinSDKError
+                        .newBuilder(BranelinSDKClientErrorCode.BranelinSDKErrorCodePushBindAccountsError)
+                        .setClientMessage("bind accounts fail")
+                        .setDomainCode(jodoPushError.getErrorCode())
+                        .setDomainMessage(jodoPushError.getErrorMessage())
+                        .setErrorDomain(BranelinSDKError.ErrorDomain.SERVER_DOMAIN)
+                        .build());
+            }
+        };
+        for (String account : accounts) {
+            new AliasRegistrar().setAlias(account, aliasCallback);
+        }
     }
 
     /**
@@ -203,10 +260,39 @@ public class BranelinSDKPushManager implements IPublic {
             } else if (minParseInt > 59) {
                 localMessage.setMin("59");
             }
-            return true;
+            return schedule(context, localMessage);
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /**
+     * Sets an alarm for date, hour and min (local time) that LocalNotificationReceiver turns into
+     * the notification. A date that does not parse is refused; a time already past fires at once.
+     */
+    private boolean schedule(Context context, BranelinSDKLocalMsg localMessage) {
+        Date fireTime;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd H:m", Locale.US);
+            format.setLenient(false);
+            fireTime = format.parse(localMessage.getDate() + " " + localMessage.getHour() + ":" + localMessage.getMin());
+        } catch (ParseException e) {
+            return false;
+        }
+        Context app = context.getApplicationContext();
+        Intent intent = new Intent(app, LocalNotificationReceiver.class);
+        intent.putExtra(LocalNotificationReceiver.EXTRA_IDENTIFY, localMessage.getIdentify());
+        intent.putExtra(LocalNotificationReceiver.EXTRA_TITLE, localMessage.getTitle());
+        intent.putExtra(LocalNotificationReceiver.EXTRA_CONTENT, localMessage.getContent());
+        intent.putExtra(LocalNotificationReceiver.EXTRA_DATA, localMessage.getExtraData());
+        // One alarm per identify: the same identify replaces the earlier notification.
+        int requestCode = String.valueOf(localMessage.getIdentify()).hashCode();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(app, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime.getTime(), pendingIntent);
+        LogUtil.i("JD Push---local notification " + localMessage.getIdentify() + " at " + fireTime);
+        return true;
     }
 
 }

@@ -90,7 +90,7 @@ public class RankManager implements IPublic {
 		// nextDelay.
 		RequestParams.getInstance().executeWithRetry(ApiHostManager.rankService()
 				.create(RankQueryApi.class)
-				.queryRank(HeaderManager.getInstance()
+				.request(HeaderManager.getInstance()
 						.getHeadersMap(), param.toString()), new RequestParams.RetryCallback<ApiResult>() {
 			@Override
 			public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {

@@ -16,6 +16,7 @@ import com.base.util.ThreadUtil;
 import com.branelin.sdk.R;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.base.ServeStateLooper;
+import com.branelin.sdk.info.SdkInfo;
 
 public class ServeStateManager implements IPublic {
 
@@ -45,6 +46,7 @@ public class ServeStateManager implements IPublic {
     private ServeStateLooper looper;
 
     private ServeStateManager(final Context context) {
+        isOpenServeState = SdkInfo.getBoolean(SdkInfo.SdkKey.KEY_SERVE_STATE, false, context);
         looper = new ServeStateLooper(60);
         looper.setListener(new ServeStateLooper.OnServeStopListener() {
             @Override

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valderia.core.utils.app.ThreadUtil;
+import com.base.util.ThreadUtil;
 
 import java.util.Map;
 

@@ -201,15 +201,15 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 	public static class TwitterLoginTask extends BaseTwitterLoginTask<TwitterLoginStartInfo, TwitterUserInfo> {
 
 		@Override
-		protected void doExecute(final TwitterLoginStartInfo startInfo, final BaseTask<TwitterLoginStartInfo, TwitterUserInfo>.TaskFinisher finisher) {
+		protected void doExecute(final TwitterLoginStartInfo startInfo, final BaseTask<TwitterLoginStartInfo, TwitterUserInfo>.TaskCompleter finisher) {
 			// Null or non-Activity contexts fail with code 4 before any Twitter setup.
 			if (startInfo.getContext() == null) {
-				finisher.finish(BranelinSDKError.newBuilder(4).message("contextEmpty").domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(4).message("contextEmpty").domain("SDKErrorDomainSDKClient").build());
 				return;
 			}
 
 			if (!(startInfo.getContext() instanceof Activity)) {
-				finisher.finish(BranelinSDKError.newBuilder(4).message("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(4).message("contextNotActivity:" + startInfo.getContext().getClass().getName()).domain("SDKErrorDomainSDKClient").build());
 				return;
 			}
 			LogUtil.d("twitter login start");
@@ -224,7 +224,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 				e.printStackTrace();
 			}
 			if(StringUtil.isBlank(sKey)){
-				finisher.finish(BranelinSDKError.newBuilder(4).message("twitter key is null").domain("SDKErrorDomainSDKClient").build());
+				finisher.fail(BranelinSDKError.newBuilder(4).message("twitter key is null").domain("SDKErrorDomainSDKClient").build());
 				return; 
 			}
 			// the decrypted value holds the consumer key and secret separated by whitespace
@@ -252,7 +252,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 					// becomes "12345".
 					String id = ((TwitterSession) result.data).getUserId() + "";
 					LogUtil.i(String.format("twitter login successful userName:%s,userId:%S",new Object[] { name, id }));
-					finisher.finish(new TwitterUserInfo(token, secret, name, id));
+					finisher.complete(new TwitterUserInfo(token, secret, name, id));
 				}
 
 				@Override
@@ -264,7 +264,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 						TwitterLoginClient.clearSession();
 					}
 					BranelinSDKError error = BranelinSDKError.newBuilder(10073).message(exception.getMessage()).cause(exception).domain("SDKErrorDomainSDKClient").build();
-					finisher.finish(error);
+					finisher.fail(error);
 					exception.printStackTrace();
 				}
 			});
@@ -273,7 +273,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 		}
 
 		@Override
-		public String getTaskName() {
+		public String getName2() {
 			return "TwitterLoginTask";
 		}
 

@@ -6,11 +6,11 @@ import android.os.Build;
 import android.util.Size;
 
 import com.base.log.config.ApplicationContextHolder;
-import com.lansania.common.util.PreloadManager;
 import com.lansania.network.AdResponse;
 import com.galvono.AdConfig;
 import com.galvono.AdTracker;
 import com.galvono.JDAdMasterManager;
+import com.valderia.ads.cache.VideoCache;
 import com.branelin.interact.BraneLinImageInteractAdListener;
 import com.branelin.interact.BraneLinInteractAdListener;
 import com.branelin.interact.BraneLinVideoInteractListener;
@@ -79,7 +79,7 @@ public class JDInteractManager {
                 }
                 preLoadVideoUrl = adConfigs.get(0).getVideoUrls().get(0);
             }
-            return PreloadManager.getInstance(ApplicationContextHolder.get()).isPreloaded(preLoadVideoUrl);
+            return VideoCache.getInstance(ApplicationContextHolder.get()).isCached(preLoadVideoUrl);
         } else {
             if (JDAdMasterManager.disabledGameEntries.contains(gameName)) {
                 return false;

@@ -10,12 +10,12 @@ import android.widget.ProgressBar;
 import com.base.log.config.ApplicationContextHolder;
 import com.base.util.ui.ToastUtil;
 import com.lansania.ads.R;
-import com.lansania.common.util.PreloadManager;
 import com.lansania.network.AdResponse;
 import com.galvono.AdTracker;
 import com.galvono.JDAdMasterManager;
 import com.branelin.BranelinAdInfo;
 import com.branelin.interact.BraneLinVideoInteractListener;
+import com.valderia.ads.cache.VideoCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,8 +90,8 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
         if (needLoadUrls.isEmpty()) {
             needLoadUrls.addAll(videoUrls);
         }
-        // Plays through PreloadManager's url so a preloaded copy is used when one exists.
-        videoView.setUrl(PreloadManager.getInstance(ApplicationContextHolder.get()).getPlayUrl(needLoadUrls.get(0)));
+        // Plays through VideoCache's url so a preloaded copy is used when one exists.
+        videoView.setUrl(VideoCache.getInstance(ApplicationContextHolder.get()).getProxyUrl(needLoadUrls.get(0)));
 
         videoView.start();
         videoView.addOnStateChangeListener(new VideoView.OnStateChangeListener() {
@@ -108,11 +108,11 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
                     // hasInteract treats a videoInteract as available only once preLoadVideoUrl is
                     // cached.
                     if (needLoadUrls.size() > 1) {
-                        PreloadManager.getInstance(ApplicationContextHolder.get()).addPreloadTask(needLoadUrls.get(1), 0);
+                        VideoCache.getInstance(ApplicationContextHolder.get()).preload(needLoadUrls.get(1));
                         JDInteractManager.preLoadVideoUrl = needLoadUrls.get(1);
                         AdTracker.logDebug("LansaNiaVideoInteract next play url:" + needLoadUrls.get(1));
                     } else {
-                        PreloadManager.getInstance(ApplicationContextHolder.get()).addPreloadTask(videoUrls.get(0), 0);
+                        VideoCache.getInstance(ApplicationContextHolder.get()).preload(videoUrls.get(0));
                         JDInteractManager.preLoadVideoUrl = videoUrls.get(0);
                         AdTracker.logDebug("LansaNiaVideoInteract next play url:" + videoUrls.get(0));
                     }
@@ -127,16 +127,19 @@ public class LansaNiaVideoInteract extends Activity implements View.OnClickListe
                     // Preload the next url before closing, so a later show does not keep retrying
                     // a source that failed.
                     if (needLoadUrls.size() > 1) {
-                        PreloadManager.getInstance(ApplicationContextHolder.get()).addPreloadTask(needLoadUrls.get(1), 0);
+                        VideoCache.getInstance(ApplicationContextHolder.get()).preload(needLoadUrls.get(1));
                         JDInteractManager.preLoadVideoUrl = needLoadUrls.get(1);
                         AdTracker.logDebug("LansaNiaVideoInteract next play url:" + needLoadUrls.get(1));
                     } else {
-                        PreloadManager.getInstance(ApplicationContextHolder.get()).addPreloadTask(videoUrls.get(0), 0);
+                        VideoCache.getInstance(ApplicationContextHolder.get()).preload(videoUrls.get(0));
                         JDInteractManager.preLoadVideoUrl = videoUrls.get(0);
                         AdTracker.logDebug("LansaNiaVideoInteract next play url:" + videoUrls.get(0));
                     }
                     AdTracker.trackError(adResponse, "videoView play error", -1);
                     AdTracker.trackLoadFailed(adResponse, "videoView play error");
+                    if (listener != null) {
+                        listener.videoInteractDidPlayError(adResponse.getGameEntry(), adInfo);
+                    }
                     loadingBar.setVisibility(View.VISIBLE);
                     ToastUtil.center("video source error", LansaNiaVideoInteract.this);
                     finish();

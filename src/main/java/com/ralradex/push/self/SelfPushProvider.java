@@ -7,7 +7,7 @@ import com.ralradex.push.core.JodoPushHandler;
 import com.ralradex.push.core.JodoPushPlatform;
 import com.ralradex.push.core.JodoPushRegisterType;
 import com.ralradex.push.core.base.IPushLogger;
-import com.ralradex.push.core.utils.StringUtils;
+import com.base.util.StringUtil;
 import com.ralradex.push.self.inner.PushWebSocketListener;
 
 import java.util.Map;
@@ -68,7 +68,7 @@ public class SelfPushProvider extends BaseJodoPushProvider {
         }
 
         // 服务器未下发长连接，不开启自建通道
-        if (StringUtils.isBlank(platform.get("keep_alive_url"))) {
+        if (StringUtil.isBlank(platform.get("keep_alive_url"))) {
             logger.logInfo(getPlatformName(), "服务器未下发长连接，不开启自建通道");
         }
     }

@@ -16,7 +16,7 @@ import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.ThreadUtil;
 import com.base.util.ui.ToastUtil;
-import com.sdk.ui_realname.MyWebViewActivity;
+import com.branelin.sdk.gameterm.WebViewActivity;
 import com.sdk.ui_realname.R;
 import com.sdk.ui_realname.RealNameListener;
 import com.sdk.ui_realname.RealNameUIManager;
@@ -240,7 +240,6 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                 default:
                     break;
             }
-            listener.onFailed();
         }else if(v.getId() == R.id.iv_user){
             //用户协议
             if(ClickThrottle.isFastClick(500)){
@@ -254,8 +253,8 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                 return;
             }
             // The page is started from the Activity passed to show.
-            Intent intent = new Intent(context, MyWebViewActivity.class);
-            intent.putExtra("uri", userProtocol);
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("url", userProtocol);
             context.startActivity(intent);
         }
         else if(v.getId() == R.id.iv_privacy){
@@ -269,8 +268,8 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                 LogUtil.e(tag + "地址不存在，检查配置文件是否添加'privacy_protocol'的值");
                 return;
             }
-            Intent intent = new Intent(context, MyWebViewActivity.class);
-            intent.putExtra("uri", privacyProtocol);
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("url", privacyProtocol);
             context.startActivity(intent);
         }
 
@@ -553,10 +552,10 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                     // hint shows at once. Inside the loop, flag is refreshed before
                     // finishVerification, so the pass that sees the window close still calls it
                     // and then sleeps another minute before the hint.
-                    boolean flag = TimeUtil.isInTimeRange(holidayTime,"20:00","21:00");
+                    boolean flag = TimeUtil.isInPlayTime(holidayTime,"20:00","21:00");
                     while (flag) {
                         LogUtil.d(tag + "可玩--进行轮询");
-                        flag = TimeUtil.isInTimeRange(holidayTime,"20:00","21:00");
+                        flag = TimeUtil.isInPlayTime(holidayTime,"20:00","21:00");
                         //隐藏遮罩层
                         finishVerification();
                         try {

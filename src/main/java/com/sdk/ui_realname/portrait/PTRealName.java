@@ -19,7 +19,7 @@ import com.base.util.LogUtil;
 import com.base.util.StringUtil;
 import com.base.util.ThreadUtil;
 import com.base.util.ui.ToastUtil;
-import com.sdk.ui_realname.MyWebViewActivity;
+import com.branelin.sdk.gameterm.WebViewActivity;
 import com.sdk.ui_realname.R;
 import com.sdk.ui_realname.RealNameListener;
 import com.sdk.ui_realname.RealNameUIManager;
@@ -247,33 +247,33 @@ public class PTRealName {
                                                         // confirm reports onFailed. Nothing in this class
                                                         // sets playing back to false.
                                                         if (playing) {
-                                                            if (lowerHintView.getParent() != null) {
-                                                                windowManager.removeViewImmediate(lowerHintView);
-                                                            }
                                                             promptState = 1;
-                                                            // The add is posted to the main thread because this
-                                                            // code runs on the poll thread.
+                                                            // The view changes are posted to the main thread because
+                                                            // this code runs on the poll thread.
                                                             ThreadUtil.runOnMainThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    if (lowerHintView.getParent() != null) {
+                                                                        windowManager.removeViewImmediate(lowerHintView);
+                                                                    }
                                                                     windowManager.addView(lowerHintView, layoutParams);
+                                                                    lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                    lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                                 }
                                                             });
-                                                            lowerHintText.setText(R.string.minor_limit_timeout);
-                                                            lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                         } else {
-                                                            if (heightHint.getParent() != null) {
-                                                                rootView.removeView(heightHint);
-                                                            }
                                                             showing = true;
                                                             ThreadUtil.runOnMainThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    if (heightHint.getParent() != null) {
+                                                                        rootView.removeView(heightHint);
+                                                                    }
                                                                     rootView.addView(heightHint);
+                                                                    tv_height_hint_title.setText(R.string.minor_limit_login);
+                                                                    tv_height_hint_content.setText(R.string.minor_limit_header);
                                                                 }
                                                             });
-                                                            tv_height_hint_title.setText(R.string.minor_limit_login);
-                                                            tv_height_hint_content.setText(R.string.minor_limit_header);
                                                         }
                                                         endCheck = true;
                                                         break;
@@ -366,32 +366,31 @@ public class PTRealName {
                                             return;
                                         }
                                         if (playing) {
-                                            if (lowerHintView.getParent() != null) {
-                                                windowManager.removeViewImmediate(lowerHintView);
-
-                                            }
                                             promptState = 1;
                                             ThreadUtil.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (lowerHintView.getParent() != null) {
+                                                        windowManager.removeViewImmediate(lowerHintView);
+                                                    }
                                                     windowManager.addView(lowerHintView, layoutParams);
+                                                    lowerHintText.setText(R.string.minor_limit_timeout);
+                                                    lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                 }
                                             });
-                                            lowerHintText.setText(R.string.minor_limit_timeout);
-                                            lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                         } else {
-                                            if (heightHint.getParent() != null) {
-                                                rootView.removeView(heightHint);
-                                            }
                                             showing = true;
                                             ThreadUtil.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (heightHint.getParent() != null) {
+                                                        rootView.removeView(heightHint);
+                                                    }
                                                     rootView.addView(heightHint);
+                                                    tv_height_hint_title.setText(R.string.minor_limit_login);
+                                                    tv_height_hint_content.setText(R.string.minor_limit_header);
                                                 }
                                             });
-                                            tv_height_hint_title.setText(R.string.minor_limit_login);
-                                            tv_height_hint_content.setText(R.string.minor_limit_header);
                                         }
                                     }
                                 }).start();
@@ -680,32 +679,31 @@ public class PTRealName {
                                                                                 return;
                                                                             }
                                                                             if (playing) {
-                                                                                if (lowerHintView.getParent() != null) {
-                                                                                    windowManager.removeViewImmediate(lowerHintView);
-
-                                                                                }
                                                                                 promptState = 1;
                                                                                 ThreadUtil.runOnMainThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
+                                                                                        if (lowerHintView.getParent() != null) {
+                                                                                            windowManager.removeViewImmediate(lowerHintView);
+                                                                                        }
                                                                                         windowManager.addView(lowerHintView, layoutParams);
+                                                                                        lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                                        lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                                                     }
                                                                                 });
-                                                                                lowerHintText.setText(R.string.minor_limit_timeout);
-                                                                                lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                                             } else {
-                                                                                if (heightHint.getParent() != null) {
-                                                                                    rootView.removeView(heightHint);
-                                                                                }
                                                                                 showing = true;
                                                                                 ThreadUtil.runOnMainThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
+                                                                                        if (heightHint.getParent() != null) {
+                                                                                            rootView.removeView(heightHint);
+                                                                                        }
                                                                                         rootView.addView(heightHint);
+                                                                                        tv_height_hint_title.setText(R.string.minor_limit_login);
+                                                                                        tv_height_hint_content.setText(R.string.minor_limit_header);
                                                                                     }
                                                                                 });
-                                                                                tv_height_hint_title.setText(R.string.minor_limit_login);
-                                                                                tv_height_hint_content.setText(R.string.minor_limit_header);
                                                                             }
                                                                             endCheck = true;
                                                                             break;
@@ -794,10 +792,10 @@ public class PTRealName {
                                                             @Override
                                                             public void run() {
                                                                 rootView.addView(heightHint);
+                                                                tv_height_hint_title.setText(R.string.validate);
+                                                                tv_height_hint_content.setText(R.string.minor_limit_header);
                                                             }
                                                         });
-                                                        tv_height_hint_title.setText(R.string.validate);
-                                                        tv_height_hint_content.setText(R.string.minor_limit_header);
                                                     }
                                                     playing = true;
                                                     try {
@@ -813,33 +811,33 @@ public class PTRealName {
                                                 }
                                                 if (playing) {
                                                     LogUtil.d("addiction--不可玩--游戏中");
-                                                    if (lowerHintView.getParent() != null) {
-                                                        windowManager.removeViewImmediate(lowerHintView);
-                                                    }
                                                     promptState = 1;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (lowerHintView.getParent() != null) {
+                                                                windowManager.removeViewImmediate(lowerHintView);
+                                                            }
                                                             windowManager.addView(lowerHintView, layoutParams);
+                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                            lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                         }
                                                     });
-                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                    lowerHintText.setTextColor(PTRealName.this.context.getResources().getColor(R.color.black_3333));
                                                 } else {
                                                     LogUtil.d("addiction--不可玩--未进入游戏");
                                                     //可以给玩家一个提示界面
-                                                    if (heightHint.getParent() != null) {
-                                                        rootView.removeView(heightHint);
-                                                    }
                                                     showing = true;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (heightHint.getParent() != null) {
+                                                                rootView.removeView(heightHint);
+                                                            }
                                                             rootView.addView(heightHint);
+                                                            tv_height_hint_title.setText(R.string.minor_limit_login);
+                                                            tv_height_hint_content.setText(R.string.minor_limit_header);
                                                         }
                                                     });
-                                                    tv_height_hint_title.setText(R.string.minor_limit_login);
-                                                    tv_height_hint_content.setText(R.string.minor_limit_header);
                                                 }
                                             }
                                         }).start();
@@ -961,8 +959,8 @@ public class PTRealName {
                     LogUtil.e("地址不存在，检查配置文件是否添加'user_protocol'的值");
                     return;
                 }
-                Intent intent = new Intent(PTRealName.this.context, MyWebViewActivity.class);
-                intent.putExtra("uri", user_protocol);
+                Intent intent = new Intent(PTRealName.this.context, WebViewActivity.class);
+                intent.putExtra("url", user_protocol);
                 PTRealName.this.context.startActivity(intent);
             }
         });
@@ -980,8 +978,8 @@ public class PTRealName {
                     LogUtil.e("地址不存在，检查配置文件是否添加'privacy_protocol'的值");
                     return;
                 }
-                Intent intent = new Intent(PTRealName.this.context, MyWebViewActivity.class);
-                intent.putExtra("uri", privacy_protocol);
+                Intent intent = new Intent(PTRealName.this.context, WebViewActivity.class);
+                intent.putExtra("url", privacy_protocol);
                 PTRealName.this.context.startActivity(intent);
             }
         });

@@ -1,7 +1,7 @@
 package com.valderia.ads.common;
 
-import com.valderia.core.func.analysis.JMData;
-import com.valderia.core.utils.LogUtil;
+import com.base.log.JMData;
+import com.base.util.LogUtil;
 import com.branelin.BranelinAdInfo;
 import com.branelin.addition_event.MarketManager;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.valderia.core.config.base.BaseConfigManager;
 import com.valderia.core.config.info.ConfigName;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.text.StringUtil;
+import com.base.util.LogUtil;
+import com.base.util.StringUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

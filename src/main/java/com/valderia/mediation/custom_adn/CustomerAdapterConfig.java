@@ -5,8 +5,8 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomInitLoader;
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomInitConfig;
 import com.valderia.ads.MobileAdSdk;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.app.ThreadUtil;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
 
 import java.util.Map;
 

@@ -11,9 +11,9 @@ import com.bytedance.sdk.openadsdk.mediation.custom.MediationRewardItem;
 import com.valderia.ads.RewardVideoAd;
 import com.valderia.ads.RewardVideoAdListener;
 import com.valderia.ads.common.LManager;
-import com.valderia.core.config.info.BranelinCoreError;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.app.ThreadUtil;
+import com.branelin.core.info.BranelinSDKError;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
 
 import java.util.Map;
 
@@ -87,13 +87,13 @@ public class CustomerRewardAdapter extends MediationCustomRewardVideoLoader {
                                 CustomerRewardAdapter.this.callRewardVideoAdShow();
                             }
 
-                            public void onError(BranelinCoreError error) {
+                            public void onError(BranelinSDKError error) {
                                 LogUtil.d("LManager",
                                         TAG + "onError:" + error);
                                 if (null != error) {
                                     // Client-domain errors report the client code and message.
                                     // Every other domain reports the domain code and message.
-                                    if ("BranelinErrorDomainClient".equals(error.getErrorDomain())) {
+                                    if (BranelinSDKError.ErrorDomain.CLIENT_DOMAIN.equals(error.getErrorDomain())) {
                                         CustomerRewardAdapter.this.callLoadFail(error.getClientCode(), error.getClientMessage());
                                     } else {
                                         CustomerRewardAdapter.this.callLoadFail(error.getDomainCode(), error.getDomainMessage());

@@ -98,13 +98,13 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
     public static class FacebookLoginTask extends AbstractLoginTask<FacebookStartInfo, FacebookLoginResult> {
 
         @Override
-        protected void execute(FacebookStartInfo startInfo, BaseTask<FacebookStartInfo, FacebookLoginResult>.TaskFinisher finisher) {
+        protected void doExecute(FacebookStartInfo startInfo, BaseTask<FacebookStartInfo, FacebookLoginResult>.TaskCompleter finisher) {
             if (startInfo.getContext() == null) {
                 BranelinSDKError e = BranelinSDKError.newBuilder(4)
                         .setMessage("contextEmpty")
                         .setDomain("SDKErrorDomainSDKClient")
                         .build();
-                finisher.finish(e);
+                finisher.fail(e);
                 return;
             }
 
@@ -113,7 +113,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
                         .setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setDomain("SDKErrorDomainSDKClient")
                         .build();
-                finisher.finish(e);
+                finisher.fail(e);
                 return;
             }
 
@@ -153,7 +153,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
 
 
                         }
-                        finisher.finish(new FacebookLoginResult(token, url, name));
+                        finisher.complete(new FacebookLoginResult(token, url, name));
                     }
                 });
                 Bundle parameters = new Bundle();
@@ -200,7 +200,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
                                             profileLink == null ? null : Uri.parse(profileLink));
                                     Profile.setCurrentProfile(profile);
                                 }
-                                finisher.finish(new FacebookLoginResult(accessToken, url, name));
+                                finisher.complete(new FacebookLoginResult(accessToken, url, name));
                             }
                         });
                         Bundle parameters = new Bundle();
@@ -212,7 +212,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
                     @Override
                     public void onCancel() {
                         LogUtil.i("Facebook Login cancel");
-                        finisher.finish(new FacebookLoginResult().setCancelled(true));
+                        finisher.complete(new FacebookLoginResult().setCancelled(true));
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
                                 .setCause(error)
                                 .setDomain("SDKErrorDomainSDKClient")
                                 .build();
-                        finisher.finish(e);
+                        finisher.fail(e);
                     }
                 });
 
@@ -243,7 +243,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
         }
 
         @Override
-        public String getTaskName() {
+        public String getName2() {
             return "FacebookLoginTask";
         }
     }

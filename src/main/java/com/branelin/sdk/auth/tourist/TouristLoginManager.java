@@ -99,9 +99,9 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
     public static class TouristLoginTask extends TouristTaskBase<TaskStartInfo,VisitorIdHolder>{
 
         @Override
-        protected void doExecute(final TaskStartInfo startInfo,final BaseTask<TaskStartInfo,VisitorIdHolder>.Finisher finisher){
+        protected void doExecute(final TaskStartInfo startInfo,final BaseTask<TaskStartInfo,VisitorIdHolder>.TaskCompleter finisher){
             if (startInfo.getContext() == null) {
-                finisher.finish(
+                finisher.fail(
                     BranelinSDKError.newBuilder(4)
                         .setMessage("contextEmpty")
                         .setDomain("SDKErrorDomainSDKClient").build());
@@ -109,7 +109,7 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.finish(
+                finisher.fail(
                     BranelinSDKError.newBuilder(4)
                         .setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName())
                         .setDomain("SDKErrorDomainSDKClient").build());
@@ -143,12 +143,12 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
                             // Set only after a successful lookup, whether or not the server
                             // returned an id.
                             PreferencesUtil.putBoolean(startInfo.getContext(),"is_find_visitor_id",true);
-                            finisher.finish(new VisitorIdHolder(puid));
+                            finisher.complete(new VisitorIdHolder(puid));
                         }
 
                         @Override
                         public void onFail(BranelinSDKError err){
-                            finisher.finish(err);
+                            finisher.fail(err);
                         }
                     });
                     return;
@@ -158,7 +158,7 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
                 puid = generateUuid();
                 PreferencesUtil.putString(startInfo.getContext(),"login_visitor_uuid",puid);
             }
-            finisher.finish(new VisitorIdHolder(puid));
+            finisher.complete(new VisitorIdHolder(puid));
         }
 
         private String puid;
@@ -175,7 +175,7 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
         }
 
         @Override
-        public String getTaskName(){
+        public String getName2(){
             return null;
         }
     }

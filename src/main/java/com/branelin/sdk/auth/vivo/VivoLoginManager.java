@@ -92,15 +92,15 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
      */
     public static class VivoLoginTask extends VivoTaskBase<VivoLoginStartInfo,VivoLoginResult>{
         @Override
-        protected void doExecute(final VivoLoginStartInfo startInfo, final BaseTask<VivoLoginStartInfo,VivoLoginResult>.Finisher finisher){
+        protected void doExecute(final VivoLoginStartInfo startInfo, final BaseTask<VivoLoginStartInfo,VivoLoginResult>.TaskCompleter finisher){
 
             if (startInfo.getContext() == null) {
-                finisher.finish(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
+                finisher.fail(BranelinSDKError.newBuilder(4).setMessage("contextEmpty").setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(startInfo.getContext() instanceof Activity)) {
-                finisher.finish(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
+                finisher.fail(BranelinSDKError.newBuilder(4).setMessage("contextNotActivity:" + startInfo.getContext().getClass().getName()).setDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
             // The silent flag is only reported here; silent and normal logins make the same Vivo
@@ -121,7 +121,7 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
 
                         VivoLoginResult vvLoginResult = new VivoLoginResult();
                         vvLoginResult.setAuthInfo(new VivoAuthInfo(authToken, openId));
-                        finisher.finish(vvLoginResult);
+                        finisher.complete(vvLoginResult);
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
                     public void onVivoAccountLoginCancel(){
                         VivoLoginResult vvLoginResult = new VivoLoginResult();
                         vvLoginResult.setCancelled(true);
-                        finisher.finish(vvLoginResult);
+                        finisher.complete(vvLoginResult);
                     }
                 });
                 // An exception from registering or from starting login finishes the task with
@@ -141,7 +141,7 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
                 VivoUnionSDK.login((Activity)startInfo.getContext());
             } catch (Exception e) {
                 e.printStackTrace();
-                finisher.finish(BranelinSDKError.newBuilder(10040).setMessage(e.getMessage()).setDomain("SDKErrorDomainSDKClient").build());
+                finisher.fail(BranelinSDKError.newBuilder(10040).setMessage(e.getMessage()).setDomain("SDKErrorDomainSDKClient").build());
             }
 
         }
@@ -149,7 +149,7 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
 
 
         @Override
-        public String getTaskName(){
+        public String getName2(){
             return "VivoNetLoginTask";
         }
     }

@@ -1,14 +1,14 @@
 package com.branelin.sdk.commond.task;
 
-import com.valderia.core.network.HeaderManager;
-import com.valderia.core.utils.LogUtil;
+import com.base.network.HeaderManager;
+import com.base.util.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
-import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
-import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
-import com.branelin.sdk.network.routers.PurchaseGetCatalogRequest;
+import com.branelin.sdk.net.ApiHostManager;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
+import com.branelin.sdk.network.model.RequestParams;
+import com.branelin.sdk.network.model.ApiResult;
+import com.branelin.sdk.network.api.GetCatalogApi;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
 
 import java.util.ArrayList;
@@ -49,20 +49,20 @@ public class CmdPurchaseGetCatalog {
 
 
         // The request carries only the shared headers and has no body.
-        Call<SDKServerRespone> m = UrlManager.getPurchaseRetrofit().create(PurchaseGetCatalogRequest.class).getCatalog(HeaderManager.getInstance().getHeadersMap());
+        Call<ApiResult> m = ApiHostManager.payService().create(GetCatalogApi.class).request(HeaderManager.getInstance().getHeadersMap());
 
-        // onRetryDelay asks for 5000 ms between attempts. The trailing 1 is handed to retryEnqueue
+        // nextDelay asks for 5000 ms between attempts. The trailing 1 is handed to executeWithRetry
         // with it; the payment-params request passes 3 here.
-        SDKRetrofitHelper.getInstance().retryEnqueue(m, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
+        RequestParams.getInstance().executeWithRetry(m, new RequestParams.RetryCallback<ApiResult>() {
 
             @Override
-            public void onRetryFailure(Call<SDKServerRespone> call, Throwable t, int retryCount) {
+            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int retryCount) {
                 // This only logs and never calls the listener.
                 LogUtil.e("purchase", CmdPurchaseGetCatalog.class.getSimpleName() + "---" + "onRetryFailure");
             }
 
             @Override
-            public void onResponse(Call<SDKServerRespone> call, final Response<SDKServerRespone> response) {
+            public void onResponse(Call<ApiResult> call, final Response2<ApiResult> response) {
 
 
                 // Error codes split by cause: 100009 for a non-2xx HTTP status, 100008 for a
@@ -70,7 +70,7 @@ public class CmdPurchaseGetCatalog {
                 if (response.isSuccessful()) {
                     // An HTTP success is not enough. The body's state must also report success
                     // before the data is read.
-                    if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
+                    if (RequestParams.isSuccess(response.body().getStatus())) {
                         LogUtil.i("获取商品列表结果:" + response.body().getData());
 
 
@@ -144,8 +144,8 @@ public class CmdPurchaseGetCatalog {
                             // passed on as the domain code and message.
                             mCmdCatalogListener.onFail(BranelinSDKError.newBuilder(100008)
                                     .setClientMessage("purchaseGetCatalogNetworkError")
-                                    .setDomainCode(response.body().getState().getCode())
-                                    .setDomainMessage(response.body().getState().getMsg())
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
                                     .setErrorDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
@@ -165,7 +165,7 @@ public class CmdPurchaseGetCatalog {
             }
 
             @Override
-            public void onFailure(Call<SDKServerRespone> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 t.printStackTrace();
                 if (mCmdCatalogListener != null) {
                     mCmdCatalogListener.onFail(BranelinSDKError.newBuilder(100010)
@@ -177,7 +177,7 @@ public class CmdPurchaseGetCatalog {
             }
 
             @Override
-            public long onRetryDelay(int retryCount) {
+            public long nextDelay(int retryCount) {
                 return 5000;
             }
         },1);

@@ -3,16 +3,16 @@ package com.branelin.sdk.commond.task;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.valderia.core.network.HeaderManager;
-import com.valderia.core.utils.encrypt.WebUtil;
+import com.base.network.HeaderManager;
+import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.network.UrlManager;
-import com.branelin.sdk.network.retrofit2.Call;
-import com.branelin.sdk.network.retrofit2.Response;
-import com.branelin.sdk.network.retrofit2.sdk.SDKRetrofitHelper;
-import com.branelin.sdk.network.retrofit2.sdk.SDKServerRespone;
-import com.branelin.sdk.network.retrofit2.sdk.SDKServerResponeState;
-import com.branelin.sdk.network.routers.PurchaseGetPaymentParamsRequest;
+import com.branelin.sdk.net.ApiHostManager;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
+import com.branelin.sdk.network.model.RequestParams;
+import com.branelin.sdk.network.model.ApiResult;
+import com.branelin.sdk.network.model.ResultStatus;
+import com.branelin.sdk.network.api.GetPaymentParamsApi;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.ChargeTipPopup;
 import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
@@ -96,18 +96,18 @@ public class CmdPurchaseGetPaymentParams {
         }
 
         final String finalRequestBody = requestBody;
-        Call<SDKServerRespone> m = UrlManager.getPurchaseRetrofit().create(PurchaseGetPaymentParamsRequest.class).getPaymentParams(HeaderManager.getInstance().getHeadersMap(), finalRequestBody);
+        Call<ApiResult> m = ApiHostManager.payService().create(GetPaymentParamsApi.class).request(HeaderManager.getInstance().getHeadersMap(), finalRequestBody);
 
-        SDKRetrofitHelper.getInstance().retryEnqueue(m, new SDKRetrofitHelper.RetryCallback<SDKServerRespone>() {
+        RequestParams.getInstance().executeWithRetry(m, new RequestParams.RetryCallback<ApiResult>() {
 
             @Override
-            public void onRetryFailure(Call<SDKServerRespone> call, Throwable t, int retryCount) {
+            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int retryCount) {
             }
 
             @Override
-            public void onResponse(Call<SDKServerRespone> call, final Response<SDKServerRespone> response) {
+            public void onResponse(Call<ApiResult> call, final Response2<ApiResult> response) {
                 if (response.isSuccessful()) {
-                    if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
+                    if (RequestParams.isSuccess(response.body().getStatus())) {
 
 
                         if (mCmdPaymentParamsListener != null) {
@@ -145,7 +145,7 @@ public class CmdPurchaseGetPaymentParams {
 
                         // For the limit codes 5205–5209 a tip popup is shown first. The listener's
                         // onFail is delayed until the user dismisses it.
-                        SDKServerResponeState state = response.body().getState();
+                        ResultStatus state = response.body().getStatus();
                         //根据特殊code 给出提示
                         switch (state == null ? -1 : state.getCode()) {
                             case 5205://8周岁以下的用户暂不提供充值服务
@@ -183,8 +183,8 @@ public class CmdPurchaseGetPaymentParams {
                                             if (mCmdPaymentParamsListener != null) {
                                                 mCmdPaymentParamsListener.onFail(BranelinSDKError.newBuilder(100008)
                                                         .setClientMessage("purchaseGetPaymentParamsNetworkError")
-                                                        .setDomainCode(response.body().getState().getCode())
-                                                        .setDomainMessage(response.body().getState().getMsg())
+                                                        .setDomainCode(response.body().getStatus().getCode())
+                                                        .setDomainMessage(response.body().getStatus().getMessage())
                                                         .setErrorDomain("SDKErrorDomainSDKServer")
                                                         .build());
                                             }
@@ -199,8 +199,8 @@ public class CmdPurchaseGetPaymentParams {
                                     if (mCmdPaymentParamsListener != null) {
                                         mCmdPaymentParamsListener.onFail(BranelinSDKError.newBuilder(100008)
                                                 .setClientMessage("purchaseGetPaymentParamsNetworkError")
-                                                .setDomainCode(response.body().getState().getCode())
-                                                .setDomainMessage(response.body().getState().getMsg())
+                                                .setDomainCode(response.body().getStatus().getCode())
+                                                .setDomainMessage(response.body().getStatus().getMessage())
                                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -211,8 +211,8 @@ public class CmdPurchaseGetPaymentParams {
                                 if (mCmdPaymentParamsListener != null) {
                                     mCmdPaymentParamsListener.onFail(BranelinSDKError.newBuilder(100008)
                                             .setClientMessage("purchaseGetPaymentParamsNetworkError")
-                                            .setDomainCode(response.body().getState().getCode())
-                                            .setDomainMessage(response.body().getState().getMsg())
+                                            .setDomainCode(response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus().getMessage())
                                             .setErrorDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
@@ -236,7 +236,7 @@ public class CmdPurchaseGetPaymentParams {
             }
 
             @Override
-            public void onFailure(Call<SDKServerRespone> call, Throwable t) {
+            public void onFailure(Call<ApiResult> call, Throwable t) {
                 t.printStackTrace();
                 if (mCmdPaymentParamsListener != null) {
                     // Reached when no HTTP response arrives, and reported as 100010 with the
@@ -250,8 +250,8 @@ public class CmdPurchaseGetPaymentParams {
             }
 
             @Override
-            public long onRetryDelay(int retryCount) {
-                // Retries are spaced 5000 ms (5 s) apart. The trailing 3 is handed to retryEnqueue
+            public long nextDelay(int retryCount) {
+                // Retries are spaced 5000 ms (5 s) apart. The trailing 3 is handed to executeWithRetry
                 // alongside this delay.
                 return 5000;
             }

@@ -95,7 +95,7 @@ public class MobileLoginManager extends AccountAuthenticator<MobileLoginRequest>
                             try {
                                 TokenRet tokenRet = TokenRet.fromJson(s);
                                 callback.onFail(BranelinSDKError.newBuilder(100000)
-                                        .setDetailCode(Integer.valueOf(tokenRet.getCode()).intValue())
+                                        .setDomainCode(Integer.valueOf(tokenRet.getCode()).intValue())
                                         .setDetailMessage(tokenRet.getMsg()).build());
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.valderia.core.config.ApplicationContextHolder;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.io.PreferencesUtil;
+import com.base.log.config.ApplicationContextHolder;
+import com.base.util.LogUtil;
+import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.sdk.purchase.PaymentGuideInfo;
 
@@ -129,7 +129,9 @@ public class PaymentGuideManager {
         countMap.put("day_count_of_guide_popup_" + year + month + day, ++dayCount);
         countMap.put("month_count_of_guide_popup_" + year + month, ++monthCount);
         countMap.put("week_count_of_guide_popup_" + year + weekNumber, ++weekCount);
-        PreferencesUtil.putInts(ApplicationContextHolder.get(), countMap);
+        for (Map.Entry<String, Integer> count : countMap.entrySet()) {
+            PreferencesUtil.putInt(ApplicationContextHolder.get(), count.getKey(), count.getValue());
+        }
         LogUtil.d("purchase", "update guide count for year:" + year + "---month:" + month + "---day:" + day + "---weekNumber:" + weekNumber);
         LogUtil.d("purchase", "update guide---dayCount:" + dayCount + "---weekCount:" + weekCount + "---monthCount:" + monthCount);
 
@@ -152,7 +154,9 @@ public class PaymentGuideManager {
         if (lastYear != year || lastWeek != weekNumber) {
             deleteKeys.add("week_count_of_guide_popup_" + lastYear + lastWeek);
         }
-        PreferencesUtil.removeKeys(ApplicationContextHolder.get(), deleteKeys);
+        for (String key : deleteKeys) {
+            PreferencesUtil.removeKey(ApplicationContextHolder.get(), key);
+        }
     }
 
     private boolean checkFrequencies(IFrequenciesStrategy strategy) {

@@ -3,10 +3,9 @@ package com.branelin.sdk.purchase.func;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.app.NetworkUtil;
-import com.valderia.core.utils.app.ThreadUtil;
-import com.valderia.core.utils.io.PreferencesUtil;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
+import com.base.util.io.PreferencesUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
@@ -17,6 +16,7 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentInfo;
 import com.branelin.sdk.purchase.BranelinSDKPaymentItemDetails;
 import com.branelin.sdk.purchase.BranelinSDKPaymentMethods;
 import com.branelin.sdk.special_popup.BasePopup;
+import com.branelin.util.NetworkUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class PaymentListManager {
 
         // When offline, no request is sent. Dismissing the hint reruns the whole method, so the
         // hint keeps returning until the network is up.
-        if (!NetworkUtil.isNetworkConnected(activity)) {
+        if (!NetworkUtil2.isNetworkAvailable(activity)) {
             String mainContent = activity.getResources().getString(R.string.mobile_payment_retry_title);
             String btnText = activity.getResources().getString(R.string.mobile_payment_retry_btn_text);
             new PaymentCommonHintPopup(activity, mainContent, btnText, new BasePopup.OnDismissListener() {
@@ -77,7 +77,7 @@ public class PaymentListManager {
            PaymentListActivity.start(activity);
         }
 
-        int totalCount = PreferencesUtil.getInt(activity, "user_total_login_count");
+        int totalCount = PreferencesUtil.getInt(activity, "user_total_login_count", 0);
 
         CmdPurchaseGetPaymentMethods cmdGetPaymentMethods = new CmdPurchaseGetPaymentMethods();
         // The price and details type are parsed as an integer string (Long and Integer). Any other

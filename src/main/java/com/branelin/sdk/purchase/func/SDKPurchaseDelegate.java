@@ -16,7 +16,7 @@ import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.account.LoginManager2;
 import com.branelin.sdk.auth.store.CommonAccount;
-import com.branelin.sdk.command.CmdGetPurchaseCatalog;
+import com.branelin.sdk.commond.task.CmdPurchaseGetCatalog;
 import com.branelin.sdk.net.command.CmdGetPurchasedItems;
 import com.branelin.sdk.command.ConsumeCmd;
 import com.branelin.sdk.info.SdkInfo;
@@ -849,10 +849,10 @@ public class SDKPurchaseDelegate {
 
     private void requestCatalog(final String[] itemIDs, final BranelinSDKCallback<List<BranelinSDKPaymentItemDetails>> callback){
         LogUtil.d("Pull the price list from the server");
-        CmdGetPurchaseCatalog cmd = new CmdGetPurchaseCatalog();
-        cmd.fetchCatalog(new CmdGetPurchaseCatalog.PurchaseCatalogCallback() {
+        CmdPurchaseGetCatalog cmd = new CmdPurchaseGetCatalog();
+        cmd.getCatalog(new CmdPurchaseGetCatalog.CmdGetCatalogListener() {
             @Override
-            public void onSuccess(List<BranelinSDKPaymentItemDetails> catalog) {
+            public void onSucceed(List<BranelinSDKPaymentItemDetails> catalog) {
                 LogUtil.d("Get the price list success：" + catalog);
                 BranelinSDKEvents.logSDKInfo("SDK_getCatalogSuc",new BranelinSDKModuleInfo("sdk","purchase"));
                 // List and index are rebuilt together under the lock on

@@ -27,10 +27,10 @@ public class GooglePayActivity extends BaseActivity implements PayLifecycleHandl
      * handler.
      */
     private static PayChannel.PayResultCallback payCallback;
-    private static GooglePayModule.GooglePayCallback restoreCallback;
+    private static GooglePayChannel.GooglePayCallback restoreCallback;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.branelin_activity_loading_view;
     }
 
@@ -102,7 +102,7 @@ public class GooglePayActivity extends BaseActivity implements PayLifecycleHandl
         context.startActivity(intent);
     }
 
-    public static void startRestore(Context context, GooglePayModule.GooglePayCallback callback) {
+    public static void startRestore(Context context, GooglePayChannel.GooglePayCallback callback) {
         restoreCallback = callback;
         Intent intent = new Intent(context, GooglePayActivity.class);
         intent.putExtra(EXTRA_RETURN_SUBS, true);

@@ -12,7 +12,7 @@ import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.command.GooglePayReceiptValidator;
-import com.branelin.sdk.command.PaymentParamsFetcher;
+import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.PayChannel;
 import com.branelin.sdk.purchase.func.PayLifecycleHandler;
@@ -42,7 +42,7 @@ public class GooglePayHandler implements PayLifecycleHandler {
     private boolean pendingConsume;
     private GoogleBillingClient billingClient;
     private PayChannel.PayResultCallback payCallback;
-    private GooglePayModule.GooglePayCallback restoreCallback;
+    private GooglePayChannel.GooglePayCallback restoreCallback;
     private boolean returnSubs;
     /**
      * Used in init mode only. It counts the items of unconsumedAll that reached an end state, and
@@ -54,6 +54,7 @@ public class GooglePayHandler implements PayLifecycleHandler {
     private List<Purchase> unconsumedSubs = new ArrayList<>(); // 未返回的订阅
     private List<Purchase> unconsumedAll = new ArrayList<>(); // 未消耗的全部项
     private List<SkuDetails> skuDetailsList = new ArrayList<>(); // 存放gp后台的信息
+    private Activity activity;
 
     GooglePayHandler(BranelinPayInfo payInfo, boolean isInApp, PayLifecycleHandler.PayFinishListener callback, boolean fromInit, PayChannel.PayResultCallback payCallback) {
         this.payInfo = payInfo;
@@ -67,14 +68,14 @@ public class GooglePayHandler implements PayLifecycleHandler {
      * Restore mode forces fromInit to true and has no payInfo or payCallback, so only
      * restoreCallback hears the outcome.
      */
-    GooglePayHandler(PayLifecycleHandler.PayFinishListener callback, GooglePayModule.GooglePayCallback restoreCallback) {
+    GooglePayHandler(PayLifecycleHandler.PayFinishListener callback, GooglePayChannel.GooglePayCallback restoreCallback) {
         this.callback = callback;
         this.restoreCallback = restoreCallback;
         this.fromInit = true;
         this.returnSubs = true;
     }
 
-    GoogleBillingClient.PurchasesUpdateListener purchaseFinishListener = new GoogleBillingClient.PurchasesUpdateListener() {
+    GoogleBillingClient.PurchaseUpdateListenerHolder purchaseFinishListener = new GoogleBillingClient.PurchaseUpdateListenerHolder() {
         @Override
         public void onPurchasesUpdated2(List<Purchase> purchases, BillResult result) {
             LogUtil.d("Purchase finished.");
@@ -255,6 +256,7 @@ public class GooglePayHandler implements PayLifecycleHandler {
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
+        this.activity = activity;
         // This listener receives the outcomes of launchBillingFlow.
         billingClient = new GoogleBillingClient(activity, purchaseFinishListener);
         billingClient.connect(new GoogleBillingClient.SetupListener() {
@@ -461,9 +463,9 @@ public class GooglePayHandler implements PayLifecycleHandler {
 
     @Override
     public void onPaymentParamsFetch() {
-        new PaymentParamsFetcher().fetch(new PaymentParamsFetcher.PaymentParamsCallback() {
+        new CmdPurchaseGetPaymentParams().getPaymentParams(activity, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
-            public void onSuccess(BranelinSDKPaymentParams params) {
+            public void onSucceed(BranelinSDKPaymentParams params) {
                 // 网络可拉取到,开始拉起支付
                 LogUtil.d("Pull the payment parameter successfully, initiate payment.");
                 launchPurchaseFlow(payInfo, params.getDeveloperPayload());
@@ -487,7 +489,7 @@ public class GooglePayHandler implements PayLifecycleHandler {
                 LogUtil.e("uiAction--22" );
                 callback.closePayment();
             }
-        }, payInfo.getSdkOrderId(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getItemName(), payInfo.getExtra());
+        }, payInfo.getSdkOrderId(), payInfo.getExtra(), payInfo.getPrice(), payInfo.getCurrency(), payInfo.getRegion());
     }
 
     private void acknowledgePurchase(Purchase purchase) {

@@ -9,7 +9,7 @@ import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.common.model.biz.PayInfo;
 import com.branelin.core.info.BranelinSDKError;
-import com.branelin.sdk.command.PaymentParamsFetcher;
+import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.PayChannel;
 import com.branelin.sdk.purchase.func.PayLifecycleHandler;
@@ -44,9 +44,9 @@ public class OppoPaymentHandler implements PayLifecycleHandler {
 
     @Override
     public void onPaymentParamsFetch() {
-        new PaymentParamsFetcher("OPPO").fetchParams(new PaymentParamsFetcher.PaymentParamsCallback() {
+        new CmdPurchaseGetPaymentParams("OPPO").getPaymentParams(activity, new CmdPurchaseGetPaymentParams.PaymentParamsListener() {
             @Override
-            public void onSuccess(BranelinSDKPaymentParams params) {
+            public void onSucceed(BranelinSDKPaymentParams params) {
                 // The fetcher built for "OPPO" must hand back OppoPaymentParams; any other subtype
                 // makes this cast throw.
                 startPayment((OppoPaymentParams)params);
@@ -62,7 +62,7 @@ public class OppoPaymentHandler implements PayLifecycleHandler {
 
                 finishListener.onFinish();
             }
-        },payInfo.getOrderId(), payInfo.getSku(),payInfo.getPrice(),payInfo.getCurrency(),payInfo.getExtra());
+        },payInfo.getOrderId(), payInfo.getExtra(),payInfo.getPrice(),payInfo.getCurrency(),payInfo.getRegion());
     }
 
 

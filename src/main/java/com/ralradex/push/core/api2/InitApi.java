@@ -1,6 +1,6 @@
 package com.ralradex.push.core.api2;
 
-import com.ralradex.push.core.api.http.HttpCall;
+import com.ralradex.push.core.api.net.HttpCall;
 import com.ralradex.push.core.api.http.annotation.Body;
 import com.ralradex.push.core.api.http.annotation.HeaderParam;
 import com.ralradex.push.core.api.http.annotation.RequestPath;

@@ -9,7 +9,7 @@ import com.ralradex.push.core.JodoPushHandler;
 import com.ralradex.push.core.JodoPushMessage;
 import com.ralradex.push.core.JodoPushMessageReceiver;
 import com.ralradex.push.core.utils.ManifestUtils;
-import com.ralradex.push.core.utils.StringUtils;
+import com.base.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,9 +59,11 @@ public class MessageRouter {
             JodoPushHandler.getInstance().getLogger().logInfo("receiver", "External receiver is not declared");
 
             String entranceUrl = ManifestUtils.getMetaData(context, "APP_ENTRANCE");
-            if (!StringUtils.isBlank(entranceUrl)) {
+            if (!StringUtil.isBlank(entranceUrl)) {
                 Intent startAppIntent = new Intent();
                 startAppIntent.setClassName(context.getPackageName(), entranceUrl);
+                // Started from a receiver's context as well, which needs a new task.
+                startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(startAppIntent);
             } else {
                 JodoPushHandler.getInstance().getLogger().logInfo("receiver", "App default entry is not configured");
@@ -90,7 +92,7 @@ public class MessageRouter {
 
         // A blank or missing command does nothing. "ui" marks a notification click; any other
         // value, such as "pt" from forwardMessage, is treated as pass-through.
-        if (!StringUtils.isBlank(action)) {
+        if (!StringUtil.isBlank(action)) {
             // 根据 Action 类型调用不同的回调函数
             if (action.equals("ui")) {
                 boolean isClickProcessed = jodoPushMessageReceiver.onNotificationClick(context, jodoPushMessage);

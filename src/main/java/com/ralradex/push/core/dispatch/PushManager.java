@@ -19,7 +19,7 @@ import com.ralradex.push.core.api.operation.AliasRegistrar;
 import com.ralradex.push.core.api.operation.DeviceRegistrar;
 import com.ralradex.push.core.api.operation.SdkInitializer;
 import com.ralradex.push.core.api.operation.TagRegistrar;
-import com.ralradex.push.core.api.operation.model.SdkInitResult;
+import com.ralradex.push.core.api.operation.model.InitResult;
 import com.ralradex.push.core.base.BasePushReceiver;
 import com.ralradex.push.core.base.IPushPassThroughReceiver;
 
@@ -120,7 +120,7 @@ public class PushManager {
         new SdkInitializer().initialize(context, openDeviceId, cgi, platformName, regId, new SdkInitializer.InitCallback() {
 
             @Override
-            public void onSuccess(SdkInitResult result) {
+            public void onSuccess(InitResult result) {
 
                 JodoPushHandler.getInstance().getLogger().logInfo(ProviderRegistry.TAG, "sdk init platform:" + platformName);
                 JodoPushHandler.getInstance().getLogger().logInfo(ProviderRegistry.TAG, "sdk init success：" + result);
@@ -136,13 +136,14 @@ public class PushManager {
                     BaseJodoPushProvider provider = ProviderRegistry.getInstance().getProvider("self");
 
                     if (provider != null) {
+                        // If pass-through registration does not report back within 5000 ms, a
+                        // timeout event is logged. The pass-through onRegisterSucceed cancels it,
+                        // so it is posted first: the xiaomi and fcm channels report at once.
+                        mainHandler.postDelayed(passThroughTimeout, 5000);
                         provider.register(context, JodoPushRegisterType.passThrough, new HashMap<String, String>() {{
                             put("keep_alive_url", result.getKeepAliveUrl());
                             put("cur_platform", platformName);
                         }});
-                        // If pass-through registration does not report back within 5000 ms, a
-                        // timeout event is logged. The pass-through onRegisterSucceed cancels it.
-                        mainHandler.postDelayed(passThroughTimeout, 5000);
                     } else {
                         //不存在pt方式,立即回调失败
                         if (initCallback != null) {

@@ -10,7 +10,7 @@ import com.ralradex.push.core.JodoPushHandler;
 import com.ralradex.push.core.JodoPushMessage;
 import com.ralradex.push.core.base.IPushLogger;
 import com.ralradex.push.core.dispatch.PushManager;
-import com.ralradex.push.core.utils.StringUtils;
+import com.base.util.StringUtil;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class PushReceiveActivity extends Activity {
             String payload = data.getQueryParameter("payload");
             // A blank payload leaves the message's payload unset. The extras branch sets the
             // payload even when it is null.
-            if (!StringUtils.isBlank(payload)) {
+            if (!StringUtil.isBlank(payload)) {
                 message.setPayload(payload);
             }
             String task_id = data.getQueryParameter("taskId");

@@ -3,7 +3,7 @@ package com.valderia.ads.jmopub.info;
 import android.util.Xml;
 
 import com.IPublic;
-import com.valderia.core.utils.app.ThreadUtil;
+import com.base.util.ThreadUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -9,12 +9,12 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.valderia.ads.RewardVideoAd;
-import com.valderia.ads.stats.event.AdLoader;
+import com.valderia.ads.adserver.loader.AdLoader;
 import com.valderia.ads.common.LManager;
 
 import java.io.File;
 
-import branelin.androidx.core.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class DownloadReceiver extends BroadcastReceiver {
     private final String logTag = DownloadReceiver.class.getSimpleName() + "--";
@@ -70,6 +70,6 @@ public class DownloadReceiver extends BroadcastReceiver {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
         //统计
-        AdLoader.reportEvent("JdAdapterStartInstall", RewardVideoAd.placementId, RewardVideoAd.info);
+        AdLoader.trackEvent("JdAdapterStartInstall", RewardVideoAd.placementId, RewardVideoAd.info);
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.valderia.ads.cache.VideoCache;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.jmopub.info.VideoPlayCallback;
-import com.valderia.core.utils.app.ThreadUtil;
-import com.valderia.core.utils.text.StringUtil;
+import com.base.util.ThreadUtil;
+import com.base.util.StringUtil;
 import com.valderia.core.utils.ui.ScreenUtils;
 import com.branelin.R;
 

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valderia.core.utils.text.StringUtil;
+import com.base.util.StringUtil;
 import com.branelin.R;
 
 public class WebInfoActivity extends Activity {
@@ -115,11 +115,11 @@ public class WebInfoActivity extends Activity {
         }
     }
 
-    public static void start(Context context, String name, String text) {
+    public static void start(Context context, String url, String title) {
         Intent intent = new Intent(context, WebInfoActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("webUrl", text);
-        intent.putExtra("webName", name);
+        intent.putExtra("webUrl", url);
+        intent.putExtra("webName", title);
         context.startActivity(intent);
     }
 }

@@ -2,8 +2,8 @@ package com.valderia.core.config.base;
 
 import android.content.Context;
 
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.text.StringUtil;
+import com.base.util.LogUtil;
+import com.base.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import com.ralradex.push.core.api.net.HttpCall;
 import com.ralradex.push.core.api.net.HttpResponse;
 import com.ralradex.push.core.net.response.RetryExecutor;
 import com.ralradex.push.core.net.response.ServerResponse;
-import com.ralradex.push.core.utils.ThreadUtil;
+import com.base.util.ThreadUtil;
 
 class TagListener implements RetryExecutor.RetryCallback<ServerResponse> {
 

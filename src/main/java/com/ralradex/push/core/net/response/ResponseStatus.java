@@ -22,7 +22,7 @@ public class ResponseStatus {
         this.msg = msg;
     }
 
-    public String getMsg() {
+    public String getMessage() {
         return msg;
     }
 

@@ -1,8 +1,8 @@
 package com.ralradex.push.core.net.response;
 
 import com.ralradex.push.core.api.http.ErrorCallback;
-import com.ralradex.push.core.api.http.HttpCall;
-import com.ralradex.push.core.api.http.HttpResponse;
+import com.ralradex.push.core.api.net.HttpCall;
+import com.ralradex.push.core.api.net.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +113,7 @@ public class RetryExecutor {
                     }
                     // 请求成功，执行成功回调
                     if (callback != null) {
-                        callback.onResponse(currentCall, response);
+                        callback.onSuccess(currentCall, response);
                     }
                     break;
                 }

@@ -1,4 +1,4 @@
-package com.branelin.sdk.rating2;
+package com.branelin.sdk.rating;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Rating prompt screen. enableRating and marketPackage are set from outside. The prompt appears
+ * Rating prompt screen. enableRating and ratingPackage are set from outside. The prompt appears
  * only while enableRating is true and the KEY_SHOULD_SHOW preference, default true, has not been
  * cleared by finishRating(true).
  */
@@ -43,10 +43,10 @@ public class RatingActivity extends BaseActivity {
     private static String showKey = "KEY_SHOULD_SHOW";
     /**
      * Filled from the context by isRatingEnabled and openMarketRating; used as the market target
-     * when marketPackage is blank.
+     * when ratingPackage is blank.
      */
     private static String packageName = "";
-    public static String marketPackage;
+    public static String ratingPackage;
     public static boolean enableRating;
 
     private TextView titleView;
@@ -131,7 +131,7 @@ public class RatingActivity extends BaseActivity {
      * @param context {@link Context}
      * @return true表示已弹出询问窗口，false表示未处理
      */
-    public static boolean showIfSuitable(Context context) {
+    public static boolean openRatingView(Context context) {
         // Logged on every call, including ones that return false.
         BranelinSDKEvents.logCustomEvent("SDK_openRatingViewCall",null);
 
@@ -167,9 +167,9 @@ public class RatingActivity extends BaseActivity {
         boolean isSuc = false;
         int res = -2;
         finishRating(false);
-        // marketPackage wins over the app's own package name; if both are blank, res stays -2.
-        if(!StringUtil.isBlank(marketPackage)){
-            res = MarketUtil.gotoMarket(RatingActivity.this, marketPackage, "com.android.vending", false);
+        // ratingPackage wins over the app's own package name; if both are blank, res stays -2.
+        if(!StringUtil.isBlank(ratingPackage)){
+            res = MarketUtil.gotoMarket(RatingActivity.this, ratingPackage, "com.android.vending", false);
         }else if (!StringUtil.isBlank(packageName)) {
             res = MarketUtil.gotoMarket(RatingActivity.this, packageName, "com.android.vending", false);
         }
@@ -277,7 +277,7 @@ public class RatingActivity extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         BranelinSDKEvents.logCustomEvent("SDK_RatingClickCancel",null);
-                        // Closes without disabling, so showIfSuitable can show the prompt again.
+                        // Closes without disabling, so openRatingView can show the prompt again.
                         finishRating(false);
                     } catch (Exception e) {
                         LogUtil.e("closeRatingActivity--error:" + e.toString());
@@ -312,8 +312,8 @@ public class RatingActivity extends BaseActivity {
             BranelinSDKEvents.logCustomEvent("SDK_RatingClickRate",null);
             packageName = context.getPackageName();
             int res = -2;
-            if(!StringUtil.isBlank(marketPackage)){
-                res = MarketUtil.gotoMarket(context, marketPackage, "com.android.vending", false);
+            if(!StringUtil.isBlank(ratingPackage)){
+                res = MarketUtil.gotoMarket(context, ratingPackage, "com.android.vending", false);
             }else if (!StringUtil.isBlank(packageName)) {
                 res = MarketUtil.gotoMarket(context, packageName, "com.android.vending", false);
             }

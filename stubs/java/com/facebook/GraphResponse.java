@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Login SDK: only the members this SDK calls.
+package com.facebook;
+
+public class GraphResponse {
+}

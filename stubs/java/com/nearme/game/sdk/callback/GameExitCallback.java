@@ -1,0 +1,6 @@
+// Stand-in for the OPPO game union SDK (com.nearme.game.sdk): only the members this SDK calls.
+package com.nearme.game.sdk.callback;
+
+public interface GameExitCallback {
+    void exitGame();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android.core): only the members this SDK calls.
+package com.twitter.sdk.android.core;
+
+public class DefaultLogger {
+    public DefaultLogger(int logLevel) {
+    }
+}
