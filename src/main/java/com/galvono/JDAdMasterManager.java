@@ -475,7 +475,7 @@ public class JDAdMasterManager {
     }
 
     // The ready unit of this type with the highest price; config order breaks ties.
-    private static String bestUnit(String adType, List<String> ready) {
+    private static String bestUnit(List<String> ready) {
         String best = null;
         double bestPrice = -1;
         for (String unit : ready) {
@@ -536,6 +536,8 @@ public class JDAdMasterManager {
         if (disabledGameEntries.contains(gameEntry)) {
             return false;
         }
+        // An auction won since the last look (also the rebid after a close) loads its unit now.
+        loadBiddingUnits("reward");
         List<String> ready = new ArrayList<>();
         for (String unit : unitsWithBidding("reward")) {
             RewardVideoAd ad = rewardAds.get(unit);
@@ -560,7 +562,7 @@ public class JDAdMasterManager {
                 ready.add(unit);
             }
         }
-        String unit = bestUnit("reward", ready);
+        String unit = bestUnit(ready);
         gameEntrances.put(unit, gameEntry);
         rewardAds.get(unit).show();
         return true;
@@ -725,6 +727,7 @@ public class JDAdMasterManager {
         if (disabledGameEntries.contains(gameEntry) || intervalActive()) {
             return false;
         }
+        loadBiddingUnits("interstitial");
         return !readyInterstitials().isEmpty();
     }
 
@@ -732,7 +735,7 @@ public class JDAdMasterManager {
         if (!hasInterstitial(gameEntry)) {
             return false;
         }
-        String unit = bestUnit("interstitial", readyInterstitials());
+        String unit = bestUnit(readyInterstitials());
         gameEntrances.put(unit, gameEntry);
         return JDInterstitalManager.showTargetAdunit(gameEntry, unit);
     }

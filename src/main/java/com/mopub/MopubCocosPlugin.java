@@ -724,8 +724,9 @@ public class MopubCocosPlugin implements IPublic {
     public static void loginWithMobile(String mobile_phone_number, String authCode, String activeCode, boolean autoLinkAccount) {
         Log.i("LManager", "Plugin-loginWithMobile---activeCode:" + activeCode);
         LoginWithMobileRequest request =
-                new LoginWithMobileRequest(mobile_phone_number, authCode, true, autoLinkAccount);
+                new LoginWithMobileRequest(mobile_phone_number, authCode, true, false);
         request.setActiveCode(activeCode);
+        request.setCreateAccount(autoLinkAccount);
         BranelinSDKLoginManager.getInstance().loginWithMobile(mActivity, request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             @Override
             public void success(BranelinSDKLoginResult branelinSDKLoginResult) {
@@ -1056,17 +1057,12 @@ public class MopubCocosPlugin implements IPublic {
     }
 
     /**
-     * The parsed String map is copied into a Map<String,Object> because Java generics do not let a
-     * Map<String,String> be passed where a Map<String,Object> is taken. Values stay strings.
+     * The parsed String map is passed as the extra info. Values stay strings.
      */
     public static void logPlayerInfo(String role_id, String role_name, int level, String server_id, String server_name, String paramsJson) {
         Log.i("LManager", "Plugin-logPlayerInfo-map");
         Map<String,String> map = JsonUtil.parseKeyAndValueToMap(paramsJson);
-        Map<String,Object> ext = new HashMap<>();
-        for (Map.Entry<String, String> entity : map.entrySet()) {
-            ext.put(entity.getKey(),entity.getValue());
-        }
-        BranelinSDKEvents.logPlayerInfo(role_id, role_name, level, server_id, server_name,ext);
+        BranelinSDKEvents.logPlayerInfo(role_id, role_name, level, server_id, server_name,map);
     }
 
     public static void logAdEntrancePresent(String id) {
@@ -1102,8 +1098,8 @@ public class MopubCocosPlugin implements IPublic {
     public static void logCustomAFEvent(String eventName, String paramsJson) {
         Log.e("LManager", "logCustomAFEvent:" + eventName + " " + paramsJson);
         Map<String, String> map = JsonUtil.parseKeyAndValueToMap(paramsJson);
-        // Same copy into Map<String,Object> as in logPlayerInfo; numeric-looking values such as
-        // "3" are still sent as strings.
+        // A copy into Map<String,Object>, the type logCustomAFEvent takes; numeric-looking values
+        // such as "3" are still sent as strings.
         Map<String, Object> params = new HashMap<>();
         for (Map.Entry<String, String> entity : map.entrySet()) {
             params.put(entity.getKey(), entity.getValue());
@@ -1126,7 +1122,7 @@ public class MopubCocosPlugin implements IPublic {
         // The constructor takes server name before server ID, the reverse of this method's
         // parameter order; keep the swap if either signature changes. Price is fixed at 0L and
         // currency at null.
-        BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterID, characterName, serverName, serverID);
+        BranelinSDKPaymentInfo info = new BranelinSDKPaymentInfo(itemID, cpOrderID, 0L, null, characterID, serverID, serverName, characterName);
         // This callback has only processing and failure. No success event is sent to Cocos from
         // this call.
         BranelinSDKPaymentManager.getInstance().startPayment(info, new BranelinSDKPaymentCallback() {

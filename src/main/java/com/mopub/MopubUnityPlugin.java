@@ -401,7 +401,7 @@ public class MopubUnityPlugin implements IPublic {
      */
     public static void onRoleLoaded(String role_id, String role_name, String svr_id, String svr_name, String guild, String zoneName, int vip_lvl, int power_val) {
         Log.i("LManager", "Plugin-onRoleLoaded");
-        BranelinSDKRoleInfo roleInfo = new BranelinSDKRoleInfo(mActivity, role_id, role_name, svr_id, svr_name, guild);
+        BranelinSDKRoleInfo roleInfo = new BranelinSDKRoleInfo(mActivity, role_id, role_name, null, svr_id, svr_name);
         roleInfo.setChapter(zoneName);
         Map<String, Number> ext = new HashMap<String, Number>();
         ext.put("combatValue", vip_lvl);
@@ -775,7 +775,7 @@ public class MopubUnityPlugin implements IPublic {
      */
     public static void resetPasswordWithEmail(String email, String code, String password) {
         Log.i("LManager", "Plugin-resetPasswordWithEmail");
-        BranelinSDKLoginManager.getInstance().resetPasswordWithEmail(mActivity, email, code, password, new BranelinSDKCallback<String>() {
+        BranelinSDKLoginManager.getInstance().resetPasswordWithEmail(mActivity, email, password, code, new BranelinSDKCallback<String>() {
             @Override
             public void failure(BranelinSDKError error) {
                 callBackToUnity(UNITY_CLASS, "resetPasswordWithEmailFailed", BranelinSDKErrorToJson(error));
@@ -808,10 +808,11 @@ public class MopubUnityPlugin implements IPublic {
     }
     public static void loginWithMobile( String mobile, String code,String activeCode,boolean createAccount) {
         Log.i("LManager", "Plugin-loginWithMobile---activeCode:" + activeCode);
-        // The third constructor argument is always true here. Only activeCode and createAccount
-        // differ between the overloads.
-        LoginWithMobileRequest request = new LoginWithMobileRequest(mobile, code, true, createAccount);
+        // A code login (selCode true, not one-click). Only activeCode and createAccount differ
+        // between the overloads.
+        LoginWithMobileRequest request = new LoginWithMobileRequest(mobile, code, true, false);
         request.setActiveCode(activeCode);
+        request.setCreateAccount(createAccount);
         BranelinSDKLoginManager.getInstance().loginWithMobile(mActivity, request, new BranelinSDKCallback<BranelinSDKLoginResult>() {
             @Override
             public void failure(BranelinSDKError error) {
@@ -1141,7 +1142,7 @@ public class MopubUnityPlugin implements IPublic {
         Log.i("LManager", "Plugin-addLocalNotification");
         // All scheduling values are handed to the SDK as strings without checking. The return
         // value is the SDK's own result.
-        return BranelinSDKPushManager.getInstance().addLocalNotification(mActivity, new BranelinSDKLocalMsg(language, identifier, body, timeInterval, repeat));
+        return BranelinSDKPushManager.getInstance().addLocalNotification(mActivity, new BranelinSDKLocalMsg(identifier, language, body, timeInterval, repeat));
     }
 
 

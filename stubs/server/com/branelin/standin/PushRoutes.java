@@ -5,10 +5,7 @@ import com.branelin.standin.StandInServer.Request;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 class PushRoutes {
 

@@ -59,8 +59,8 @@ class RealnameRoutes {
         }
         for (JSONObject other : server.accounts.values()) {
             if (other != account && id.equalsIgnoreCase(other.optString("id_card"))) {
-                return new JSONObject().put("state", new JSONObject().put("code", 5031).put("msg", "id card exists"))
-                        .put("data", new JSONObject().put("birthday", birthday));
+                return new StandInServer.Reply(200, new JSONObject().put("state", new JSONObject().put("code", 5031).put("msg", "id card exists"))
+                        .put("data", new JSONObject().put("birthday", birthday)).toString());
             }
         }
         account.put("id_card", id).put("birthday", birthday);

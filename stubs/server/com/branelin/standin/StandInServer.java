@@ -95,10 +95,26 @@ public class StandInServer {
     public final Map<String, String> pushApps = new ConcurrentHashMap<>(Map.of("1001", "push-secret-1001"));
     /** Registered push devices by bearer token. */
     public final Map<String, JSONObject> pushDevices = new ConcurrentHashMap<>();
+    /** The game's catalog by item id ("type" "1" is a consumable, "2" a subscription). */
+    public final Map<String, JSONObject> catalog = new ConcurrentHashMap<>();
+    /** The payment methods offered for an order, in order. */
+    public final List<String> paymentMethods = new CopyOnWriteArrayList<>(List.of("GOOGLE_PLAY_STORE"));
+    /** Orders by game order id. */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** How many consume requests are answered 1022 (busy) before the next is served. */
+    public final java.util.concurrent.atomic.AtomicInteger consumeBusy = new java.util.concurrent.atomic.AtomicInteger();
+    /** The auth codes "sent", by email or phone number; the host example can print them. */
+    public final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    final Map<String, Long> codeSentAt = new ConcurrentHashMap<>();
+    /** Tourist ids by device id. */
+    final Map<String, String> tourists = new ConcurrentHashMap<>();
+    /** WeChat login tokens by open id, and the sign-in codes already used. */
+    final Map<String, String> wechatTokens = new ConcurrentHashMap<>();
+    final java.util.Set<String> usedWechatCodes = ConcurrentHashMap.newKeySet();
     /** Session tokens handed out, each to its account id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
-    public StandInServer() throws IOException {
+    public StandInServer() throws IOException, JSONException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
         route("/config/get", this::configGet);
@@ -108,6 +124,12 @@ public class StandInServer {
         RealnameRoutes.install(this);
         GameRoutes.install(this);
         PushRoutes.install(this);
+        PayRoutes.install(this);
+        AccountRoutes.install(this);
+        catalog.put("coins_100", new JSONObject().put("item_id", "coins_100").put("display_name", "100 Coins")
+                .put("price", "0.99").put("currency", "USD").put("formatted_price", "$0.99").put("type", "1"));
+        catalog.put("vip_month", new JSONObject().put("item_id", "vip_month").put("display_name", "VIP Month")
+                .put("price", "4.99").put("currency", "USD").put("formatted_price", "$4.99").put("type", "2"));
     }
 
     /** The account whose session token the request carries, or null. */

@@ -58,6 +58,10 @@ public class LansaNiaInterstitial {
         return activity;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public String getCurrentTryToShowGameEntry() {
         return currentTryToShowGameEntry;
     }

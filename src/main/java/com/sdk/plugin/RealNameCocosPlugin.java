@@ -4,7 +4,6 @@ import com.base.IPublic;
 import com.base.util.LogUtil;
 import com.base.util.ThreadUtil;
 import com.mopub.MopubCocosPlugin;
-import com.mopub.MopubUnityPlugin;
 import com.sdk.ui_realname.RealNameListener;
 import com.sdk.ui_realname.RealNameUIManager;
 import com.branelin.BraneLinSDK;
@@ -12,7 +11,7 @@ import com.branelin.core.info.BranelinSDKError;
 
 /**
  * Static entry points called from Cocos. Each switches to the main thread, calls RealNameUIManager
- * with MopubUnityPlugin.mActivity as host, and sends the outcome to the Cocos plugin listener
+ * with MopubCocosPlugin.mActivity as host, and sends the outcome to the Cocos plugin listener
  * under a fixed event name.
  */
 public class RealNameCocosPlugin implements IPublic {
@@ -24,7 +23,7 @@ public class RealNameCocosPlugin implements IPublic {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                RealNameUIManager.getInstance().start(canExit, MopubUnityPlugin.mActivity, new RealNameListener() {
+                RealNameUIManager.getInstance().start(canExit, MopubCocosPlugin.mActivity, new RealNameListener() {
                     @Override
                     public void onFailed(BranelinSDKError error) {
                         LogUtil.e("RealNameUIManager onFailed error");
@@ -66,7 +65,7 @@ public class RealNameCocosPlugin implements IPublic {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                RealNameUIManager.getInstance().recharge(MopubUnityPlugin.mActivity, money, new RealNameListener() {
+                RealNameUIManager.getInstance().recharge(MopubCocosPlugin.mActivity, money, new RealNameListener() {
                     @Override
                     public void onFailed(BranelinSDKError error) {
                         LogUtil.e("RealNameUIManager onFailed error");

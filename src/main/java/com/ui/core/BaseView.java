@@ -44,7 +44,7 @@ import com.ui.core.inner.InternalError;
 import com.ui.core.inner.UiSdkApi;
 import com.ui.core.login.BranelinSDKUILoginAccessToken;
 import com.ui.core.utils.ClassUtils;
-import com.ui.core.utils.DimenUtil;
+import com.ui.core.utils.ViewUtil;
 import com.ui.core.utils.OrientationReceiver;
 
 import java.lang.ref.WeakReference;
@@ -260,6 +260,11 @@ public abstract class BaseView extends UiSdkApi {
 
     public void removeLoadingView() {
         removeView(loadingView);
+    }
+
+    @Override
+    public void removeCurrView() {
+        removeView(currView);
     }
 
     @Override
@@ -543,13 +548,13 @@ public abstract class BaseView extends UiSdkApi {
         //判断当前屏幕方向
         int orientation = getContext().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int width = DimenUtil.dp2px(getContext(), landscapeWidth);
-            int height = DimenUtil.dp2px(getContext(), landscapeHeight);
-            DimenUtil.setViewSize(targetView, width, height);
+            int width = ViewUtil.dp2px(getContext(), landscapeWidth);
+            int height = ViewUtil.dp2px(getContext(), landscapeHeight);
+            ViewUtil.setViewLayoutParams(targetView, width, height);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int width = DimenUtil.dp2px(getContext(), portraitWidth);
-            int height = DimenUtil.dp2px(getContext(), portraitHeight);
-            DimenUtil.setViewSize(targetView, width, height);
+            int width = ViewUtil.dp2px(getContext(), portraitWidth);
+            int height = ViewUtil.dp2px(getContext(), portraitHeight);
+            ViewUtil.setViewLayoutParams(targetView, width, height);
         }
         //注册屏幕广播
         BroadcastReceiver orientationReceiver = new OrientationReceiver() {
@@ -558,12 +563,12 @@ public abstract class BaseView extends UiSdkApi {
                 //判断当前屏幕方向
                 int orientation = context.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    DimenUtil.setViewSize(targetView, DimenUtil.dp2px(getContext(),
-                            landscapeWidth), DimenUtil.dp2px(getContext(),
+                    ViewUtil.setViewLayoutParams(targetView, ViewUtil.dp2px(getContext(),
+                            landscapeWidth), ViewUtil.dp2px(getContext(),
                             landscapeHeight));
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    DimenUtil.setViewSize(targetView, DimenUtil.dp2px(getContext(),
-                            portraitWidth), DimenUtil.dp2px(getContext(),
+                    ViewUtil.setViewLayoutParams(targetView, ViewUtil.dp2px(getContext(),
+                            portraitWidth), ViewUtil.dp2px(getContext(),
                             portraitHeight));
                 } else {
                     return;

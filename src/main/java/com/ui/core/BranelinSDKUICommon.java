@@ -3,7 +3,7 @@ package com.ui.core;
 import android.content.Context;
 
 import com.IPublic;
-import com.valderia.core.utils.LogUtil;
+import com.base.util.LogUtil;
 import com.ui.core.login.CommonLoginView;
 import com.ui.core.realname.CommonRealNameView;
 import com.ui.core.utils.ClassUtils;

@@ -1,11 +1,13 @@
 // Stand-in for the OPPO game union SDK (com.nearme.game.sdk): only the members this SDK calls.
 // Login completes at once for an OPPO user built from the app secret given to init (its ssoid),
 // or fails as a user cancel when a test sets cancelLogin; role reports succeed; exit confirms.
-// A payment ends unpaid (user cancelled) unless a test sets payPaid.
+// A payment ends unpaid (user cancelled) unless a test sets payPaid; its answer comes on the main looper.
 package com.nearme.game.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nearme.game.sdk.callback.ApiCallback;
 import com.nearme.game.sdk.callback.GameExitCallback;
@@ -55,11 +57,16 @@ public class GameCenterSDK {
         callback.exitGame();
     }
 
-    public void doPay(Activity activity, PayInfo payInfo, ApiCallback callback) {
-        if (!payPaid) {
-            callback.onFailure("pay cancelled", -1);
-            return;
-        }
-        callback.onSuccess("pay success");
+    public void doPay(Activity activity, PayInfo payInfo, final ApiCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!payPaid) {
+                    callback.onFailure("pay cancelled", -1);
+                    return;
+                }
+                callback.onSuccess("pay success");
+            }
+        });
     }
 }

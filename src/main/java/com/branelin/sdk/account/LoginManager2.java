@@ -93,7 +93,8 @@ public class LoginManager2 {
      */
     private void notifyAccountChangeListeners() {
         if (accountChangeListeners.size() > 0) {
-            for (AccountChangeListener listener : accountChangeListeners) {
+            // A copy, so a listener may remove itself while being notified.
+            for (AccountChangeListener listener : new ArrayList<>(accountChangeListeners)) {
                 listener.onAccountChanged();
             }
         }

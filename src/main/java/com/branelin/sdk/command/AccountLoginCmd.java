@@ -40,7 +40,7 @@ public class AccountLoginCmd extends SdkInitDependentTask2<StatusInfo, CommonAcc
         loginNew.loginAdditionAccount((Activity) info.getContext(), AuthAccount.AccountType.CUSTOM_SVC, info.isEnabled(), info.getMessage(), new LoginManager2.LoginCallback() {
             @Override
             public void onSuccess(CommonAccount account) {
-                completer.deliver(account);
+                completer.complete(account);
             }
 
             @Override

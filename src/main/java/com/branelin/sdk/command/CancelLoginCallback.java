@@ -17,7 +17,7 @@ class CancelLoginCallback implements LoginManager2.LoginCallback {
 
     @Override
     public void onSuccess(CommonAccount account) {
-        flow.completer.deliver(account);
+        flow.completer.complete(account);
     }
 
     @Override

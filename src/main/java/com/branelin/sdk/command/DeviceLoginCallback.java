@@ -23,7 +23,7 @@ class DeviceLoginCallback implements LoginManager2.LoginCallback {
         // The account is delivered before binding, so it reaches the caller whatever the bind
         // does. GOOGLE_PLAY_GAME binds only with Google services available, and DEVICE is never
         // bound.
-        flow.completer.deliver(account);
+        flow.completer.complete(account);
 
         // 游客登录成功后，再绑定原本要登录的账号
         if ((flow.googleServicesAvailable && flow.loginType == AuthAccount.AccountType.GOOGLE_PLAY_GAME)

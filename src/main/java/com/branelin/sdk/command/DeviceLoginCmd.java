@@ -40,7 +40,7 @@ public class DeviceLoginCmd extends SdkInitDependentTask2<StatusInfo, CommonAcco
         loginNew.loginAdditionAccount((Activity) info.getContext(), AuthAccount.AccountType.DEVICE, info.isEnabled(), info.getMessage(), new LoginManager2.LoginCallback() {
             @Override
             public void onSuccess(CommonAccount account) {
-                completer.deliver(account);
+                completer.complete(account);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
                     if (RequestParams.isSuccess(response.body().getStatus())) {
                         if (completer != null) {
                             // The raw body text is passed on, not the parsed ApiResult.
-                            completer.complete(response.getRawBody());
+                            completer.complete(response.body().toString());
                         }
                     } else {
                         if (completer != null) {
@@ -130,7 +130,7 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
                     if (completer != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
                                 .a("fetchEmailAuthCodeNetworkError")
-                                .a(response.error())
+                                .a(response.code())
                                 .b(response.body() == null ? "" : response.body().toString())
                                 .c("SDKErrorDomainSDKServer")
                                 .a();

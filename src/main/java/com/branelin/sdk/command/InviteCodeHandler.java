@@ -32,12 +32,12 @@ public class InviteCodeHandler extends SdkInitDependentTask<TaskStartInfo, Strin
                     @Override
                     public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                         if (response.isSuccessful()) {
-                            if (RequestParams.isSuccess(response.getBody().getStatus())) {
+                            if (RequestParams.isSuccess(response.body().getStatus())) {
                                 try {
                                     // The data is parsed as a JSON object. Malformed data or a
                                     // missing "code" key throws and is reported as 10014
                                     // "createInviteCodeParamsParseError".
-                                    JSONObject jData = new JSONObject(response.getBody().getData());
+                                    JSONObject jData = new JSONObject(response.body().getData());
                                     final String code = jData.getString("code");
                                     if (completer != null) {
                                         completer.complete(code);
@@ -56,17 +56,17 @@ public class InviteCodeHandler extends SdkInitDependentTask<TaskStartInfo, Strin
                                 if (completer != null) {
                                     completer.fail(BranelinSDKError.newBuilder(10014)
                                             .reason("createInviteCodeNetworkError")
-                                            .errorCode(response.getBody().getStatus().getCode())
-                                            .errorMessage(response.getBody().getStatus().getMessage())
+                                            .errorCode(response.body().getStatus().getCode())
+                                            .errorMessage(response.body().getStatus().getMessage())
                                             .domain("SDKErrorDomainSDKServer").build());
                                 }
                             }
                         } else {
-                            // An HTTP-level failure gives 10013 with the transport error and the
+                            // An HTTP-level failure gives 10013 with the HTTP status code and the
                             // raw body, or "" when there is no body.
                             if (completer != null) {
                                 completer.fail(BranelinSDKError.newBuilder(10013).reason("createInviteCodeNetworkError")
-                                        .errorCode(response.getError()).errorMessage(response.getBody() == null ? "" : response.getBody().toString())
+                                        .errorCode(response.code()).errorMessage(response.body() == null ? "" : response.body().toString())
                                         .domain("SDKErrorDomainSDKServer").build());
                             }
                         }

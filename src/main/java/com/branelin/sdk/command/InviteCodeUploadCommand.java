@@ -8,7 +8,7 @@ import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.Info.LabelInfo;
 import com.branelin.sdk.net.ApiHostManager;
-import com.branelin.sdk.network.api.InviteCodeApi;
+import com.branelin.sdk.network.api.InviteCodeUploadApi;
 import com.branelin.sdk.network.http.Call;
 import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, String> {
     @Override
-    protected boolean shouldRetry(LabelInfo labelInfo, BranelinSDKError branelinSDKError) {
+    protected boolean checkError(LabelInfo labelInfo, BranelinSDKError branelinSDKError) {
         return false;
     }
 
@@ -33,14 +33,14 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
     }
 
     @Override
-    protected void onExecute(LabelInfo labelInfo, final BaseTask<LabelInfo, String>.TaskCompleter taskCompleter) {
+    protected void start(LabelInfo labelInfo, final BaseTask<LabelInfo, String>.TaskCompleter taskCompleter) {
         // buildRequestBody has already failed the completer when it could not build a body. A
         // blank result just stops here, so the task is not failed twice.
         String requestBody = buildRequestBody(labelInfo.getLabel(), taskCompleter);
         if (StringUtil.isBlank(requestBody)) {
             return;
         }
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.accountService().create(InviteCodeApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.accountService().create(InviteCodeUploadApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new RequestParams.RetryCallback<ApiResult>() {
             @Override
             public long nextDelay(int attempt) {
                 // Attempts are spaced by a fixed 5 s.
@@ -68,7 +68,7 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
                         // message.
                         String string = new JSONObject(response.body().getData()).getString("invitor_game_account_id");
                         if (taskCompleter != null) {
-                            taskCompleter.deliver(string);
+                            taskCompleter.complete(string);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -95,7 +95,7 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
     }
 
     /**
-     * Returns null when there is no completer, so onExecute then sends nothing. An exception fails
+     * Returns null when there is no completer, so start then sends nothing. An exception fails
      * with 10061 in the client domain and leaves the body null. An empty string also fails with
      * 10061 and is returned, which the caller treats as blank.
      */

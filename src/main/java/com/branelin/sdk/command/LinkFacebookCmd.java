@@ -20,7 +20,7 @@ public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonA
     BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback = null;
 
     @Override
-    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter completer) {
         request = taskStartInfo;
         callback = completer;
 
@@ -28,7 +28,7 @@ public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonA
         // contextError.
         if (request.getContext() == null || !(request.getContext() instanceof Activity)) {
             completer.fail(BranelinSDKError.newBuilder(4)
-                    .setSubcode("contextError").build());
+                    .setClientMessage("contextError").build());
             return;
         }
 
@@ -47,7 +47,7 @@ public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonA
             public void onCancel() {
                 // Cancellation is reported as a failure with code 2 and subcode cancel.
                 completer.fail(BranelinSDKError.newBuilder(2)
-                        .setSubcode("cancel").build());
+                        .setClientMessage("cancel").build());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonA
     }
 
     @Override
-    protected boolean shouldRetry(TaskStartInfo taskStartInfo, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo taskStartInfo, BranelinSDKError error) {
         return false;
     }
 }

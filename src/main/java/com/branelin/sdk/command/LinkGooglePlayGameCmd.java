@@ -12,13 +12,13 @@ import com.branelin.sdk.task.TaskStartInfo;
 
 public class LinkGooglePlayGameCmd extends SdkInitDependentTask2<TaskStartInfo,CommonAccount> {
     @Override
-    protected void execute(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(TaskStartInfo taskStartInfo, final BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter completer) {
 
         // Binding needs an Activity; a null or non-Activity context fails with code 4 and
         // contextError.
         if (taskStartInfo.getContext() == null || !(taskStartInfo.getContext() instanceof Activity)) {
             completer.fail(BranelinSDKError.newBuilder(4)
-                    .setSubcode("contextError").build());
+                    .setClientMessage("contextError").build());
             return;
         }
 
@@ -37,7 +37,7 @@ public class LinkGooglePlayGameCmd extends SdkInitDependentTask2<TaskStartInfo,C
             public void onCancel() {
                 // Cancellation is reported as a failure with code 2 and subcode cancel.
                 completer.fail(BranelinSDKError.newBuilder(2)
-                        .setSubcode("cancel").build());
+                        .setClientMessage("cancel").build());
             }
 
             @Override
@@ -56,7 +56,7 @@ public class LinkGooglePlayGameCmd extends SdkInitDependentTask2<TaskStartInfo,C
      * Task-level retry is off, so a failed bind is reported once.
      */
     @Override
-    protected boolean shouldRetry(TaskStartInfo taskStartInfo, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo taskStartInfo, BranelinSDKError error) {
         return false;
     }
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String> {
     @Override
-    protected boolean shouldRetry(LogUnlinkInfo logUnlinkInfo, BranelinSDKError branelinSDKError) {
+    protected boolean checkError(LogUnlinkInfo logUnlinkInfo, BranelinSDKError branelinSDKError) {
         return false;
     }
 
@@ -46,7 +46,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
     }
 
     @Override
-    protected void onExecute(final LogUnlinkInfo logUnlinkInfo, final BaseTask<LogUnlinkInfo, String>.TaskCompleter taskCompleter) {
+    protected void start(final LogUnlinkInfo logUnlinkInfo, final BaseTask<LogUnlinkInfo, String>.TaskCompleter taskCompleter) {
         // A null or non-Activity context fails with code 4 before any request.
         if (logUnlinkInfo.getContext() == null || !(logUnlinkInfo.getContext() instanceof Activity)) {
             taskCompleter.fail(BranelinSDKError.newBuilder(4).message("contextError").build());
@@ -119,8 +119,8 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
                         });
                     } else if (currentAccount != null) {
                         for (int i = 0; i < currentAccount.linkAccounts.size(); i++) {
-                            if (logUnlinkInfo.getType().equals(currentAccount.linkAccounts.get(i).getTypeName().getValue())) {
-                                currentAccount.linkAccounts.remove(i);
+                            if (logUnlinkInfo.getType().equals(currentAccount.linkAccounts.get(i).getAccountType().getValue())) {
+                                currentAccount.linkAccounts.remove(i--);
                             }
                         }
                         AccountStore.getInstance((Context) null).setCurrentAccount(currentAccount, true);
@@ -128,7 +128,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
                     BaseTask.TaskCompleter completer = taskCompleter;
                     if (completer != null) {
                         // Delivers response.message(), not the data from the body.
-                        completer.deliver(response.message());
+                        completer.complete(response.message());
                         return;
                     }
                     return;
@@ -154,7 +154,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
 
     /**
      * The timestamp is in seconds. Signing comes after every put, and any exception propagates to
-     * onExecute.
+     * start.
      */
     private String buildRequestBody(String accountType, boolean unlinkAll) throws Exception {
         JSONObject json = new JSONObject();

@@ -23,12 +23,12 @@ import com.branelin.sdk.task.BaseTask;
 public class LoginCommand extends SdkInitDependentTask<TargetInfo, CommonAccount> {
 
     @Override
-    protected boolean shouldRetry(final TargetInfo info, BranelinSDKError error) {
+    protected boolean checkError(final TargetInfo info, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void onExecute(final TargetInfo info, final BaseTask<TargetInfo, CommonAccount>.TaskCompleter c) {
+    protected void start(final TargetInfo info, final BaseTask<TargetInfo, CommonAccount>.TaskCompleter c) {
         LogUtil.e("testLog CmdLogin start");
         // Login needs an Activity context. Anything else fails with code 4.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {

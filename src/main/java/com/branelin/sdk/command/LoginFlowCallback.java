@@ -39,7 +39,7 @@ class LoginFlowCallback implements LoginManager2.LoginCallback {
     @Override
     public void onSuccess(CommonAccount account) {
         LogUtil.i("CmdLogin---loginAdditionAccount---onSucceed");
-        this.completer.deliver(account);
+        this.completer.complete(account);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class LoginWithActivity extends SdkInitDependentTask2<ExtendedDialogInfo,
                 info.getTag(),
                 info.getMessage2(),
                 info.isCancelable(),
-                info.getPhone(),
+                info.getMessage(),
                 info.isEnabled2(),
-                info.isAutoLogin(),
+                info.isEnabled(),
                 new LoginManager2.LoginCallback() {
                     @Override
                     public void onSuccess(CommonAccount account) {

@@ -14,12 +14,12 @@ import com.branelin.sdk.task.BaseTask;
 public class OpenPanelCmd extends SdkInitDependentTask<LoginProfileInfo,CommonAccount> {
 
     @Override
-    protected void execute(LoginProfileInfo loginProfileInfo, final BaseTask<LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(LoginProfileInfo loginProfileInfo, final BaseTask<LoginProfileInfo, CommonAccount>.TaskCompleter completer) {
         // The bind flow needs an Activity. Any other context, or none, fails with code 4 and
         // contextError before the email provider is touched.
         if (loginProfileInfo.getContext() == null || !(loginProfileInfo.getContext() instanceof Activity)) {
             completer.fail(BranelinSDKError.newBuilder(4)
-                    .setSubcode("contextError").build());
+                    .setClientMessage("contextError").build());
             return;
         }
 
@@ -41,7 +41,7 @@ public class OpenPanelCmd extends SdkInitDependentTask<LoginProfileInfo,CommonAc
             public void onCancel() {
                 // Cancellation is reported as a failure with code 2 and subcode cancel.
                 completer.fail(BranelinSDKError.newBuilder(2)
-                        .setSubcode("cancel").build());
+                        .setClientMessage("cancel").build());
             }
 
             @Override
@@ -57,7 +57,7 @@ public class OpenPanelCmd extends SdkInitDependentTask<LoginProfileInfo,CommonAc
     }
 
     @Override
-    protected boolean shouldRetry(LoginProfileInfo parameter, BranelinSDKError error) {
+    protected boolean checkError(LoginProfileInfo parameter, BranelinSDKError error) {
         return false;
     }
 }

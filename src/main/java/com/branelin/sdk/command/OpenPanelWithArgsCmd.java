@@ -11,19 +11,19 @@ import com.branelin.sdk.task.BaseTask;
 
 public class OpenPanelWithArgsCmd extends SdkInitDependentTask<ExtendedDialogInfo,CommonAccount> {
     @Override
-    protected void execute(ExtendedDialogInfo extendedDialogInfo, final BaseTask<ExtendedDialogInfo, CommonAccount>.TaskCompleter completer) {
+    protected void start(ExtendedDialogInfo extendedDialogInfo, final BaseTask<ExtendedDialogInfo, CommonAccount>.TaskCompleter completer) {
         // Binding needs an Activity; a null or non-Activity context fails with code 4 and
         // contextError.
         if (extendedDialogInfo.getContext() == null || !(extendedDialogInfo.getContext() instanceof Activity)) {
             completer.fail(BranelinSDKError.newBuilder(4)
-                    .setSubcode("contextError").build());
+                    .setClientMessage("contextError").build());
             return;
         }
 
         final Activity activity = (Activity) extendedDialogInfo.getContext();
-        // Tag, message and enabled flag are passed to bindMobileAccount unchanged. Unlike
+        // Tag, message and enabled flag are passed to loginMobileNumber unchanged. Unlike
         // OpenPanelCmd, no provider is configured before this bind.
-        LoginManager2.getInstance().bindMobileAccount(
+        LoginManager2.getInstance().loginMobileNumber(
                 activity,extendedDialogInfo.getTag(),extendedDialogInfo.getMessage2(),extendedDialogInfo.isEnabled2(),
                 new LoginManager2.BindCallback() {
             @Override
@@ -39,7 +39,7 @@ public class OpenPanelWithArgsCmd extends SdkInitDependentTask<ExtendedDialogInf
             public void onCancel() {
                 // Cancellation is reported as a failure with code 2 and subcode cancel.
                 completer.fail(BranelinSDKError.newBuilder(2)
-                        .setSubcode("cancel").build());
+                        .setClientMessage("cancel").build());
             }
 
             @Override
@@ -55,7 +55,7 @@ public class OpenPanelWithArgsCmd extends SdkInitDependentTask<ExtendedDialogInf
     }
 
     @Override
-    protected boolean shouldRetry(ExtendedDialogInfo parameter, BranelinSDKError error) {
+    protected boolean checkError(ExtendedDialogInfo parameter, BranelinSDKError error) {
         return false;
     }
 

@@ -26,7 +26,7 @@ public class PurchaseHandler extends SdkInitDependentTask2<LoginProfileInfo, Com
             EmailLoginProvider.configure(startInfo.getNickname() != null, startInfo.getUserId(), startInfo.getToken(), startInfo.getNickname());
             LoginManager2.getInstance().loginAdditionAccount(
                     (Activity) startInfo.getContext(), AuthAccount.AccountType.EMAIL,
-                    startInfo.getNickname() != null, startInfo.getAdditionalData(),
+                    startInfo.getNickname() != null, startInfo.getMessage(),
                     new LoginManager2.LoginCallback() {
 
                         @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ResetPasswordWithEmail extends SdkInitDependentTask<LoginProfileInfo, String> {
 
     @Override
-    protected boolean isErrorHandled(LoginProfileInfo task, BranelinSDKError error) {
+    protected boolean checkError(LoginProfileInfo task, BranelinSDKError error) {
         return false;
     }
 
@@ -42,7 +42,7 @@ public class ResetPasswordWithEmail extends SdkInitDependentTask<LoginProfileInf
                         if (response.isSuccessful()) {
                             if (RequestParams.isSuccess(response.body().getStatus())) {
                                 if (completer != null) {
-                                    completer.deliver(response.data());
+                                    completer.complete(response.body().getData());
                                 }
                             } else {
                                 if (completer != null){
@@ -53,7 +53,7 @@ public class ResetPasswordWithEmail extends SdkInitDependentTask<LoginProfileInf
                         } else {
                             if (completer != null){
                                 completer.fail(BranelinSDKError.newBuilder(10013)
-                                        .setMessage("modifyPasswordWithEmailNetworkError").setDomainCode(response.errorMessage()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                        .setMessage("modifyPasswordWithEmailNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
 
@@ -82,7 +82,7 @@ public class ResetPasswordWithEmail extends SdkInitDependentTask<LoginProfileInf
     }
 
     @Override
-    protected void execute(LoginProfileInfo task, TaskCompleter completer) {
+    protected void start(LoginProfileInfo task, TaskCompleter completer) {
         sendResetRequest(task.getUserId(), task.getToken(), task.getNickname(), completer);
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ResetPasswordWithMobile extends SdkInitDependentTask<ExtendedDialogInfo, String> {
 
     @Override
-    protected boolean isErrorHandled(ExtendedDialogInfo task, BranelinSDKError error) {
+    protected boolean checkError(ExtendedDialogInfo task, BranelinSDKError error) {
         return false;
     }
 
@@ -42,7 +42,7 @@ public class ResetPasswordWithMobile extends SdkInitDependentTask<ExtendedDialog
                         if (response.isSuccessful()) {
                             if (RequestParams.isSuccess(response.body().getStatus())) {
                                 if (completer != null) {
-                                    completer.deliver(response.data());
+                                    completer.complete(response.body().getData());
                                 }
                             } else {
                                 if (completer != null){
@@ -53,7 +53,7 @@ public class ResetPasswordWithMobile extends SdkInitDependentTask<ExtendedDialog
                         } else {
                             if (completer != null){
                                 completer.fail(BranelinSDKError.newBuilder(10013)
-                                        .setMessage("modifyPasswordWithMobileNetworkError").setDomainCode(response.errorMessage()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
+                                        .setMessage("modifyPasswordWithMobileNetworkError").setDomainCode(response.code()).setDomainMessage(response.body() == null ? "" : response.body().toString()).setDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
 
@@ -82,7 +82,7 @@ public class ResetPasswordWithMobile extends SdkInitDependentTask<ExtendedDialog
     }
 
     @Override
-    protected void execute(ExtendedDialogInfo task, TaskCompleter completer) {
+    protected void start(ExtendedDialogInfo task, TaskCompleter completer) {
         sendResetRequest(task.getTag(), task.getHint(), task.getMessage2(), completer);
     }
 

@@ -13,7 +13,7 @@ import com.branelin.sdk.task.BaseTask;
 
 /**
  * Sends the title from TitleInfo to the token verify API and, on success, delivers the response's
- * finish message.
+ * data.
  */
 public class TokenValidateCmd extends SdkInitDependentTask2<TitleInfo, String> {
 
@@ -51,7 +51,7 @@ public class TokenValidateCmd extends SdkInitDependentTask2<TitleInfo, String> {
                                 // Results are passed to the completer on the thread that delivers
                                 // the response; nothing is posted to the main thread.
                                 if (completer != null) {
-                                    completer.deliver(response.toFinishMessage());
+                                    completer.complete(response.body().getData());
                                 }
                             } else {
                                 if (completer != null) {
@@ -69,7 +69,7 @@ public class TokenValidateCmd extends SdkInitDependentTask2<TitleInfo, String> {
                                 completer.fail(
                                         BranelinSDKError.newBuilder(10013)
                                                 .message("validateTokenNetworkError")
-                                                .cause(response.error())
+                                                .cause(new Exception(response.code() + " " + response.errorBody()))
                                                 .serverMessage(response.body() == null ? "" : response.body().toString())
                                                 .domain("SDKErrorDomainSDKServer")
                                                 .build());

@@ -21,7 +21,7 @@ public class WeChatLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Comm
     private BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback = null;
 
     @Override
-    protected void onExecute(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter taskCompleter) {
+    protected void start(TaskStartInfo taskStartInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter taskCompleter) {
         this.context = taskStartInfo.getContext();
         this.callback = taskCompleter;
         // bindAdditionAccount needs an Activity. A null or non-Activity context fails with code 4
@@ -39,7 +39,7 @@ public class WeChatLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Comm
             public void onSuccess() {
                 // The callback carries no account, so the updated account is read from
                 // AccountStore after the bind.
-                WeChatLinkCommand.this.callback.deliver(AccountStore.getInstance(WeChatLinkCommand.this.context).getCurrentAccount());
+                WeChatLinkCommand.this.callback.complete(AccountStore.getInstance(WeChatLinkCommand.this.context).getCurrentAccount());
             }
 
             @Override
@@ -71,7 +71,7 @@ public class WeChatLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Comm
     }
 
     @Override
-    protected boolean shouldRetry(TaskStartInfo taskStartInfo, BranelinSDKError branelinSDKError) {
+    protected boolean checkError(TaskStartInfo taskStartInfo, BranelinSDKError branelinSDKError) {
         // The task framework never retries this command. The only repeat is the 5001 path above.
         return false;
     }

@@ -495,12 +495,15 @@ public abstract class CommonLoginView extends BaseView {
         BranelinSDKLoginManager.getInstance().resetPasswordWithMobile(getContext(), account, authCode, password, new BranelinSDKCallback<String>() {
             @Override
             public void success(String s) {
-
+                removeLoadingView();
+                listener.onSuccessful(s);
             }
 
             @Override
             public void failure(BranelinSDKError branelinSDKError) {
-
+                removeLoadingView();
+                listener.onFailed("");
+                parseBranelinSDKError(branelinSDKError);
             }
         });
     }

@@ -335,6 +335,10 @@ public class CommonAccount implements DataResult {
         return sessionToken;
     }
 
+    public boolean isNewAccount() {
+        return newAccount;
+    }
+
     /**
      * Stored form. relogin is written only when reloginInfo is set, and link_accounts only when
      * the list is not empty.

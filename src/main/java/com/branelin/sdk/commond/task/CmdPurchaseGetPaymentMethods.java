@@ -2,6 +2,7 @@ package com.branelin.sdk.commond.task;
 
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.net.ApiHostManager;
@@ -18,9 +19,11 @@ import org.json.JSONObject;
  * Creates the SDK order for one purchase and asks which payment methods it may use. A failure to
  * reach the server carries the client message purchaseGetPaymentMethodsNetworkError (the list
  * screen offers a retry for it); a refusal by the server or an unreadable reply carries another
- * one.
+ * one. The listener is called on the main thread.
  */
 public class CmdPurchaseGetPaymentMethods {
+
+    private GetPaymentMethodsListener listener;
 
     public interface GetPaymentMethodsListener {
         void onSucceed(String sdkOrderId, BranelinSDKPaymentConfig config);
@@ -28,9 +31,10 @@ public class CmdPurchaseGetPaymentMethods {
         void onFail(BranelinSDKError error);
     }
 
-    public void getPaymentMethods(final GetPaymentMethodsListener listener, String sdkOrderId, String cpOrderId, String itemId,
+    public void getPaymentMethods(GetPaymentMethodsListener listener, String sdkOrderId, String cpOrderId, String itemId,
                                   long price, String currency, int type, String characterName, String characterID,
                                   String serverID, String serverName, String cpExtraData, String level, int totalLoginCount) {
+        this.listener = listener;
         String requestBody;
         try {
             JSONObject json = new JSONObject();
@@ -51,7 +55,7 @@ public class CmdPurchaseGetPaymentMethods {
             WebUtil.encryptSHA256(json);
             requestBody = json.toString();
         } catch (Exception e) {
-            listener.onFail(BranelinSDKError.newBuilder(10029)
+            fail(BranelinSDKError.newBuilder(10029)
                     .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                     .setException(e)
                     .setErrorDomain("SDKErrorDomainSDKClient")
@@ -74,7 +78,7 @@ public class CmdPurchaseGetPaymentMethods {
             @Override
             public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                 if (!response.isSuccessful()) {
-                    listener.onFail(BranelinSDKError.newBuilder(100009)
+                    fail(BranelinSDKError.newBuilder(100009)
                             .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                             .setDomainCode(response.code())
                             .setDomainMessage(response.errorBody())
@@ -83,7 +87,7 @@ public class CmdPurchaseGetPaymentMethods {
                     return;
                 }
                 if (!RequestParams.isSuccess(response.body().getStatus())) {
-                    listener.onFail(BranelinSDKError.newBuilder(100008)
+                    fail(BranelinSDKError.newBuilder(100008)
                             .setClientMessage("purchaseGetPaymentMethodsServerError")
                             .setDomainCode(response.body().getStatus() == null ? -1 : response.body().getStatus().getCode())
                             .setDomainMessage(response.body().getStatus() == null ? "" : response.body().getStatus().getMessage())
@@ -98,24 +102,42 @@ public class CmdPurchaseGetPaymentMethods {
                     orderId = data.getString("game_order_id");
                     config = new BranelinSDKPaymentConfig(data);
                 } catch (Exception e) {
-                    listener.onFail(BranelinSDKError.newBuilder(100008)
+                    fail(BranelinSDKError.newBuilder(100008)
                             .setClientMessage("purchaseGetPaymentMethodsParseJsonError")
                             .setException(e)
                             .setErrorDomain("SDKErrorDomainSDKServer")
                             .build());
                     return;
                 }
-                listener.onSucceed(orderId, config);
+                succeed(orderId, config);
             }
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
-                listener.onFail(BranelinSDKError.newBuilder(100010)
+                fail(BranelinSDKError.newBuilder(100010)
                         .setClientMessage("purchaseGetPaymentMethodsNetworkError")
                         .setException(t)
                         .setErrorDomain("SDKErrorDomainSDKServer")
                         .build());
             }
         }, 3);
+    }
+
+    private void succeed(final String sdkOrderId, final BranelinSDKPaymentConfig config) {
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSucceed(sdkOrderId, config);
+            }
+        });
+    }
+
+    private void fail(final BranelinSDKError error) {
+        ThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFail(error);
+            }
+        });
     }
 }

@@ -1,22 +1,22 @@
-package com.valderia.core.func.attribute;
+package com.branelin.attribute;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.valderia.core.config.SDKConfigManager;
-import com.valderia.core.config.info.BranelinSDKCallback;
-import com.valderia.core.config.info.BranelinSDKError;
+import com.branelin.sdk.info.SdkInfo;
+import com.branelin.core.BranelinSDKCallback;
+import com.branelin.core.info.BranelinSDKError;
 import com.base.log.JMData;
-import com.valderia.core.func.permission.PermissionFactory;
-import com.valderia.core.func.permission.PermissionPurposeBean;
-import com.valderia.core.func.permission.inteface.IPermRequestCallBack;
-import com.valderia.core.network.SDKRetrofitHelper;
-import com.valderia.core.network.SDKServerResponse;
-import com.valderia.core.network.UrlManager;
-import com.valderia.core.network.retrofit2.Call;
-import com.valderia.core.network.retrofit2.Response;
+import com.base.permission.PermissionFactory;
+import com.base.permission.inteface.IPermRequestCallBack;
+import com.branelin.sdk.net.ApiHostManager;
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.Response2;
+import com.branelin.sdk.network.model.ApiResult;
+import com.branelin.sdk.network.model.RequestParams;
 import com.valderia.core.network.routers.AttributeInitActiveRequest;
 import com.valderia.core.network.routers.AttributeInitRequest;
 import com.valderia.core.network.routers.AttributeRequest;
@@ -25,7 +25,7 @@ import com.base.util.ThreadUtil;
 import com.valderia.core.utils.device.DeviceInfoUtil;
 import com.base.device.FingerInfo;
 import com.base.id.Puid;
-import com.base.util.encrypt.AESencryptUtil;
+import com.branelin.util.CryptoUtil;
 import com.base.util.io.PreferencesUtil;
 import com.base.util.StringUtil;
 
@@ -38,8 +38,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import branelin.androidx.core.content.ContextCompat;
 
 public class SEAttributeSDK {
     private String secret;
@@ -57,6 +55,10 @@ public class SEAttributeSDK {
     private final String attributeTag = "attribute";
     private int lazy = 1;
     private final String permissionFirstKey = "att_permission_first";
+    private boolean enableMac = true;
+    private String oaid;
+    private String username;
+    private boolean needCallPurchase;
 
 
     private static SEAttributeSDK instance = null;
@@ -99,6 +101,90 @@ public class SEAttributeSDK {
         this.lazy = lazy;
     }
 
+    public void setImei(boolean enableImei) {
+        setEnableImei(enableImei);
+    }
+
+    /**
+     * With false the attribute request carries an empty "mac"; the default is true.
+     */
+    public void setMac(boolean enableMac) {
+        this.enableMac = enableMac;
+    }
+
+    /**
+     * An OAID from outside (e.g. the MSA SDK); when non-blank it is sent instead of FingerInfo's.
+     */
+    public void setOaid(String oaid) {
+        this.oaid = oaid;
+    }
+
+    /**
+     * 游戏启动时调用
+     * Keeps the context for the calls below and reports "attributeActivityCreated".
+     * needCallCheckWait is not used by this SDK.
+     */
+    public void onActivityCreated(Context context, String appId, String appKey, String channel, String appVersion, String username, boolean needCallPurchase, boolean needCallCheckWait) {
+        contextRef = new WeakReference<>(context);
+        this.username = username;
+        this.needCallPurchase = needCallPurchase;
+        Map<String, Object> map = new HashMap<>();
+        map.put("appId", appId);
+        map.put("channel", channel);
+        map.put("appVersion", appVersion);
+        map.put("username", username);
+        JMData.onEvent("attributeActivityCreated", map);
+    }
+
+    public void onActivityResumed(Activity activity) {
+        LogUtil.i(attributeTag, "onActivityResumed");
+        JMData.onResume();
+    }
+
+    public void onActivityPaused(Activity activity) {
+        LogUtil.i(attributeTag, "onActivityPaused");
+        JMData.onPause();
+    }
+
+    /**
+     * 注册
+     */
+    public void register() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("username", username);
+        JMData.onEvent("attributeRegister", map);
+    }
+
+    /**
+     * 付费; reported only when onActivityCreated asked for it (needCallPurchase)
+     */
+    public void purchase() {
+        if (!needCallPurchase) {
+            LogUtil.i(attributeTag, "purchase not reported: needCallPurchase is false");
+            return;
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("username", username);
+        JMData.onEvent("attributePurchase", map);
+    }
+
+    /**
+     * 启动归因, with the result for the plugin: the decrypted data, or the error.
+     */
+    public void start(Context context, final RequestCallBack requestCallBack) {
+        start(context, requestCallBack == null ? null : new BranelinSDKCallback<String>() {
+            @Override
+            public void success(String result) {
+                requestCallBack.attributeDataSuccess(result);
+            }
+
+            @Override
+            public void failure(BranelinSDKError error) {
+                requestCallBack.attributeDataFailure(new BranelinAttributeError(error));
+            }
+        });
+    }
+
     /**
      * 启动归因
      *
@@ -120,16 +206,15 @@ public class SEAttributeSDK {
         imei = fingerInfo.getImei(context);
 
         boolean att_permission_first = PreferencesUtil.getBoolean(context, permissionFirstKey, true);
-        boolean isOpenPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean isOpenPermission = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         // The prompt appears only when IMEI is wanted, still blank, not yet asked for, and not
         // granted, and only on API levels below 29. From 29 on, the permission alone no longer
         // gives apps the IMEI.
         if (enableImei && att_permission_first && StringUtil.isBlank(imei) && Build.VERSION.SDK_INT < 29 && !isOpenPermission) {
             // 权限，只询问一次，到了归因权限弹框的时候，就直接申请，后续就可以获取IMEI
             // 手机信息
-            PermissionPurposeBean[] purposeBeans = new PermissionPurposeBean[]{
-                    new PermissionPurposeBean("用于识别设备，进行信息推送和安全保证等功能", Manifest.permission.READ_PHONE_STATE)};
-            PermissionFactory.create(context, purposeBeans).askPermission(context, new IPermRequestCallBack() {
+            // askType 64: the phone-state purpose text
+            PermissionFactory.create(context, 64, new String[]{Manifest.permission.READ_PHONE_STATE}).askPermission(context, new IPermRequestCallBack() {
                 @Override
                 public void onFinishPermissionAsk() {
                     LogUtil.i(attributeTag, "onFinishPermissionAsk");
@@ -151,14 +236,14 @@ public class SEAttributeSDK {
      */
     private void requestInitActive() {
         LogUtil.i(attributeTag, "initActive request");
-        SDKRetrofitHelper
+        RequestParams
                 .getInstance()
-                .retryEnqueue(
-                        UrlManager.getAttribute()
+                .executeWithRetry(
+                        ApiHostManager.rootService()
                                 .create(AttributeInitActiveRequest.class)
-                                .init(params), new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+                                .init(params), new RequestParams.RetryCallback<ApiResult>() {
                             @Override
-                            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+                            public void onFailure(Call<ApiResult> call, Throwable t) {
                                 LogUtil.e(attributeTag, "init response onFailure:" + t);
                                 JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                     put("code", 10010);
@@ -175,9 +260,9 @@ public class SEAttributeSDK {
                             }
 
                             @Override
-                            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
+                            public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                                 if (response.isSuccessful()) {
-                                    if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
+                                    if (RequestParams.isSuccess(response.body().getStatus())) {
                                         LogUtil.i(attributeTag, "initActive repose is 0");
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body().getData());
@@ -207,8 +292,8 @@ public class SEAttributeSDK {
                                         // falls back to the cached result.
                                         LogUtil.i(attributeTag, "initActive repose is not 0");
                                         try {
-                                            final int code = response.body().getState().getCode();
-                                            final String msg = response.body().getState().getMsg();
+                                            final int code = response.body().getStatus().getCode();
+                                            final String msg = response.body().getStatus().getMessage();
                                             JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                                 put("code", code);
                                                 put("errorMsg", msg);
@@ -237,12 +322,12 @@ public class SEAttributeSDK {
 
 
                             @Override
-                            public long onRetryDelay(int retryCount) {
+                            public long nextDelay(int retryCount) {
                                 return 2000;
                             }
 
                             @Override
-                            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int retryCount) {
+                            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int retryCount) {
 
                             }
                         }, 0);//不重试
@@ -344,21 +429,21 @@ public class SEAttributeSDK {
         try {
             // If encryption throws, encrypt_data is left out and the body is just {}. A blank
             // result is sent as an empty string.
-            String attributeEncrypt = AESencryptUtil.EncryptP7(attributeJson.toString(), secret);//加密
+            String attributeEncrypt = CryptoUtil.encryptAES(attributeJson.toString(), secret);//加密
             encryptedAttributeJson.put("encrypt_data", StringUtil.isBlank(attributeEncrypt) ? "" : attributeEncrypt);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         LogUtil.i(attributeTag, "attribute request");
-        SDKRetrofitHelper
+        RequestParams
                 .getInstance()
-                .retryEnqueue(
-                        UrlManager.getAttribute()
+                .executeWithRetry(
+                        ApiHostManager.rootService()
                                 .create(AttributeRequest.class)
-                                .attribute(params, encryptedAttributeJson.toString()), new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+                                .attribute(params, encryptedAttributeJson.toString()), new RequestParams.RetryCallback<ApiResult>() {
                             @Override
-                            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+                            public void onFailure(Call<ApiResult> call, Throwable t) {
                                 LogUtil.e(attributeTag, "attribute response onFailure:" + t);
                                 JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                     put("code", 10010);
@@ -371,13 +456,13 @@ public class SEAttributeSDK {
                             }
 
                             @Override
-                            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
+                            public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                                 if (response.isSuccessful()) {
-                                    if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
+                                    if (RequestParams.isSuccess(response.body().getStatus())) {
                                         LogUtil.i(attributeTag, "attribute repose is 0");
                                         // Every double quote in the payload is removed, not only
                                         // enclosing ones, before decrypting with the derived key.
-                                        String decryptAttributeStr = AESencryptUtil.DecryptP7(response.body().getData().replace("\"", ""), secret);//解密
+                                        String decryptAttributeStr = CryptoUtil.decryptAES(response.body().getData().replace("\"", ""), secret);//解密
                                         // Storing the result sends the next start() down the
                                         // initActive route.
                                         PreferencesUtil.putString(contextRef.get(), responseDataKey, decryptAttributeStr);
@@ -395,8 +480,8 @@ public class SEAttributeSDK {
                                         // callback, is swallowed.
                                         try {
                                             LogUtil.i(attributeTag, "attribute repose is not 0");
-                                            final int code = response.body().getState().getCode();
-                                            final String msg = response.body().getState().getMsg();
+                                            final int code = response.body().getStatus().getCode();
+                                            final String msg = response.body().getStatus().getMessage();
                                             JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                                 put("code", code);
                                                 put("errorMsg", msg);
@@ -424,12 +509,12 @@ public class SEAttributeSDK {
                             }
 
                             @Override
-                            public long onRetryDelay(int retryCount) {
+                            public long nextDelay(int retryCount) {
                                 return 2000;
                             }
 
                             @Override
-                            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int retryCount) {
+                            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int retryCount) {
 
                             }
                         }, 0);//不重试
@@ -440,14 +525,14 @@ public class SEAttributeSDK {
      */
     private void requestInit() {
         LogUtil.i(attributeTag, "init request");
-        SDKRetrofitHelper
+        RequestParams
                 .getInstance()
-                .retryEnqueue(
-                        UrlManager.getAttribute()
+                .executeWithRetry(
+                        ApiHostManager.rootService()
                                 .create(AttributeInitRequest.class)
-                                .init(params), new SDKRetrofitHelper.RetryCallback<SDKServerResponse>() {
+                                .init(params), new RequestParams.RetryCallback<ApiResult>() {
                             @Override
-                            public void onFailure(Call<SDKServerResponse> call, Throwable t) {
+                            public void onFailure(Call<ApiResult> call, Throwable t) {
                                 LogUtil.e(attributeTag, "init response onFailure:" + t);
                                 JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                     put("code", 10010);
@@ -460,9 +545,9 @@ public class SEAttributeSDK {
                             }
 
                             @Override
-                            public void onResponse(Call<SDKServerResponse> call, Response<SDKServerResponse> response) {
+                            public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                                 if (response.isSuccessful()) {
-                                    if (SDKRetrofitHelper.isSucceedState(response.body().getState())) {
+                                    if (RequestParams.isSuccess(response.body().getStatus())) {
                                         LogUtil.i(attributeTag, "init repose is 0");
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body().getData());
@@ -486,8 +571,8 @@ public class SEAttributeSDK {
                                     } else {
                                         LogUtil.i(attributeTag, "init repose is not 0");
                                         try {
-                                            final int code = response.body().getState().getCode();
-                                            final String msg = response.body().getState().getMsg();
+                                            final int code = response.body().getStatus().getCode();
+                                            final String msg = response.body().getStatus().getMessage();
                                             JMData.onEvent("attributeDataFailure", new HashMap<String, Object>() {{
                                                 put("code", code);
                                                 put("errorMsg", msg);
@@ -516,12 +601,12 @@ public class SEAttributeSDK {
 
 
                             @Override
-                            public long onRetryDelay(int retryCount) {
+                            public long nextDelay(int retryCount) {
                                 return 2000;
                             }
 
                             @Override
-                            public void onRetryFailure(Call<SDKServerResponse> call, Throwable t, int retryCount) {
+                            public void onAttemptFailed(Call<ApiResult> call, Throwable t, int retryCount) {
 
                             }
                         }, 0);//不重试
@@ -585,8 +670,8 @@ public class SEAttributeSDK {
         String lang = fingerInfo.getLang();
         String manufacturer = fingerInfo.getManufacturer();
         String androidId = fingerInfo.getAndroid_id(contextRef.get());
-        String mac = fingerInfo.getMacAddress();
-        distributor = SDKConfigManager.getInstance().getFinalDistributor(contextRef.get());
+        String mac = enableMac ? fingerInfo.getMacAddress() : "";
+        distributor = SdkInfo.getFinalDistributor(contextRef.get());
         String userAgent = DeviceInfoUtil.getUserAgent(contextRef.get());
         // Read again because the prompt in start(Context, ...) may have just granted
         // READ_PHONE_STATE.
@@ -659,7 +744,8 @@ public class SEAttributeSDK {
             e.printStackTrace();
         }
         try {
-            attributeJson.put("oaid", StringUtil.isBlank(fingerInfo.getOAId()) ? "" : fingerInfo.getOAId());
+            String oaidValue = StringUtil.isBlank(oaid) ? fingerInfo.getOAID() : oaid;
+            attributeJson.put("oaid", StringUtil.isBlank(oaidValue) ? "" : oaidValue);
         } catch (JSONException e) {
             e.printStackTrace();
         }

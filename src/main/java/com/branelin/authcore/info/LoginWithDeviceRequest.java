@@ -1,0 +1,10 @@
+package com.branelin.authcore.info;
+
+import com.base.IPublic;
+
+/**
+ * Adds no fields; carries only the inherited active code and create-account flag.
+ */
+public class LoginWithDeviceRequest extends BranelinSDKLoginRequest implements
+		IPublic {
+}

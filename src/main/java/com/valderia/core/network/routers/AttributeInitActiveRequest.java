@@ -1,0 +1,17 @@
+package com.valderia.core.network.routers;
+
+import com.branelin.sdk.network.http.Call;
+import com.branelin.sdk.network.http.annotation.FieldMap;
+import com.branelin.sdk.network.http.annotation.Post;
+import com.branelin.sdk.network.model.ApiResult;
+
+import java.util.Map;
+
+/**
+ * Later starts of an attributed install: params os, pn, puid; data {"secret": ..}.
+ */
+public interface AttributeInitActiveRequest {
+
+    @Post("attribute/initActive")
+    Call<ApiResult> init(@FieldMap Map<String, String> params);
+}

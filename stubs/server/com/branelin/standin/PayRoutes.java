@@ -1,0 +1,117 @@
+// Stand-in routes of the backend's pay service (/pay/*): the game's catalog, orders, store receipt
+// validation, purchased items and consumption.
+package com.branelin.standin;
+
+import com.branelin.standin.StandInServer.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+
+class PayRoutes {
+
+    static void install(StandInServer server) {
+        server.route("/pay/getCatalog", request -> new JSONObject().put("items", new JSONArray(server.catalog.values())));
+        server.route("/pay/getPaymentMethods", request -> paymentMethods(server, request));
+        server.route("/pay/getPaymentParams", request -> paymentParams(server, request));
+        server.route("/pay/validateGooglePlayReceipt", request -> validate(server, request));
+        server.route("/pay/getPurchasedItems", request -> purchased(server, request));
+        server.route("/pay/consume", request -> consume(server, request));
+    }
+
+    // A new order for a catalog item, paid through the methods the server offers.
+    private static Object paymentMethods(StandInServer server, Request request) throws Exception {
+        JSONObject account = server.accountOf(request);
+        if (account == null) {
+            return StandInServer.fail(5006, "invalid session");
+        }
+        JSONObject item = server.catalog.get(request.body.optString("item_id"));
+        if (item == null) {
+            return StandInServer.fail(5201, "no such item");
+        }
+        String orderId = "GO" + (100000 + server.orders.size() + 1);
+        server.orders.put(orderId, new JSONObject().put("game_order_id", orderId).put("account_id", account.getString("account_id"))
+                .put("item_id", item.getString("item_id")).put("type", item.getString("type"))
+                .put("cp_order_id", request.body.optString("cp_order_id")).put("price", item.getString("price"))
+                .put("state", "CREATED"));
+        JSONArray methods = new JSONArray();
+        for (String type : server.paymentMethods) {
+            methods.put(new JSONObject().put("type", type).put("store_item_id", item.getString("item_id")).put("payload", orderId)
+                    .put("price", Math.round(Double.parseDouble(item.getString("price")) * 100)).put("currency", item.getString("currency")));
+        }
+        return new JSONObject().put("game_order_id", orderId).put("methods", methods);
+    }
+
+    private static JSONObject orderOf(StandInServer server, Request request, String orderId) throws Exception {
+        JSONObject account = server.accountOf(request);
+        JSONObject order = orderId == null ? null : server.orders.get(orderId);
+        return account == null || order == null || !order.getString("account_id").equals(account.getString("account_id")) ? null : order;
+    }
+
+    private static Object paymentParams(StandInServer server, Request request) throws Exception {
+        JSONObject order = orderOf(server, request, request.body.optString("game_order_id"));
+        if (order == null) {
+            return StandInServer.fail(5205, "no such order");
+        }
+        String orderId = order.getString("game_order_id");
+        order.put("payment_id", "PAY" + orderId.substring(2));
+        return new JSONObject().put("payment_id", order.getString("payment_id")).put("developer_payload", orderId)
+                .put("callback_url", server.url() + "/pay/callback/" + orderId);
+    }
+
+    // The receipt names the order by its developer payload; it must be the order's item.
+    private static Object validate(StandInServer server, Request request) throws Exception {
+        JSONObject purchase = new JSONObject(request.body.optString("purchase_data", "{}"));
+        JSONObject order = orderOf(server, request, purchase.optString("obfuscatedAccountId", null));
+        if (order == null || request.body.optString("data_signature").isEmpty()
+                || !order.getString("item_id").equals(purchase.optString("productId"))) {
+            return StandInServer.fail(5210, "receipt rejected");
+        }
+        if (!"PAID".equals(order.getString("state"))) {
+            order.put("state", "PAID").put("consume_state", 0).put("purchase_date", System.currentTimeMillis())
+                    .put("purchase_token", purchase.optString("purchaseToken"));
+            JSONObject account = server.accounts.get(order.getString("account_id"));
+            account.put("paid_month", account.optInt("paid_month") + (int) Math.round(Double.parseDouble(order.getString("price"))));
+        }
+        return new JSONObject().put("game_order_id", order.getString("game_order_id"));
+    }
+
+    private static Object purchased(StandInServer server, Request request) throws Exception {
+        JSONObject account = server.accountOf(request);
+        if (account == null) {
+            return StandInServer.fail(5006, "invalid session");
+        }
+        JSONArray items = new JSONArray();
+        JSONArray subscriptions = new JSONArray();
+        for (JSONObject order : server.orders.values()) {
+            if (!order.getString("account_id").equals(account.getString("account_id")) || !"PAID".equals(order.getString("state"))) {
+                continue;
+            }
+            if ("1".equals(order.getString("type"))) {
+                items.put(new JSONObject().put("item_id", order.getString("item_id")).put("game_order_id", order.getString("game_order_id"))
+                        .put("cp_order_id", order.getString("cp_order_id")).put("purchase_date", order.getLong("purchase_date"))
+                        .put("consume_date", order.optLong("consume_date")).put("consume_state", order.getInt("consume_state")));
+            } else {
+                long start = order.getLong("purchase_date");
+                subscriptions.put(new JSONObject().put("item_id", order.getString("item_id")).put("game_order_id", order.getString("game_order_id"))
+                        .put("valid_time", start).put("invalid_time", start + 30L * 24 * 3600 * 1000)
+                        .put("state", System.currentTimeMillis() < start + 30L * 24 * 3600 * 1000 ? 1 : 0));
+            }
+        }
+        return new JSONObject().put("items", items).put("subscriptions", subscriptions);
+    }
+
+    private static Object consume(StandInServer server, Request request) throws Exception {
+        if (server.consumeBusy.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return StandInServer.fail(1022, "system busy");
+        }
+        JSONObject order = orderOf(server, request, request.body.optString("game_order_id"));
+        if (order == null || !"PAID".equals(order.getString("state")) || !"1".equals(order.getString("type"))) {
+            return StandInServer.fail(5007, "nothing to consume");
+        }
+        if (order.getInt("consume_state") == 0) {
+            order.put("consume_state", 1).put("consume_date", System.currentTimeMillis());
+        }
+        return new JSONObject().put("game_order_id", order.getString("game_order_id"));
+    }
+}
