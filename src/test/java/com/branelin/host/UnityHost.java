@@ -56,6 +56,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         server = new StandInServer().start();
+        startProviders();
         pointSdkAt(server.url());
         activity = (Activity) Robolectric.buildActivity(
                 Class.forName("com.mopub.v2.MainUnityPlayerActivity").asSubclass(Activity.class)).setup().get();
@@ -68,6 +69,16 @@ public class UnityHost {
             }
         }
         server.stop();
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    static void startProviders() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+        }
     }
 
     /** Points every host setting of the SDK at the stand-in; a setting whose class is not built is skipped. */
