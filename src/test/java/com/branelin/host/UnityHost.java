@@ -72,7 +72,7 @@ public class UnityHost {
     }
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
-    static void startProviders() throws Exception {
+    public static void startProviders() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
@@ -82,7 +82,7 @@ public class UnityHost {
     }
 
     /** Points every host setting of the SDK at the stand-in; a setting whose class is not built is skipped. */
-    static void pointSdkAt(String url) {
+    public static void pointSdkAt(String url) {
         String[][] settings = {
                 {"com.branelin.core.BranelinSDKCore", "setSdkUrl"},
                 {"com.branelin.sdk.net.ApiHostManager", "setLogHost"},
@@ -222,7 +222,7 @@ public class UnityHost {
     }
 
     /** Lets the main looper and the SDK's background threads run for the given time. */
-    static void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();

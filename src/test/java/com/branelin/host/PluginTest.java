@@ -1,0 +1,77 @@
+package com.branelin.host;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+
+import com.branelin.standin.StandInServer;
+import com.mopub.MopubUnityPlugin;
+import com.mopub.v2.MainUnityPlayerActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs a job the way a Unity game does: the game activity, the plugin's static calls and the
+ * engine messages that come back, against the backend stand-in (one for the test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PluginTest {
+
+    protected static StandInServer server;
+    protected Activity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        if (server == null) {
+            server = new StandInServer().start();
+            UnityHost.startProviders();
+        }
+        UnityHost.pointSdkAt(server.url());
+        activity = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup().get();
+        UnityPlayer.MESSAGES.clear();
+    }
+
+    /** Waits for the next engine message with one of these method names and returns its text. */
+    protected static String await(String... methods) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            for (String[] message : UnityPlayer.MESSAGES) {
+                for (String method : methods) {
+                    if (message[1].equals(method)) {
+                        UnityPlayer.MESSAGES.remove(message);
+                        return message[2];
+                    }
+                }
+            }
+            UnityHost.runFor(20);
+        }
+        fail("no engine message " + String.join("/", methods) + "; got " + sent());
+        return null;
+    }
+
+    /** The method names sent to the engine so far. */
+    protected static String sent() {
+        StringBuilder names = new StringBuilder();
+        for (String[] message : UnityPlayer.MESSAGES) {
+            names.append(message[1]).append(' ');
+        }
+        return names.toString();
+    }
+
+    /** SDK init, as a game runs it first. */
+    protected static void initSdk() throws InterruptedException {
+        MopubUnityPlugin.init("1.0.0");
+        await("sdkInitSuccess");
+    }
+
+    /** A device login; returns the token JSON. */
+    protected static String loginWithDevice() throws InterruptedException {
+        initSdk();
+        MopubUnityPlugin.loginWithDevice();
+        return await("sdkLoginDeviceSuccess");
+    }
+}
