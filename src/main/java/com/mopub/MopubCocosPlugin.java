@@ -1053,7 +1053,7 @@ public class MopubCocosPlugin implements IPublic {
 
     public static void logPlayerInfo(String role_id, String role_name, int level, String server_id, String server_name) {
         Log.i("LManager", "Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(role_id, role_name, level, server_id, server_name);
+        BranelinSDKEvents.logPlayerInfo(role_name, role_id, level, server_name, server_id);
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class MopubCocosPlugin implements IPublic {
     public static void logPlayerInfo(String role_id, String role_name, int level, String server_id, String server_name, String paramsJson) {
         Log.i("LManager", "Plugin-logPlayerInfo-map");
         Map<String,String> map = JsonUtil.parseKeyAndValueToMap(paramsJson);
-        BranelinSDKEvents.logPlayerInfo(role_id, role_name, level, server_id, server_name,map);
+        BranelinSDKEvents.logPlayerInfo(role_name, role_id, level, server_name, server_id,map);
     }
 
     public static void logAdEntrancePresent(String id) {

@@ -584,7 +584,7 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void logPlayerInfo(String roleID, String roleName, int level, String serverID, String serverName) {
         Log.i("LManager", "Plugin-logPlayerInfo");
-        BranelinSDKEvents.logPlayerInfo(roleID, roleName, level, serverID, serverName);
+        BranelinSDKEvents.logPlayerInfo(roleName, roleID, level, serverName, serverID);
     }
 
     public static boolean hasSmartAd(String keyName) {
@@ -599,7 +599,7 @@ public class MopubUnityPlugin implements IPublic {
 
     public static void logPlayerInfo(String roleID, String roleName, int level, String serverID, String serverName, Map<String, String> extraInfo) {
         Log.i("LManager", "Plugin-logPlayerInfo-map");
-        BranelinSDKEvents.logPlayerInfo(roleID, roleName, level, serverID, serverName, extraInfo);
+        BranelinSDKEvents.logPlayerInfo(roleName, roleID, level, serverName, serverID, extraInfo);
     }
 
     /**

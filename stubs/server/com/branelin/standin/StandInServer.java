@@ -64,14 +64,20 @@ public class StandInServer {
         }
     }
 
-    /** A full reply: HTTP status and body text. */
+    /** A full reply: HTTP status and body text (JSON), or body bytes of another content type. */
     public static class Reply {
         final int status;
-        final String text;
+        final byte[] bytes;
+        final String contentType;
 
         public Reply(int status, String text) {
+            this(status, text.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        public Reply(int status, byte[] bytes, String contentType) {
             this.status = status;
-            this.text = text;
+            this.bytes = bytes;
+            this.contentType = contentType;
         }
     }
 
@@ -84,6 +90,8 @@ public class StandInServer {
     public final List<JSONObject> logEvents = new CopyOnWriteArrayList<>();
     /** The update_info that config/get hands out; none unless a test or script sets one. */
     public volatile JSONObject updateInfo;
+    /** The APK file served at /download/update.apk, for an update_info's "APK" file. */
+    public volatile String updateApk = "stand-in game update 1.0.1";
     /** Whether addictionPrevent/serveState reports the service as stopped. */
     public volatile boolean serveStopped;
     /** Accounts by account id; each a JSON object the routes read and update. */
@@ -113,6 +121,21 @@ public class StandInServer {
     final java.util.Set<String> usedWechatCodes = ConcurrentHashMap.newKeySet();
     /** Session tokens handed out, each to its account id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Attribution secrets by device (puid), and the last attribute request each sent, decrypted. */
+    public final Map<String, String> attributeSecrets = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> attributeRequests = new ConcurrentHashMap<>();
+    /** When each device was first attributed (seconds). */
+    final Map<String, Long> installTimes = new ConcurrentHashMap<>();
+    /** The ad settings by game id: ruleName, roadName, adModelName, interstitialInterval (s), disabledEntries, smartAd, bidding, onlineParams. */
+    public final Map<String, JSONObject> adGames = new ConcurrentHashMap<>();
+    /** The ad units by id, each {adunitId, adType, priority, group (optional), placements: placement ids in waterfall order}. */
+    public final Map<String, JSONObject> adUnits = new ConcurrentHashMap<>();
+    /** The ad placements by id, each {placementId, adType, network, price, title, colour, width, height, action web|download|shop}. */
+    public final Map<String, JSONObject> adPlacements = new ConcurrentHashMap<>();
+    /** The interact ads of the ad config, each {adunitId, adType interact|imageInteract|videoInteract, title, colour, width, height}. */
+    public final List<JSONObject> adInteracts = new CopyOnWriteArrayList<>();
+    /** Ad clicks, ad events and bid notices received, each the request body with its "path" added. */
+    public final List<JSONObject> adEvents = new CopyOnWriteArrayList<>();
 
     public StandInServer() throws IOException, JSONException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -121,11 +144,14 @@ public class StandInServer {
         route("/clientlog/light_client_log", this::clientLog);
         route("/time", request -> new Reply(200, String.valueOf(System.currentTimeMillis())));
         route("/addictionPrevent/serveState", this::serveState);
+        route("/download/update.apk", request -> new Reply(200, updateApk));
         RealnameRoutes.install(this);
         GameRoutes.install(this);
         PushRoutes.install(this);
         PayRoutes.install(this);
         AccountRoutes.install(this);
+        AttributeRoutes.install(this);
+        AdRoutes.install(this);
         catalog.put("coins_100", new JSONObject().put("item_id", "coins_100").put("display_name", "100 Coins")
                 .put("price", "0.99").put("currency", "USD").put("formatted_price", "$0.99").put("type", "1"));
         catalog.put("vip_month", new JSONObject().put("item_id", "vip_month").put("display_name", "VIP Month")
@@ -156,8 +182,9 @@ public class StandInServer {
         return token;
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Sets the route of a path; returns the one it replaces, for a test to put back. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     public StandInServer start() {
@@ -197,8 +224,8 @@ public class StandInServer {
         } catch (Exception e) {
             reply = new Reply(500, String.valueOf(e));
         }
-        byte[] bytes = reply.text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.bytes;
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -227,7 +254,7 @@ public class StandInServer {
                 .put("social", new JSONObject()
                         .put("addChatGroupUrl", url() + "/community/group")
                         .put("whatsapp", new JSONObject().put("contact_person", "10000000000").put("pre_fill_info", "hello")))
-                .put("askRating", new JSONObject().put("isEnableRating", "true").put("rating_pgk", packageName).put("shop", "google"))
+                .put("askRating", new JSONObject().put("isEnableRating", "true").put("rating_pgk", packageName).put("shop", "TAPTAP"))
                 .put("customer_system_enable", true)
                 .put("terms_service", url() + "/terms/userAgreement.html")
                 .put("privacy_policy", url() + "/terms/privacyPolicy.html")

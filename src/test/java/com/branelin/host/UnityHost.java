@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -42,7 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   wait MS                   lets the main looper and the SDK's threads run
  *   server FIELD              prints a value the stand-in server holds
  *   screenshot FILE.png       saves what is on screen
- * Arguments with spaces go in double quotes; a JSON object argument becomes a Map.
+ *   cocos Plugin.method arg   the same call as a Cocos host makes it: the first such line sets
+ *                             MopubCocosPlugin.mActivity and registers a Cocos listener that
+ *                             prints each callBackToCocos(event, payload)
+ * Arguments with spaces go in double quotes; a JSON object argument becomes a Map; a Context or
+ * Activity parameter gets the game activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,14 +58,21 @@ public class UnityHost {
 
     private StandInServer server;
     private Activity activity;
+    /** The Cocos callbacks so far, each {event, payload}; set once a cocos line runs. */
+    private List<String[]> cocosMessages;
+    // The game activity and every screen started since, in order.
+    private final List<Activity> screens = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         server = new StandInServer().start();
         startProviders();
         pointSdkAt(server.url());
+        // The device plays the ads' videos: each lasts 3 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity = (Activity) Robolectric.buildActivity(
                 Class.forName("com.mopub.v2.MainUnityPlayerActivity").asSubclass(Activity.class)).setup().get();
+        screens.add(activity);
         String script = System.getProperty("host.script");
         List<String> lines = script == null ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         for (String line : lines) {
@@ -73,7 +86,7 @@ public class UnityHost {
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
     public static void startProviders() throws Exception {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         android.content.pm.ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
         for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
@@ -104,21 +117,32 @@ public class UnityHost {
         String command = words.get(0);
         switch (command) {
             case "wait":
-                runFor(Long.parseLong(words.get(1)));
+                pump(Long.parseLong(words.get(1)));
                 break;
             case "click":
                 view(words.get(1)).performClick();
-                runFor(300);
+                pump(300);
                 break;
             case "type":
                 ((TextView) view(words.get(1))).setText(words.get(2));
-                runFor(100);
+                pump(100);
                 break;
             case "server":
                 System.out.println(StandInServer.class.getField(words.get(1)).get(server));
                 break;
+            case "cocos":
+                if (cocosMessages == null) {
+                    cocosMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
+                    com.mopub.MopubCocosPlugin.mActivity = activity;
+                    com.branelin.BraneLinSDK.setCocosPluginListener((event, payload) -> {
+                        System.out.println("callBackToCocos " + event + "(" + payload + ")");
+                        cocosMessages.add(new String[]{event, payload});
+                    });
+                }
+                callPlugin(words.get(1), words.subList(2, words.size()));
+                break;
             case "screenshot":
-                View root = activity.getWindow().getDecorView().getRootView();
+                View root = windowRoots().get(0).getRootView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(words.get(1))) {
@@ -151,7 +175,7 @@ public class UnityHost {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = convert(args.get(i), method.getParameterTypes()[i]);
                 }
-                int before = UnityPlayer.MESSAGES.size();
+                int before = messageCount();
                 Object result = method.invoke(null, values);
                 if (method.getReturnType() != void.class) {
                     System.out.println("returned " + result);
@@ -161,9 +185,9 @@ public class UnityHost {
                 long quietSince = System.currentTimeMillis();
                 int seen = before;
                 while (System.currentTimeMillis() < end) {
-                    runFor(50);
-                    if (UnityPlayer.MESSAGES.size() != seen) {
-                        seen = UnityPlayer.MESSAGES.size();
+                    pump(50);
+                    if (messageCount() != seen) {
+                        seen = messageCount();
                         quietSince = System.currentTimeMillis();
                     } else if (seen > before && System.currentTimeMillis() - quietSince > 1500) {
                         break;
@@ -175,7 +199,11 @@ public class UnityHost {
         throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
     }
 
-    private static Object convert(String arg, Class<?> type) throws Exception {
+    private int messageCount() {
+        return UnityPlayer.MESSAGES.size() + (cocosMessages == null ? 0 : cocosMessages.size());
+    }
+
+    private Object convert(String arg, Class<?> type) throws Exception {
         if (type == int.class || type == Integer.class) {
             return Integer.parseInt(arg);
         } else if (type == long.class || type == Long.class) {
@@ -195,7 +223,7 @@ public class UnityHost {
             }
             return map;
         } else if (type == Activity.class || type == android.content.Context.class) {
-            return null;
+            return activity;
         }
         return arg.equals("null") ? null : arg;
     }
@@ -217,8 +245,36 @@ public class UnityHost {
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
         }
-        roots.add(activity.getWindow().getDecorView());
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                roots.add(screens.get(i).getWindow().getDecorView());
+            }
+        }
         return roots;
+    }
+
+    /**
+     * Does the device's part while time passes: runs the main looper with its clock moving on as
+     * real time does, and starts each screen the SDK launches (plain intents such as a browser are
+     * only printed).
+     */
+    private void pump(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+            android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (int i = 0; intent == null && i < screens.size(); i++) {
+                intent = shadowOf(screens.get(i)).getNextStartedActivity();
+            }
+            if (intent != null && intent.getComponent() != null) {
+                System.out.println("started " + intent.getComponent().getClassName());
+                screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get());
+            } else if (intent != null) {
+                System.out.println("opened " + intent);
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Lets the main looper and the SDK's background threads run for the given time. */

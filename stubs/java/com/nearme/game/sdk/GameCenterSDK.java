@@ -1,6 +1,7 @@
 // Stand-in for the OPPO game union SDK (com.nearme.game.sdk): only the members this SDK calls.
 // Login completes at once for an OPPO user built from the app secret given to init (its ssoid),
-// or fails as a user cancel when a test sets cancelLogin; role reports succeed; exit confirms.
+// or fails as a user cancel when a test sets cancelLogin; role reports succeed (the last is kept in
+// lastRoleReport); exit confirms.
 // A payment ends unpaid (user cancelled) unless a test sets payPaid; its answer comes on the main looper.
 package com.nearme.game.sdk;
 
@@ -17,6 +18,7 @@ import com.nearme.game.sdk.common.model.biz.ReportUserGameInfoParam;
 public class GameCenterSDK {
     public static boolean cancelLogin = false;
     public static boolean payPaid = false;
+    public static ReportUserGameInfoParam lastRoleReport;
 
     private static final GameCenterSDK instance = new GameCenterSDK();
 
@@ -50,6 +52,7 @@ public class GameCenterSDK {
     }
 
     public void doReportUserGameInfoData(ReportUserGameInfoParam param, ApiCallback callback) {
+        lastRoleReport = param;
         callback.onSuccess("success");
     }
 

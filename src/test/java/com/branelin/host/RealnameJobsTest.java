@@ -1,0 +1,293 @@
+package com.branelin.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.branelin.sdk.addiction.BranelinSDKAddictionPreventionManager;
+import com.branelin.sdk.realname.BranelinSDKRealNameManager;
+import com.mopub.MopubUnityPlugin;
+import com.sdk.plugin.RealNameUnityPlugin;
+import com.sdk.ui_realname.R;
+import com.sdk.ui_realname.portrait.PTRealName;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+public class RealnameJobsTest extends PluginTest {
+
+    private static final AtomicInteger SEQUENCE = new AtomicInteger(100);
+    private static final LocalDate ADULT = LocalDate.of(1990, 1, 1);
+    private static final long DAY_MS = 24 * 3600 * 1000L;
+
+    /** The heartbeat loops run until logout; each test starts and ends with them stopped. */
+    @Before
+    @After
+    public void stopPrevention() {
+        BranelinSDKRealNameManager.getInstance().closePrevention();
+        BranelinSDKAddictionPreventionManager.getInstance().closePrevention();
+    }
+
+    @Test
+    public void realnameAuthenticationVerifiesAnAdult() throws Exception {
+        freshAccount();
+        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
+        JSONObject info = new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed"));
+        assertEquals(0, info.getInt("status")); // Verified
+        assertEquals("1990-01-01", info.getString("birthday"));
+    }
+
+    @Test
+    public void queryRealnameInfoTellsUnverifiedFromVerified() throws Exception {
+        freshAccount();
+        MopubUnityPlugin.queryRealnameInfo();
+        assertEquals(1, new JSONObject(await("queryRealnameInfoSuccess", "queryRealnameInfoFailed")).getInt("status")); // NotAuthentication
+        LocalDate birthday = minorAged(12);
+        MopubUnityPlugin.realnameAuthentication("Li Si", idCard(birthday));
+        await("realnameAuthenticationSuccess");
+        MopubUnityPlugin.queryRealnameInfo();
+        JSONObject info = new JSONObject(await("queryRealnameInfoSuccess", "queryRealnameInfoFailed"));
+        assertEquals(0, info.getInt("status"));
+        assertEquals(birthday.toString(), info.getString("birthday"));
+    }
+
+    @Test
+    public void anIdNumberWithAWrongCheckDigitIsRefusedByBothVerifications() throws Exception {
+        freshAccount();
+        String good = idCard(ADULT);
+        String bad = good.substring(0, 17) + (good.charAt(17) == '0' ? '1' : '0');
+        MopubUnityPlugin.realnameAuthentication("Zhang San", bad);
+        assertEquals(2, new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed")).getInt("status")); // IDIllegal
+        MopubUnityPlugin.verifyIdCard("Zhang San", bad);
+        assertEquals(5034, new JSONObject(await("verifyIdCardFailed", "verifyIdCardSuccess")).getInt("domainCode"));
+        MopubUnityPlugin.queryRealnameInfo();
+        assertEquals(1, new JSONObject(await("queryRealnameInfoSuccess")).getInt("status"));
+    }
+
+    @Test
+    public void verifyIdCardThenFetchIdCardInfoGivesTheBirthday() throws Exception {
+        freshAccount();
+        MopubUnityPlugin.fetchIdCardInfo();
+        assertEquals(5024, new JSONObject(await("fetchIdCardInfoFailed", "fetchIdCardInfoSuccess")).getInt("domainCode"));
+        MopubUnityPlugin.verifyIdCard("Zhang San", idCard(ADULT));
+        assertEquals("success", await("verifyIdCardSuccess", "verifyIdCardFailed"));
+        MopubUnityPlugin.fetchIdCardInfo();
+        assertEquals("1990-01-01", new JSONObject(await("fetchIdCardInfoSuccess", "fetchIdCardInfoFailed")).getString("birthday"));
+    }
+
+    @Test
+    public void realnamePreventionReportsPlayTimeEveryMinuteAndLeavesAnAdultFree() throws Exception {
+        JSONObject account = verifiedAccount(ADULT);
+        account.put("online_ms", DAY_MS);
+        MopubUnityPlugin.openRealnamePrevention();
+        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS + 60000);
+        JSONObject beat = new JSONObject(MopubUnityPlugin.getRealnameHeartBeat());
+        assertEquals(DAY_MS + 60000, beat.getLong("totalTime_ms"));
+        assertEquals(0, beat.getInt("status")); // NORMAL
+    }
+
+    @Test
+    public void aMinorPastTheDailyLimitIsReportedLimited() throws Exception {
+        JSONObject account = verifiedAccount(minorAged(12));
+        account.put("online_ms", DAY_MS);
+        MopubUnityPlugin.openRealnamePrevention();
+        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+        assertEquals(1, new JSONObject(MopubUnityPlugin.getRealnameHeartBeat()).getInt("status")); // ADDICTION_PREVENT
+    }
+
+    @Test
+    public void olderPreventionReportsTheTotalOnlineTime() throws Exception {
+        freshAccount().put("online_ms", 7000);
+        MopubUnityPlugin.openPrevention();
+        until(() -> MopubUnityPlugin.getTotalOnlineTime() == 7000);
+    }
+
+    @Test
+    public void fetchPaidAmountMonthlyGivesTheMonthsTotalForAnAdult() throws Exception {
+        verifiedAccount(ADULT).put("paid_month", 1000);
+        MopubUnityPlugin.fetchPaidAmountMonthly(648);
+        JSONObject paid = new JSONObject(await("fetchPaidAmountMonthlySuccess", "fetchPaidAmountMonthlyFailed"));
+        assertEquals(648, paid.getInt("queryAmount"));
+        assertEquals(1000, paid.getInt("rechargeAmount"));
+        assertEquals(0, paid.getInt("status")); // NORMAL
+    }
+
+    @Test
+    public void aMinorIsHeldToTheMonthlyAndSinglePaymentLimits() throws Exception {
+        verifiedAccount(minorAged(12)).put("paid_month", 190);
+        MopubUnityPlugin.fetchPaidAmountMonthly(30);
+        assertEquals(2, new JSONObject(await("fetchPaidAmountMonthlySuccess")).getInt("status")); // FORBIDDEN_AMOUNT_EXCEED_LIMIT
+        MopubUnityPlugin.fetchPaidAmountMonthly(60);
+        assertEquals(3, new JSONObject(await("fetchPaidAmountMonthlySuccess")).getInt("status")); // FORBIDDEN_ONCE_EXCEED_LIMIT
+    }
+
+    @Test
+    public void olderFetchPaidAmountForbidsAChildUnderEight() throws Exception {
+        verifiedAccount(minorAged(6));
+        MopubUnityPlugin.fetchPaidAmount("6");
+        JSONObject paid = new JSONObject(await("fetchPaidAmountSuccess", "fetchPaidAmountFailed"));
+        assertEquals(6, paid.getInt("queryAmount"));
+        assertEquals(1, paid.getInt("status")); // FORBIDDEN_USER_UNDER_EIGHT
+    }
+
+    @Test
+    public void realNameStartVerifiesAnAdultThroughTheFormAndThenAdmitsAtOnce() throws Exception {
+        JSONObject account = freshAccount();
+        RealNameUnityPlugin.realNameStart(true);
+        until(() -> find(R.id.btn_confirm_realName) != null);
+        View tick = find(R.id.iv_read);
+        type(R.id.et_name, "Zhang San");
+        type(R.id.et_idnum, "11010119900101123"); // 17 digits: refused by the form itself
+        click(R.id.btn_confirm_realName);
+        assertEquals("请输入正确格式的身份证号", ShadowToast.getTextOfLatestToast());
+        assertFalse(account.has("birthday"));
+
+        type(R.id.et_idnum, idCard(ADULT));
+        tick.performClick();
+        try {
+            click(R.id.btn_confirm_realName);
+            until(() -> find(R.id.tv_lower_hint) != null);
+            assertEquals("实名认证成功", ((TextView) find(R.id.tv_lower_hint)).getText().toString());
+            click(R.id.btn_confirm_lower);
+            await("sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailed", "sdkRealNameStartOnFailedError");
+            assertEquals("1990-01-01", account.getString("birthday"));
+        } finally {
+            tick.performClick(); // the agreement tick lives on the screen's singleton
+        }
+
+        RealNameUnityPlugin.realNameStart(true);
+        await("sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailed", "sdkRealNameStartOnFailedError");
+    }
+
+    @Test
+    public void realNameStartStopsAMinorPastTheDailyLimit() throws Exception {
+        verifiedAccount(minorAged(12)).put("online_ms", DAY_MS);
+        Field playing = PTRealName.class.getDeclaredField("playing");
+        playing.setAccessible(true);
+        Object wasPlaying = playing.get(null);
+        playing.set(null, false); // as in a game that has not entered play yet
+        try {
+            MopubUnityPlugin.openRealnamePrevention();
+            until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+            RealNameUnityPlugin.realNameStart(true);
+            until(() -> find(R.id.btn_confirm_height) != null);
+            assertEquals(activity.getString(R.string.minor_limit_login),
+                    ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
+            click(R.id.btn_confirm_height);
+            await("sdkRealNameStartOnFailed", "sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailedError");
+        } finally {
+            playing.set(null, wasPlaying);
+        }
+    }
+
+    @Test
+    public void realNameRechargeLetsAnAdultPay() throws Exception {
+        verifiedAccount(ADULT);
+        RealNameUnityPlugin.realNameRecharge(648);
+        await("sdkRealNameRechargeOnSuccessful", "sdkRealNameRechargeOnFailed", "sdkRealNameRechargeOnFailedError");
+    }
+
+    @Test
+    public void realNameRechargeStopsAMinorOverTheMonthlyLimit() throws Exception {
+        verifiedAccount(minorAged(12)).put("paid_month", 190);
+        RealNameUnityPlugin.realNameRecharge(30);
+        until(() -> find(R.id.btn_confirm_lower) != null);
+        assertEquals(activity.getString(R.string.b8s16_total_recharge),
+                ((TextView) find(R.id.tv_lower_hint)).getText().toString());
+        click(R.id.btn_confirm_lower);
+        await("sdkRealNameRechargeOnFailed", "sdkRealNameRechargeOnSuccessful", "sdkRealNameRechargeOnFailedError");
+    }
+
+    /** A valid 18-digit id card number for this birthday: area code, birthday, sequence, check digit. */
+    private static String idCard(LocalDate birthday) {
+        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format("%03d", SEQUENCE.incrementAndGet() % 1000);
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    private static LocalDate minorAged(int years) {
+        return LocalDate.now().minusYears(years).minusMonths(1);
+    }
+
+    /** Logs in a new email account and returns the stand-in's record of it. */
+    private static JSONObject freshAccount() throws Exception {
+        initSdk();
+        String email = "realname" + SEQUENCE.incrementAndGet() + "-" + System.nanoTime() + "@example.com";
+        MopubUnityPlugin.fetchEmailAuthCode(email);
+        await("fetchEmailAuthCodeSuccess");
+        MopubUnityPlugin.loginWithEmail(email, "secret1", server.sentCodes.get(email));
+        String token = await("sdkLoginEmailSuccess", "sdkLoginEmailFailed");
+        JSONObject account = server.accounts.get(new JSONObject(token).getString("accountID"));
+        assertNotNull(token, account);
+        return account;
+    }
+
+    /** A new account verified through the plugin with an id card of this birthday. */
+    private static JSONObject verifiedAccount(LocalDate birthday) throws Exception {
+        JSONObject account = freshAccount();
+        MopubUnityPlugin.realnameAuthentication("Wang Wu", idCard(birthday));
+        assertEquals(0, new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed")).getInt("status"));
+        return account;
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; engine messages: " + sent());
+            }
+            UnityHost.runFor(20);
+        }
+    }
+
+    /** A view of this game's screens by id: in the activity's content or in a window it added. */
+    private View find(int id) {
+        View found = activity.findViewById(android.R.id.content).findViewById(id);
+        if (found != null && found.isShown()) {
+            return found;
+        }
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getContext() == activity) {
+                found = root.findViewById(id);
+                if (found != null && found.isShown()) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(int id, String text) throws InterruptedException {
+        ((TextView) find(id)).setText(text);
+        UnityHost.runFor(50);
+    }
+
+    private void click(int id) throws InterruptedException {
+        find(id).performClick();
+        UnityHost.runFor(300);
+    }
+}
