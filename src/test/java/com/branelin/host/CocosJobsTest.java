@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.branelin.BraneLinSDK;
 import com.branelin.sdk.command.InitCommand;
+import com.galvono.JDAdMasterManager;
 import com.mopub.MopubCocosPlugin;
 
 import org.json.JSONObject;
@@ -42,6 +43,8 @@ public class CocosJobsTest extends PluginTest {
     public void cocosJobsAnswerThroughTheCocosListener() throws Exception {
         MopubCocosPlugin.mActivity = activity;
         BraneLinSDK.setCocosPluginListener((event, payload) -> cocos.add(new String[]{event, payload}));
+        // An ad entry the ad config turned off: its ad query answers no ad.
+        JDAdMasterManager.disabledGameEntries.add("cocos_closed");
         // Init wires the engines' ad callbacks on a process's first init only: start as that one.
         ReflectionHelpers.setStaticField(InitCommand.class, "initFinished", false);
         String[] accountId = new String[1];
@@ -68,9 +71,9 @@ public class CocosJobsTest extends PluginTest {
                         assertEquals(server.accounts.get(accountId[0]).optString("birthday", "0000-00-00"), new JSONObject(payload).getString("birthday"));
                     }),
                     new Job("ad query", () -> {
-                        assertFalse(MopubCocosPlugin.hasRewardedVideo("main"));
-                        MopubCocosPlugin.showVideoAd("main");
-                    }, "onRewardedVideoPlaybackError", payload -> assertEquals("main", new JSONObject(payload).getString("placementId"))),
+                        assertFalse(MopubCocosPlugin.hasRewardedVideo("cocos_closed"));
+                        MopubCocosPlugin.showVideoAd("cocos_closed");
+                    }, "onRewardedVideoPlaybackError", payload -> assertEquals("cocos_closed", new JSONObject(payload).getString("placementId"))),
                     new Job("local notification", () -> assertTrue(MopubCocosPlugin.addLocalNotification("n-1", "Daily gift", "Come back", "60", "{\"gift\":1}")),
                             null, payload -> {
                         Intent shown = notificationIntent("n-1");
@@ -83,6 +86,7 @@ public class CocosJobsTest extends PluginTest {
                 job.check().check(job.event() == null ? null : awaitCocos(job.name(), job.event()));
             }
         } finally {
+            JDAdMasterManager.disabledGameEntries.remove("cocos_closed");
             BraneLinSDK.setCocosPluginListener(null);
             MopubCocosPlugin.mActivity = null;
         }
