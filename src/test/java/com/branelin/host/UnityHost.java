@@ -99,6 +99,7 @@ public class UnityHost {
         String[][] settings = {
                 {"com.branelin.core.BranelinSDKCore", "setSdkUrl"},
                 {"com.branelin.sdk.net.ApiHostManager", "setLogHost"},
+                {"com.branelin.sdk.net.ApiHostManager", "setCrmHost"},
                 {"com.ralradex.push.core.JodoPushClient", "setSdkHost"},
                 {"com.branelin.BraneLinSDK", "setAdsHost"}};
         for (String[] setting : settings) {
