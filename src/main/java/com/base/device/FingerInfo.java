@@ -1148,6 +1148,8 @@ public class FingerInfo {
      * @param listener notified when done
      */
     public void complete(Context context, final CompleteListener listener) {
+        // The lookup and the watchdog may both finish: only the first reports.
+        final java.util.concurrent.atomic.AtomicBoolean reported = new java.util.concurrent.atomic.AtomicBoolean();
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1164,9 +1166,9 @@ public class FingerInfo {
                     }
                     // Set even when the lookup threw, so later complete calls do not retry.
                     completed = true;
-                    if (listener != null) listener.onFinish(FingerInfo.this);
+                    if (listener != null && reported.compareAndSet(false, true)) listener.onFinish(FingerInfo.this);
                 } else {
-                    if (listener != null) listener.onFinish(FingerInfo.this);
+                    if (listener != null && reported.compareAndSet(false, true)) listener.onFinish(FingerInfo.this);
                 }
             }
         });
@@ -1175,8 +1177,8 @@ public class FingerInfo {
             @Override
             public void run() {
                 // Watchdog: the loop sleeps three times, 1000 ms each, so about 3 s pass before
-                // tmpIdfa is checked. It runs apart from the first task, so if the ad id lookup
-                // finishes later, onFinish may be called by both.
+                // tmpIdfa is checked. It runs apart from the first task; whichever reports first
+                // calls onFinish.
                 int i = 3;
                 do {
                     try {
@@ -1185,11 +1187,11 @@ public class FingerInfo {
                         e.printStackTrace();
                     }
                 } while ((--i) > 0);
-                // Reports only when no ad id arrived within the wait. A lookup that failed without
-                // setting tmpIdfa is reported by both tasks.
+                // Reports only when no ad id arrived within the wait and the lookup has not
+                // reported yet.
                 if (tmpIdfa == null) {
                     completed = true;
-                    if (listener != null) listener.onFinish(FingerInfo.this);
+                    if (listener != null && reported.compareAndSet(false, true)) listener.onFinish(FingerInfo.this);
                 }
             }
         });
