@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Currency;
 import java.util.List;
 
 public class AppEventsLogger {
@@ -26,5 +28,9 @@ public class AppEventsLogger {
         while (EVENTS.size() > 20) {
             EVENTS.remove(0);
         }
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
+        logEvent("purchase " + purchaseAmount + " " + currency, parameters);
     }
 }

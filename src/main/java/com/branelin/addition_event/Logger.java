@@ -7,7 +7,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valderia.core.config.SDKConfigManager;
-import com.valderia.core.utils.LogUtil;
+import com.base.util.LogUtil;
 
 import java.math.BigDecimal;
 import java.util.Currency;

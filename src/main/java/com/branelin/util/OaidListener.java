@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
+import com.base.util.ThreadUtil;
 import com.branelin.attribute.SEAttributeSDK;
 
 public class OaidListener implements IIdentifierListener {
@@ -29,7 +30,7 @@ public class OaidListener implements IIdentifierListener {
         //-------------成功获取到OAID字符串-----------
         final String oaid = idSupplier.getOAID();
         SdkLog.logInfo("SEAttributeSDK return oaid:" + oaid);
-        MainThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

@@ -10,7 +10,7 @@ import com.base.util.StringUtil;
 import com.base.util.WebUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.net.ApiHostManager;
-import com.branelin.sdk.network.api.AliPayReceiptApi;
+import com.branelin.sdk.network.api.ValidateAliPayResultApi;
 import com.branelin.sdk.network.http.Call;
 import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
@@ -136,7 +136,7 @@ public class AliPayReceiptVerifier {
         if (StringUtil.isBlank(requestBody)) {
             return;
         }
-        RequestParams.getInstance().executeWithRetry(ApiHostManager.payService().create(AliPayReceiptApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new ReceiptCallback(this, tradeNo, paymentId), 2);
+        RequestParams.getInstance().executeWithRetry(ApiHostManager.payService().create(ValidateAliPayResultApi.class).request(HeaderManager.getInstance().getHeadersMap(), requestBody), new ReceiptCallback(this, tradeNo, paymentId), 2);
     }
 
     public void verify(VerifyListener verifyListener, String tradeNo, String paymentId) {

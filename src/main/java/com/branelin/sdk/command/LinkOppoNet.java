@@ -12,18 +12,18 @@ import com.branelin.sdk.task.TaskStartInfo;
 public class LinkOppoNet extends SdkInitDependentTask2<TaskStartInfo, CommonAccount> {
 
     @Override
-    protected boolean isErrorHandled(TaskStartInfo task, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo task, BranelinSDKError error) {
         return false;
     }
 
     @Override
-    protected void execute(TaskStartInfo task, final TaskCompleter completer) {
+    protected void start(TaskStartInfo task, final TaskCompleter completer) {
         if (task.getContext() != null && task.getContext() instanceof Activity) {
             final Activity activity = (Activity) task.getContext();
             LoginManager2.getInstance().bindAdditionAccount(activity, AuthAccount.AccountType.OPPO_NET, new LoginManager2.BindCallback() {
                 @Override
                 public void onSuccess() {
-                    completer.deliver(AccountStore.getInstance(activity).getCurrentAccount());
+                    completer.complete(AccountStore.getInstance(activity).getCurrentAccount());
                 }
 
                 @Override

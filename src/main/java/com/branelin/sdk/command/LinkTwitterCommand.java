@@ -16,13 +16,13 @@ import com.branelin.sdk.task.TaskStartInfo;
  */
 public class LinkTwitterCommand extends SdkInitDependentTask2<TaskStartInfo, CommonAccount> {
     /**
-     * These fields keep the arguments of the latest execute call. The bind callbacks below use the
+     * These fields keep the arguments of the latest start call. The bind callbacks below use the
      * captured parameters, not these fields.
      */
     TaskStartInfo startInfo = null;
     BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter finishCallback = null;
     @Override
-    protected void execute(TaskStartInfo startInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback2) {
+    protected void start(TaskStartInfo startInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback2) {
         this.startInfo = startInfo;
         this.finishCallback = callback2;
         if(startInfo.getContext()!=null && startInfo.getContext() instanceof Activity){
@@ -55,7 +55,7 @@ public class LinkTwitterCommand extends SdkInitDependentTask2<TaskStartInfo, Com
     }
 
     @Override
-    protected boolean handleError(TaskStartInfo startInfo, BranelinSDKError e) {
+    protected boolean checkError(TaskStartInfo startInfo, BranelinSDKError e) {
         return false;
     }
 

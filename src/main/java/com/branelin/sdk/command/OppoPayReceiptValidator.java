@@ -37,7 +37,7 @@ public class OppoPayReceiptValidator {
         if (StringUtil.isBlank(requestBody)) return;
         // The transport retry budget here is 2, against 3 in the Google validator.
         RequestParams.getInstance().executeWithRetry(ApiHostManager.payService()
-                        .createApi(ValidateWechatPayResultApi.class)
+                        .create(ValidateWechatPayResultApi.class)
                         .request(HeaderManager.getInstance().getHeadersMap(), requestBody),
                 new OppoPayResponseHandler(this, paymentId, transactionId), 2);
     }

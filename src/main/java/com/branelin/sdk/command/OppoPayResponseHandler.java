@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.base.util.LogUtil;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.network.http.Call;
-import com.branelin.sdk.network.http.Response;
+import com.branelin.sdk.network.http.Response2;
 import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 
@@ -33,11 +33,11 @@ class OppoPayResponseHandler implements RequestParams.RetryCallback<ApiResult> {
     }
 
     @Override
-    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+    public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
         if (response.isSuccessful()) {
-            if (RequestParams.isSuccess(response.getBody().getStatus())) {
+            if (RequestParams.isSuccess(response.body().getStatus())) {
                 if (validator.callback != null) validator.callback.onSuccess();
-            } else if (validator.isRetryState(response.getBody().getStatus())) {
+            } else if (validator.isRetryState(response.body().getStatus())) {
                 LogUtil.e("SDK验证票据返回1022，重试");
                 // A retryCount of 0 or 1 re-sends. Three 1022 responses in a row take at least 30
                 // s before onFail.
@@ -45,8 +45,8 @@ class OppoPayResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                     if (validator.callback != null) {
                         validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                                 .reason("validateOppoPayReceiptNetworkError")
-                                .domainCode(response.getError())
-                                .detail(response.getBody() != null ? response.getBody().toString() : "")
+                                .domainCode(response.code())
+                                .detail(response.body() != null ? response.body().toString() : "")
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());
                     }
@@ -60,8 +60,8 @@ class OppoPayResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                 if (validator.callback != null) {
                     validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                             .reason("validateOppoPayReceiptNetworkError")
-                            .domainCode(response.getBody().getStatus().getCode())
-                            .detail(response.getBody().getStatus().getMessage())
+                            .domainCode(response.body().getStatus().getCode())
+                            .detail(response.body().getStatus().getMessage())
                             .domain("SDKErrorDomainSDKServer")
                             .build());
                 }
@@ -70,8 +70,8 @@ class OppoPayResponseHandler implements RequestParams.RetryCallback<ApiResult> {
             if (validator.callback != null) {
                 validator.callback.onFail(BranelinSDKError.newBuilder(10013)
                         .reason("validateOppoPayReceiptNetworkError")
-                        .domainCode(response.getError())
-                        .detail(response.getBody() != null ? response.getBody().toString() : "")
+                        .domainCode(response.code())
+                        .detail(response.body() != null ? response.body().toString() : "")
                         .domain("SDKErrorDomainSDKServer")
                         .build());
             }

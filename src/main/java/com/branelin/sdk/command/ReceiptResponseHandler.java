@@ -52,7 +52,7 @@ class ReceiptResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                             cmd.listener.onFail(
                                     BranelinSDKError.newBuilder(10014)
                                             .message("validateVivoPayReceiptNetworkError")
-                                            .cause(response.error())
+                                            .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
                                             .serverMessage(response.body() != null ? response.body().toString() : "")
                                             .domain("SDKErrorDomainSDKServer")
                                             .build());
@@ -81,7 +81,7 @@ class ReceiptResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                 cmd.listener.onFail(
                         BranelinSDKError.newBuilder(10013)
                                 .message("validateVivoPayReceiptNetworkError")
-                                .cause(response.error())
+                                .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
                                 .serverMessage(response.body() != null ? response.body().toString() : "")
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());

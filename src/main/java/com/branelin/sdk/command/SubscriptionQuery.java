@@ -37,14 +37,14 @@ public class SubscriptionQuery {
                 requestBody = buildReceiptBody(receipt);
                 if (TextUtils.isEmpty(requestBody)) {
                     callback.onFail(BranelinSDKError.newBuilder(10029)
-                            .setSubcode("purchaseGetPaymentMethodsNetworkError").setCause(new Exception("requestBody is null"))
+                            .setClientMessage("purchaseGetPaymentMethodsNetworkError").setCause(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
                     return;
                 }
             } catch (Exception e) {
                 callback.onFail(BranelinSDKError.newBuilder(10029)
-                        .setSubcode("purchaseGetPaymentMethodsNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
+                        .setClientMessage("purchaseGetPaymentMethodsNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
                         .build());
                 return;
             }
@@ -82,7 +82,7 @@ public class SubscriptionQuery {
                                         callback.onSuccess(item);
                                     } catch (Exception e) {
                                         callback.onFail(BranelinSDKError.newBuilder(10014)
-                                                .setSubcode("querySubscriptionByReceiptParseJsonError").setExtraCode(response.code()).setMessage(response.body() != null ? response.body().toString() : "")
+                                                .setClientMessage("querySubscriptionByReceiptParseJsonError").setExtraCode(response.code()).setDomainMessage(response.body() != null ? response.body().toString() : "")
                                                 .setDomain("SDKErrorDomainSDKServer")
                                                 .build());
                                     }
@@ -90,7 +90,7 @@ public class SubscriptionQuery {
                             } else {
                                 if (callback != null) {
                                     callback.onFail(BranelinSDKError.newBuilder(10014)
-                                            .setSubcode("querySubscriptionByReceiptNetworkError").setExtraCode(response.code()).setMessage(response.body() != null ? response.body().toString() : "")
+                                            .setClientMessage("querySubscriptionByReceiptNetworkError").setExtraCode(response.code()).setDomainMessage(response.body() != null ? response.body().toString() : "")
                                             .setDomain("SDKErrorDomainSDKServer")
                                             .build());
                                 }
@@ -98,7 +98,7 @@ public class SubscriptionQuery {
                         } else {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10013)
-                                        .setSubcode("querySubscriptionByReceiptNetworkError").setExtraCode(response.code()).setMessage(response.body() != null ? response.body().toString() : "")
+                                        .setClientMessage("querySubscriptionByReceiptNetworkError").setExtraCode(response.code()).setDomainMessage(response.body() != null ? response.body().toString() : "")
                                         .setDomain("SDKErrorDomainSDKServer")
                                         .build());
                             }
@@ -112,7 +112,7 @@ public class SubscriptionQuery {
                         t.printStackTrace();
                         if (callback != null) {
                             callback.onFail(BranelinSDKError.newBuilder(10012)
-                                    .setSubcode("querySubscriptionByReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
+                                    .setClientMessage("querySubscriptionByReceiptNetworkError").setCause(t).setDomain("SDKErrorDomainSDKServer")
                                     .build());
                         }
                     }

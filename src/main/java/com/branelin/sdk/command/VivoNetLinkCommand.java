@@ -16,7 +16,7 @@ import com.branelin.sdk.task.TaskStartInfo;
  */
 public class VivoNetLinkCommand extends SdkInitDependentTask2<TaskStartInfo, CommonAccount> {
     @Override
-    protected void execute(TaskStartInfo startInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback2) {
+    protected void start(TaskStartInfo startInfo, BaseTask<TaskStartInfo, CommonAccount>.TaskCompleter callback2) {
         if(startInfo.getContext()!=null && startInfo.getContext() instanceof Activity){
             Activity activity = (Activity) startInfo.getContext();
             LoginManager2.getInstance().bindAdditionAccount(activity, AuthAccount.AccountType.VIVO_NET , new LoginManager2.BindCallback() {
@@ -47,7 +47,7 @@ public class VivoNetLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Com
     }
 
     @Override
-    protected boolean handleError(TaskStartInfo startInfo, BranelinSDKError error) {
+    protected boolean checkError(TaskStartInfo startInfo, BranelinSDKError error) {
         return false;
     }
 

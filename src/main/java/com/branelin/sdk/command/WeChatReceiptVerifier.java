@@ -75,12 +75,12 @@ public class WeChatReceiptVerifier {
         @Override
         public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
             if (response.isSuccessful()) {
-                if (RequestParams.isSuccess(response.getBody().getStatus())) {
+                if (RequestParams.isSuccess(response.body().getStatus())) {
                     if (verifier.listener != null) {
                         verifier.listener.onSuccess();
                     }
                     return;
-                } else if (verifier.isRetryableError(response.getBody().getStatus())) {
+                } else if (verifier.isRetryableError(response.body().getStatus())) {
                     LogUtil.e("SDK验证票据返回1022，重试");
                     // With the limit 2, the first 1022 raises retryCount to 1 and re-sends, and
                     // the second raises it to 2 and re-sends. The third fails with 10014, so this
@@ -89,8 +89,8 @@ public class WeChatReceiptVerifier {
                         if (verifier.listener != null) {
                             verifier.listener.onFail(BranelinSDKError.newBuilder(10014)
                                     .reason("validateWeChatPayReceiptNetworkError")
-                                    .errorCode(response.getError())
-                                    .errorMessage(response.getBody() != null ? response.getBody().toString() : "")
+                                    .errorCode(response.code())
+                                    .errorMessage(response.body() != null ? response.body().toString() : "")
                                     .domain("SDKErrorDomainSDKServer").build());
                         }
                     } else {
@@ -106,8 +106,8 @@ public class WeChatReceiptVerifier {
                 if (verifier.listener != null) {
                     verifier.listener.onFail(BranelinSDKError.newBuilder(10014)
                             .reason("validateWeChatPayReceiptNetworkError")
-                            .errorCode(response.getBody().getStatus().getCode())
-                            .errorMessage(response.getBody().getStatus().getMessage())
+                            .errorCode(response.body().getStatus().getCode())
+                            .errorMessage(response.body().getStatus().getMessage())
                             .domain("SDKErrorDomainSDKServer").build());
                 }
             } else {
@@ -116,8 +116,8 @@ public class WeChatReceiptVerifier {
                 if (verifier.listener != null) {
                     verifier.listener.onFail(BranelinSDKError.newBuilder(10013)
                             .reason("validateGooglePayReceiptNetworkError")
-                            .errorCode(response.getError())
-                            .errorMessage(response.getBody() != null ? response.getBody().toString() : "")
+                            .errorCode(response.code())
+                            .errorMessage(response.body() != null ? response.body().toString() : "")
                             .domain("SDKErrorDomainSDKServer").build());
                 }
             }

@@ -25,6 +25,7 @@ import com.sdk.ui_realname.RealNameListener;
 import com.sdk.ui_realname.RealNameUIManager;
 import com.sdk.util.HolidayApi;
 import com.sdk.util.TimeUtil;
+import com.ui.core.utils.OrientationReceiver;
 import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.realname.BranelinSDKFetchPaidAmountCallback;
@@ -671,7 +672,7 @@ public class AutoRealName {
             setViewSize(heightHintLayout, dpToPx(context, 290), dpToPx(context, 370));
             setViewSize(lowerHintLayout, dpToPx(context, 310), dpToPx(context, 230));
         }
-        ConfigurationChangeReceiver receiver = new ConfigurationChangeReceiver() {
+        OrientationReceiver receiver = new OrientationReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int or = context.getResources().getConfiguration().orientation;
@@ -688,7 +689,7 @@ public class AutoRealName {
                 }
             }
         };
-        this.context.registerReceiver(receiver, ConfigurationChangeReceiver.getIntentFilter());
+        this.context.registerReceiver(receiver, OrientationReceiver.createIntentFilter());
 
         //检测是否已经认证
         showLoading();

@@ -291,12 +291,12 @@ public class KYRealNameUI {
                                                 final String holidayCode = HolidayApi.HOLIDAY_URL;
                                                 // The request URL is HOLIDAY_URL followed by the
                                                 // year from RealNameUIManager.
-                                                String holidayTime = HolidayApi.request(holidayCode + RealNameUIManager.getInstance().year);
+                                                String holidayTime = HolidayApi.get(holidayCode + RealNameUIManager.getInstance().year);
                                                 LogUtil.d("holidayTime is " + holidayTime);
                                                 // Starts empty, so an unparsable or null response
                                                 // leaves obj empty. getInt("code") then throws
                                                 // JSONException, which is caught, and holidayTimes
-                                                // stays empty for isPlayTime.
+                                                // stays empty for isInPlayTime.
                                                 JSONObject obj = new JSONObject();
                                                 try {
                                                     obj = new JSONObject(holidayTime);
@@ -319,10 +319,10 @@ public class KYRealNameUI {
                                                 // Checked before the loop. If it is already false,
                                                 // the thread skips straight to the blocked branch
                                                 // without ever calling onSuccessful.
-                                                boolean hasTime = TimeUtil.isPlayTime(holidayTimes, "20:00", "21:00");
+                                                boolean hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00");
                                                 while (hasTime) {
                                                     LogUtil.d("addiction--无网检测--可玩");
-                                                    hasTime = TimeUtil.isPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
+                                                    hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
                                                     // Only the first pass inside the window lets the
                                                     // game in. Later passes just keep playAllowed true
                                                     // until the window check turns false.
@@ -624,7 +624,7 @@ public class KYRealNameUI {
                                             @Override
                                             public void run() {
                                                 String holidayCode = HolidayApi.HOLIDAY_URL;
-                                                String holidayTime = HolidayApi.request(holidayCode + RealNameUIManager.getInstance().year);
+                                                String holidayTime = HolidayApi.get(holidayCode + RealNameUIManager.getInstance().year);
                                                 LogUtil.d("addiction--holidayTime is " + holidayTime);
                                                 JSONObject obj = new JSONObject();
                                                 try {
@@ -643,10 +643,10 @@ public class KYRealNameUI {
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
-                                                boolean hasTime = TimeUtil.isPlayTime(holidayTimes, "20:00", "21:00");
+                                                boolean hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00");
                                                 while (hasTime) {
                                                     LogUtil.d("addiction--可玩--进行轮询");
-                                                    hasTime = TimeUtil.isPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
+                                                    hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
                                                     // Inside the window the first pass shows the pass
                                                     // dialog, and entry waits for its button.
                                                     // playAllowed is still set true right away, so a

@@ -435,7 +435,7 @@ public class LSRealName {
                                                 // window as judged by TimeUtil with this holiday
                                                 // list. If the first check is false, the loop is
                                                 // skipped and the restriction below applies at once.
-                                                boolean isCircle = TimeUtil.isPlayTime(holidays, "20:00", "21:00");
+                                                boolean isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                 while (isCircle) {
                                                     //可以进入游戏，轮询
                                                     LogUtil.d("addiction--无网检测--可玩");
@@ -444,7 +444,7 @@ public class LSRealName {
                                                     // sees false: that pass still marks the game entered
                                                     // and sleeps, and the timeout overlay appears about
                                                     // 21:01:30.
-                                                    isCircle = TimeUtil.isPlayTime(holidays, "20:00", "21:00");
+                                                    isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                     if (!gameEntered){
                                                         realNameCallback.onSuccessful();
                                                     }
@@ -792,11 +792,11 @@ public class LSRealName {
 
                                                 // If the first check is false, the loop never runs
                                                 // and the login-blocked dialog follows.
-                                                boolean isCircle = TimeUtil.isPlayTime(holidays, "20:00", "21:00");
+                                                boolean isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                 while (isCircle) {
                                                     //可以进入游戏，轮询
                                                     LogUtil.d("addiction--可玩--进行轮询");
-                                                    isCircle = TimeUtil.isPlayTime(holidays, "20:00", "21:00");
+                                                    isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                     // The allowed dialog is shown only on the first
                                                     // allowed pass. gameEntered is set right after,
                                                     // before the user taps it.
