@@ -224,7 +224,7 @@ class AccountRoutes {
         if (last != null && System.currentTimeMillis() - last < 60_000) {
             return StandInServer.fail(TOO_FREQUENT, "code requested too often");
         }
-        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        String code = String.format("%04d", new java.security.SecureRandom().nextInt(10_000));
         server.sentCodes.put(target, code);
         server.codeSentAt.put(target, System.currentTimeMillis());
         return null;

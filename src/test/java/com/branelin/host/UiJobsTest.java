@@ -1,0 +1,423 @@
+package com.branelin.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branelin.authcore.BranelinSDKAccessToken;
+import com.branelin.authcore.BranelinSDKAccountType;
+import com.branelin.core.info.BranelinSDKError;
+import com.branelin.sdk.gameterm.WebViewActivity;
+import com.branelin.sdk.info.SdkInfo;
+import com.branelin.sdk.realname.BranelinSDKRealNameManager;
+import com.mopub.MopubUnityPlugin;
+import com.ralradex.ui.portrait.realname.R;
+import com.ui.core.BranelinSDKUICommon.ManagerType;
+import com.ui.core.CommonListener;
+import com.ui.core.inner.InnerListener;
+import com.ui.core.inner.InternalError;
+import com.ui.core.login.BranelinSDKUILoginAccessToken;
+import com.ui.core.login.BranelinSDKUILoginManager;
+import com.ui.core.login.CommonLoginView;
+import com.ui.core.realname.BranelinSDKUIRealNameManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The UI module's login and real-name views (UI_Module "portrait"), called directly with the game
+ * activity as a game does.
+ */
+public class UiJobsTest extends PluginTest {
+
+    private static final AtomicLong NEXT = new AtomicLong(System.nanoTime() % 10_000_000L * 10);
+    private static final LocalDate ADULT = LocalDate.of(1990, 1, 1);
+
+    /** The real-name views open play-time prevention; each test ends with it stopped. */
+    @After
+    public void stopPrevention() {
+        BranelinSDKRealNameManager.getInstance().closePrevention();
+    }
+
+    @Test
+    public void showRealNameViewVerifiesThroughTheFormAndLetsThePlayerIn() throws Exception {
+        JSONObject account = emailAccount();
+        Results<Object, Object> results = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, results);
+        until(() -> find(R.id.btn_confirm_realName) != null);
+        type(R.id.et_name, "Zhang San");
+        type(R.id.et_idnum, idCard(ADULT));
+        click(R.id.iv_read);
+        click(R.id.btn_confirm_realName);
+        until(() -> !results.isEmpty());
+        assertEquals("success null", results.get(0));
+        assertEquals("1990-01-01", account.getString("birthday"));
+        assertNull(find(R.id.btn_confirm_realName));
+    }
+
+    @Test
+    public void theRealNameFormRefusesAnUntickedAgreementAndBadInputBeforeAnyRequest() throws Exception {
+        emailAccount();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, new Results<>());
+        until(() -> find(R.id.btn_confirm_realName) != null);
+        int requests = server.received.size();
+        type(R.id.et_name, "Zhang San");
+        type(R.id.et_idnum, idCard(ADULT));
+        click(R.id.btn_confirm_realName);
+        assertEquals("请先阅读并同意《用户协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.iv_read);
+        type(R.id.et_idnum, "");
+        click(R.id.btn_confirm_realName);
+        assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
+        type(R.id.et_idnum, "11010119901301123X"); // month 13
+        click(R.id.btn_confirm_realName);
+        assertEquals("身份证格式有误", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.valueOf(server.received), requested(requests, "idCardIdentify"));
+        assertNotNull(find(R.id.btn_confirm_realName));
+    }
+
+    @Test
+    public void showRealNameViewStopsAMinorPastTheDailyLimitWithTheHint() throws Exception {
+        JSONObject account = emailAccount();
+        MopubUnityPlugin.realnameAuthentication("Li Si", idCard(LocalDate.now().minusYears(12).minusMonths(1)));
+        await("realnameAuthenticationSuccess");
+        account.put("online_ms", 24 * 3600 * 1000L);
+        Results<Object, Object> results = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, results);
+        until(() -> find(R.id.btn_confirm_height) != null);
+        assertFalse(((TextView) find(R.id.tv_height_hint_content)).getText().toString().isEmpty());
+        assertTrue(results.isEmpty());
+        click(R.id.btn_confirm_height);
+        assertEquals(List.of("failed null"), results);
+        assertNull(find(R.id.btn_confirm_height));
+    }
+
+    @Test
+    public void showGuidPageViewAsksOnceThenAnswersAtOnce() throws Exception {
+        initSdk();
+        Field cache = SdkInfo.class.getDeclaredField("distributorCache");
+        cache.setAccessible(true);
+        Object distributor = cache.get(null);
+        cache.set(null, "taptap");
+        try {
+            Results<Object, Object> results = new Results<>();
+            BranelinSDKUIRealNameManager.getInstance().showGuidPageView(activity, results);
+            until(() -> find(R.id.tv_agree) != null);
+            assertTrue(results.isEmpty());
+            click(R.id.tv_agree);
+            assertEquals(List.of("success null"), results);
+            assertNull(find(R.id.tv_agree));
+
+            BranelinSDKUIRealNameManager.getInstance().showGuidPageView(activity, results);
+            UnityHost.runFor(100);
+            assertEquals(List.of("success null", "success null"), results);
+            assertNull(find(R.id.tv_agree));
+        } finally {
+            cache.set(null, distributor);
+        }
+    }
+
+    @Test
+    public void showLoginViewHandsTheViewsMobileCodeLoginToTheListener() throws Exception {
+        initSdk();
+        Results<BranelinSDKUILoginAccessToken, BranelinSDKError> results = new Results<>();
+        BranelinSDKUILoginManager.getInstance().showLoginView(activity, results);
+        CommonLoginView view = BranelinSDKUILoginManager.getInstance().commonLoginView;
+        String phone = newPhone();
+        Inner sent = new Inner();
+        view.fetchMobileAuthCode(phone, sent);
+        until(() -> !sent.isEmpty());
+        view.loginWithMobileAuth(null, phone, server.sentCodes.get(phone), true, false, new Inner());
+        until(() -> !results.isEmpty());
+        BranelinSDKUILoginAccessToken token = results.tokens.get(0);
+        assertEquals(BranelinSDKAccessToken.currentAccessToken().getAccountID(), token.getAccountId());
+        assertEquals("MOBILE", token.getLoginType());
+        assertEquals(phone, token.getThirdAccountId());
+    }
+
+    @Test
+    public void showSwitchAccountViewWarnsAVisitorThenLogsInWithTheNumberAndCode() throws Exception {
+        initSdk();
+        MopubUnityPlugin.loginWithVisitor();
+        await("sdkLoginVisitorSuccess");
+        Results<BranelinSDKAccessToken, Object> results = new Results<>();
+        BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, results);
+        until(() -> find(R.id.tv_tourist_hint) != null);
+        assertEquals(activity.getString(R.string.qiehuan), text(R.id.tv_tourist_hint));
+        click(R.id.btn_tourist_qiehuan);
+
+        String phone = toCodePage();
+        type(R.id.et_authcode, server.sentCodes.get(phone));
+        until(() -> find(R.id.btn_confirm_lower) != null);
+        assertEquals("切换成功！", text(R.id.tv_lower_hint));
+        click(R.id.btn_confirm_lower);
+        assertEquals(1, results.tokens.size());
+        assertEquals(phone, results.tokens.get(0).getLinkedAccount().getAccountWithType(BranelinSDKAccountType.Mobile).getId());
+        assertEquals(results.tokens.get(0).getAccountID(), BranelinSDKAccessToken.currentAccessToken().getAccountID());
+    }
+
+    @Test
+    public void theNumberPageRefusesAnEmptyNumberOrCodeBeforeAnyRequest() throws Exception {
+        String account = mobileAccount();
+        BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, new Results<>());
+        until(() -> find(R.id.et_phone_num) != null);
+        assertFalse(find(R.id.btn_mb_next).isEnabled());
+        type(R.id.et_phone_num, "1390000");
+        assertFalse(find(R.id.btn_mb_next).isEnabled());
+
+        int requests = server.received.size();
+        CommonLoginView view = BranelinSDKUILoginManager.getInstance().commonLoginView;
+        view.fetchMobileAuthCode("", new Inner());
+        UnityHost.runFor(50);
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        view.loginWithMobileAuth(null, newPhone(), "", true, false, new Inner());
+        UnityHost.runFor(50);
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        UnityHost.runFor(300);
+        assertFalse(String.valueOf(server.received), requested(requests, "mobileAuthCode/send") || requested(requests, "account/login"));
+        assertEquals(account, BranelinSDKAccessToken.currentAccessToken().getAccountID());
+    }
+
+    @Test
+    public void aFailedLoginIsShownAndTheCodePageStaysOpen() throws Exception {
+        String account = mobileAccount();
+        Results<BranelinSDKAccessToken, Object> results = new Results<>();
+        BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, results);
+        until(() -> find(R.id.et_phone_num) != null);
+        String phone = toCodePage();
+        ShadowToast.reset();
+        type(R.id.et_authcode, server.sentCodes.get(phone).equals("0000") ? "1111" : "0000");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证码无效", ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(R.id.et_authcode));
+        assertNull(find(R.id.btn_confirm_lower));
+        assertTrue(results.isEmpty());
+        assertEquals(account, BranelinSDKAccessToken.currentAccessToken().getAccountID());
+    }
+
+    @Test
+    public void showLinkAccountViewLinksThisPhonesNumberByOneClickOnce() throws Exception {
+        JSONObject account = emailAccount();
+        // a game with one-click login: its settings hold the Aliyun key, encrypted as the SDK reads it
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_16_CHAR_KEY".getBytes(StandardCharsets.UTF_8), "AES"));
+        Object key = setting("mobile_atauth_key", Base64.getEncoder().encodeToString(cipher.doFinal("aliyun-secret".getBytes(StandardCharsets.UTF_8))));
+        try {
+            Results<Object, Object> results = new Results<>();
+            BranelinSDKUILoginManager.getInstance().showLinkAccountView(activity, results);
+            until(() -> find(R.id.btn_confirm_lower) != null);
+            assertEquals("绑定成功！", text(R.id.tv_lower_hint));
+            click(R.id.btn_confirm_lower);
+            assertEquals(List.of("success null"), results);
+            assertTrue(String.valueOf(account), account.getJSONObject("links").has("MOBILE"));
+
+            BranelinSDKUILoginManager.getInstance().showLinkAccountView(activity, results);
+            until(() -> find(R.id.btn_confirm_lower) != null);
+            assertEquals("已经绑定！", text(R.id.tv_lower_hint));
+            click(R.id.btn_confirm_lower);
+            assertEquals(1, results.size());
+        } finally {
+            setting("mobile_atauth_key", key);
+        }
+    }
+
+    @Test
+    public void showDeleteAccountViewDeletesTheAccountAfterConfirming() throws Exception {
+        String account = mobileAccount();
+        Results<Object, Object> results = new Results<>();
+        BranelinSDKUILoginManager.getInstance().showDeleteAccountView(activity, results);
+        until(() -> find(R.id.btn_tourist_qiehuan) != null);
+        assertEquals(activity.getString(R.string.delete), text(R.id.tv_tourist_hint));
+        click(R.id.btn_tourist_qiehuan);
+        until(() -> find(R.id.btn_confirm_lower) != null);
+        assertEquals("已成功删除账号！", text(R.id.tv_lower_hint));
+        click(R.id.btn_confirm_lower);
+        assertEquals(List.of("success null"), results);
+        assertNull(BranelinSDKAccessToken.currentAccessToken());
+        assertNull(server.accounts.get(account));
+    }
+
+    @Test
+    public void openCustomerServicePageOpensTheCustomerPageForTheAccount() throws Exception {
+        String account = mobileAccount();
+        BranelinSDKUILoginManager.getInstance().openCustomerServicePage(activity, ManagerType.LOGING);
+        Intent started = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (started == null && System.currentTimeMillis() < end) {
+            UnityHost.runFor(20);
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        Uri page = Uri.parse(started.getStringExtra("url"));
+        assertEquals(server.url() + "/customer", page.buildUpon().clearQuery().build().toString());
+        assertEquals(account, page.getQueryParameter("game_account_id"));
+    }
+
+    @Test
+    public void isAccountOnlyTouristTellsAVisitorFromAMobileAccount() throws Exception {
+        initSdk();
+        MopubUnityPlugin.loginWithVisitor();
+        await("sdkLoginVisitorSuccess");
+        assertTrue(BranelinSDKUILoginManager.getInstance().isAccountOnlyTourist(activity, ManagerType.LOGING));
+        mobileAccount();
+        assertFalse(BranelinSDKUILoginManager.getInstance().isAccountOnlyTourist(activity, ManagerType.LOGING));
+    }
+
+    /** On the number page: types a new number, asks for the code and waits for the code page; returns the number. */
+    private String toCodePage() throws InterruptedException {
+        String phone = newPhone();
+        type(R.id.et_phone_num, phone);
+        assertTrue(find(R.id.btn_mb_next).isEnabled());
+        click(R.id.btn_mb_next);
+        until(() -> find(R.id.et_authcode) != null && server.sentCodes.containsKey(phone));
+        assertEquals(phone, text(R.id.tv_send2));
+        return phone;
+    }
+
+    /** Sets one sdkinfo.res setting (null removes it) in SdkInfo's cached copy; returns the old value. */
+    private static Object setting(String key, Object value) throws Exception {
+        SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, RuntimeEnvironment.getApplication());
+        Field field = SdkInfo.class.getDeclaredField("configCache");
+        field.setAccessible(true);
+        Object old = ((JSONObject) field.get(null)).opt(key);
+        ((JSONObject) field.get(null)).put(key, value);
+        return old;
+    }
+
+    private static String newPhone() {
+        return "139" + String.format("%08d", NEXT.incrementAndGet() % 100_000_000L);
+    }
+
+    /** Logs in a new mobile account; returns its id. */
+    private static String mobileAccount() throws Exception {
+        initSdk();
+        String phone = newPhone();
+        server.sentCodes.put(phone, "4242");
+        MopubUnityPlugin.loginWithMobile(phone, "4242", "ACTIVE01", true);
+        return new JSONObject(await("sdkLoginMobileSuccess")).getString("accountID");
+    }
+
+    /** Logs in a new email account; returns the stand-in's record of it. */
+    private static JSONObject emailAccount() throws Exception {
+        initSdk();
+        String email = "ui" + NEXT.incrementAndGet() + "@example.com";
+        server.sentCodes.put(email, "424242");
+        MopubUnityPlugin.loginWithEmail(email, "secret1", "424242");
+        return server.accounts.get(new JSONObject(await("sdkLoginEmailSuccess")).getString("accountID"));
+    }
+
+    /** A valid 18-digit id card number for this birthday. */
+    private static String idCard(LocalDate birthday) {
+        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format("%03d", NEXT.incrementAndGet() % 1000);
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Whether the stand-in received a request to this path since the first `from` requests. */
+    private static boolean requested(int from, String path) {
+        for (String request : server.received.subList(from, server.received.size())) {
+            if (request.contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            UnityHost.runFor(20);
+        }
+    }
+
+    /** A shown view of the UI on the game activity's content, or null. */
+    private View find(int id) {
+        View found = activity.findViewById(android.R.id.content).findViewById(id);
+        return found != null && found.isShown() ? found : null;
+    }
+
+    private String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    private void type(int id, String text) throws InterruptedException {
+        ((TextView) find(id)).setText(text);
+        UnityHost.runFor(50);
+    }
+
+    private void click(int id) throws InterruptedException {
+        find(id).performClick();
+        UnityHost.runFor(300);
+    }
+
+    /** Records what a view's listener hears, as "success X" / "failed X"; tokens keeps the success values. */
+    private static class Results<T, K> extends CopyOnWriteArrayList<String> implements CommonListener<T, K> {
+        final List<T> tokens = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void success(T success) {
+            add("success " + success);
+            if (success != null) {
+                tokens.add(success);
+            }
+        }
+
+        @Override
+        public void failed(K error) {
+            add("failed " + error);
+        }
+    }
+
+    /** An inner listener that records each answer. */
+    private static class Inner extends CopyOnWriteArrayList<Object> implements InnerListener<Object, Object> {
+        @Override
+        public void onSuccessful(Object success) {
+            add("ok " + success);
+        }
+
+        @Override
+        public void onFailed(Object error) {
+            add("failed " + error);
+        }
+
+        @Override
+        public void onFailed(InternalError error) {
+            add(error);
+        }
+    }
+}
