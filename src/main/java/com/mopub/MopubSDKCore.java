@@ -35,6 +35,14 @@ public class MopubSDKCore {
     public void onActivityReStart(Activity activity) {
     }
 
+    public void onActivityStart(Activity activity) {
+        BranelinSDKCore.getInstance().onActivityStart(activity);
+    }
+
+    public void onActivityStop(Activity activity) {
+        BranelinSDKCore.getInstance().onActivityStop(activity);
+    }
+
     public void onActivityResume(Activity activity) {
         BranelinSDKCore.getInstance().onActivityResume(activity);
     }

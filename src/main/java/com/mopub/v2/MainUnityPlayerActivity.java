@@ -98,6 +98,18 @@ public class MainUnityPlayerActivity extends Activity
 
     }
 
+    @Override protected void onStart()
+    {
+        super.onStart();
+        MopubSDKCore.getInstance().onActivityStart(this);
+    }
+
+    @Override protected void onStop()
+    {
+        super.onStop();
+        MopubSDKCore.getInstance().onActivityStop(this);
+    }
+
     @Override protected void onPause()
     {
         super.onPause();
