@@ -335,7 +335,7 @@ public class UiJobsTest extends PluginTest {
 
     /** A valid 18-digit id card number for this birthday. */
     private static String idCard(LocalDate birthday) {
-        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
+        String body = "310101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
                 + String.format("%03d", NEXT.incrementAndGet() % 1000);
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
