@@ -212,14 +212,6 @@ public class BraneLinSDK {
         }
     }
 
-    public static void setTaiChiList(List<Map<String, String>> taiChiList) {
-        Map<String, String> params = new HashMap<>();
-        for (Map<String, String> pair : taiChiList) {
-            params.putAll(pair);
-        }
-        updateOnlineParams(params);
-    }
-
     // ------------------------------------------------------------------ rewarded and interstitial
 
     public static boolean hasRewardedVideo(String gameEntry) {

@@ -76,10 +76,4 @@ public class BranelinSDKPaymentManager {
         SDKPurchaseDelegate.getInstance().resumeOnLogin();
     }
 
-    /**
-     * After a login: the next poll comes in 1 s and the interval grows again from there.
-     */
-    public void resetLoopTime() {
-        SDKPurchaseDelegate.getInstance().resetPollInterval();
-    }
 }

@@ -46,7 +46,6 @@ public class WeChatLoginManager extends AccountAuthenticator<WeChatLoginManager.
 
     private static final WeChatLoginManager instance = new WeChatLoginManager();
 
-    private boolean enable = false;
     private IWXAPI api;
     private Context context;
     // only the latest authorisation is answered
@@ -57,14 +56,6 @@ public class WeChatLoginManager extends AccountAuthenticator<WeChatLoginManager.
 
     public static WeChatLoginManager getInstance() {
         return instance;
-    }
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
     }
 
     @Override
