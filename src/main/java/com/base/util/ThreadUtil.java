@@ -18,11 +18,6 @@ public class ThreadUtil {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
-    // Runs on the main thread after the delay.
-    public static void run(Runnable runnable, long delayMillis) {
-        mainHandler.postDelayed(runnable, delayMillis);
-    }
-
     public static void removeCallbackOnMain(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
     }

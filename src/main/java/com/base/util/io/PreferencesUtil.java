@@ -57,14 +57,6 @@ public class PreferencesUtil {
         prefs(context, DEFAULT_PREFS).edit().putInt(key, value).apply();
     }
 
-    public static float getFloat(Context context, String key, float defaultValue) {
-        return prefs(context, DEFAULT_PREFS).getFloat(key, defaultValue);
-    }
-
-    public static void putFloat(Context context, String key, float value) {
-        prefs(context, DEFAULT_PREFS).edit().putFloat(key, value).apply();
-    }
-
     public static void removeKey(Context context, String key) {
         prefs(context, DEFAULT_PREFS).edit().remove(key).apply();
     }
