@@ -63,7 +63,7 @@ class AdRoutes {
                 .put("adModelName", "waterfall").put("interstitialInterval", 0).put("disabledEntries", new JSONArray())
                 .put("smartAd", new JSONObject().put("default", "imageInteract"))
                 .put("bidding", new JSONObject().put("interstitial", new JSONObject().put("main", interstitialBids)))
-                .put("onlineParams", new JSONObject()));
+                .put("onlineParams", new JSONObject().put("daily_bonus", "100").put("event_open", "true")));
         addPlacement(server, "jm_reward_1", "reward", 2.5, "Reward", "3366CC", 360, 640);
         addPlacement(server, "jm_interstitial_1", "interstitial", 1.5, "Interstitial", "CC6633", 320, 480);
         addPlacement(server, "jm_interstitial_bid", "interstitial", 2.0, "Bid", "996633", 320, 480);

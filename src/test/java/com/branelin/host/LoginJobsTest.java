@@ -336,16 +336,6 @@ public class LoginJobsTest extends PluginTest {
         return types;
     }
 
-    /** Sets one sdkinfo.res setting (null removes it) in SdkInfo's cached copy; returns the old value. */
-    private static Object setting(String key, Object value) throws Exception {
-        SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, RuntimeEnvironment.getApplication());
-        Field field = SdkInfo.class.getDeclaredField("configCache");
-        field.setAccessible(true);
-        Object old = ((JSONObject) field.get(null)).opt(key);
-        ((JSONObject) field.get(null)).put(key, value);
-        return old;
-    }
-
     /** The stand-in's Facebook user is the same in every test: release it from the account holding it. */
     private static void freeOnServer(String type) {
         for (JSONObject account : server.accounts.values()) {

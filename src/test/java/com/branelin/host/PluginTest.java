@@ -4,15 +4,20 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
+import com.branelin.sdk.info.SdkInfo;
 import com.branelin.standin.StandInServer;
 import com.mopub.MopubUnityPlugin;
 import com.mopub.v2.MainUnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs a job the way a Unity game does: the game activity, the plugin's static calls and the
@@ -23,6 +28,7 @@ public abstract class PluginTest {
 
     protected static StandInServer server;
     protected Activity activity;
+    protected ActivityController<MainUnityPlayerActivity> game;
 
     @Before
     public void startGame() throws Exception {
@@ -31,7 +37,8 @@ public abstract class PluginTest {
             UnityHost.startProviders();
         }
         UnityHost.pointSdkAt(server.url());
-        activity = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup();
+        activity = game.get();
         UnityPlayer.MESSAGES.clear();
     }
 
@@ -66,6 +73,18 @@ public abstract class PluginTest {
     protected static void initSdk() throws InterruptedException {
         MopubUnityPlugin.init("1.0.0");
         await("sdkInitSuccess");
+    }
+
+    /**
+     * Sets one sdkinfo.res setting (null removes it) in SdkInfo's cached copy, as another settings
+     * file would; returns the old value, for the test to put back.
+     */
+    protected static Object setting(String key, Object value) throws Exception {
+        SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, RuntimeEnvironment.getApplication());
+        JSONObject settings = ReflectionHelpers.getStaticField(SdkInfo.class, "configCache");
+        Object old = settings.opt(key);
+        settings.put(key, value);
+        return old;
     }
 
     /** A device login; returns the token JSON. */

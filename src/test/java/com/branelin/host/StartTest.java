@@ -42,7 +42,7 @@ public class StartTest extends PluginTest {
             assertEquals(503, down.getInt("domainCode"));
 
             ReflectionHelpers.setStaticField(SdkInfo.class, "configCache",
-                    new JSONObject(settings.toString()).put("publisher", ""));
+                    new JSONObject(settings.toString()).put("game_id", ""));
             MopubUnityPlugin.init("1.0.0");
             assertEquals(10022, new JSONObject(await("sdkInitFailed")).getInt("clientCode"));
         } finally {

@@ -301,16 +301,6 @@ public class UiJobsTest extends PluginTest {
         return phone;
     }
 
-    /** Sets one sdkinfo.res setting (null removes it) in SdkInfo's cached copy; returns the old value. */
-    private static Object setting(String key, Object value) throws Exception {
-        SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, RuntimeEnvironment.getApplication());
-        Field field = SdkInfo.class.getDeclaredField("configCache");
-        field.setAccessible(true);
-        Object old = ((JSONObject) field.get(null)).opt(key);
-        ((JSONObject) field.get(null)).put(key, value);
-        return old;
-    }
-
     private static String newPhone() {
         return "139" + String.format("%08d", NEXT.incrementAndGet() % 100_000_000L);
     }
