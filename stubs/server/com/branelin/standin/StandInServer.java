@@ -119,6 +119,8 @@ public class StandInServer {
     /** WeChat login tokens by open id, and the sign-in codes already used. */
     final Map<String, String> wechatTokens = new ConcurrentHashMap<>();
     final java.util.Set<String> usedWechatCodes = ConcurrentHashMap.newKeySet();
+    /** The public holidays ("yyyy-MM-dd") the holiday list gives the real-name screens. */
+    public final List<String> holidays = new CopyOnWriteArrayList<>();
     /** Session tokens handed out, each to its account id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Attribution secrets by device (puid), and the last attribute request each sent, decrypted. */
@@ -144,6 +146,8 @@ public class StandInServer {
         route("/clientlog/light_client_log", this::clientLog);
         route("/time", request -> new Reply(200, String.valueOf(System.currentTimeMillis())));
         route("/addictionPrevent/serveState", this::serveState);
+        route("/holidays/" + java.time.Year.now(), request -> new Reply(200, new JSONObject().put("code", 0)
+                .put("data", new org.json.JSONArray(holidays)).toString()));
         route("/download/update.apk", request -> new Reply(200, updateApk));
         RealnameRoutes.install(this);
         GameRoutes.install(this);

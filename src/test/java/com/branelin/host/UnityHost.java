@@ -96,6 +96,11 @@ public class UnityHost {
 
     /** Points every host setting of the SDK at the stand-in; a setting whose class is not built is skipped. */
     public static void pointSdkAt(String url) {
+        try {
+            Class.forName("com.sdk.util.HolidayApi").getField("HOLIDAY_URL").set(null, url + "/holidays/");
+        } catch (ReflectiveOperationException e) {
+            System.out.println("(holiday list host not available: " + e + ")");
+        }
         String[][] settings = {
                 {"com.branelin.core.BranelinSDKCore", "setSdkUrl"},
                 {"com.branelin.sdk.net.ApiHostManager", "setLogHost"},
