@@ -214,6 +214,9 @@ public class LoginJobsTest extends PluginTest {
     @Test
     public void onRoleLoadedReportsTheRoleToTheOppoGameCenter() throws Exception {
         initSdk();
+        // A distributor without a role report ends its report, so the next one still runs.
+        MopubUnityPlugin.onRoleLoaded("r41", "Knight", "s7", "Server 7", "guild", "zone 3", 5, 1200);
+        UnityHost.runFor(200);
         Object old = setting("distributor", "OPPO");
         GameCenterSDK.lastRoleReport = null;
         try {

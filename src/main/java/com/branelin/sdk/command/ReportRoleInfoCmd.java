@@ -59,6 +59,10 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
             // whatever the outcome.
             completer.complete(new NameInfo("vivo role info load finish"));
             // 无回调
+        } else {
+            // Other distributors have no role report: the task ends, so later reports are not
+            // queued behind it.
+            completer.complete(new NameInfo("no role report for " + distributorName));
         }
     }
 
