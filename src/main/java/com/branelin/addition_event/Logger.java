@@ -105,16 +105,15 @@ public class Logger {
                 bundleEventValues.putString("fb_currency", ((String) entry.getValue()));
                 currency = (String) entry.getValue();
             } else if ("quantity".equals(entry.getKey())) {
-                // These casts need the exact boxed type: Integer for quantity, and Double for
-                // price and value. An Integer price throws ClassCastException.
-                bundleEventValues.putInt("fb_num_items", ((int) entry.getValue()));
+                // Numbers are read from the value's text, so an engine's "2" or "0.99" is taken.
+                bundleEventValues.putInt("fb_num_items", Integer.parseInt(String.valueOf(entry.getValue())));
             } else if ("price".equals(entry.getKey())) {
-                bundleEventValues.putDouble("fb_price", ((double) entry.getValue()));
+                bundleEventValues.putDouble("fb_price", Double.parseDouble(String.valueOf(entry.getValue())));
                 // Purchase revenue comes from "price", not "value". The currency falls back to
                 // USD.
-                revenue = (double) entry.getValue();
+                revenue = Double.parseDouble(String.valueOf(entry.getValue()));
             } else if ("value".equals(entry.getKey())) {
-                bundleEventValues.putDouble("_valueToSum", ((double) entry.getValue()));
+                bundleEventValues.putDouble("_valueToSum", Double.parseDouble(String.valueOf(entry.getValue())));
             } else if ("order_id".equals(entry.getKey())) {
                 bundleEventValues.putString("fb_order_id", ((String) entry.getValue()));
             }else if ("advData".equals(entry.getKey())) {
@@ -182,11 +181,11 @@ public class Logger {
             } else if ("currency".equals(entry.getKey())) {
                 bundleEventValues.putString("currency", ((String) entry.getValue()));
             } else if ("quantity".equals(entry.getKey())) {
-                // Same exact-type casts as in logFacebookEvent. "value" has no mapping here and
-                // passes through under its own key.
-                bundleEventValues.putInt("quantity", ((int) entry.getValue()));
+                // Numbers are read from text as in logFacebookEvent. "value" has no mapping here
+                // and passes through under its own key.
+                bundleEventValues.putInt("quantity", Integer.parseInt(String.valueOf(entry.getValue())));
             } else if ("price".equals(entry.getKey())) {
-                bundleEventValues.putDouble("price", ((double) entry.getValue()));
+                bundleEventValues.putDouble("price", Double.parseDouble(String.valueOf(entry.getValue())));
             } else if ("order_id".equals(entry.getKey())) {
                 // Firebase receives order_id as transaction_id.
                 bundleEventValues.putString("transaction_id", ((String) entry.getValue()));

@@ -14,14 +14,19 @@ import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.market.InnerUtil;
 import com.branelin.sdk.info.SdkInfo;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.MopubUnityPlugin;
+import com.valderia.core.config.SDKConfigManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EventsJobsTest extends PluginTest {
@@ -68,18 +73,34 @@ public class EventsJobsTest extends PluginTest {
     }
 
     @Test
-    public void onlyTheListedEventsGoToAppsFlyer() throws Exception {
+    public void onlyTheListedEventsGoToTheVendorsUnderTheirNames() throws Exception {
         initSdk();
+        SDKConfigManager.getInstance().enableAF(activity);
+        List<JSONObject> configs = List.of(ReflectionHelpers.getStaticField(SdkInfo.class, "configCache"),
+                ReflectionHelpers.getField(SDKConfigManager.getInstance(), "jsonConfig"));
         String mark = String.valueOf(System.nanoTime());
-        MopubUnityPlugin.logCustomEvent("purchase", Map.of("mark", mark));
-        MopubUnityPlugin.logCustomEvent("roleLevel", Map.of("level", "30", "mark", mark));
-        MopubUnityPlugin.logCustomEvent("roleLevel", Map.of("level", "31", "mark", mark));
-        MopubUnityPlugin.logStartLevel(mark);
+        try {
+            for (JSONObject config : configs) {
+                config.put("enable_firebase", true).put("facebook_appid", "fb-1001");
+            }
+            MopubUnityPlugin.logCustomEvent("purchase", Map.of("value", "0.99", "currency", "USD", "mark", mark));
+            MopubUnityPlugin.logCustomEvent("roleLevel", Map.of("level", "30", "mark", mark));
+            MopubUnityPlugin.logCustomEvent("roleLevel", Map.of("level", "31", "mark", mark));
+            MopubUnityPlugin.logStartLevel(mark);
+        } finally {
+            for (JSONObject config : configs) {
+                config.remove("enable_firebase");
+                config.remove("facebook_appid");
+            }
+        }
 
-        assertTrue(sentToAppsFlyer("purchase", mark));
-        assertTrue(sentToAppsFlyer("roleLevel30", mark));
-        assertFalse(sentToAppsFlyer("roleLevel31", mark));
-        assertFalse(sentToAppsFlyer("ingame_startLevel", mark));
+        assertTrue(sent(AppsFlyerLib.EVENTS, "af_purchase", mark, "af_revenue=0.99", "af_currency=USD"));
+        assertTrue(sent(AppEventsLogger.EVENTS, "purchase", mark, "_valueToSum=0.99", "fb_currency=USD"));
+        for (List<String> vendor : List.of(AppsFlyerLib.EVENTS, FirebaseAnalytics.EVENTS, AppEventsLogger.EVENTS)) {
+            assertTrue(sent(vendor, "roleLevel30", mark));
+            assertFalse(sent(vendor, "roleLevel31", mark));
+            assertFalse(sent(vendor, "ingame_startLevel", mark));
+        }
     }
 
     @Test
@@ -87,7 +108,7 @@ public class EventsJobsTest extends PluginTest {
         initSdk();
         String name = "af_custom_" + System.nanoTime();
         MopubUnityPlugin.logCustomAFEvent(name, Map.of("score", 5));
-        assertTrue(sentToAppsFlyer(name, "score=5"));
+        assertTrue(sent(AppsFlyerLib.EVENTS, name, "score=5"));
     }
 
     @Test
@@ -182,9 +203,9 @@ public class EventsJobsTest extends PluginTest {
         return null;
     }
 
-    private static boolean sentToAppsFlyer(String name, String text) {
-        synchronized (AppsFlyerLib.EVENTS) {
-            return AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith(name + " ") && e.contains(text));
+    private static boolean sent(List<String> vendor, String name, String... texts) {
+        synchronized (vendor) {
+            return vendor.stream().anyMatch(e -> e.startsWith(name + " ") && Arrays.stream(texts).allMatch(e::contains));
         }
     }
 }

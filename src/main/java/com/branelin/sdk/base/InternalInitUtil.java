@@ -2,12 +2,12 @@ package com.branelin.sdk.base;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
+import com.branelin.addition_event.Logger;
 import com.branelin.sdk.info.SdkInfo;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
@@ -22,7 +22,8 @@ import java.util.Map;
  * links). Each channel is switched by sdkinfo.res: AppsFlyer by enable_af (default true) plus a
  * non-blank appsflyer_dev_key, Firebase by enable_firebase (default false), Facebook by a
  * non-blank facebook_appid (deferred app links also need enable_facebook_applink). Events for a
- * switched-off channel are dropped.
+ * switched-off channel are dropped; the others go through addition_event.Logger, which maps them
+ * onto each vendor's own event names and keys.
  */
 public class InternalInitUtil {
 
@@ -102,25 +103,21 @@ public class InternalInitUtil {
         if (!isAFEnabled(context)) {
             return;
         }
-        Map<String, Object> values = eventValues == null ? new HashMap<String, Object>() : eventValues;
-        LogUtil.i(TAG, "AppsFlyer event " + eventName + " " + values);
-        AppsFlyerLib.getInstance().logEvent(context, eventName, values);
+        Logger.logAFEvent(context, eventName, eventValues);
     }
 
     public static void reportEvent(Context context, String eventName, Map<String, Object> eventValues) {
         if (!isFirebaseEnabled(context)) {
             return;
         }
-        LogUtil.i(TAG, "Firebase event " + eventName + " " + eventValues);
-        FirebaseAnalytics.getInstance(context).logEvent(eventName, toBundle(eventValues));
+        Logger.logFirebaseEvent(context, eventName, eventValues);
     }
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         if (!isFacebookEnabled(context)) {
             return;
         }
-        LogUtil.i(TAG, "Facebook event " + eventName + " " + eventValues);
-        AppEventsLogger.newLogger(context).logEvent(eventName, toBundle(eventValues));
+        Logger.logFacebookEvent(context, eventName, eventValues);
     }
 
     /**
@@ -187,29 +184,5 @@ public class InternalInitUtil {
 
     private static boolean isFacebookEnabled(Context context) {
         return !StringUtil.isBlank(SdkInfo.getValue(SdkInfo.SdkKey.KEY_FACEBOOK_APPID, context));
-    }
-
-    private static Bundle toBundle(Map<String, Object> values) {
-        Bundle bundle = new Bundle();
-        if (values == null) {
-            return bundle;
-        }
-        for (Map.Entry<String, Object> entry : values.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof Integer) {
-                bundle.putInt(entry.getKey(), (Integer) value);
-            } else if (value instanceof Long) {
-                bundle.putLong(entry.getKey(), (Long) value);
-            } else if (value instanceof Float) {
-                bundle.putFloat(entry.getKey(), (Float) value);
-            } else if (value instanceof Double) {
-                bundle.putDouble(entry.getKey(), (Double) value);
-            } else if (value instanceof Boolean) {
-                bundle.putBoolean(entry.getKey(), (Boolean) value);
-            } else if (value != null) {
-                bundle.putString(entry.getKey(), String.valueOf(value));
-            }
-        }
-        return bundle;
     }
 }
