@@ -1,6 +1,6 @@
 // Stand-in for the AppsFlyer Android SDK's com.appsflyer.AppsFlyerLib (not served by any Maven
-// registry here): only the members the SDK calls. Events are dropped (the last few are kept in
-// EVENTS for the host to print); start() hands the registered conversion listener the data an
+// registry here): only the members the SDK calls. Each event is printed, one line, and the last
+// few are kept in EVENTS; start() hands the registered conversion listener the data an
 // organic install gets, built from the dev key it was given.
 package com.appsflyer;
 
@@ -55,6 +55,7 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
         EVENTS.add(eventName + " " + eventValues);
+        System.out.println("AppsFlyer logEvent " + eventName + " " + eventValues);
         while (EVENTS.size() > 20) {
             EVENTS.remove(0);
         }

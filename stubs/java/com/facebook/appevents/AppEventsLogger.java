@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.appevents.AppEventsLogger (app events; not served
-// by any registry here): only the members the SDK calls. Events are dropped; the last few are
-// kept in EVENTS for the host to print.
+// by any registry here): only the members the SDK calls. Each event is printed, one line (a
+// purchase as "purchase AMOUNT CURRENCY"), and the last few are kept in EVENTS.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -25,6 +25,7 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, Bundle parameters) {
         EVENTS.add(eventName + " " + parameters);
+        System.out.println("Facebook logEvent " + eventName + " " + parameters);
         while (EVENTS.size() > 20) {
             EVENTS.remove(0);
         }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Analytics' com.google.firebase.analytics.FirebaseAnalytics (no registry
-// here serves it): only the members the SDK calls. Events are dropped; the last few are kept in
-// EVENTS for the host to print.
+// here serves it): only the members the SDK calls. Each event is printed, one line, and the last
+// few are kept in EVENTS.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         EVENTS.add(name + " " + params);
+        System.out.println("Firebase logEvent " + name + " " + params);
         while (EVENTS.size() > 20) {
             EVENTS.remove(0);
         }
