@@ -1,12 +1,17 @@
-// Stand-in for androidx.core's ContextCompat (androidx.core:core): only the member the SDK calls.
+// Stand-in for androidx.core's ContextCompat (androidx.core:core): only the members the SDK calls.
 package androidx.core.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Process;
 
 public class ContextCompat {
 
     public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.base.util.LogUtil;
 import com.base.util.ResourceUtil;
 import com.base.util.io.PreferencesUtil;
@@ -71,7 +73,7 @@ public class PermissionHelper {
         if (!needsRuntimePermission(context))
             return true;
         for (String str : permissions) {
-            if (context.checkSelfPermission(str) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

@@ -39,6 +39,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import branelin.androidx.core.content.ContextCompat;
+
 public class SEAttributeSDK {
     private String secret;
     private BranelinSDKCallback<String> callback;
@@ -206,7 +208,7 @@ public class SEAttributeSDK {
         imei = fingerInfo.getImei(context);
 
         boolean att_permission_first = PreferencesUtil.getBoolean(context, permissionFirstKey, true);
-        boolean isOpenPermission = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean isOpenPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         // The prompt appears only when IMEI is wanted, still blank, not yet asked for, and not
         // granted, and only on API levels below 29. From 29 on, the permission alone no longer
         // gives apps the IMEI.

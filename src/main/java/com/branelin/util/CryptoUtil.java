@@ -1,21 +1,11 @@
 package com.branelin.util;
 
 import java.security.MessageDigest;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 public class CryptoUtil {
-
-    static {
-        // AES/ECB/PKCS7Padding: Android's own provider has it, a plain JVM only through BouncyCastle.
-        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
-            Security.addProvider(new BouncyCastleProvider());
-        }
-    }
 
     public static String decryptAES(String encryptStr, String decryptKey) {
         try {

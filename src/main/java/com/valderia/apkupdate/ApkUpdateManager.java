@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.IPublic;
 import com.valderia.apkupdate.controller.ApkUpdateController;
-import com.base.util.ThreadUtil;
+import com.valderia.core.utils.app.ThreadUtil;
 
 /**
  * 檢測升級管理類: 調用ApkUpdateController來實現

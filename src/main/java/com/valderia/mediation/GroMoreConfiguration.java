@@ -13,11 +13,11 @@ import com.valderia.ads.common.BaseMediationConfiguration;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.common.UserInfoForSegment;
 import com.valderia.ads.report.AdContentReportService;
-import com.base.log.JMData;
+import com.valderia.core.func.analysis.JMData;
 import com.valderia.core.utils.app.AppUtils;
-import com.base.util.ThreadUtil;
-import com.base.device.FingerInfo;
-import com.base.id.Puid;
+import com.valderia.core.utils.app.ThreadUtil;
+import com.valderia.core.utils.device.FingerInfo;
+import com.valderia.core.utils.device.Puid;
 
 import java.util.HashMap;
 import java.util.Map;

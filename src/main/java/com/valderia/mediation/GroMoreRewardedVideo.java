@@ -13,9 +13,9 @@ import com.valderia.ads.common.AdsCallbackManager;
 import com.valderia.ads.common.CustomEventRewardedVideo;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.report.AdContentReportService;
-import com.base.util.ThreadUtil;
-import com.base.id.Puid;
-import com.base.util.io.PreferencesUtil;
+import com.valderia.core.utils.app.ThreadUtil;
+import com.valderia.core.utils.device.Puid;
+import com.valderia.core.utils.io.PreferencesUtil;
 import com.branelin.BranelinAdInfo;
 
 import java.lang.ref.WeakReference;

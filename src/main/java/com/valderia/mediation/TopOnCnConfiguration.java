@@ -8,7 +8,7 @@ import com.valderia.ads.common.BaseMediationConfiguration;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.common.UserInfoForSegment;
 import com.valderia.ads.report.AdContentReportService;
-import com.base.log.JMData;
+import com.valderia.core.func.analysis.JMData;
 
 import java.util.HashMap;
 import java.util.Map;

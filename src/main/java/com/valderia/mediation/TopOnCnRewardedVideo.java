@@ -11,7 +11,7 @@ import com.valderia.ads.common.AdsCallbackManager;
 import com.valderia.ads.common.CustomEventRewardedVideo;
 import com.valderia.ads.common.LManager;
 import com.valderia.ads.report.AdContentReportService;
-import com.base.util.io.PreferencesUtil;
+import com.valderia.core.utils.io.PreferencesUtil;
 import com.valderia.mediation.error.AdErrorCodeMapper;
 import com.branelin.BranelinAdInfo;
 

@@ -51,7 +51,7 @@ class ConsumeResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                                 BranelinSDKError.newBuilder(10014)
                                         .message("consumePurchasedNetworkError")
                                         .serverCode(response.body().getStatus().getCode())
-                                        .setDomainMessage(response.body().getStatus().getMessage())
+                                        .serverMessage(response.body().getStatus().getMessage())
                                         .domain("SDKErrorDomainSDKServer")
                                         .build());
                     }
@@ -62,8 +62,8 @@ class ConsumeResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                 cmd.listener.onFail(
                         BranelinSDKError.newBuilder(10013)
                                 .message("consumePurchasedNetworkError")
-                                .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
-                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .cause(response.error())
+                                .serverMessage(response.body() == null ? "" : response.body().toString())
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());
             }

@@ -130,7 +130,7 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
                     if (completer != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
                                 .a("fetchEmailAuthCodeNetworkError")
-                                .a(response.code())
+                                .a(response.error())
                                 .b(response.body() == null ? "" : response.body().toString())
                                 .c("SDKErrorDomainSDKServer")
                                 .a();

@@ -64,7 +64,7 @@ public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, JsonStr
                     if (callback != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
                                 .a("fetchIdCardInfoNetworkError")
-                                .a(response.code())
+                                .a(response.error())
                                 .b(response.body() == null ? "" : response.body().toString())
                                 .c("SDKErrorDomainSDKServer")
                                 .a();

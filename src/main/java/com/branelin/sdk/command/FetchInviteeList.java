@@ -94,7 +94,7 @@ public class FetchInviteeList extends SdkInitDependentTask<TaskStartInfo, List<S
                     if (callback != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
                                 .a("fetchInviteeListNetworkError")
-                                .a(response.code())
+                                .a(response.error())
                                 .b(response.body() == null ? "" : response.body().toString())
                                 .c("SDKErrorDomainSDKServer")
                                 .a();

@@ -97,7 +97,7 @@ public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, JsonObj
                     if (completer != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
                                 .a("fetchPaidAmountNetworkError")
-                                .a(response.code())
+                                .a(response.error())
                                 .b(response.body() == null ? "" : response.body().toString())
                                 .c("SDKErrorDomainSDKServer")
                                 .a();

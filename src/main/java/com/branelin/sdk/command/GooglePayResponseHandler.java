@@ -53,7 +53,7 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
                         validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                                 .reason("validateGooglePayReceiptNetworkError")
                                 .domainCode(response.code())
-                                .setDomainMessage(response.body() != null ? response.body().toString() : "")
+                                .detail(response.body() != null ? response.body().toString() : "")
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());
                     }
@@ -72,7 +72,7 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
                     validator.callback.onFail(BranelinSDKError.newBuilder(10014)
                             .reason("validateGooglePayReceiptNetworkError")
                             .domainCode(response.body().getStatus().getCode())
-                            .setDomainMessage(response.body().getStatus().getMessage())
+                            .detail(response.body().getStatus().getMessage())
                             .domain("SDKErrorDomainSDKServer")
                             .build());
                 }
@@ -83,7 +83,7 @@ class GooglePayResponseHandler implements RequestParams.RetryCallback<ApiResult>
                 validator.callback.onFail(BranelinSDKError.newBuilder(10013)
                         .reason("validateGooglePayReceiptNetworkError")
                         .domainCode(response.code())
-                        .setDomainMessage(response.body() != null ? response.body().toString() : "")
+                        .detail(response.body() != null ? response.body().toString() : "")
                         .domain("SDKErrorDomainSDKServer")
                         .build());
             }

@@ -132,7 +132,7 @@ public class OnlineTimeCmd {
                                             BranelinSDKError.newBuilder(10014)
                                                     .message("heartBeatNetworkError")
                                                     .serverCode(response.body().getStatus().getCode())
-                                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                                    .serverMessage(response.body().getStatus().getMessage())
                                                     .domain("SDKErrorDomainSDKServer")
                                                     .build());
                                 }
@@ -142,8 +142,8 @@ public class OnlineTimeCmd {
                                 callback.onFail(
                                         BranelinSDKError.newBuilder(10013)
                                                 .message("heartBeatNetworkError")
-                                                .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
-                                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                                .cause(response.error())
+                                                .serverMessage(response.body() == null ? "" : response.body().toString())
                                                 .domain("SDKErrorDomainSDKServer")
                                                 .build());
                             }

@@ -52,7 +52,7 @@ class ReceiptResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                             cmd.listener.onFail(
                                     BranelinSDKError.newBuilder(10014)
                                             .message("validateVivoPayReceiptNetworkError")
-                                            .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
+                                            .cause(response.error())
                                             .serverMessage(response.body() != null ? response.body().toString() : "")
                                             .domain("SDKErrorDomainSDKServer")
                                             .build());
@@ -81,7 +81,7 @@ class ReceiptResponseHandler implements RequestParams.RetryCallback<ApiResult> {
                 cmd.listener.onFail(
                         BranelinSDKError.newBuilder(10013)
                                 .message("validateVivoPayReceiptNetworkError")
-                                .cause(new Exception("HTTP " + response.code() + ": " + response.errorBody()))
+                                .cause(response.error())
                                 .serverMessage(response.body() != null ? response.body().toString() : "")
                                 .domain("SDKErrorDomainSDKServer")
                                 .build());

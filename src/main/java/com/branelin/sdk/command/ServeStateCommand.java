@@ -57,7 +57,7 @@ public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, JsonD
                                 callback.fail(BranelinSDKError.newBuilder(10013)
                                         .reason("serveStateInfoNetworkError")
                                         .serverCode(response.code())
-                                        .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                        .serverMessage(response.body() == null ? "" : response.body().toString())
                                         .domain("SDKErrorDomainSDKServer")
                                         .build());
                             }

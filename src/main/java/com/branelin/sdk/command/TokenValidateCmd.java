@@ -69,7 +69,7 @@ public class TokenValidateCmd extends SdkInitDependentTask2<TitleInfo, String> {
                                 completer.fail(
                                         BranelinSDKError.newBuilder(10013)
                                                 .message("validateTokenNetworkError")
-                                                .cause(new Exception(response.code() + " " + response.errorBody()))
+                                                .cause(response.error())
                                                 .serverMessage(response.body() == null ? "" : response.body().toString())
                                                 .domain("SDKErrorDomainSDKServer")
                                                 .build());

@@ -86,7 +86,7 @@ public class RedeemManager implements IPublic {
                                     listener.onFailed(BranelinSDKError.newBuilder(10014)
                                             .clientMessage("onLineParamNetworkError")
                                             .serverCode(response2.body().getStatus().getCode())
-                                            .setDomainMessage(response2.body().getStatus().getMessage())
+                                            .serverMessage(response2.body().getStatus().getMessage())
                                             .domain("SDKErrorDomainSDKServer").build());
                                 }
                             });
@@ -100,7 +100,7 @@ public class RedeemManager implements IPublic {
                                 listener.onFailed(BranelinSDKError.newBuilder(10013)
                                         .clientMessage("onLineParamNetworkError")
                                         .serverCode(response2.code())
-                                        .setDomainMessage(response2.body() == null ? "" : response2.body().toString())
+                                        .serverMessage(response2.body() == null ? "" : response2.body().toString())
                                         .domain("SDKErrorDomainSDKServer").build());
                             }
                         });

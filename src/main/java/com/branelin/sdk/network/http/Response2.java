@@ -36,4 +36,9 @@ public class Response2<T> {
     public String errorBody() {
         return errorBody;
     }
+
+    /** The failed reply as an exception, for an error's cause; null when the reply succeeded. */
+    public Throwable error() {
+        return isSuccessful() ? null : new Exception("HTTP " + code + ": " + errorBody);
+    }
 }
