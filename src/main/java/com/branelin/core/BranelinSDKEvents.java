@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.base.IPublic;
-import com.base.log.JMData;
 import com.base.log.config.ApplicationContextHolder;
 import com.base.util.JsonUtil;
 import com.base.util.LogUtil;
@@ -328,15 +327,6 @@ public class BranelinSDKEvents implements IPublic {
     public static void setContextHolder(Context context) {
 
         contextRef = new WeakReference<Context>(context);
-    }
-
-    public static void setGlobalParams(Map<String, String> params) {
-        if (params == null) {
-            return;
-        }
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            JMData.setGlobalParam(entry.getKey(), entry.getValue());
-        }
     }
 
     public static void logCustomAFEvent(String key, Map<String, Object> map) {
