@@ -10,6 +10,7 @@ import com.mopub.MopubUnityPlugin;
 import com.mopub.v2.MainUnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.security.Security;
 
 /**
  * Runs a job the way a Unity game does: the game activity, the plugin's static calls and the
@@ -33,6 +36,7 @@ public abstract class PluginTest {
     @Before
     public void startGame() throws Exception {
         if (server == null) {
+            Security.addProvider(new BouncyCastleProvider()); // the device's AES/ECB/PKCS7Padding
             server = new StandInServer().start();
             UnityHost.startProviders();
         }

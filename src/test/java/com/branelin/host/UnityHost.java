@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.branelin.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,6 +67,7 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
+        Security.addProvider(new BouncyCastleProvider()); // the device's AES/ECB/PKCS7Padding
         server = new StandInServer().start();
         startProviders();
         pointSdkAt(server.url());
