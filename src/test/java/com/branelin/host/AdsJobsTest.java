@@ -57,7 +57,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 public class AdsJobsTest extends PluginTest {
 
@@ -487,16 +486,6 @@ public class AdsJobsTest extends PluginTest {
 
     private static long rewardBidRequests() {
         return server.received.stream().filter(r -> r.startsWith("POST /bidding ") && r.contains("REWARDED_VIDEO")).count();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no " + what + "; engine got " + sent());
-            }
-            UnityHost.runFor(20);
-        }
     }
 
     /** Moves the device's clock on, as the video plays. */

@@ -23,13 +23,13 @@ public class CoreJobsTest extends PluginTest {
 
     @Test
     public void initValuesComeFromTheSettingsThePackageAndTheInitConfig() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         initSdk();
         assertEquals("1001", MopubUnityPlugin.getCgi());
         assertEquals("GOOGLE_PLAY", MopubUnityPlugin.getAppDistributor());
         assertEquals("1.0.0", MopubUnityPlugin.getVersion());
         assertEquals("1", MopubUnityPlugin.getVersionCode());
-        assertEquals(MopubUnityPlugin.getPuid(), MopubUnityPlugin.getPuid());
-        assertFalse(MopubUnityPlugin.getPuid().isEmpty());
+        assertEquals("cf95dc53f383f9a836fd749f3ef439cd", MopubUnityPlugin.getPuid()); // md5 of the ANDROID_ID
         assertEquals("US", MopubUnityPlugin.getRegion());
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(MopubUnityPlugin.getTimeStamp())) < 600);
         assertEquals(8, MopubUnityPlugin.getActivateCode().length());

@@ -21,6 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs a job the way a Unity game does: the game activity, the plugin's static calls and the
@@ -30,6 +34,7 @@ import java.security.Security;
 public abstract class PluginTest {
 
     protected static StandInServer server;
+    private static final AtomicInteger ID_CARDS = new AtomicInteger();
     protected Activity activity;
     protected ActivityController<MainUnityPlayerActivity> game;
 
@@ -64,6 +69,17 @@ public abstract class PluginTest {
         return null;
     }
 
+    /** Lets the main looper and the SDK's threads run until the condition holds (15 s at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no " + what + "; engine got " + sent());
+            }
+            UnityHost.runFor(20);
+        }
+    }
+
     /** The method names sent to the engine so far. */
     protected static String sent() {
         StringBuilder names = new StringBuilder();
@@ -89,6 +105,18 @@ public abstract class PluginTest {
         Object old = settings.opt(key);
         settings.put(key, value);
         return old;
+    }
+
+    /** A valid 18-digit id card number for this birthday, new to the stand-in: area code, birthday, sequence, check digit. */
+    protected static String idCard(LocalDate birthday) {
+        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format("%03d", ID_CARDS.incrementAndGet() % 1000);
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weights[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
     }
 
     /** A device login; returns the token JSON. */

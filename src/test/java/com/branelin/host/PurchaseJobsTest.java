@@ -72,7 +72,7 @@ public class PurchaseJobsTest extends PluginTest {
         assertNotNull(itemOf(await("fetchUnconsumedPurchasedItems"), orderId));
 
         MopubUnityPlugin.consumePurchase(orderId);
-        waitFor(() -> order.getInt("consume_state") == 1);
+        waitFor("the purchase consumed", () -> order.optInt("consume_state") == 1);
         UnityHost.runFor(1000);
         MopubUnityPlugin.fetchUnconsumedPurchasedItems();
         assertNull(itemOf(await("fetchUnconsumedPurchasedItems"), orderId));
@@ -94,11 +94,11 @@ public class PurchaseJobsTest extends PluginTest {
         server.consumeBusy.set(1);
         try {
             MopubUnityPlugin.consumePurchase(orderId);
-            waitFor(() -> server.consumeBusy.get() == 0);
+            waitFor("the consume requests to finish", () -> server.consumeBusy.get() == 0);
             UnityHost.runFor(500);
             assertEquals(0, order.getInt("consume_state"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-            waitFor(() -> order.getInt("consume_state") == 1);
+            waitFor("the purchase consumed", () -> order.optInt("consume_state") == 1);
             assertEquals(2, server.received.stream().filter(r -> r.contains("/pay/consume") && r.contains(orderId)).count());
         } finally {
             server.consumeBusy.set(0);
@@ -126,7 +126,7 @@ public class PurchaseJobsTest extends PluginTest {
         String cpOrderId = startPayment("vip_month");
         startedPayActivity(GooglePayActivity.class);
 
-        waitFor(() -> "PAID".equals(orderOf(cpOrderId).getString("state")));
+        waitFor("the order paid", () -> "PAID".equals(orderOf(cpOrderId).optString("state")));
         String orderId = orderOf(cpOrderId).getString("game_order_id");
         // A Google subscription tells the game nothing at once: the validated receipt only brings
         // the next poll forward to 1 s.
@@ -267,7 +267,7 @@ public class PurchaseJobsTest extends PluginTest {
         }
     }
 
-    private static JSONObject orderOf(String cpOrderId) throws Exception {
+    private static JSONObject orderOf(String cpOrderId) {
         for (JSONObject order : server.orders.values()) {
             if (cpOrderId.equals(order.optString("cp_order_id"))) {
                 return order;
@@ -299,17 +299,5 @@ public class PurchaseJobsTest extends PluginTest {
 
     private static JSONObject errorOf(String paymentFailed) throws Exception {
         return new JSONObject(new JSONObject(paymentFailed).getString("MopubSDKError"));
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            assertFalse("condition not met; engine got " + sent(), System.currentTimeMillis() > end);
-            UnityHost.runFor(50);
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -37,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Push init, alias, account binding, local notifications and arriving push messages. SDK init
@@ -258,10 +257,8 @@ public class PushJobsTest extends PluginTest {
         setStatic(Class.forName("com.ralradex.push.core.dispatch.PushReceiverRelay"), "registeredPlatform", null);
     }
 
-    private static boolean pushInitialized() throws Exception {
-        Field field = PushManager.class.getDeclaredField("initialized");
-        field.setAccessible(true);
-        return field.getBoolean(null);
+    private static boolean pushInitialized() {
+        return ReflectionHelpers.getStaticField(PushManager.class, "initialized");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -295,16 +292,5 @@ public class PushJobsTest extends PluginTest {
             }
         }
         return count;
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.call()) {
-                return;
-            }
-            UnityHost.runFor(20);
-        }
-        fail("no " + what);
     }
 }

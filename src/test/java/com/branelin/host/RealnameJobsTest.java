@@ -3,7 +3,6 @@ package com.branelin.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 public class RealnameJobsTest extends PluginTest {
 
@@ -46,26 +43,18 @@ public class RealnameJobsTest extends PluginTest {
     }
 
     @Test
-    public void realnameAuthenticationVerifiesAnAdult() throws Exception {
-        freshAccount();
-        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
-        JSONObject info = new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed"));
-        assertEquals(0, info.getInt("status")); // Verified
-        assertEquals("1990-01-01", info.getString("birthday"));
-    }
-
-    @Test
-    public void queryRealnameInfoTellsUnverifiedFromVerified() throws Exception {
+    public void realnameAuthenticationVerifiesAndQueryRealnameInfoTellsUnverifiedFromVerified() throws Exception {
         freshAccount();
         MopubUnityPlugin.queryRealnameInfo();
         assertEquals(1, new JSONObject(await("queryRealnameInfoSuccess", "queryRealnameInfoFailed")).getInt("status")); // NotAuthentication
-        LocalDate birthday = minorAged(12);
-        MopubUnityPlugin.realnameAuthentication("Li Si", idCard(birthday));
-        await("realnameAuthenticationSuccess");
+        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
+        JSONObject verified = new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed"));
+        assertEquals(0, verified.getInt("status")); // Verified
+        assertEquals("1990-01-01", verified.getString("birthday"));
         MopubUnityPlugin.queryRealnameInfo();
         JSONObject info = new JSONObject(await("queryRealnameInfoSuccess", "queryRealnameInfoFailed"));
         assertEquals(0, info.getInt("status"));
-        assertEquals(birthday.toString(), info.getString("birthday"));
+        assertEquals("1990-01-01", info.getString("birthday"));
     }
 
     @Test
@@ -93,24 +82,20 @@ public class RealnameJobsTest extends PluginTest {
     }
 
     @Test
-    public void realnamePreventionReportsPlayTimeEveryMinuteAndLeavesAnAdultFree() throws Exception {
-        JSONObject account = verifiedAccount(ADULT);
-        account.put("online_ms", DAY_MS);
+    public void realnamePreventionReportsPlayTimeEveryMinuteAndLimitsOnlyAMinorPastTheDailyLimit() throws Exception {
+        verifiedAccount(ADULT).put("online_ms", DAY_MS);
         MopubUnityPlugin.openRealnamePrevention();
-        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+        waitFor("the day's play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS + 60000);
+        waitFor("a minute more of play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS + 60000);
         JSONObject beat = new JSONObject(MopubUnityPlugin.getRealnameHeartBeat());
         assertEquals(DAY_MS + 60000, beat.getLong("totalTime_ms"));
         assertEquals(0, beat.getInt("status")); // NORMAL
-    }
 
-    @Test
-    public void aMinorPastTheDailyLimitIsReportedLimited() throws Exception {
-        JSONObject account = verifiedAccount(minorAged(12));
-        account.put("online_ms", DAY_MS);
+        stopPrevention();
+        verifiedAccount(minorAged(12)).put("online_ms", DAY_MS);
         MopubUnityPlugin.openRealnamePrevention();
-        until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+        waitFor("the minor's play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
         assertEquals(1, new JSONObject(MopubUnityPlugin.getRealnameHeartBeat()).getInt("status")); // ADDICTION_PREVENT
     }
 
@@ -118,7 +103,7 @@ public class RealnameJobsTest extends PluginTest {
     public void olderPreventionReportsTheTotalOnlineTime() throws Exception {
         freshAccount().put("online_ms", 7000);
         MopubUnityPlugin.openPrevention();
-        until(() -> MopubUnityPlugin.getTotalOnlineTime() == 7000);
+        waitFor("the play time", () -> MopubUnityPlugin.getTotalOnlineTime() == 7000);
     }
 
     @Test
@@ -153,7 +138,7 @@ public class RealnameJobsTest extends PluginTest {
     public void realNameStartVerifiesAnAdultThroughTheFormAndThenAdmitsAtOnce() throws Exception {
         JSONObject account = freshAccount();
         RealNameUnityPlugin.realNameStart(true);
-        until(() -> find(R.id.btn_confirm_realName) != null);
+        waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
         View tick = find(R.id.iv_read);
         type(R.id.et_name, "Zhang San");
         type(R.id.et_idnum, "11010119900101123"); // 17 digits: refused by the form itself
@@ -165,17 +150,17 @@ public class RealnameJobsTest extends PluginTest {
         tick.performClick();
         try {
             click(R.id.btn_confirm_realName);
-            until(() -> find(R.id.tv_lower_hint) != null);
+            waitFor("tv_lower_hint", () -> find(R.id.tv_lower_hint) != null);
             assertEquals("实名认证成功", ((TextView) find(R.id.tv_lower_hint)).getText().toString());
             click(R.id.btn_confirm_lower);
-            await("sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailed", "sdkRealNameStartOnFailedError");
+            await("sdkRealNameStartOnSuccessful");
             assertEquals("1990-01-01", account.getString("birthday"));
         } finally {
             tick.performClick(); // the agreement tick lives on the screen's singleton
         }
 
         RealNameUnityPlugin.realNameStart(true);
-        await("sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailed", "sdkRealNameStartOnFailedError");
+        await("sdkRealNameStartOnSuccessful");
     }
 
     @Test
@@ -187,13 +172,13 @@ public class RealnameJobsTest extends PluginTest {
         playing.set(null, false); // as in a game that has not entered play yet
         try {
             MopubUnityPlugin.openRealnamePrevention();
-            until(() -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+            waitFor("the day's play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
             RealNameUnityPlugin.realNameStart(true);
-            until(() -> find(R.id.btn_confirm_height) != null);
+            waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
             assertEquals(activity.getString(R.string.minor_limit_login),
                     ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
             click(R.id.btn_confirm_height);
-            await("sdkRealNameStartOnFailed", "sdkRealNameStartOnSuccessful", "sdkRealNameStartOnFailedError");
+            await("sdkRealNameStartOnFailed");
         } finally {
             playing.set(null, wasPlaying);
         }
@@ -203,30 +188,18 @@ public class RealnameJobsTest extends PluginTest {
     public void realNameRechargeLetsAnAdultPay() throws Exception {
         verifiedAccount(ADULT);
         RealNameUnityPlugin.realNameRecharge(648);
-        await("sdkRealNameRechargeOnSuccessful", "sdkRealNameRechargeOnFailed", "sdkRealNameRechargeOnFailedError");
+        await("sdkRealNameRechargeOnSuccessful");
     }
 
     @Test
     public void realNameRechargeStopsAMinorOverTheMonthlyLimit() throws Exception {
         verifiedAccount(minorAged(12)).put("paid_month", 190);
         RealNameUnityPlugin.realNameRecharge(30);
-        until(() -> find(R.id.btn_confirm_lower) != null);
+        waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
         assertEquals(activity.getString(R.string.b8s16_total_recharge),
                 ((TextView) find(R.id.tv_lower_hint)).getText().toString());
         click(R.id.btn_confirm_lower);
-        await("sdkRealNameRechargeOnFailed", "sdkRealNameRechargeOnSuccessful", "sdkRealNameRechargeOnFailedError");
-    }
-
-    /** A valid 18-digit id card number for this birthday: area code, birthday, sequence, check digit. */
-    private static String idCard(LocalDate birthday) {
-        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
-                + String.format("%03d", SEQUENCE.incrementAndGet() % 1000);
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
+        await("sdkRealNameRechargeOnFailed");
     }
 
     private static LocalDate minorAged(int years) {
@@ -252,16 +225,6 @@ public class RealnameJobsTest extends PluginTest {
         MopubUnityPlugin.realnameAuthentication("Wang Wu", idCard(birthday));
         assertEquals(0, new JSONObject(await("realnameAuthenticationSuccess", "realnameAuthenticationFailed")).getInt("status"));
         return account;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; engine messages: " + sent());
-            }
-            UnityHost.runFor(20);
-        }
     }
 
     /** A view of this game's screens by id: in the activity's content or in a window it added. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,12 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -69,12 +66,12 @@ public class UiJobsTest extends PluginTest {
         JSONObject account = emailAccount();
         Results<Object, Object> results = new Results<>();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, results);
-        until(() -> find(R.id.btn_confirm_realName) != null);
+        waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
         type(R.id.et_name, "Zhang San");
         type(R.id.et_idnum, idCard(ADULT));
         click(R.id.iv_read);
         click(R.id.btn_confirm_realName);
-        until(() -> !results.isEmpty());
+        waitFor("the answer", () -> !results.isEmpty());
         assertEquals("success null", results.get(0));
         assertEquals("1990-01-01", account.getString("birthday"));
         assertNull(find(R.id.btn_confirm_realName));
@@ -84,7 +81,7 @@ public class UiJobsTest extends PluginTest {
     public void theRealNameFormRefusesAnUntickedAgreementAndBadInputBeforeAnyRequest() throws Exception {
         emailAccount();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, new Results<>());
-        until(() -> find(R.id.btn_confirm_realName) != null);
+        waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
         int requests = server.received.size();
         type(R.id.et_name, "Zhang San");
         type(R.id.et_idnum, idCard(ADULT));
@@ -110,7 +107,7 @@ public class UiJobsTest extends PluginTest {
         account.put("online_ms", 24 * 3600 * 1000L);
         Results<Object, Object> results = new Results<>();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, results);
-        until(() -> find(R.id.btn_confirm_height) != null);
+        waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
         assertFalse(((TextView) find(R.id.tv_height_hint_content)).getText().toString().isEmpty());
         assertTrue(results.isEmpty());
         click(R.id.btn_confirm_height);
@@ -128,7 +125,7 @@ public class UiJobsTest extends PluginTest {
         try {
             Results<Object, Object> results = new Results<>();
             BranelinSDKUIRealNameManager.getInstance().showGuidPageView(activity, results);
-            until(() -> find(R.id.tv_agree) != null);
+            waitFor("tv_agree", () -> find(R.id.tv_agree) != null);
             assertTrue(results.isEmpty());
             click(R.id.tv_agree);
             assertEquals(List.of("success null"), results);
@@ -152,9 +149,9 @@ public class UiJobsTest extends PluginTest {
         String phone = newPhone();
         Inner sent = new Inner();
         view.fetchMobileAuthCode(phone, sent);
-        until(() -> !sent.isEmpty());
+        waitFor("the code sent", () -> !sent.isEmpty());
         view.loginWithMobileAuth(null, phone, server.sentCodes.get(phone), true, false, new Inner());
-        until(() -> !results.isEmpty());
+        waitFor("the answer", () -> !results.isEmpty());
         BranelinSDKUILoginAccessToken token = results.tokens.get(0);
         assertEquals(BranelinSDKAccessToken.currentAccessToken().getAccountID(), token.getAccountId());
         assertEquals("MOBILE", token.getLoginType());
@@ -168,13 +165,13 @@ public class UiJobsTest extends PluginTest {
         await("sdkLoginVisitorSuccess");
         Results<BranelinSDKAccessToken, Object> results = new Results<>();
         BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, results);
-        until(() -> find(R.id.tv_tourist_hint) != null);
+        waitFor("tv_tourist_hint", () -> find(R.id.tv_tourist_hint) != null);
         assertEquals(activity.getString(R.string.qiehuan), text(R.id.tv_tourist_hint));
         click(R.id.btn_tourist_qiehuan);
 
         String phone = toCodePage();
         type(R.id.et_authcode, server.sentCodes.get(phone));
-        until(() -> find(R.id.btn_confirm_lower) != null);
+        waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
         assertEquals("切换成功！", text(R.id.tv_lower_hint));
         click(R.id.btn_confirm_lower);
         assertEquals(1, results.tokens.size());
@@ -186,7 +183,7 @@ public class UiJobsTest extends PluginTest {
     public void theNumberPageRefusesAnEmptyNumberOrCodeBeforeAnyRequest() throws Exception {
         String account = mobileAccount();
         BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, new Results<>());
-        until(() -> find(R.id.et_phone_num) != null);
+        waitFor("et_phone_num", () -> find(R.id.et_phone_num) != null);
         assertFalse(find(R.id.btn_mb_next).isEnabled());
         type(R.id.et_phone_num, "1390000");
         assertFalse(find(R.id.btn_mb_next).isEnabled());
@@ -209,11 +206,11 @@ public class UiJobsTest extends PluginTest {
         String account = mobileAccount();
         Results<BranelinSDKAccessToken, Object> results = new Results<>();
         BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, results);
-        until(() -> find(R.id.et_phone_num) != null);
+        waitFor("et_phone_num", () -> find(R.id.et_phone_num) != null);
         String phone = toCodePage();
         ShadowToast.reset();
         type(R.id.et_authcode, server.sentCodes.get(phone).equals("0000") ? "1111" : "0000");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码无效", ShadowToast.getTextOfLatestToast());
         assertNotNull(find(R.id.et_authcode));
         assertNull(find(R.id.btn_confirm_lower));
@@ -231,14 +228,14 @@ public class UiJobsTest extends PluginTest {
         try {
             Results<Object, Object> results = new Results<>();
             BranelinSDKUILoginManager.getInstance().showLinkAccountView(activity, results);
-            until(() -> find(R.id.btn_confirm_lower) != null);
+            waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
             assertEquals("绑定成功！", text(R.id.tv_lower_hint));
             click(R.id.btn_confirm_lower);
             assertEquals(List.of("success null"), results);
             assertTrue(String.valueOf(account), account.getJSONObject("links").has("MOBILE"));
 
             BranelinSDKUILoginManager.getInstance().showLinkAccountView(activity, results);
-            until(() -> find(R.id.btn_confirm_lower) != null);
+            waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
             assertEquals("已经绑定！", text(R.id.tv_lower_hint));
             click(R.id.btn_confirm_lower);
             assertEquals(1, results.size());
@@ -252,10 +249,10 @@ public class UiJobsTest extends PluginTest {
         String account = mobileAccount();
         Results<Object, Object> results = new Results<>();
         BranelinSDKUILoginManager.getInstance().showDeleteAccountView(activity, results);
-        until(() -> find(R.id.btn_tourist_qiehuan) != null);
+        waitFor("btn_tourist_qiehuan", () -> find(R.id.btn_tourist_qiehuan) != null);
         assertEquals(activity.getString(R.string.delete), text(R.id.tv_tourist_hint));
         click(R.id.btn_tourist_qiehuan);
-        until(() -> find(R.id.btn_confirm_lower) != null);
+        waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
         assertEquals("已成功删除账号！", text(R.id.tv_lower_hint));
         click(R.id.btn_confirm_lower);
         assertEquals(List.of("success null"), results);
@@ -296,7 +293,7 @@ public class UiJobsTest extends PluginTest {
         type(R.id.et_phone_num, phone);
         assertTrue(find(R.id.btn_mb_next).isEnabled());
         click(R.id.btn_mb_next);
-        until(() -> find(R.id.et_authcode) != null && server.sentCodes.containsKey(phone));
+        waitFor("the code page and the code sent", () -> find(R.id.et_authcode) != null && server.sentCodes.containsKey(phone));
         assertEquals(phone, text(R.id.tv_send2));
         return phone;
     }
@@ -323,18 +320,6 @@ public class UiJobsTest extends PluginTest {
         return server.accounts.get(new JSONObject(await("sdkLoginEmailSuccess")).getString("accountID"));
     }
 
-    /** A valid 18-digit id card number for this birthday. */
-    private static String idCard(LocalDate birthday) {
-        String body = "310101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE)
-                + String.format("%03d", NEXT.incrementAndGet() % 1000);
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
     /** Whether the stand-in received a request to this path since the first `from` requests. */
     private static boolean requested(int from, String path) {
         for (String request : server.received.subList(from, server.received.size())) {
@@ -343,16 +328,6 @@ public class UiJobsTest extends PluginTest {
             }
         }
         return false;
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            UnityHost.runFor(20);
-        }
     }
 
     /** A shown view of the UI on the game activity's content, or null. */

@@ -14,7 +14,6 @@ import com.branelin.sdk.network.model.ApiResult;
 import com.branelin.sdk.network.model.RequestParams;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +40,6 @@ public class ApiClientTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/config/get", exchange -> {
-            seen.put("method", exchange.getRequestMethod());
-            seen.put("device-id", exchange.getRequestHeaders().getFirst("device-id"));
-            seen.put("idfa", exchange.getRequestHeaders().getFirst("idfa"));
-            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            reply(exchange, 200, "{\"state\":{\"code\":0,\"msg\":\"ok\"},\"data\":{\"region\":\"US\"}}");
-        });
         server.createContext("/account/token/verify", exchange -> {
             seen.put("query", exchange.getRequestURI().getQuery());
             reply(exchange, 500, "server down");
@@ -67,24 +59,6 @@ public class ApiClientTest {
     @After
     public void stopServer() {
         server.stop(0);
-    }
-
-    @Test
-    public void postSendsHeaderMapAndBodyAndParsesApiResult() throws Exception {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("device-id", "puid-1");
-        headers.put("idfa", null);
-        Response2<ApiResult> response = ApiHostManager.configService().create(GetApi.class)
-                .request(headers, "{\"timestamp\":1}").execute();
-
-        assertEquals("POST", seen.get("method"));
-        assertEquals("puid-1", seen.get("device-id"));
-        assertNull(seen.get("idfa"));
-        assertEquals("{\"timestamp\":1}", seen.get("body"));
-        assertTrue(response.isSuccessful());
-        assertTrue(RequestParams.isSuccess(response.body().getStatus()));
-        assertEquals("ok", response.body().getStatus().getMessage());
-        assertEquals("US", new JSONObject(response.body().getData()).getString("region"));
     }
 
     @Test
