@@ -1,11 +1,14 @@
-// Stand-in routes of the backend's pay service (/pay/*): the game's catalog, orders, store receipt
-// validation, purchased items and consumption.
+// Stand-in routes of the backend's pay service (/pay/*): the game's catalog, orders, the payment
+// params of each pay type, store receipt and vendor payment validation, purchased items and
+// consumption.
 package com.branelin.standin;
 
 import com.branelin.standin.StandInServer.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.net.URLEncoder;
 
 
 class PayRoutes {
@@ -15,6 +18,8 @@ class PayRoutes {
         server.route("/pay/getPaymentMethods", request -> paymentMethods(server, request));
         server.route("/pay/getPaymentParams", request -> paymentParams(server, request));
         server.route("/pay/validateGooglePlayReceipt", request -> validate(server, request));
+        server.route("/pay/validateAliPayResult", request -> validateVendor(server, request, "trade_no", "ALI_PAY", "WEB_ALI_PAY"));
+        server.route("/pay/validateWechatPayResult", request -> validateVendor(server, request, "transaction_id", "WECHAT_PAY", "WEB_WECHAT_PAY"));
         server.route("/pay/getPurchasedItems", request -> purchased(server, request));
         server.route("/pay/consume", request -> consume(server, request));
     }
@@ -36,7 +41,7 @@ class PayRoutes {
                 .put("state", "CREATED"));
         JSONArray methods = new JSONArray();
         for (String type : server.paymentMethods) {
-            methods.put(new JSONObject().put("type", type).put("store_item_id", item.getString("item_id")).put("payload", orderId)
+            methods.put(new JSONObject().put("type", type).put("store_item_id", item.getString("item_id")).put("payload", type)
                     .put("price", Math.round(Double.parseDouble(item.getString("price")) * 100)).put("currency", item.getString("currency")));
         }
         return new JSONObject().put("game_order_id", orderId).put("methods", methods);
@@ -54,9 +59,60 @@ class PayRoutes {
             return StandInServer.fail(5205, "no such order");
         }
         String orderId = order.getString("game_order_id");
-        order.put("payment_id", "PAY" + orderId.substring(2));
-        return new JSONObject().put("payment_id", order.getString("payment_id")).put("developer_payload", orderId)
+        String paymentId = "PAY" + orderId.substring(2);
+        String type = request.body.optString("payment_method_payload");
+        order.put("payment_id", paymentId).put("pay_type", type);
+        JSONObject params = new JSONObject().put("payment_id", paymentId).put("developer_payload", orderId)
                 .put("callback_url", server.url() + "/pay/callback/" + orderId);
+        String amount = request.body.getJSONObject("store_info").optString("price");
+        switch (type) {
+            case "ALI_PAY":
+                String content = new JSONObject().put("out_trade_no", paymentId).put("total_amount", amount)
+                        .put("subject", order.getString("item_id")).toString();
+                String orderInfo = "app_id=standin&method=alipay.trade.app.pay&biz_content=" + URLEncoder.encode(content, "UTF-8");
+                return params.put("order_info", orderInfo + "&sign=" + StandInServer.sha256(orderInfo));
+            case "WECHAT_PAY":
+                String nonce = StandInServer.sha256(paymentId).substring(0, 16);
+                return params.put("appid", "wxstandin").put("partnerid", "1900000001").put("prepayid", "wx" + paymentId)
+                        .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("sign", StandInServer.sha256("wx" + paymentId + nonce));
+            default:
+                return params;
+        }
+    }
+
+    private static JSONObject orderByPayment(StandInServer server, String paymentId) {
+        for (JSONObject order : server.orders.values()) {
+            if (!paymentId.isEmpty() && paymentId.equals(order.optString("payment_id"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    // A vendor payment names the order by its payment id. An app payment (appType) carries the
+    // vendor's trade number when the vendor gives one (WeChat answers with none); an H5 payment
+    // (webType) is not served yet.
+    private static Object validateVendor(StandInServer server, Request request, String tradeKey, String appType, String webType) throws Exception {
+        JSONObject byPayment = orderByPayment(server, request.body.optString("payment_id"));
+        JSONObject order = byPayment == null ? null : orderOf(server, request, byPayment.getString("game_order_id"));
+        String trade = request.body.optString(tradeKey);
+        boolean paid = order != null && (order.optString("pay_type").equals(appType)
+                ? !trade.isEmpty() || "WECHAT_PAY".equals(appType)
+                : order.optString("pay_type").equals(webType) && order.has("vendor_trade_no"));
+        if (!paid) {
+            return StandInServer.fail(5210, "payment not paid");
+        }
+        paid(server, order.put("vendor_trade_no", trade.isEmpty() ? order.optString("vendor_trade_no") : trade));
+        return new JSONObject().put("game_order_id", order.getString("game_order_id"));
+    }
+
+    private static void paid(StandInServer server, JSONObject order) throws Exception {
+        if (!"PAID".equals(order.getString("state"))) {
+            order.put("state", "PAID").put("consume_state", 0).put("purchase_date", System.currentTimeMillis());
+            JSONObject account = server.accounts.get(order.getString("account_id"));
+            account.put("paid_month", account.optInt("paid_month") + (int) Math.round(Double.parseDouble(order.getString("price"))));
+        }
     }
 
     // The receipt names the order by its developer payload; it must be the order's item.
@@ -68,11 +124,9 @@ class PayRoutes {
             return StandInServer.fail(5210, "receipt rejected");
         }
         if (!"PAID".equals(order.getString("state"))) {
-            order.put("state", "PAID").put("consume_state", 0).put("purchase_date", System.currentTimeMillis())
-                    .put("purchase_token", purchase.optString("purchaseToken"));
-            JSONObject account = server.accounts.get(order.getString("account_id"));
-            account.put("paid_month", account.optInt("paid_month") + (int) Math.round(Double.parseDouble(order.getString("price"))));
+            order.put("purchase_token", purchase.optString("purchaseToken"));
         }
+        paid(server, order);
         return new JSONObject().put("game_order_id", order.getString("game_order_id"));
     }
 

@@ -15,20 +15,30 @@ import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.alipay.sdk.app.PayTask;
+import com.base.util.io.PreferencesUtil;
 import com.branelin.sdk.R;
 import com.branelin.sdk.info.SdkInfo;
+import com.branelin.sdk.purchase.ali.AliNativePayment;
+import com.branelin.sdk.purchase.ali.AliPayActivity;
 import com.branelin.sdk.purchase.func.PaymentListDialog;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.branelin.sdk.purchase.oppo.OppoPayActivity;
+import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
+import com.branelin.sdk.wxapi.WXPayEntryActivity;
+import com.branelin.standin.StandInServer;
+import com.branelin.standin.StandInServer.Route;
 import com.mopub.MopubUnityPlugin;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -167,6 +177,93 @@ public class PurchaseJobsTest extends PluginTest {
     }
 
     @Test
+    public void aliPayIsCancelledByDefaultAndAPaidOrderIsCheckedAtTheServer() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("ALI_PAY");
+        try {
+            String cpOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            startedPayActivity(AliPayActivity.class);
+            assertEquals("Operate Canceled", errorOf(await("paymentFailed")).getString("clientMessage"));
+            assertEquals("CREATED", orderOf(cpOrderId).getString("state"));
+
+            PayTask.payPaid = true;
+            String paidOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            startedPayActivity(AliPayActivity.class);
+            await("paymentProcessing");
+            JSONObject order = orderOf(paidOrderId);
+            assertEquals("PAID", order.getString("state"));
+            assertTrue(server.received.stream().anyMatch(r -> r.contains("/pay/validateAliPayResult")
+                    && r.contains(order.optString("payment_id"))));
+        } finally {
+            PayTask.payPaid = false;
+            server.paymentMethods.remove("ALI_PAY");
+        }
+    }
+
+    @Test
+    public void aliPayReceiptKeptFromAnEarlierRunIsCheckedAtLogin() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("ALI_PAY");
+        PayTask.payPaid = true;
+        Object distributor = setting("distributor", "CHN_ANDROID");
+        try {
+            // An order Alipay took, whose check did not reach the server: its receipt is kept.
+            String cpOrderId = startPayment("coins_100");
+            Route validate = server.route("/pay/validateAliPayResult", request -> StandInServer.fail(5000, "down"));
+            paymentListItems().get(1).performClick();
+            startedPayActivity(AliPayActivity.class);
+            await("paymentProcessing");
+            server.route("/pay/validateAliPayResult", validate);
+            JSONObject order = orderOf(cpOrderId);
+            assertEquals("CREATED", order.getString("state"));
+            String kept = PreferencesUtil.getString(activity, AliNativePayment.ALI_PAY_VALIDATE_KEY);
+            assertTrue(kept, kept.endsWith(" " + order.getString("payment_id")));
+            // The check at login runs on the activity the payment module keeps (see
+            // nextStartedPayScreen), whose preferences are another test's when one ran before.
+            Activity payHost = ReflectionHelpers.getField(SDKPurchaseDelegate.getInstance(), "context");
+            PreferencesUtil.putString(payHost, AliNativePayment.ALI_PAY_VALIDATE_KEY, kept);
+
+            MopubUnityPlugin.logout();
+            await("sdkLogoutSuccess");
+            loginWithDevice();
+            waitFor(() -> "PAID".equals(order.getString("state")));
+            waitFor(() -> PreferencesUtil.getString(payHost, AliNativePayment.ALI_PAY_VALIDATE_KEY) == null);
+        } finally {
+            setting("distributor", distributor);
+            PayTask.payPaid = false;
+            server.paymentMethods.remove("ALI_PAY");
+        }
+    }
+
+    @Test
+    public void weChatPayIsCancelledByDefaultAndAPaidOrderIsCheckedAtTheServer() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("WECHAT_PAY");
+        try {
+            String cpOrderId = startPayment("coins_100");
+            paymentListItems().get(0).performClick(); // WeChat comes first, recommended
+            weChatAnswers(startedPayActivity(WeChatPayActivity.class));
+            assertEquals("Operate Canceled", errorOf(await("paymentFailed")).getString("clientMessage"));
+            assertEquals("CREATED", orderOf(cpOrderId).getString("state"));
+
+            WXAPIFactory.payPaid = true;
+            String paidOrderId = startPayment("coins_100");
+            paymentListItems().get(0).performClick();
+            weChatAnswers(startedPayActivity(WeChatPayActivity.class));
+            await("paymentProcessing");
+            JSONObject order = orderOf(paidOrderId);
+            assertEquals("PAID", order.getString("state"));
+            assertTrue(server.received.stream().anyMatch(r -> r.contains("/pay/validateWechatPayResult")
+                    && r.contains(order.optString("payment_id"))));
+        } finally {
+            WXAPIFactory.payPaid = false;
+            server.paymentMethods.remove("WECHAT_PAY");
+        }
+    }
+
+    @Test
     public void startPaymentRefusesWhenPurchaseIsDisabledOrTheItemIsUnknown() throws Exception {
         loginWithDevice();
         MopubUnityPlugin.startPayment("no_such_item", "cp-x", "c1", "s1", "n1", "sv1");
@@ -229,6 +326,10 @@ public class PurchaseJobsTest extends PluginTest {
 
     /** Waits for the payment to start the given screen and creates it, as Android would. */
     private static <T extends Activity> T startedPayActivity(Class<T> type) throws Exception {
+        return startedPayScreen(type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> startedPayScreen(Class<T> type) throws Exception {
         Intent intent = null;
         long end = System.currentTimeMillis() + 15000;
         while (intent == null && System.currentTimeMillis() < end) {
@@ -237,7 +338,20 @@ public class PurchaseJobsTest extends PluginTest {
         }
         assertNotNull("no screen started; engine got " + sent(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** WeChat answers a pay request by starting the app's wxapi pay entry from the pay screen. */
+    private static void weChatAnswers(Activity payScreen) throws Exception {
+        Intent answer = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (answer == null && System.currentTimeMillis() < end) {
+            UnityHost.runFor(50);
+            answer = shadowOf(payScreen).getNextStartedActivity();
+        }
+        assertNotNull("WeChat was sent no pay request; engine got " + sent(), answer);
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
     }
 
     /**

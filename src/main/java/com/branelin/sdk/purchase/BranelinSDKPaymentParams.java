@@ -3,16 +3,18 @@ package com.branelin.sdk.purchase;
 import org.json.JSONObject;
 
 /**
- * The server's parameters for paying one order: its payment id and, for Google Play, the payload
- * set as the purchase's obfuscated account id.
+ * The server's parameters for paying one order: its payment id; for Google Play, the payload set
+ * as the purchase's obfuscated account id; for Alipay, the signed order info.
  */
 public class BranelinSDKPaymentParams {
     private String paymentId;
     private String developerPayload;
+    private String orderInfo;
 
     public BranelinSDKPaymentParams(JSONObject json) {
         paymentId = json.optString("payment_id");
         developerPayload = json.optString("developer_payload");
+        orderInfo = json.optString("order_info");
     }
 
     public String getPaymentId() {
@@ -21,5 +23,9 @@ public class BranelinSDKPaymentParams {
 
     public String getDeveloperPayload() {
         return developerPayload;
+    }
+
+    public String getOrderInfo() {
+        return orderInfo;
     }
 }

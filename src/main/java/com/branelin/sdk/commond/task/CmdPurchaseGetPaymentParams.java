@@ -17,6 +17,7 @@ import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.ChargeTipPopup;
 import com.branelin.sdk.purchase.oppo.OppoPaymentParams;
 import com.branelin.sdk.purchase.vivo.VivoPaymentParams;
+import com.branelin.sdk.purchase.wechat.WeChatPaymentParams;
 import com.branelin.sdk.special_popup.BasePopup;
 
 import org.json.JSONObject;
@@ -118,14 +119,18 @@ public class CmdPurchaseGetPaymentParams {
 
                                 BranelinSDKPaymentParams paymentParams;
 
-                                // Matching is exact and case-sensitive: only "OPPO" and "VIVO"
-                                // pick a vendor subclass, and any other value gets the base class.
+                                // Matching is exact and case-sensitive: only "OPPO", "VIVO" and
+                                // "WECHAT" pick a vendor subclass, and any other value gets the base
+                                // class.
                                 switch (distributor) {
                                     case "OPPO":
                                         paymentParams = new OppoPaymentParams(jsonObject);
                                         break;
                                     case "VIVO":
                                         paymentParams = new VivoPaymentParams(jsonObject);
+                                        break;
+                                    case "WECHAT":
+                                        paymentParams = new WeChatPaymentParams(jsonObject);
                                         break;
                                     default:
                                         paymentParams = new BranelinSDKPaymentParams(jsonObject);

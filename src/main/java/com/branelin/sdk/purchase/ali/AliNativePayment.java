@@ -4,19 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.app.ThreadUtil;
-import com.valderia.core.utils.io.PreferencesUtil;
-import com.valderia.core.utils.text.StringUtil;
+import com.base.util.LogUtil;
+import com.base.util.ThreadUtil;
+import com.base.util.io.PreferencesUtil;
+import com.base.util.StringUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
-import com.branelin.sdk.commond.task.CmdValidateAliPayReceipt;
+import com.branelin.sdk.command.AliPayReceiptVerifier;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.PaymentAction;
@@ -58,10 +59,10 @@ public class AliNativePayment implements PaymentAction {
     }
 
     /**
-     * The Handler is bound to the looper of the thread that constructs this object. This is where
-     * the blocking payV2 result from buyInventory comes back.
+     * The Handler is bound to the main looper, since the init check is built on the thread of the
+     * login reply. This is where the blocking payV2 result from buyInventory comes back.
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -145,7 +146,7 @@ public class AliNativePayment implements PaymentAction {
                     public void onSuccess(int code) {
                         if (code == 104) {
                             LogUtil.d("校验先前的微信票据，SDK成功调用服务器验证票据接口后将重置间隔时间为1s，且重新加长");
-                            SDKPurchaseDelegate.getInstance().resetLoopIntervalTime();
+                            SDKPurchaseDelegate.getInstance().resetPollInterval();
                             onPaymentParamsFetch();
                         }
                     }
@@ -212,7 +213,7 @@ public class AliNativePayment implements PaymentAction {
      */
     private void validateAliPayReceipt(final String tradeNo, final String paymentId) {
         LogUtil.d("开始验证" + tradeNo + "  " + paymentId);
-        (new CmdValidateAliPayReceipt()).validateAliPayReceipt(new CmdValidateAliPayReceipt.ValidateAliPayReceiptListener() {
+        (new AliPayReceiptVerifier()).verify(new AliPayReceiptVerifier.VerifyListener() {
             @Override
             public void onSuccess() {
                 PreferencesUtil.removeKey(activity, ALI_PAY_VALIDATE_KEY);
@@ -242,7 +243,7 @@ public class AliNativePayment implements PaymentAction {
                 PreferencesUtil.putString(activity, ALI_PAY_VALIDATE_KEY, tradeNo + " " + paymentId);
                 uiAction.exit();
             }
-        }, tradeNo, paymentId, null);
+        }, tradeNo, paymentId);
     }
 
     private void buyInventory(final String orderInfo) {

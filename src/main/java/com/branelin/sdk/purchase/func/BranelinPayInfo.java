@@ -50,6 +50,10 @@ public class BranelinPayInfo implements Parcelable {
         return payload;
     }
 
+    public String getPayLoad() {
+        return payload;
+    }
+
     public String getPrice() {
         return price;
     }

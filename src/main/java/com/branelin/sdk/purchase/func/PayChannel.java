@@ -18,10 +18,11 @@ public abstract class PayChannel {
     /**
      * Receives the channel's result codes (the TYPE_OF_ values of BasePayManager: 104 receipt
      * valid, 106 consumed, 105 user cancelled, ...). A code alone is a status; a code with an
-     * error is a failure. The channels report under the names onPayResult and onResult, which pass
-     * on to onPayStatus and onPayError.
+     * error is a failure. The channels report under the names onPayResult and onResult, and the
+     * BasePayManager generation (Alipay, H5) under onSuccess and onFail; all pass on to onPayStatus
+     * and onPayError.
      */
-    public abstract static class PayResultCallback {
+    public abstract static class PayResultCallback implements BasePayManager.OnPayResultInternalListener {
         public abstract void onPayStatus(int state);
 
         public abstract void onPayError(int errorState, BranelinSDKError error);
@@ -39,6 +40,16 @@ public abstract class PayChannel {
         }
 
         public final void onResult(int errorState, BranelinSDKError error) {
+            onPayError(errorState, error);
+        }
+
+        @Override
+        public final void onSuccess(int state) {
+            onPayStatus(state);
+        }
+
+        @Override
+        public final void onFail(int errorState, BranelinSDKError error) {
             onPayError(errorState, error);
         }
     }

@@ -2,19 +2,22 @@ package com.branelin.sdk.purchase.wechat;
 
 import android.content.Context;
 
-import com.branelin.core.info.BranelinSDKError;
+import com.base.util.StringUtil;
+import com.base.util.io.PreferencesUtil;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
 import com.branelin.sdk.purchase.func.PayChannel;
 
 /**
- * The WeChat Pay channel. This build carries no WeChat Pay payment, so paying an order fails at once with
- * 100 (channel not set up) and startPay has nothing to settle.
+ * The WeChat Pay channel: each order is paid in WeChatPayActivity.
  */
 public class WeChatPayManager extends PayChannel {
 
     private WeChatPayManager() {
     }
 
+    /**
+     * Holder idiom: the instance is created on the first getInstance call.
+     */
     private static class Holder {
         static WeChatPayManager instance = new WeChatPayManager();
     }
@@ -23,15 +26,19 @@ public class WeChatPayManager extends PayChannel {
         return Holder.instance;
     }
 
+    /**
+     * A WeChat receipt that failed its check in an earlier payment is checked again; with none
+     * kept, nothing is started.
+     */
     @Override
     public void startPay(Context context, PayResultCallback callback) {
+        if (!StringUtil.isBlank(PreferencesUtil.getString(context, WeChatPaymentHandler.WE_CHAT_PAY_VALIDATE_KEY))) {
+            WeChatPayActivity.start(context, null, true, callback);
+        }
     }
 
     @Override
     public void payWithInfo(Context context, BranelinPayInfo payInfo, boolean consumable, PayResultCallback callback) {
-        callback.onPayError(100, BranelinSDKError.newBuilder(100)
-                .setClientMessage("weChatPayIsNotSupported")
-                .setErrorDomain(BranelinSDKError.ErrorDomain.CLIENT_DOMAIN)
-                .build());
+        WeChatPayActivity.start(context, payInfo, false, callback);
     }
 }
