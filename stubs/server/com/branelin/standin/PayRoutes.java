@@ -1,14 +1,17 @@
 // Stand-in routes of the backend's pay service (/pay/*): the game's catalog, orders, the payment
 // params of each pay type, store receipt and vendor payment validation, purchased items and
-// consumption.
+// consumption. It also serves the H5 pay page and the web cashier the page hands off to (there is
+// no Alipay or WeChat app): an H5 order is paid when its cashier is posted to.
 package com.branelin.standin;
 
+import com.branelin.standin.StandInServer.Reply;
 import com.branelin.standin.StandInServer.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 
 class PayRoutes {
@@ -20,6 +23,8 @@ class PayRoutes {
         server.route("/pay/validateGooglePlayReceipt", request -> validate(server, request));
         server.route("/pay/validateAliPayResult", request -> validateVendor(server, request, "trade_no", "ALI_PAY", "WEB_ALI_PAY"));
         server.route("/pay/validateWechatPayResult", request -> validateVendor(server, request, "transaction_id", "WECHAT_PAY", "WEB_WECHAT_PAY"));
+        server.route("/pay/h5", request -> h5Page(server, request));
+        server.route("/pay/h5/cashier", request -> h5Cashier(server, request));
         server.route("/pay/getPurchasedItems", request -> purchased(server, request));
         server.route("/pay/consume", request -> consume(server, request));
     }
@@ -76,6 +81,9 @@ class PayRoutes {
                 return params.put("appid", "wxstandin").put("partnerid", "1900000001").put("prepayid", "wx" + paymentId)
                         .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                         .put("sign", StandInServer.sha256("wx" + paymentId + nonce));
+            case "WEB_ALI_PAY":
+            case "WEB_WECHAT_PAY":
+                return params.put("mweb_url", server.url() + "/pay/h5?payment_id=" + paymentId).put("referer_domain", server.url());
             default:
                 return params;
         }
@@ -90,9 +98,32 @@ class PayRoutes {
         return null;
     }
 
+    // The H5 pay page: it sends the browser on to the pay app, which opens the web cashier.
+    private static Object h5Page(StandInServer server, Request request) throws Exception {
+        JSONObject order = orderByPayment(server, request.query.getOrDefault("payment_id", ""));
+        if (order == null || !server.url().equals(request.header("Referer"))) {
+            return new Reply(403, "no such payment".getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        String cashier = URLEncoder.encode(server.url() + "/pay/h5/cashier?payment_id=" + order.getString("payment_id"), "UTF-8");
+        String app = "WEB_WECHAT_PAY".equals(order.optString("pay_type"))
+                ? "weixin://wap/pay?url=" + cashier : "alipays://platformapi/startapp?appId=20000067&url=" + cashier;
+        String page = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + app + "\"></head><body></body></html>";
+        return new Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    // The web cashier: the user pays the order there, and the vendor's trade number is kept.
+    private static Object h5Cashier(StandInServer server, Request request) throws Exception {
+        JSONObject order = orderByPayment(server, request.query.getOrDefault("payment_id", ""));
+        if (order == null) {
+            return new Reply(404, "no such payment".getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        order.put("vendor_trade_no", "H5" + order.getString("payment_id"));
+        return new Reply(200, "paid".getBytes(StandardCharsets.UTF_8), "text/plain");
+    }
+
     // A vendor payment names the order by its payment id. An app payment (appType) carries the
     // vendor's trade number when the vendor gives one (WeChat answers with none); an H5 payment
-    // (webType) is not served yet.
+    // (webType) is paid only if its cashier was.
     private static Object validateVendor(StandInServer server, Request request, String tradeKey, String appType, String webType) throws Exception {
         JSONObject byPayment = orderByPayment(server, request.body.optString("payment_id"));
         JSONObject order = byPayment == null ? null : orderOf(server, request, byPayment.getString("game_order_id"));

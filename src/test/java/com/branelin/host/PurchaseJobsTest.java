@@ -12,6 +12,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -25,6 +26,7 @@ import com.branelin.sdk.purchase.func.PaymentListDialog;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.branelin.sdk.purchase.oppo.OppoPayActivity;
+import com.branelin.sdk.purchase.web.WebPayActivity;
 import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
 import com.branelin.sdk.wxapi.WXPayEntryActivity;
 import com.branelin.standin.StandInServer;
@@ -39,11 +41,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PurchaseJobsTest extends PluginTest {
 
@@ -264,6 +272,29 @@ public class PurchaseJobsTest extends PluginTest {
     }
 
     @Test
+    public void h5AliPayIsCheckedWhenTheUserComesBackFromAlipay() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("WEB_ALI_PAY");
+        try {
+            String cpOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            payInTheH5Page(startedPayScreen(WebPayActivity.class), false);
+            JSONObject failed = errorOf(await("paymentFailed"));
+            assertEquals("validateAliPayReceiptNetworkError", failed.getString("clientMessage"));
+            assertEquals(5210, failed.getInt("domainCode"));
+            assertEquals("CREATED", orderOf(cpOrderId).getString("state"));
+
+            String paidOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            payInTheH5Page(startedPayScreen(WebPayActivity.class), true);
+            await("paymentProcessing");
+            assertEquals("PAID", orderOf(paidOrderId).getString("state"));
+        } finally {
+            server.paymentMethods.remove("WEB_ALI_PAY");
+        }
+    }
+
+    @Test
     public void startPaymentRefusesWhenPurchaseIsDisabledOrTheItemIsUnknown() throws Exception {
         loginWithDevice();
         MopubUnityPlugin.startPayment("no_such_item", "cp-x", "c1", "s1", "n1", "sv1");
@@ -352,6 +383,48 @@ public class PurchaseJobsTest extends PluginTest {
         assertNotNull("WeChat was sent no pay request; engine got " + sent(), answer);
         assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+    }
+
+    /**
+     * Does what the device does for the H5 pay screen: the WebView loads the page it was given and
+     * follows its hand-off to the Alipay app; there the user pays at the web cashier (when pay is
+     * set) or not, and comes back to the screen.
+     */
+    private static void payInTheH5Page(ActivityController<WebPayActivity> screen, boolean pay) throws Exception {
+        List<View> views = new ArrayList<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (views.isEmpty() && System.currentTimeMillis() < end) {
+            UnityHost.runFor(50);
+            collectWebViews(screen.get().getWindow().getDecorView(), views);
+        }
+        assertFalse("no pay page; engine got " + sent(), views.isEmpty());
+        WebView web = (WebView) views.get(0);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setRequestProperty("Referer", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        Matcher handOff = Pattern.compile("url=(alipays://[^\"]+)").matcher(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(handOff.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, handOff.group(1));
+        ShadowActivity.IntentForResult toAlipay = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals("alipays", toAlipay.intent.getScheme());
+        screen.pause();
+        if (pay) {
+            HttpURLConnection cashier = (HttpURLConnection) new URL(toAlipay.intent.getData().getQueryParameter("url")).openConnection();
+            cashier.setRequestMethod("POST");
+            assertEquals(200, cashier.getResponseCode());
+        }
+        shadowOf(screen.get()).receiveResult(toAlipay.intent, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void collectWebViews(View view, List<View> found) {
+        if (view instanceof WebView) {
+            found.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectWebViews(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /**

@@ -2,13 +2,13 @@ package com.branelin.sdk.purchase.chn_h5;
 
 import android.content.Context;
 
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
 import com.branelin.sdk.purchase.func.PayChannel;
+import com.branelin.sdk.purchase.web.WebPayActivity;
 
 /**
- * The H5 (web Alipay / WeChat Pay) channel. This build carries no H5 (web Alipay / WeChat Pay) payment, so paying an order fails at once with
- * 100 (channel not set up) and startPay has nothing to settle.
+ * The H5 (web Alipay / WeChat Pay) channel: each order is paid by ChnH5Payment in WebPayActivity.
+ * startPay has nothing to settle: an H5 payment is checked when the user comes back from the pay app.
  */
 public class ChnH5PayChannel extends PayChannel {
 
@@ -29,9 +29,6 @@ public class ChnH5PayChannel extends PayChannel {
 
     @Override
     public void payWithInfo(Context context, BranelinPayInfo payInfo, boolean consumable, PayResultCallback callback) {
-        callback.onPayError(100, BranelinSDKError.newBuilder(100)
-                .setClientMessage("chnH5PayIsNotSupported")
-                .setErrorDomain(BranelinSDKError.ErrorDomain.CLIENT_DOMAIN)
-                .build());
+        WebPayActivity.start(context, payInfo, callback);
     }
 }

@@ -16,14 +16,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.valderia.core.utils.LogUtil;
-import com.valderia.core.utils.ui.ToastUtil;
+import com.base.util.LogUtil;
+import com.base.util.ui.ToastUtil;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.commond.task.CmdPurchaseGetPaymentParams;
-import com.branelin.sdk.commond.task.CmdValidateAliPayReceipt;
-import com.branelin.sdk.commond.task.CmdValidateWeChatReceipt;
+import com.branelin.sdk.command.AliPayReceiptVerifier;
+import com.branelin.sdk.command.WeChatReceiptVerifier;
 import com.branelin.sdk.purchase.BranelinSDKPaymentParams;
 import com.branelin.sdk.purchase.func.BasePayManager;
 import com.branelin.sdk.purchase.func.PaymentAction;
@@ -169,7 +169,7 @@ public class ChnH5Payment implements PaymentAction {
     private BranelinPayInfo info;
     private String mPaymentId;
 
-    ChnH5Payment(BranelinPayInfo info, PaymentAction.PaymentUIAction uiAction, boolean isFromInit, BasePayManager.OnPayResultInternalListener listener) {
+    public ChnH5Payment(BranelinPayInfo info, PaymentAction.PaymentUIAction uiAction, boolean isFromInit, BasePayManager.OnPayResultInternalListener listener) {
         this.info = info;
         this.uiAction = uiAction;
         this.isFromInit = isFromInit;
@@ -359,7 +359,7 @@ public class ChnH5Payment implements PaymentAction {
      */
     private void validateWechatPayReceipt(String orderId, String paymentId) {
         LogUtil.d("微信开始验证" + orderId + "  " + paymentId);
-        new CmdValidateWeChatReceipt().validateWeChatPayReceipt(new CmdValidateWeChatReceipt.ValidateWeChatPayReceiptListener() {
+        new WeChatReceiptVerifier().startVerification(new WeChatReceiptVerifier.ResultListener() {
             @Override
             public void onSuccess() {
                 BranelinSDKEvents.logSDKInfo("SDK_validateWeChatPayReceiptSuccess", new HashMap<String, Object>() {{
@@ -379,12 +379,12 @@ public class ChnH5Payment implements PaymentAction {
                 listener.onFail(109, e);
                 checkFinishPage();
             }
-        }, orderId, paymentId, "WEB_WECHAT_PAY");
+        }, orderId, paymentId);
     }
 
     private void validateAliPayReceipt(final String receipt, String paymentId) {
         LogUtil.d("支付宝开始验证" + receipt + "  " + paymentId);
-        new CmdValidateAliPayReceipt().validateAliPayReceipt(new CmdValidateAliPayReceipt.ValidateAliPayReceiptListener() {
+        new AliPayReceiptVerifier().verify(new AliPayReceiptVerifier.VerifyListener() {
             @Override
             public void onSuccess() {
                 BranelinSDKEvents.logSDKInfo("SDK_validateAliPayReceiptSuccess", new HashMap<String, Object>() {{
@@ -404,6 +404,6 @@ public class ChnH5Payment implements PaymentAction {
                 listener.onFail(109, e);
                 checkFinishPage();
             }
-        }, receipt, paymentId, "WEB_ALI_PAY");
+        }, receipt, paymentId);
     }
 }

@@ -1256,8 +1256,8 @@ public class SDKPurchaseDelegate {
 
             @Override
             public void onPayError(final int errorType, final BranelinSDKError error) {
-                // Codes 100, 101, 105, 107 and 108 report failure, and 102 and 103 report
-                // processing. Any other code reaches no caller callback.
+                // Codes 100, 101, 105, 107, 108 and 109 (a failed H5 check) report failure, and
+                // 102 and 103 report processing. Any other code reaches no caller callback.
                 switch (errorType){
                     case 100:
                         if(callback != null){
@@ -1274,6 +1274,7 @@ public class SDKPurchaseDelegate {
                         return;
                     case 101:
                     case 105:
+                    case 109:
                         if(callback != null){
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
