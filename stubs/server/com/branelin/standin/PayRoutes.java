@@ -23,6 +23,7 @@ class PayRoutes {
         server.route("/pay/validateGooglePlayReceipt", request -> validate(server, request));
         server.route("/pay/validateAliPayResult", request -> validateVendor(server, request, "trade_no", "ALI_PAY", "WEB_ALI_PAY"));
         server.route("/pay/validateWechatPayResult", request -> validateVendor(server, request, "transaction_id", "WECHAT_PAY", "WEB_WECHAT_PAY"));
+        server.route("/pay/validateVivoPayResult", request -> validateVendor(server, request, "order_number", "VIVO_PAY", null));
         server.route("/pay/h5", request -> h5Page(server, request));
         server.route("/pay/h5/cashier", request -> h5Cashier(server, request));
         server.route("/pay/getPurchasedItems", request -> purchased(server, request));
@@ -84,6 +85,8 @@ class PayRoutes {
             case "WEB_ALI_PAY":
             case "WEB_WECHAT_PAY":
                 return params.put("mweb_url", server.url() + "/pay/h5?payment_id=" + paymentId).put("referer_domain", server.url());
+            case "VIVO_PAY":
+                return params.put("app_id", "vivostandin").put("vivo_signature", StandInServer.sha256(paymentId + amount));
             default:
                 return params;
         }

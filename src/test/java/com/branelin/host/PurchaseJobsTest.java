@@ -26,6 +26,7 @@ import com.branelin.sdk.purchase.func.PaymentListDialog;
 import com.branelin.sdk.purchase.func.SDKPurchaseDelegate;
 import com.branelin.sdk.purchase.google.GooglePayActivity;
 import com.branelin.sdk.purchase.oppo.OppoPayActivity;
+import com.branelin.sdk.purchase.vivo.VivoPayActivity;
 import com.branelin.sdk.purchase.web.WebPayActivity;
 import com.branelin.sdk.purchase.wechat.WeChatPayActivity;
 import com.branelin.sdk.wxapi.WXPayEntryActivity;
@@ -34,6 +35,7 @@ import com.branelin.standin.StandInServer.Route;
 import com.mopub.MopubUnityPlugin;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -291,6 +293,31 @@ public class PurchaseJobsTest extends PluginTest {
             assertEquals("PAID", orderOf(paidOrderId).getString("state"));
         } finally {
             server.paymentMethods.remove("WEB_ALI_PAY");
+        }
+    }
+
+    @Test
+    public void vivoPayIsCancelledByDefaultAndAPaidOrderIsCheckedAtTheServer() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("VIVO_PAY");
+        try {
+            String cpOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            startedPayActivity(VivoPayActivity.class);
+            assertEquals("Operate Canceled", errorOf(await("paymentFailed")).getString("clientMessage"));
+            assertEquals("CREATED", orderOf(cpOrderId).getString("state"));
+
+            VivoUnionSDK.payPaid = true;
+            String paidOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            startedPayActivity(VivoPayActivity.class);
+            await("paymentProcessing");
+            JSONObject order = orderOf(paidOrderId);
+            assertEquals("PAID", order.getString("state"));
+            assertTrue(order.getString("vendor_trade_no").startsWith("vivo"));
+        } finally {
+            VivoUnionSDK.payPaid = false;
+            server.paymentMethods.remove("VIVO_PAY");
         }
     }
 

@@ -2,13 +2,11 @@ package com.branelin.sdk.purchase.vivo;
 
 import android.content.Context;
 
-import com.branelin.core.info.BranelinSDKError;
 import com.branelin.sdk.purchase.func.BranelinPayInfo;
 import com.branelin.sdk.purchase.func.PayChannel;
 
 /**
- * The vivo channel. This build carries no vivo payment, so paying an order fails at once with
- * 100 (channel not set up) and startPay has nothing to settle.
+ * The vivo channel: each order is paid in VivoPayActivity.
  */
 public class VivoPurchaseConfig extends PayChannel {
     /**
@@ -27,15 +25,15 @@ public class VivoPurchaseConfig extends PayChannel {
         return Holder.instance;
     }
 
+    /**
+     * Does nothing: this channel pays only through payWithInfo.
+     */
     @Override
     public void startPay(Context context, PayResultCallback callback) {
     }
 
     @Override
     public void payWithInfo(Context context, BranelinPayInfo payInfo, boolean consumable, PayResultCallback callback) {
-        callback.onPayError(100, BranelinSDKError.newBuilder(100)
-                .setClientMessage("vivoPayIsNotSupported")
-                .setErrorDomain(BranelinSDKError.ErrorDomain.CLIENT_DOMAIN)
-                .build());
+        VivoPayActivity.start(context, payInfo, callback);
     }
 }
