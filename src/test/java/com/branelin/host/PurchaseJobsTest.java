@@ -238,8 +238,8 @@ public class PurchaseJobsTest extends PluginTest {
             MopubUnityPlugin.logout();
             await("sdkLogoutSuccess");
             loginWithDevice();
-            waitFor(() -> "PAID".equals(order.getString("state")));
-            waitFor(() -> PreferencesUtil.getString(payHost, AliNativePayment.ALI_PAY_VALIDATE_KEY) == null);
+            waitFor("the stored receipt checked", () -> "PAID".equals(order.optString("state")));
+            waitFor("the stored receipt dropped", () -> PreferencesUtil.getString(payHost, AliNativePayment.ALI_PAY_VALIDATE_KEY) == null);
         } finally {
             setting("distributor", distributor);
             PayTask.payPaid = false;
