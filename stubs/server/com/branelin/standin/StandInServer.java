@@ -123,6 +123,8 @@ public class StandInServer {
     public final List<String> holidays = new CopyOnWriteArrayList<>();
     /** Session tokens handed out, each to its account id. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The session token handed out last; the host example's {session}. */
+    public volatile String lastSession;
     /** Attribution secrets by device (puid), and the last attribute request each sent, decrypted. */
     public final Map<String, String> attributeSecrets = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> attributeRequests = new ConcurrentHashMap<>();
@@ -183,6 +185,7 @@ public class StandInServer {
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         account.put("session_token", token);
         sessions.put(token, account.getString("account_id"));
+        lastSession = token;
         return token;
     }
 
@@ -252,7 +255,8 @@ public class StandInServer {
             return fail(1001, "pub_info missing");
         }
         String locale = request.body.optJSONObject("device_info") == null ? "" : request.body.optJSONObject("device_info").optString("locale");
-        String region = locale.contains("_") ? locale.substring(locale.indexOf('_') + 1) : "US";
+        String[] parts = locale.split("[-_]");
+        String region = parts.length > 1 ? parts[1] : "US";
         String packageName = request.body.optJSONObject("package_info") == null ? "" : request.body.optJSONObject("package_info").optString("package_name");
         JSONObject openParams = new JSONObject()
                 .put("social", new JSONObject()
