@@ -5,9 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.branelin.standin.StandInServer;
+import com.ui.core.CommonListener;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,12 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
  *   click ID / type ID TEXT   clicks or types into a view of the screen on top, by id name
  *   wait MS                   lets the main looper and the SDK's threads run
  *   server FIELD              prints a value the stand-in server holds
+ *   server FIELD VALUE...     sets it: a JSON object or boolean field, a map entry (KEY VALUE),
+ *                             a list entry
  *   screenshot FILE.png       saves what is on screen
  *   cocos Plugin.method arg   the same call as a Cocos host makes it: the first such line sets
  *                             MopubCocosPlugin.mActivity and registers a Cocos listener that
  *                             prints each callBackToCocos(event, payload)
+ *   activity STEP             takes the game activity through pause, resume, stop or destroy
+ *   ui Manager.showXxxView    calls a UI-module manager singleton (com.ui.core) with the game
+ *                             activity and a listener that prints each answer
  * Arguments with spaces go in double quotes; a JSON object argument becomes a Map; a Context or
- * Activity parameter gets the game activity.
+ * Activity parameter gets the game activity; of two overloads, the one whose parameter types the
+ * words convert to is called. {code:ADDRESS} becomes the code the stand-in last sent to ADDRESS,
+ * {session} the session token it issued last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +67,7 @@ public class UnityHost {
     private static final String[] PLUGIN_PACKAGES = {"com.mopub.", "com.sdk.plugin.", "com.branelin.plugin."};
 
     private StandInServer server;
+    private ActivityController<? extends Activity> game;
     private Activity activity;
     /** The Cocos callbacks so far, each {event, payload}; set once a cocos line runs. */
     private List<String[]> cocosMessages;
@@ -70,15 +81,16 @@ public class UnityHost {
         pointSdkAt(server.url());
         // The device plays the ads' videos: each lasts 3 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        activity = (Activity) Robolectric.buildActivity(
-                Class.forName("com.mopub.v2.MainUnityPlayerActivity").asSubclass(Activity.class)).setup().get();
+        game = Robolectric.buildActivity(Class.forName("com.mopub.v2.MainUnityPlayerActivity").asSubclass(Activity.class)).setup();
+        activity = game.get();
         screens.add(activity);
         String script = System.getProperty("host.script");
         List<String> lines = script == null ? new ArrayList<>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
         for (String line : lines) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                System.out.println("> " + line.trim());
-                step(split(line.trim()));
+                String filled = fill(line.trim());
+                System.out.println("> " + filled);
+                step(split(filled));
             }
         }
         server.stop();
@@ -134,7 +146,14 @@ public class UnityHost {
                 pump(100);
                 break;
             case "server":
-                System.out.println(StandInServer.class.getField(words.get(1)).get(server));
+                serverField(words);
+                break;
+            case "activity":
+                ActivityController.class.getMethod(words.get(1)).invoke(game);
+                pump(300);
+                break;
+            case "ui":
+                callUi(words.get(1));
                 break;
             case "cocos":
                 if (cocosMessages == null) {
@@ -174,12 +193,20 @@ public class UnityHost {
         if (type == null) {
             throw new ClassNotFoundException(target.substring(0, dot));
         }
-        for (Method method : type.getMethods()) {
+        // Of the overloads the words convert to, the one with the fewest String parameters.
+        Method[] methods = type.getMethods();
+        java.util.Arrays.sort(methods, java.util.Comparator.comparingLong(
+                method -> java.util.Arrays.stream(method.getParameterTypes()).filter(String.class::equals).count()));
+        for (Method method : methods) {
             if (method.getName().equals(target.substring(dot + 1)) && Modifier.isStatic(method.getModifiers())
                     && method.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+                try {
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), method.getParameterTypes()[i]);
+                    }
+                } catch (IllegalArgumentException | org.json.JSONException notThisOverload) {
+                    continue;
                 }
                 int before = messageCount();
                 Object result = method.invoke(null, values);
@@ -209,12 +236,73 @@ public class UnityHost {
         return UnityPlayer.MESSAGES.size() + (cocosMessages == null ? 0 : cocosMessages.size());
     }
 
+    /**
+     * Calls a show method of a UI-module manager (com.ui.core) on its singleton, as a game's own
+     * code does, with the game activity and a listener that prints each answer.
+     */
+    private void callUi(String target) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> type = Class.forName("com.ui.core." + (target.contains("RealName") ? "realname." : "login.") + target.substring(0, dot));
+        CommonListener<Object, Object> listener = new CommonListener<Object, Object>() {
+            @Override
+            public void success(Object success) {
+                System.out.println("CommonListener success(" + success + ")");
+            }
+
+            @Override
+            public void failed(Object error) {
+                System.out.println("CommonListener failed(" + error + ")");
+            }
+        };
+        type.getMethod(target.substring(dot + 1), android.content.Context.class, CommonListener.class)
+                .invoke(type.getMethod("getInstance").invoke(null), activity, listener);
+        pump(300);
+    }
+
+    /**
+     * server FIELD prints a value the stand-in holds; server FIELD VALUE... sets it (a map takes
+     * KEY VALUE..., a list one entry more); the words of a value are joined with spaces.
+     */
+    @SuppressWarnings("unchecked")
+    private void serverField(List<String> words) throws Exception {
+        java.lang.reflect.Field field = StandInServer.class.getField(words.get(1));
+        Object held = field.get(server);
+        if (words.size() == 2) {
+            System.out.println(held);
+        } else if (held instanceof Map || held instanceof List) {
+            java.lang.reflect.Type[] types = ((java.lang.reflect.ParameterizedType) field.getGenericType()).getActualTypeArguments();
+            String text = String.join(" ", words.subList(held instanceof Map ? 3 : 2, words.size()));
+            Object value = types[types.length - 1] == JSONObject.class ? new JSONObject(text) : text;
+            if (held instanceof Map) {
+                ((Map<String, Object>) held).put(words.get(2), value);
+            } else {
+                ((List<Object>) held).add(value);
+            }
+        } else {
+            String text = String.join(" ", words.subList(2, words.size()));
+            field.set(server, field.getType() == boolean.class ? Boolean.valueOf(text) : field.getType() == JSONObject.class ? new JSONObject(text) : text);
+        }
+    }
+
+    /** {code:ADDRESS} becomes the code the stand-in last sent to ADDRESS, {session} the session token it issued last. */
+    private String fill(String line) {
+        Matcher m = Pattern.compile("\\{code:([^}]*)}|\\{session}").matcher(line);
+        StringBuilder filled = new StringBuilder();
+        while (m.find()) {
+            m.appendReplacement(filled, Matcher.quoteReplacement(String.valueOf(m.group(1) != null ? server.sentCodes.get(m.group(1)) : server.lastSession)));
+        }
+        return m.appendTail(filled).toString();
+    }
+
     private Object convert(String arg, Class<?> type) throws Exception {
         if (type == int.class || type == Integer.class) {
             return Integer.parseInt(arg);
         } else if (type == long.class || type == Long.class) {
             return Long.parseLong(arg);
         } else if (type == boolean.class || type == Boolean.class) {
+            if (!arg.equals("true") && !arg.equals("false")) {
+                throw new IllegalArgumentException("not a boolean: " + arg);
+            }
             return Boolean.parseBoolean(arg);
         } else if (type == float.class || type == Float.class) {
             return Float.parseFloat(arg);
@@ -247,6 +335,13 @@ public class UnityHost {
 
     private List<View> windowRoots() {
         List<View> roots = new ArrayList<>();
+        // The windows the SDK adds itself through the WindowManager, the last added on top.
+        List<View> added = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = added.size() - 1; i >= 0; i--) {
+            if (!added.get(i).getClass().getSimpleName().equals("DecorView")) {
+                roots.add(added.get(i));
+            }
+        }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -278,7 +373,7 @@ public class UnityHost {
                 screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class), intent).setup().get());
             } else if (intent != null) {
-                System.out.println("opened " + intent);
+                System.out.println("opened " + intent.toUri(0));
             }
         } while (System.currentTimeMillis() < end);
     }
