@@ -45,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * builds the game activity, then runs a script (-Dhost.script=FILE), one line a step:
  *   Plugin.method arg ...     calls a public static plugin method (com.mopub, com.sdk.plugin,
  *                             com.branelin.plugin) and waits for the engine messages it causes
- *   click ID / type ID TEXT   clicks or types into a view of the screen on top, by id name
+ *   click ID / type ID TEXT   clicks or types into a view of the screen on top, by id name; a
+ *                             click reaches the nearest clickable view that holds it, as a tap
+ *   click ID N                clicks the N-th view with that id (from 1, top window first)
  *   wait MS                   lets the main looper and the SDK's threads run
  *   server FIELD              prints a value the stand-in server holds
  *   server FIELD VALUE...     sets it: a JSON object or boolean field, a map entry (KEY VALUE),
@@ -141,11 +143,15 @@ public class UnityHost {
                 pump(Long.parseLong(words.get(1)));
                 break;
             case "click":
-                view(words.get(1)).performClick();
+                View target = view(words.get(1), words.size() > 2 ? Integer.parseInt(words.get(2)) : 1);
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
                 pump(300);
                 break;
             case "type":
-                ((TextView) view(words.get(1))).setText(words.get(2));
+                ((TextView) view(words.get(1), 1)).setText(words.get(2));
                 pump(100);
                 break;
             case "server":
@@ -325,15 +331,29 @@ public class UnityHost {
         return arg.equals("null") ? null : arg;
     }
 
-    private View view(String idName) {
+    private View view(String idName, int n) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        List<View> found = new ArrayList<>();
         for (View root : windowRoots()) {
-            View found = root.findViewById(id);
-            if (found != null) {
-                return found;
+            withId(root, id, found);
+        }
+        if (found.size() < n) {
+            throw new IllegalStateException("no view " + n + " with id " + idName + " on screen");
+        }
+        return found.get(n - 1);
+    }
+
+    // Each view with the id under this one, in layout order.
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                withId(group.getChildAt(i), id, found);
             }
         }
-        throw new IllegalStateException("no view with id " + idName + " on screen");
     }
 
     private List<View> windowRoots() {
