@@ -465,20 +465,14 @@ public class PurchaseJobsTest extends PluginTest {
         while (items.isEmpty() && System.currentTimeMillis() < end) {
             UnityHost.runFor(50);
             if (PaymentListDialog.getInstance().isShowing()) {
-                collectItems(ReflectionHelpers.getField(PaymentListDialog.getInstance(), "rootView"), items);
+                List<View> logos = new ArrayList<>();
+                UnityHost.withId(ReflectionHelpers.getField(PaymentListDialog.getInstance(), "rootView"), R.id.iv_logo, logos);
+                for (View logo : logos) {
+                    items.add((View) logo.getParent());
+                }
             }
         }
         return items;
-    }
-
-    private static void collectItems(View view, List<View> items) {
-        if (view.getId() == R.id.iv_logo) {
-            items.add((View) view.getParent());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectItems(((android.view.ViewGroup) view).getChildAt(i), items);
-            }
-        }
     }
 
     private static JSONObject orderOf(String cpOrderId) {

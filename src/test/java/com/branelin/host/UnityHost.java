@@ -344,7 +344,7 @@ public class UnityHost {
     }
 
     // Each view with the id under this one, in layout order.
-    private static void withId(View view, int id, List<View> found) {
+    static void withId(View view, int id, List<View> found) {
         if (view.getId() == id) {
             found.add(view);
         }
