@@ -1,6 +1,5 @@
 package com.base.permission;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -124,11 +123,16 @@ public class PermissionHelper {
         if(!hasRequested){
             return true;
         }
-        // From here context must be an Activity, or the cast throws. The system check looks only
-        // at WRITE_EXTERNAL_STORAGE, whatever pers holds.
+        // From here context must be an Activity, or the cast throws. The system check looks at
+        // each entry of pers and is true if any one of them asks for a rationale.
         Activity activity=(Activity)context;
         LogUtil.d("isUiCanShow111");
-        return activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for(String per:pers){
+            if(activity.shouldShowRequestPermissionRationale(per)){
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
