@@ -110,6 +110,7 @@ public abstract  class BasePermissionMutual implements IPublic{
             LogUtil.e(e);
             e.getMessage();
             PermissionHelper.stackTraceToString(e);
+            callBack.onFinishPermissionAsk();
         }
     }
 
@@ -151,6 +152,7 @@ public abstract  class BasePermissionMutual implements IPublic{
             LogUtil.e(e);
             e.getMessage();
             PermissionHelper.stackTraceToString(e);
+            callBack.onFinishPermissionAsk();
         }
     }
 
