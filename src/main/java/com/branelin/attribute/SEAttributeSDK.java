@@ -63,7 +63,7 @@ public class SEAttributeSDK {
     private boolean needCallPurchase;
 
 
-    private static SEAttributeSDK instance = null;
+    private static volatile SEAttributeSDK instance = null;
 
     private SEAttributeSDK() {
     }
@@ -266,12 +266,11 @@ public class SEAttributeSDK {
                                 if (response.isSuccessful()) {
                                     if (RequestParams.isSuccess(response.body().getStatus())) {
                                         LogUtil.i(attributeTag, "initActive repose is 0");
+                                        secret = null;
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body().getData());
                                             // If the data has no string "secret", the exception is
-                                            // swallowed and secret keeps whatever value it held
-                                            // before, possibly one from an earlier run of this
-                                            // singleton.
+                                            // swallowed and secret stays null.
                                             secret = jsonObject.getString("secret");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -551,6 +550,7 @@ public class SEAttributeSDK {
                                 if (response.isSuccessful()) {
                                     if (RequestParams.isSuccess(response.body().getStatus())) {
                                         LogUtil.i(attributeTag, "init repose is 0");
+                                        secret = null;
                                         try {
                                             JSONObject jsonObject = new JSONObject(response.body().getData());
                                             secret = jsonObject.getString("secret");

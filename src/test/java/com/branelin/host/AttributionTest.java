@@ -55,6 +55,20 @@ public class AttributionTest extends PluginTest {
     }
 
     @Test
+    public void aKnownDeviceWhoseInitActiveGivesNoSecretGetsItsStoredAttribution() throws Exception {
+        initSdk();
+        AttributeUnityPlugin.attribute(activity);
+        String first = await("attributeDataSuccess", "attributeDataFailure");
+        server.route("/attribute/initActive", request -> new JSONObject());
+        try {
+            AttributeUnityPlugin.attribute(activity);
+            assertEquals(first, await("attributeDataSuccess", "attributeDataFailure"));
+        } finally {
+            AttributeRoutes.install(server);
+        }
+    }
+
+    @Test
     public void lifecycleCallsReportToTheLogHostAndPurchaseOnlyWhenAsked() throws Exception {
         initSdk();
         String player = "player-" + System.nanoTime();
