@@ -551,7 +551,7 @@ public class BranelinSDKCore implements IPublic {
         });
         // Conversion data that arrived before this call is delivered immediately, so a listener
         // registered late still receives it.
-        if (InternalInitUtil.getConversionData() != null) {
+        if (l != null && InternalInitUtil.getConversionData() != null) {
             l.onInstallConversionDataLoaded(InternalInitUtil.getConversionData());
         }
     }

@@ -10,6 +10,7 @@ import com.base.log.JMData;
 import com.base.log.config.ApplicationContextHolder;
 import com.base.network.HeaderManager;
 import com.branelin.BranelinAnalysisSDK;
+import com.branelin.core.BranelinSDKCore;
 import com.branelin.core.BranelinSDKEvents;
 import com.branelin.core.BranelinSDKModuleInfo;
 import com.branelin.market.InnerUtil;
@@ -118,6 +119,14 @@ public class EventsJobsTest extends PluginTest {
         JSONObject data = new JSONObject(await("aFInstallConversionData"));
         assertEquals("Organic", data.getString("af_status"));
         assertEquals("af-dev-key-1001", data.getString("dev_key"));
+    }
+
+    @Test
+    public void aNullConversionListenerIsTakenAfterTheDataArrived() throws Exception {
+        initSdk();
+        MopubUnityPlugin.getAFInstallConversionData();
+        await("aFInstallConversionData");
+        BranelinSDKCore.setListener(null);
     }
 
     @Test
