@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -104,6 +105,13 @@ public class InnerUtil {
                 Log.e("BranelinMarketSDK", "testLoggetPropertyContent error");
                 e.printStackTrace();
 
+            } finally {
+                if (json != null) {
+                    try {
+                        json.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return new JSONObject();
         }
