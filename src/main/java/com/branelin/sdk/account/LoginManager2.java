@@ -1061,7 +1061,7 @@ public class LoginManager2 {
                     BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
                         {
                             put("loginType", loginInfo.getAccountType().getValue());
-                            put("code", String.valueOf(response.body().getStatus().getCode()));
+                            put("code", String.valueOf(response.code()));
                             put("errorMsg", response.errorBody() == null ? "" : response.errorBody().toString());
                         }
                     });
