@@ -38,6 +38,7 @@ public class TestNoticePopup extends BasePopup {
     private ActiveCodeVerifySuccessPopup mSuccessPopup ;
     private Activity mActivity ;
     private MaskedPopup maskedPopup;
+    private String mVerifiedCode ;
 
     public interface OnConfirmListener {
 
@@ -84,6 +85,7 @@ public class TestNoticePopup extends BasePopup {
 
     private void verify(final String activeCode) {
         maskedPopup = new MaskedPopup(mActivity, null);
+        maskedPopup.show();
         ActiveCodeVerifyRequest verifyRequest =
                 UrlManager.getOriginRetrofit().create(ActiveCodeVerifyRequest.class);
         // Every retry waits 5000 ms, as returned by onRetryDelay.
@@ -151,6 +153,7 @@ public class TestNoticePopup extends BasePopup {
             public void onFailure(Call<SDKServerRespone> call, Throwable t) {
                 // A request failure only prints the stack trace. This popup stays open, and no
                 // event or result popup follows.
+                maskedPopup.dismiss();
                 t.printStackTrace();
             }
 
@@ -229,12 +232,13 @@ public class TestNoticePopup extends BasePopup {
      * Created once and reused. Dismissing it passes the code to the listener, if one is set.
      */
     public void showVerifySuccessPopup(final String activeCode) {
+        mVerifiedCode = activeCode;
         if(mSuccessPopup == null) {
             mSuccessPopup = new ActiveCodeVerifySuccessPopup(mActivity, new OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if(mListener != null) {
-                        mListener.onConfirm(activeCode);
+                        mListener.onConfirm(mVerifiedCode);
                     }
                 }
             });
