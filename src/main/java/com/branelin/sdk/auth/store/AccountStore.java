@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * one encrypted file in the app's files directory.
  */
 public class AccountStore {
-    static AccountStore instance;
+    static volatile AccountStore instance;
 
     private final String fileName = ".a.pt";
 
@@ -38,7 +38,7 @@ public class AccountStore {
     private LinkedHashMap<String, CommonAccount> accounts;
     private CommonAccount currentAccount;
 
-    Boolean initialized;
+    volatile Boolean initialized;
 
     private AccountStore() {
         accounts = new LinkedHashMap<>();
@@ -160,12 +160,12 @@ public class AccountStore {
     }
 
     /**
-     * First entry in getAccountList order, or null when there are no accounts.
+     * Last entry in getAccountList order, or null when there are no accounts.
      */
     public CommonAccount getLatestAccount(){
 
         List<CommonAccount> lst = getAccountList();
-        if(lst.size()>0) return lst.get(0);
+        if(lst.size()>0) return lst.get(lst.size()-1);
         else return null;
     }
 
@@ -181,6 +181,8 @@ public class AccountStore {
             public int compare(CommonAccount o1, CommonAccount o2) {
                 if(o1.getLastLoginTime() > o2.getLastLoginTime())
                     return 1;
+                else if(o1.getLastLoginTime() < o2.getLastLoginTime())
+                    return -1;
                 else
                     return 0;
             }
