@@ -340,8 +340,8 @@ public class CommonAccount implements DataResult {
     }
 
     /**
-     * Stored form. relogin is written only when reloginInfo is set, and link_accounts only when
-     * the list is not empty.
+     * Stored form. relogin is written only when reloginInfo is set, and link_accounts is always
+     * written, possibly as an empty array.
      */
     public String toJsonString() {
         JSONObject accountInfoJson = new JSONObject();
@@ -358,6 +358,11 @@ public class CommonAccount implements DataResult {
 
         try {
             accountInfoJson.put(JsonKeys.NEW_ACCOUNT, newAccount);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            accountInfoJson.put(JsonKeys.LAST_LOGIN_TIME, lastLoginTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -393,7 +398,7 @@ public class CommonAccount implements DataResult {
             }
         }
 
-        if (linkAccounts.size() > 0) {
+        if (linkAccounts != null) {
             JSONArray linkAccountsJson = new JSONArray();
             for (LinkAccount abi : linkAccounts) {
                 // Link entries are written flat, without a params object. parseAccount reads this
