@@ -85,7 +85,7 @@ public class AliPayReceiptVerifier {
                 // the body is rebuilt with a fresh timestamp and signature.
                 new Handler(Looper.getMainLooper()).postDelayed(new RetryTask(this), 15000L);
             } else if (this.verifier.listener != null) {
-                this.verifier.listener.onFail(BranelinSDKError.newBuilder(10014).message("validateAliPayReceiptNetworkError").domainCode(response.body().getStatus().getCode()).domainMessage(response.body().getStatus().getMessage()).domain("SDKErrorDomainSDKServer").build());
+                this.verifier.listener.onFail(BranelinSDKError.newBuilder(10014).message("validateAliPayReceiptNetworkError").domainCode(response.body().getStatus() != null ? response.body().getStatus().getCode() : response.code()).domainMessage(response.body().getStatus() != null ? response.body().getStatus().getMessage() : "").domain("SDKErrorDomainSDKServer").build());
             }
         }
 
