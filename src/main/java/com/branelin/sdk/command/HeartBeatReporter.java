@@ -35,22 +35,24 @@ public class HeartBeatReporter {
      */
     public void reportHeartBeat(final long accumulate, final HeartBeatCallback callback) {
         String requestBody = null;
-        if (callback != null) {
-            try {
-                requestBody = buildHeartBeatBody(accumulate);
-                if (TextUtils.isEmpty(requestBody)) {
+        try {
+            requestBody = buildHeartBeatBody(accumulate);
+            if (TextUtils.isEmpty(requestBody)) {
+                if (callback != null) {
                     callback.onFail(BranelinSDKError.newBuilder(10064)
                             .setClientMessage("heartBeatNetworkError").setCause(new Exception("requestBody is null"))
                             .setDomain("SDKErrorDomainSDKClient")
                             .build());
-                    return;
                 }
-            } catch (Exception e) {
+                return;
+            }
+        } catch (Exception e) {
+            if (callback != null) {
                 callback.onFail(BranelinSDKError.newBuilder(10064)
                         .setClientMessage("heartBeatNetworkError").setCause(e).setDomain("SDKErrorDomainSDKClient")
                         .build());
-                return;
             }
+            return;
         }
 
         // The retry delay is the same whatever the status code. Per-attempt failures are ignored,
