@@ -83,6 +83,30 @@ public class MiscJobsTest extends PluginTest {
     }
 
     @Test
+    public void whatsAppChatCarriesThePreFilledTextWhole() throws Exception {
+        initSdk();
+        StandInServer.Route[] config = new StandInServer.Route[1];
+        config[0] = server.route("/config/get", request -> {
+            JSONObject data = (JSONObject) config[0].handle(request);
+            data.getJSONObject("open_params").getJSONObject("social").getJSONObject("whatsapp")
+                    .put("pre_fill_info", "Hi & welcome #1");
+            return data;
+        });
+        try {
+            fetchConfigAgain();
+            await("sdkInitSuccess");
+            assertTrue(MopubUnityPlugin.openJoinWhatsappChatting());
+            Intent chat = shadowOf(activity).getNextStartedActivity();
+            assertEquals("10000000000", chat.getData().getQueryParameter("phone"));
+            assertEquals("Hi & welcome #1", chat.getData().getQueryParameter("text"));
+        } finally {
+            server.route("/config/get", config[0]);
+            fetchConfigAgain();
+            await("sdkInitSuccess");
+        }
+    }
+
+    @Test
     public void ratingAndCommunityLinksAnswerFalseWhenTheConfigGivesNone() throws Exception {
         initSdk();
         StandInServer.Route[] config = new StandInServer.Route[1];

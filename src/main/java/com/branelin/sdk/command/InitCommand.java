@@ -1,6 +1,7 @@
 package com.branelin.sdk.command;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.base.device.FingerInfo;
 import com.base.id.Puid;
@@ -295,7 +296,7 @@ public class InitCommand extends CommandTemplate<ExtrasInfo, CodeInfo> {
                                                         if(!StringUtil.isBlank(contact_person)){
                                                             urlAddress = "https://api.whatsapp.com/send?phone="+contact_person;
                                                             if(!StringUtil.isBlank(pre_fill_info)){
-                                                                urlAddress += "&text="+pre_fill_info;
+                                                                urlAddress += "&text="+Uri.encode(pre_fill_info);
                                                             }
                                                             SocialManager.getInstance().setWhatsAppChatUrl(urlAddress);
                                                         }

@@ -1,6 +1,7 @@
 package com.branelin.sdk.commond.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.agconnect.config.AGConnectServicesConfig;
@@ -475,7 +476,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                                 // The pre-filled text is added only when
                                                 // pre_fill_info is not blank. Without a
                                                 // contact_person, no WhatsApp URL is set at all.
-                                                whatsAppChatUrl = !StringUtil.isBlank(whatsApp_fill_info) ? (whatsAppChatUrl + "&text=" + whatsApp_fill_info) : whatsAppChatUrl;
+                                                whatsAppChatUrl = !StringUtil.isBlank(whatsApp_fill_info) ? (whatsAppChatUrl + "&text=" + Uri.encode(whatsApp_fill_info)) : whatsAppChatUrl;
                                                 SocialManager.getInstance().setWhatsAppChatUrl(whatsAppChatUrl);
                                             }
                                         }
