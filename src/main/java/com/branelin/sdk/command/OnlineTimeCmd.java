@@ -29,9 +29,8 @@ public class OnlineTimeCmd {
     }
 
     /**
-     * Building the body and reporting results both depend on callback. With a null callback the
-     * body is never built, the request still goes out with requestBody left null, and its outcome
-     * is dropped.
+     * Reporting results depends on callback. With a null callback the body is still built and the
+     * request still goes out, but its outcome is dropped.
      */
     public void postOnlineTime(long onlineTime, final OnlineTimeCallback callback) {
 
@@ -59,6 +58,15 @@ public class OnlineTimeCmd {
                                 .cause(e)
                                 .domain("SDKErrorDomainSDKClient")
                                 .build());
+                return;
+            }
+        } else {
+            try {
+                requestBody = buildRequestBody(onlineTime);
+            } catch (Exception e) {
+                return;
+            }
+            if (TextUtils.isEmpty(requestBody)) {
                 return;
             }
         }
