@@ -48,6 +48,7 @@ public class OppoPayReceiptValidator {
      */
     public void validate(OppoPayValidateCallback callback, String paymentId, String transactionId) {
         this.callback = callback;
+        this.retryCount = 0;
         sendValidationRequest(paymentId, transactionId);
     }
 
