@@ -238,8 +238,9 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                     // while opening the dex drops the whole scan, and setStyleableClass is not
                     // called.
                     DexFile dexFile = new DexFile(ApplicationContextHolder.get().getPackageCodePath());
-                    Enumeration<String> entryList = dexFile.entries();
                     List<Class> classList = new ArrayList<>();
+                    try {
+                    Enumeration<String> entryList = dexFile.entries();
                     while (entryList.hasMoreElements()) {
                         String className = entryList.nextElement();
                         if (className.endsWith("R$styleable")) {
@@ -251,6 +252,9 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 //ignore
                             }
                         }
+                    }
+                    } finally {
+                        dexFile.close();
                     }
                     //将反射得到的classList交给androidX工具类
                     AndroidXUtils.setStyleableClass(classList);
