@@ -59,7 +59,7 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
                 if (!response.isSuccessful()) {
                     BaseTask.TaskCompleter completer = taskCompleter;
                     if (completer != null) {
-                        completer.fail(BranelinSDKError.newBuilder(10013).message("uploadInviteCodeNetworkError").domainCode(response.code()).domainMessage(response.body() == null ? "" : response.body().toString()).domain("SDKErrorDomainSDKServer").build());
+                        completer.fail(BranelinSDKError.newBuilder(10013).message("uploadInviteCodeNetworkError").domainCode(response.code()).domainMessage(response.errorBody() == null ? "" : response.errorBody()).domain("SDKErrorDomainSDKServer").build());
                     }
                 } else if (RequestParams.isSuccess(response.body().getStatus())) {
                     try {

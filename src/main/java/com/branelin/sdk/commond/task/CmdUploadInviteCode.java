@@ -89,7 +89,7 @@ public class CmdUploadInviteCode extends SdkinitDependentSingleTask<InviteCodeSt
                         callbackHelper.onError(BranelinSDKError.newBuilder(100009)
                                 .setClientMessage("uploadInviteCodeNetworkError")
                                 .setDomainCode(response.code())
-                                .setDomainMessage((response.body() == null ? "" : response.body().toString()))
+                                .setDomainMessage(getErrorBodyText(response))
                                 .setErrorDomain("SDKErrorDomainSDKServer")
                                 .build());
                     }
@@ -121,6 +121,14 @@ public class CmdUploadInviteCode extends SdkinitDependentSingleTask<InviteCodeSt
     @Override
     protected boolean onSdkinitError(InviteCodeStartInfo param, BranelinSDKError error) {
         return false;
+    }
+
+    private static String getErrorBodyText(Response<?> response) {
+        try {
+            return response.errorBody() == null ? "" : response.errorBody().string();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**
