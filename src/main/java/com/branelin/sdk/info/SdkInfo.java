@@ -158,6 +158,13 @@ public class SdkInfo {
                 LogUtil.e("testLoggetPropertyContent error");
                 e.printStackTrace();
                 configCache = new JSONObject();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
         return configCache;
