@@ -1229,6 +1229,13 @@ public class CommonLoginManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (loginListener != null)
+                                loginListener.onFail(BranelinSDKError.newBuilder(100011)
+                                        .setClientMessage("userVerifyParseDataError")
+                                        .setDomainCode(0)
+                                        .setDomainMessage("userVerifyParseDataError")
+                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .build());
                         }
                     } else {
                         LogUtil.i("userVerify code not 0");
