@@ -203,8 +203,8 @@ public class CommonAccount implements BranelinTransformSourceAction {
 
                 account.reloginInfo = reloginInfo;
 
-                JSONArray array = obj.getJSONArray(Keys.KEY_link_accounts);
-                int length = array.length();
+                JSONArray array = obj.optJSONArray(Keys.KEY_link_accounts);
+                int length = null == array ? 0 : array.length();
                 Object object = null;
 
                 for (int i = 0; i < length; i++) {
@@ -277,6 +277,12 @@ public class CommonAccount implements BranelinTransformSourceAction {
 
         try {
             object.put(Keys.KEY_SHOW_ACTIVE_OK, showActiveOK);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            object.put(Keys.KEY_last_login_time, lastLoginTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
