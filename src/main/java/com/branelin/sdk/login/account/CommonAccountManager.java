@@ -311,7 +311,7 @@ public class CommonAccountManager {
 		tmpList.addAll(accountHistroyMap.values());
 		Collections.sort(tmpList, new Comparator<CommonAccount>() {
 			public int compare(CommonAccount arg0, CommonAccount arg1) {
-				return arg0.getLastLoginTime() > arg1.getLastLoginTime() ? 1 : 0;
+				return arg0.getLastLoginTime() > arg1.getLastLoginTime() ? -1 : (arg0.getLastLoginTime() < arg1.getLastLoginTime() ? 1 : 0);
 			}
 		});
 
