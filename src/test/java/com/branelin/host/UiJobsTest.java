@@ -245,6 +245,21 @@ public class UiJobsTest extends PluginTest {
     }
 
     @Test
+    public void showLinkAccountViewWithAnUnreadableOneClickKeyShowsTheError() throws Exception {
+        emailAccount();
+        // the Aliyun key put in the settings as it is, not encrypted as the SDK reads it
+        Object key = setting("mobile_atauth_key", "aliyun-secret");
+        try {
+            ShadowToast.reset();
+            BranelinSDKUILoginManager.getInstance().showLinkAccountView(activity, new Results<>());
+            waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.developer_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            setting("mobile_atauth_key", key);
+        }
+    }
+
+    @Test
     public void showDeleteAccountViewDeletesTheAccountAfterConfirming() throws Exception {
         String account = mobileAccount();
         Results<Object, Object> results = new Results<>();

@@ -55,7 +55,7 @@ public class MobileLoginManager extends AccountAuthenticator<MobileLoginRequest>
         if (callback != null) {
             if (oneClick == true) {
                 //一键登录验证
-                oneClick = false;
+                token = null;
                 try {
                     String skey = SdkInfo.getValue(SdkInfo.SdkKey.KEY_MOBILE_ATAUTH, activity);
                     if (StringUtil.isBlank(skey)) {
@@ -212,6 +212,8 @@ public class MobileLoginManager extends AccountAuthenticator<MobileLoginRequest>
                     authHelper.getLoginToken(activity, 5000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFail(BranelinSDKError.newBuilder(0)
+                            .setDetailMessage(e.toString()).build());
                 }
             } else {
                 callback.onSuccess(new MobileLoginRequest(phone, credential, codeLogin, null));
