@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -297,6 +300,35 @@ public class PurchaseJobsTest extends PluginTest {
     }
 
     @Test
+    public void h5PayPageWithACertificateErrorFailsThePayment() throws Exception {
+        loginWithDevice();
+        server.paymentMethods.add("WEB_ALI_PAY");
+        try {
+            String cpOrderId = startPayment("coins_100");
+            paymentListItems().get(1).performClick();
+            ActivityController<WebPayActivity> screen = startedPayScreen(WebPayActivity.class);
+            WebView web = h5PayPage(screen);
+            boolean[] cancelled = new boolean[1];
+            SslErrorHandler handler = new SslErrorHandler() {
+                @Override
+                public void cancel() {
+                    cancelled[0] = true;
+                }
+            };
+            String pageUrl = shadowOf(web).getLastLoadedUrl();
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                    new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("pay", "pay", "", ""), pageUrl));
+
+            assertEquals(10052, errorOf(await("paymentFailed")).getInt("clientCode"));
+            assertTrue(cancelled[0]);
+            assertTrue(screen.get().isFinishing());
+            assertEquals("CREATED", orderOf(cpOrderId).getString("state"));
+        } finally {
+            server.paymentMethods.remove("WEB_ALI_PAY");
+        }
+    }
+
+    @Test
     public void vivoPayIsCancelledByDefaultAndAPaidOrderIsCheckedAtTheServer() throws Exception {
         loginWithDevice();
         server.paymentMethods.add("VIVO_PAY");
@@ -418,14 +450,7 @@ public class PurchaseJobsTest extends PluginTest {
      * set) or not, and comes back to the screen.
      */
     private static void payInTheH5Page(ActivityController<WebPayActivity> screen, boolean pay) throws Exception {
-        List<View> views = new ArrayList<>();
-        long end = System.currentTimeMillis() + 15000;
-        while (views.isEmpty() && System.currentTimeMillis() < end) {
-            UnityHost.runFor(50);
-            collectWebViews(screen.get().getWindow().getDecorView(), views);
-        }
-        assertFalse("no pay page; engine got " + sent(), views.isEmpty());
-        WebView web = (WebView) views.get(0);
+        WebView web = h5PayPage(screen);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         page.setRequestProperty("Referer", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         Matcher handOff = Pattern.compile("url=(alipays://[^\"]+)").matcher(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -442,6 +467,18 @@ public class PurchaseJobsTest extends PluginTest {
         shadowOf(screen.get()).receiveResult(toAlipay.intent, Activity.RESULT_CANCELED, null);
         screen.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Waits for the H5 pay screen to load its pay page; returns the page's WebView. */
+    private static WebView h5PayPage(ActivityController<WebPayActivity> screen) throws Exception {
+        List<View> views = new ArrayList<>();
+        long end = System.currentTimeMillis() + 15000;
+        while (views.isEmpty() && System.currentTimeMillis() < end) {
+            UnityHost.runFor(50);
+            collectWebViews(screen.get().getWindow().getDecorView(), views);
+        }
+        assertFalse("no pay page; engine got " + sent(), views.isEmpty());
+        return (WebView) views.get(0);
     }
 
     private static void collectWebViews(View view, List<View> found) {

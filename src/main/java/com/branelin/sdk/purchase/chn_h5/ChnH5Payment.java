@@ -106,6 +106,7 @@ public class ChnH5Payment implements PaymentAction {
     public void onActivityDestroy(Activity activity) {
         if (m_layout != null && mPayWebView != null) {
             m_layout.removeView(mPayWebView);
+            mPayWebView.destroy();
         }
         uiAction.exit();
     }
@@ -249,6 +250,13 @@ public class ChnH5Payment implements PaymentAction {
                     @Override
                     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                         LogUtil.e("onReceivedSslError---" + error);
+                        handler.cancel();
+                        // Once a pay app was launched, its result check still has to run.
+                        if (!firstVisitH5PayUrl) {
+                            listener.onFail(108,
+                                    BranelinSDKError.newBuilder(10052).setErrorDomain("SDKErrorDomainSDKClient").setDomainCode(error.getPrimaryError()).setClientMessage(String.valueOf(error)).build());
+                            uiAction.exit();
+                        }
                     }
 
                     // Any main-frame load error ends the purchase: the listener gets a failure and
