@@ -308,6 +308,7 @@ public class SDKPurchaseDelegate {
         // releaseHandlers also unregisters the listener, so the add below never leaves it
         // registered twice.
         releaseHandlers();
+        frequentPolling = false;
         pendingLoginPoll = true;
         LoginManager2.getInstance().addAccountChangeListener(loginListener);
     }
@@ -1018,10 +1019,12 @@ public class SDKPurchaseDelegate {
             return;
         }
         if(!isLoggedIn()) {
-            callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049)
-                    .setReason("SDKIsNotLoggedIn")
-                    .setDomain("SDKErrorDomainSDKClient")
-                    .build());
+            if (callback != null) {
+                callback.paymentFailed(paymentInfo, BranelinSDKError.newBuilder(10049)
+                        .setReason("SDKIsNotLoggedIn")
+                        .setDomain("SDKErrorDomainSDKClient")
+                        .build());
+            }
             return;
         }
         //itemID参数校验
