@@ -28,6 +28,7 @@ public class GooglePayActivity extends BaseActivity implements PayLifecycleHandl
      */
     private static PayChannel.PayResultCallback payCallback;
     private static GooglePayChannel.GooglePayCallback restoreCallback;
+    private GooglePayChannel.GooglePayCallback ownRestoreCallback;
 
     @Override
     public int getLayoutId() {
@@ -53,6 +54,7 @@ public class GooglePayActivity extends BaseActivity implements PayLifecycleHandl
             if (!returnSubs) {
                 payHandler = new GooglePayHandler(purchaseInfo, isInApp, this, fromInit, payCallback);
             } else {
+                ownRestoreCallback = restoreCallback;
                 payHandler = new GooglePayHandler(this, restoreCallback);
             }
             payHandler.onActivityCreate(this, savedInstanceState);
@@ -85,9 +87,12 @@ public class GooglePayActivity extends BaseActivity implements PayLifecycleHandl
 
     @Override
     public void closePayment() {
-        // Only the pay callback is cleared here; restoreCallback stays set until the next
-        // startRestore.
+        // The handler already holds the callback it needs. The restore callback is cleared only
+        // when it is this screen's own, so a restore started meanwhile keeps its callback.
         payCallback = null;
+        if (restoreCallback == ownRestoreCallback) {
+            restoreCallback = null;
+        }
         finish();
     }
 
