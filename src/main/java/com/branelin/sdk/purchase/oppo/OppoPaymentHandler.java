@@ -108,7 +108,9 @@ public class OppoPaymentHandler implements PayLifecycleHandler {
 
                 // Success reports 106 and failure reports 102 with no error object; the finish
                 // listener runs after either.
-                resultCallback.onResult(106);
+                if(resultCallback !=null){
+                    resultCallback.onResult(106);
+                }
                 finishListener.onFinish();
             }
 
