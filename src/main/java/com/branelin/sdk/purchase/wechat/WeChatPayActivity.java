@@ -18,6 +18,7 @@ public class WeChatPayActivity extends Activity implements PayLifecycleHandler.P
      * second start() replaces the first one's listener.
      */
     private static BasePayManager.OnPayResultInternalListener payListener = null;
+    private BasePayManager.OnPayResultInternalListener ownPayListener;
 
     /**
      * With isFromInit the screen pays nothing: it checks the WeChat receipt kept from an earlier
@@ -40,6 +41,7 @@ public class WeChatPayActivity extends Activity implements PayLifecycleHandler.P
         setContentView(R.layout.branelin_activity_loading_view);
         Intent intent = getIntent();
         BranelinPayInfo payInfo = intent.getParcelableExtra("payInfo");
+        ownPayListener = payListener;
         payHandler = new WeChatPaymentHandler(payInfo, intent.getBooleanExtra("isFromInit", false), this, payListener);
         payHandler.onActivityCreate(this, savedInstanceState);
     }
@@ -73,6 +75,9 @@ public class WeChatPayActivity extends Activity implements PayLifecycleHandler.P
      */
     @Override
     public void onFinish() {
+        if (payListener == ownPayListener) {
+            payListener = null;
+        }
         finish();
     }
 }
