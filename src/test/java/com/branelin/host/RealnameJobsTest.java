@@ -58,6 +58,12 @@ public class RealnameJobsTest extends PluginTest {
     }
 
     @Test
+    public void theAgeFromAVerificationCountsABirthdayThatIsToday() throws Exception {
+        verifiedAccount(LocalDate.now().minusYears(18));
+        assertEquals(18, BranelinSDKRealNameManager.getInstance().getAge());
+    }
+
+    @Test
     public void anIdNumberWithAWrongCheckDigitIsRefusedByBothVerifications() throws Exception {
         freshAccount();
         String good = idCard(ADULT);

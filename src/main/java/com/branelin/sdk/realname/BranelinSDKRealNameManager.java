@@ -270,6 +270,7 @@ public class BranelinSDKRealNameManager implements IPublic {
             cal_birth.setTime(sf.parse(birthDay));
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         int yearBirth = cal_birth.get(Calendar.YEAR);
         int monthBirth = cal_birth.get(Calendar.MONTH);
@@ -278,7 +279,7 @@ public class BranelinSDKRealNameManager implements IPublic {
         int age = yearNow - yearBirth;
         if (monthNow <= monthBirth) {
             if (monthNow == monthBirth) {
-                if (dayOfMonthNow <= dayOfMonthBirth) {
+                if (dayOfMonthNow < dayOfMonthBirth) {
                     age--;
                 }
             } else {
@@ -323,6 +324,7 @@ public class BranelinSDKRealNameManager implements IPublic {
                                 if (SdkInfo.getBoolean(SdkInfo.SdkKey.KEY_ENABLE_ATTRIBUTE, false, ApplicationContextHolder.get())) {
                                     SEAttributeSDK.getInstance().setLazy(0);
                                 }
+                                age = realAge(birthday);
                                 //返回成功后再处理
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.Verified, birthday));
                                 //realname_auth_succ -age
@@ -334,7 +336,6 @@ public class BranelinSDKRealNameManager implements IPublic {
                                         put("idCard_base64", etId);
                                     }
                                 });
-                                age = realAge(birthday);
                             } else if (code == ServerStateCodeNotAuthentication) {
                                 callback.onSuccess(new BranelinSDKRealNameInfo(BranelinSDKRealNameInfo.BranelinSDKRealNameStatus.NotAuthentication, waitSec, msg));
                             } else if (code == ServerStateCodeVerifying) {
