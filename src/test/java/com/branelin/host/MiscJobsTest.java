@@ -192,6 +192,19 @@ public class MiscJobsTest extends PluginTest {
     }
 
     @Test
+    public void redeemRewardThatDoesNotDecryptAnswersGetRedeemFailed() throws Exception {
+        loginWithDevice();
+        StandInServer.Route redeem = server.route("/game/redeem", request -> new JSONObject().put("data", "not-a-reward"));
+        try {
+            MopubUnityPlugin.getRedeemData("GIFT" + System.nanoTime());
+            JSONObject error = new JSONObject(await("getRedeemFailed", "getRedeemSuccess"));
+            assertEquals(10014, error.getInt("clientCode"));
+        } finally {
+            server.route("/game/redeem", redeem);
+        }
+    }
+
+    @Test
     public void cloudSaveIsReadBackAndAnOlderVersionIsRefused() throws Exception {
         loginWithDevice();
         String key = "slot" + System.nanoTime();

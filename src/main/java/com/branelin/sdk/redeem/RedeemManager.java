@@ -46,6 +46,20 @@ public class RedeemManager implements IPublic {
         return jsObj;
     }
 
+    private void notifyDataError(final RedeemListener listener, final Throwable cause) {
+        if (listener != null) {
+            ThreadUtil.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailed(BranelinSDKError.newBuilder(10014)
+                            .clientMessage("onLineParamNetworkError")
+                            .cause(cause)
+                            .domain("SDKErrorDomainSDKServer").build());
+                }
+            });
+        }
+    }
+
     public void getRedeem(final String code, final RedeemListener listener) {
         JSONObject body = getQuestParam(code);
         LogUtil.d("RedeemManager getRedeem request param:" + body);
@@ -61,12 +75,16 @@ public class RedeemManager implements IPublic {
                             jResult = new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyDataError(listener, e);
+                            return;
                         }
                         String data = jResult.optString("data");
                         try {
                             data = new AESencryptUtil("YOUR_AES_KEY_16B").decrypt(data);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyDataError(listener, e);
+                            return;
                         }
                         LogUtil.d("RedeemManager getData:" + data);
                         final String resultData = data;
