@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.base.IPublic;
 import com.base.util.LogUtil;
 import com.base.util.StringUtil;
@@ -30,6 +32,9 @@ public class ServeStateManager implements IPublic {
                 }
             }
         }
+        if (context instanceof Activity) {
+            manager.activityRef = new WeakReference<Activity>((Activity) context);
+        }
         return manager;
     }
 
@@ -45,14 +50,21 @@ public class ServeStateManager implements IPublic {
 
     private ServeStateLooper looper;
 
-    private ServeStateManager(final Context context) {
+    private volatile WeakReference<Activity> activityRef;
+
+    private ServeStateManager(Context context) {
         isOpenServeState = SdkInfo.getBoolean(SdkInfo.SdkKey.KEY_SERVE_STATE, false, context);
         looper = new ServeStateLooper(60);
         looper.setListener(new ServeStateLooper.OnServeStopListener() {
             @Override
             public void onServeStop(ServeStateLooper.ServeInfo info) {
-                final FrameLayout fl = (FrameLayout) ((Activity) context).findViewById(android.R.id.content);
-                final View view = View.inflate(context, R.layout.view_stop_serve, null);
+                WeakReference<Activity> ref = activityRef;
+                final Activity activity = ref == null ? null : ref.get();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                final FrameLayout fl = (FrameLayout) activity.findViewById(android.R.id.content);
+                final View view = View.inflate(activity, R.layout.view_stop_serve, null);
                 view.findViewById(R.id.ll_main).getBackground().mutate().setAlpha(175);
                 TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);
                 TextView tvContent = (TextView) view.findViewById(R.id.serve_content);
@@ -69,7 +81,7 @@ public class ServeStateManager implements IPublic {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(info.getUrl()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     });
                 }
