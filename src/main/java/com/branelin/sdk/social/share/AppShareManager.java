@@ -273,7 +273,7 @@ public class AppShareManager {
 
         WXMediaMessage msg = new WXMediaMessage();
 
-        appShareV2Bean = entranceSharedMap.get(entrance);
+        appShareV2Bean = entranceSharedMap != null ? entranceSharedMap.get(entrance) : null;
         //分享小程序
         if (shareData.getMediaType() == BranelinSDKBaseShareData.MediaType.MiniProgram) {
             canCheckShareTimesAndDelta = true;
@@ -483,7 +483,7 @@ public class AppShareManager {
 
 
         String tempPath = null;
-        appShareV2Bean = entranceSharedMap.get(entrance);
+        appShareV2Bean = entranceSharedMap != null ? entranceSharedMap.get(entrance) : null;
         Bundle params = new Bundle();
         if (shareData.getMediaType() == BranelinSDKBaseShareData.MediaType.Image) {
             if (shareData.getShareScene() == BranelinSDKBaseShareData.ShareScene.Session) {
@@ -543,12 +543,18 @@ public class AppShareManager {
         // Returns the first bean, in list order, whose time window contains the current time, or
         // null.
         if (activityType == BranelinSDKInviteShareActivityBean.ActivityType.invite) {
+            if (inviteActivityBeanList == null) {
+                return null;
+            }
             for (BranelinSDKInviteShareActivityBean bean : inviteActivityBeanList) {
                 if (checkTargetInviteShareActivity(bean)) {
                     return bean;
                 }
             }
         } else {
+            if (shareActivityBeanList == null) {
+                return null;
+            }
             for (BranelinSDKInviteShareActivityBean bean : shareActivityBeanList) {
                 if (checkTargetInviteShareActivity(bean)) {
                     return bean;
