@@ -85,7 +85,7 @@ public class DeviceInfo {
             return puid;
         }
         String androidID = getAndroidId(context);
-        if (isInvalid(androidID)) { // No ANDROID_ID, fallback on a generated
+        if (isInvalid(androidID) || "NULL".equals(androidID)) { // No ANDROID_ID, fallback on a generated
             // UUID
             UUID uuid = UUID.randomUUID();
             String s = uuid.toString();
