@@ -64,6 +64,13 @@ public class GetSource implements IPublic {
             infoObj = new JSONObject(jsonStr);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return infoObj;
     }

@@ -79,9 +79,9 @@ public class ConfigManager {
         // parse failure returns an empty object, so every lookup falls back to its default.
         JSONObject emptyJSONObject = new JSONObject();
         LogUtil.e("testLoggetPropertyContent");
+        InputStream inputStream = null;
         try {
             StringBuilder builder = new StringBuilder();
-            InputStream inputStream = null;
 
             // 尝试读入sdkinfo.res文件
             try {
@@ -130,6 +130,13 @@ public class ConfigManager {
         } catch (Exception e) {
             LogUtil.e("testLoggetPropertyContent error");
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return emptyJSONObject;
     }
