@@ -38,6 +38,11 @@ public class NetworkUtil2 {
             return result;
         } catch (Exception e) {
             SdkLog.logError(e.toString());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
