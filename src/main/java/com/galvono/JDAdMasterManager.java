@@ -443,12 +443,16 @@ public class JDAdMasterManager {
             ReportManager.logError("price of " + adUnitId + ":" + response.getPlacementPrice());
         }
         loadedPlacements.put(adUnitId, new PlacementInfo(response.getNetworkType(), price));
-        batchDone();
+        if (!adUnitId.startsWith("bidding-")) {
+            batchDone();
+        }
     }
 
     public static void adUnitFailed(String adUnitId) {
         failTimes.put(adUnitId, System.currentTimeMillis());
-        batchDone();
+        if (!adUnitId.startsWith("bidding-")) {
+            batchDone();
+        }
     }
 
     // A unit whose last load failed loads again when the game asks, at most every 30 seconds.
