@@ -302,8 +302,8 @@ public class JDBiddingManager {
         request.put("ad_type", fmtStr.equals("reward") ? "REWARDED_VIDEO" : fmtStr.toUpperCase());
 
         JSONObject adSize = new JSONObject();
-        adSize.put("w", fmtStr.equals("banner") ? 50 : 360);
-        adSize.put("h", fmtStr.equals("banner") ? 320 : 640);
+        adSize.put("w", fmtStr.equals("banner") ? 320 : 360);
+        adSize.put("h", fmtStr.equals("banner") ? 50 : 640);
 
         request.put("ad_size", adSize);
         // Runs after every field is set.
