@@ -404,8 +404,8 @@ public class MopubUnityPlugin implements IPublic {
         BranelinSDKRoleInfo roleInfo = new BranelinSDKRoleInfo(mActivity, role_id, role_name, null, svr_id, svr_name);
         roleInfo.setChapter(zoneName);
         Map<String, Number> ext = new HashMap<String, Number>();
-        ext.put("combatValue", vip_lvl);
-        ext.put("pointValue", power_val);
+        ext.put("combatValue", power_val);
+        ext.put("pointValue", vip_lvl);
         roleInfo.setExt(ext);
         BranelinSDKCore.getInstance().onRoleLoaded(roleInfo);
     }

@@ -228,7 +228,7 @@ public class LoginJobsTest extends PluginTest {
             assertNotNull("no role report", report);
             assertEquals(List.of("r42", "Knight", "s7", "Server 7", "zone 3"),
                     List.of(report.roleId, report.roleName, report.realmId, report.realmName, report.chapter));
-            assertEquals(Map.of("combatValue", 5, "pointValue", 1200), report.ext);
+            assertEquals(Map.of("combatValue", 1200, "pointValue", 5), report.ext);
         } finally {
             GameCenterSDK.lastRoleReport = null;
             setting("distributor", old);
