@@ -125,7 +125,7 @@ public class JodoPushClient {
      * @param b
      */
     public static void enableDebugHost(boolean b) {
-        ServerConfig.setReleaseMode(b);
+        ServerConfig.setReleaseMode(!b);
     }
 
 }
