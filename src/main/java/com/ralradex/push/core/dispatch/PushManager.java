@@ -24,7 +24,6 @@ import com.ralradex.push.core.base.BasePushReceiver;
 import com.ralradex.push.core.base.IPushPassThroughReceiver;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Queue;
 import java.util.Set;
@@ -102,16 +101,19 @@ public class PushManager {
     private void flushPending() {
         // This runs after initialized is set, so setAlias sends each alias now instead of queueing
         // it again.
-        Iterator<String> iterator = pendingAliases.iterator();
-        while (iterator.hasNext()) {
-            setAlias(iterator.next());
-            iterator.remove();
+        String alias;
+        while ((alias = pendingAliases.poll()) != null) {
+            setAlias(alias);
         }
-        if (pendingTags.size() > 0) {
+        Set<String> tags = new LinkedHashSet<>();
+        String tag;
+        while ((tag = pendingTags.poll()) != null) {
+            tags.add(tag);
+        }
+        if (!tags.isEmpty()) {
             // All queued tags go out in one call, deduplicated in queue order. For example, queued
             // a, b, a sends [a, b].
-            setTags(new LinkedHashSet<>(pendingTags));
-            pendingTags.remove();
+            setTags(tags);
         }
     }
 
@@ -255,6 +257,9 @@ public class PushManager {
             new AliasRegistrar().setAlias(alias, new AliasCallback(this, alias));
         } else {
             pendingAliases.offer(alias);
+            if (initialized) {
+                flushPending();
+            }
         }
     }
 
@@ -280,6 +285,9 @@ public class PushManager {
         } else {
             for (String tag : tags) {
                 pendingTags.offer(tag);
+            }
+            if (initialized) {
+                flushPending();
             }
         }
     }
