@@ -79,11 +79,19 @@ public class PushReceiverRelay extends BasePushReceiver {
     @Override
     public void onRegisterSucceed(final Context context, final JodoPushPlatform platform) {
         JodoPushHandler.getInstance().getLogger().logInfo(ProviderRegistry.TAG,"==cgi=2=="+PushManager.getInstance().getCgi());
-        if (registeredPlatform != null) {
-            logger.logInfo(TAG, "已经响应onRegisterSucceed,不再重复调用");
+        final BasePushReceiver callReceiver = handler.callPushReceiver;
+        if (callReceiver == null) {
+            Exception exception = new Exception("必须设置 setPushReceiver() 才能正常工作");
+            logger.logError(TAG, exception.getMessage(), exception);
             return;
         }
-        registeredPlatform = platform;
+        synchronized (PushReceiverRelay.class) {
+            if (registeredPlatform != null) {
+                logger.logInfo(TAG, "已经响应onRegisterSucceed,不再重复调用");
+                return;
+            }
+            registeredPlatform = platform;
+        }
 
         logger.logInfo(ProviderRegistry.TAG, "厂商通道注册成功（通知栏）：" + platform + "---线程：" + Thread.currentThread().getName());
 
@@ -93,11 +101,11 @@ public class PushReceiverRelay extends BasePushReceiver {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    handler.callPushReceiver.onRegisterSucceed(context, platform);
+                    callReceiver.onRegisterSucceed(context, platform);
                 }
             }).start();
         } else {
-            handler.callPushReceiver.onRegisterSucceed(context, platform);
+            callReceiver.onRegisterSucceed(context, platform);
         }
     }
 }
