@@ -107,8 +107,16 @@ public class RetryExecutor {
                         currentCall = nextCall;
                         continue;
                     }
-                    // 未得到响应时，用同一调用对象再次执行
+                    // 未得到响应时，计为一次失败尝试，并用新的调用对象再次执行
                     if (response == null) {
+                        if (attempt >= retryCount) {
+                            if (callback != null) {
+                                callback.onFailure(currentCall, new IllegalStateException("No response"));
+                            }
+                            break;
+                        }
+                        attempt++;
+                        currentCall = nextCall;
                         continue;
                     }
                     // 请求成功，执行成功回调
