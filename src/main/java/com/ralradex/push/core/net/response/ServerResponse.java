@@ -29,7 +29,9 @@ public class ServerResponse {
         // Each put has its own try, so one failing key does not drop the other.
         JSONObject json = new JSONObject();
         try {
-            json.put("state",status.toJson());
+            if (status != null) {
+                json.put("state",status.toJson());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
