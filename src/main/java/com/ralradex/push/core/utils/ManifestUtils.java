@@ -20,7 +20,7 @@ public class ManifestUtils {
             appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            Object value = appInfo.metaData.getString(key);
+            Object value = appInfo.metaData != null ? appInfo.metaData.getString(key) : null;
             // Every "JODOPUSH-" is removed, so "JODOPUSH-123" reads as "123".
             return value != null ? value.toString().replace("JODOPUSH-", "") : defVal;
         } catch (PackageManager.NameNotFoundException e) {
