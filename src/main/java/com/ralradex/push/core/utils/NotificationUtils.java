@@ -47,7 +47,8 @@ public class NotificationUtils {
         }
         // getInt returns 0 when the key is absent. A resource given with android:resource is read
         // as its int id.
-        int notificationColor = appInfo.metaData.getInt("notification_color");
+        int notificationColor = (appInfo == null || appInfo.metaData == null)
+                ? 0 : appInfo.metaData.getInt("notification_color");
         JodoPushHandler.getInstance().getLogger().
                 logInfo(TAG, "fcm color:" + notificationColor);
         return notificationColor;
@@ -64,7 +65,8 @@ public class NotificationUtils {
             e.printStackTrace();
         }
         // Read the same way as the color. 0 when the key is absent.
-        int notificationColor = appInfo.metaData.getInt("notification_icon");
+        int notificationColor = (appInfo == null || appInfo.metaData == null)
+                ? 0 : appInfo.metaData.getInt("notification_icon");
         JodoPushHandler.getInstance().getLogger().
                 logInfo(TAG, "fcm icon:" + notificationColor);
         return notificationColor;
