@@ -219,6 +219,21 @@ public class UiJobsTest extends PluginTest {
     }
 
     @Test
+    public void aNumberChangedAfterGoingBackFromTheCodePageGetsItsOwnCode() throws Exception {
+        mobileAccount();
+        Results<BranelinSDKAccessToken, Object> results = new Results<>();
+        BranelinSDKUILoginManager.getInstance().showSwitchAccountView(activity, results);
+        waitFor("et_phone_num", () -> find(R.id.et_phone_num) != null);
+        toCodePage();
+        click(R.id.iv_authcode_back);
+        String phone = toCodePage();
+        type(R.id.et_authcode, server.sentCodes.get(phone));
+        waitFor("btn_confirm_lower", () -> find(R.id.btn_confirm_lower) != null);
+        click(R.id.btn_confirm_lower);
+        assertEquals(phone, results.tokens.get(0).getLinkedAccount().getAccountWithType(BranelinSDKAccountType.Mobile).getId());
+    }
+
+    @Test
     public void showLinkAccountViewLinksThisPhonesNumberByOneClickOnce() throws Exception {
         JSONObject account = emailAccount();
         // a game with one-click login: its settings hold the Aliyun key, encrypted as the SDK reads it

@@ -503,10 +503,11 @@ public class LoginUI extends CommonLoginView implements android.view.View.OnClic
             }
 
             String btn_text = tv_send3.getText().toString();
-            // The resend label also serves as countdown state. While it reads 重新发送, a new code is
-            // requested. Any other text means a countdown from this flow is still running, so the
-            // code screen is reopened without a new request.
-            if ("重新发送".equals(btn_text)) {
+            // The resend label also serves as countdown state. While it reads 重新发送, or the number
+            // differs from the one shown on the code screen, a new code is requested. Otherwise a
+            // countdown for this number is still running, so the code screen is reopened without a
+            // new request.
+            if ("重新发送".equals(btn_text) || !phoneNum.equals(tv_send2.getText().toString())) {
                 // 需要获取接口
                 fetchMobileAuthCode(phoneNum, new InnerListener() {
                     @Override
@@ -514,6 +515,9 @@ public class LoginUI extends CommonLoginView implements android.view.View.OnClic
                         // This replaces the field, and destroy() cancels the timer held there. The
                         // countdown lasts 60 units, with the label switching between the two given
                         // colours.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = countTimer(tv_send3, "重新发送", 0xff999999, 0xffffe66a, 60);
                         timer.start();
                         tv_send2.setText(phoneNum);
@@ -525,6 +529,9 @@ public class LoginUI extends CommonLoginView implements android.view.View.OnClic
                     public void onFailed(InternalError internalErrorEnum) {
                         // 获取验证码报错时同样进入验证码输入界面
                         if (internalErrorEnum == InternalError.AUTH_FETCH_ERROR) {
+                            if (timer != null) {
+                                timer.cancel();
+                            }
                             timer = countTimer(tv_send3, "重新发送", 0xff999999, 0xffffe66a, 60);
                             timer.start();
                             tv_send2.setText(phoneNum);
@@ -544,7 +551,7 @@ public class LoginUI extends CommonLoginView implements android.view.View.OnClic
             }
         } else if (v.getId() == R.id.iv_authcode_back) {
             // Going back keeps the running countdown and the typed phone number, so returning via
-            // next reopens the code screen without a new request.
+            // next with the same number reopens the code screen without a new request.
             removeView(mb_auth_code);
             addView(mb_bind_phone);
         } else if (v.getId() == R.id.iv_mobile_auth_close2) {
