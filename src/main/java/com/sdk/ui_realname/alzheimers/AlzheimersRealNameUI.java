@@ -114,7 +114,9 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                 return;
             }
             // Each callback below removes this again, on success and on failure.
-            rootLayout.addView(loadingView);
+            if(loadingView.getParent()==null){
+                rootLayout.addView(loadingView);
+            }
             BranelinSDKRealNameManager.getInstance().realnameAuthentication(name, idCard, new BranelinSDKRealNameInfoCallback() {
                 @Override
                 public void onSuccess(BranelinSDKRealNameInfo branelinSDKRealNameInfo) {
@@ -160,9 +162,11 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
                                 state = 1;
                                 // After the minor's hint has been up for 5000 ms, the Timer's own
                                 // thread starts the play-time check.
-                                new Timer().schedule(new TimerTask() {
+                                final Timer playTimeTimer = new Timer();
+                                playTimeTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        playTimeTimer.cancel();
                                         startPlayTimeCheck();
                                     }
                                 },5000);
