@@ -103,18 +103,18 @@ public class AutoRealName {
      */
     private void showLowerHintInGame() {
         LogUtil.d("addiction--" + "不可玩--游戏中");
-        if (windowManager != null && lowerHintView.getParent() != null) {
-            windowManager.removeViewImmediate(lowerHintView);
-        }
         limitState = 1;
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                if (windowManager != null && lowerHintView.getParent() != null) {
+                    windowManager.removeViewImmediate(lowerHintView);
+                }
                 windowManager.addView(lowerHintView, layoutParams);
+                lowerHintText.setText(R.string.minor_limit_timeout);
+                lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
             }
         });
-        lowerHintText.setText(R.string.minor_limit_timeout);
-        lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
     }
 
     private void showHeightHintLogin() {
@@ -123,11 +123,11 @@ public class AutoRealName {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                heightHintTitle.setText(R.string.minor_limit_login);
+                heightHintContent.setText(R.string.minor_limit_header);
                 showHeightHint();
             }
         });
-        heightHintTitle.setText(R.string.minor_limit_login);
-        heightHintContent.setText(R.string.minor_limit_header);
     }
 
     /**
@@ -143,7 +143,8 @@ public class AutoRealName {
                         BranelinSDKRealnameHeartBeat.Status status = BranelinSDKRealnameHeartBeat.getStatus();
                         switch (status) {
                             case NORMAL:
-                                if (listener != null) {
+                                // While the validate hint is up, entry is left to its confirm button.
+                                if (!realNameDone && heightHintView.getParent() == null && listener != null) {
                                     listener.onSuccessful();
                                     realNameDone = true;
                                 }
@@ -179,11 +180,11 @@ public class AutoRealName {
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                heightHintTitle.setText(R.string.validate);
+                heightHintContent.setText(R.string.minor_limit_header);
                 showHeightHint();
             }
         });
-        heightHintTitle.setText(R.string.validate);
-        heightHintContent.setText(R.string.minor_limit_header);
     }
 
     /**
@@ -527,7 +528,13 @@ public class AutoRealName {
                                                         LogUtil.d("addiction--" + "查询在线状态--" + "normal");
                                                         showValidateHint();
                                                         LogUtil.d("addiction--" + "查询在线状态");
-                                                        startHeartbeatPolling();
+                                                        // Posted after the hint, so the first poll sees it shown.
+                                                        ThreadUtil.runOnMainThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                startHeartbeatPolling();
+                                                            }
+                                                        });
                                                         break;
                                                     default:
                                                         showHeightHintLogin();
