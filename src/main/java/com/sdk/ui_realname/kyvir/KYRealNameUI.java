@@ -207,7 +207,7 @@ public class KYRealNameUI {
                                         // heartbeat.
                                         BranelinSDKRealNameManager.getInstance().openPrevention();
                                         // Polls the heartbeat once a minute. A NORMAL status calls
-                                        // onSuccessful on every pass, not only the first. A
+                                        // onSuccessful on the first pass only. A
                                         // missing heartbeat lets the game in once and keeps
                                         // polling. The loop ends only after a non-NORMAL status
                                         // has shown a limit.
@@ -223,7 +223,8 @@ public class KYRealNameUI {
                                                         switch (status) {
                                                             case NORMAL:
                                                                 LogUtil.d("addiction--联网检测--不限制");
-                                                                realNameCallback.onSuccessful();
+                                                                if (!playAllowed)
+                                                                    realNameCallback.onSuccessful();
                                                                 playAllowed = true;
                                                                 break;
                                                             default:
@@ -238,29 +239,29 @@ public class KYRealNameUI {
                                                                 // the limit dialog goes into the content view with
                                                                 // limitShown true, so its button reports onFailed.
                                                                 if (playAllowed) {
-                                                                    if (lowerHintView.getParent() != null)
-                                                                        windowManager.removeViewImmediate(lowerHintView);
                                                                     viewState = 1;
                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            if (lowerHintView.getParent() != null)
+                                                                                windowManager.removeViewImmediate(lowerHintView);
                                                                             windowManager.addView(lowerHintView, layoutParams);
+                                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                            lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                                         }
                                                                     });
-                                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                                    lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                                 } else {
-                                                                    if (limitView.getParent() != null)
-                                                                        rootView.removeView(limitView);
                                                                     limitShown = true;
                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            if (limitView.getParent() != null)
+                                                                                rootView.removeView(limitView);
                                                                             rootView.addView(limitView);
+                                                                            tvTitle.setText(R.string.minor_limit_login);
+                                                                            tvHint.setText(R.string.minor_limit_header);
                                                                         }
                                                                     });
-                                                                    tvTitle.setText(R.string.minor_limit_login);
-                                                                    tvHint.setText(R.string.minor_limit_header);
                                                                 }
                                                                 isFinish = true;
                                                                 break;
@@ -342,28 +343,29 @@ public class KYRealNameUI {
                                                     return;
                                                 }
                                                 if (playAllowed) {
-                                                    if (lowerHintView.getParent() != null)
-                                                        windowManager.removeViewImmediate(lowerHintView);
                                                     viewState = 1;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (lowerHintView.getParent() != null)
+                                                                windowManager.removeViewImmediate(lowerHintView);
                                                             windowManager.addView(lowerHintView, layoutParams);
+                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                            lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                         }
                                                     });
-                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                    lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                 } else {
-                                                    if (limitView.getParent() != null) rootView.removeView(limitView);
                                                     limitShown = true;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (limitView.getParent() != null)
+                                                                rootView.removeView(limitView);
                                                             rootView.addView(limitView);
+                                                            tvTitle.setText(R.string.minor_limit_login);
+                                                            tvHint.setText(R.string.minor_limit_header);
                                                         }
                                                     });
-                                                    tvTitle.setText(R.string.minor_limit_login);
-                                                    tvHint.setText(R.string.minor_limit_header);
                                                 }
                                             }
                                         }).start();
@@ -530,9 +532,9 @@ public class KYRealNameUI {
                                                     tvTitle.setText(R.string.validate);
                                                     tvHint.setText(R.string.minor_limit_header);
                                                     LogUtil.d("addiction--查询在线状态");
-                                                    // The first poll runs at once. With a NORMAL status,
-                                                    // onSuccessful can fire from this thread before the
-                                                    // player presses the pass dialog's button.
+                                                    // The first poll runs at once. While the pass dialog
+                                                    // is up, a NORMAL status leaves entry to the pass
+                                                    // dialog's button.
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -542,8 +544,10 @@ public class KYRealNameUI {
                                                                     BranelinSDKRealnameHeartBeat.Status status1 = BranelinSDKRealnameHeartBeat.getStatus();
                                                                     switch (status1) {
                                                                         case NORMAL:
-                                                                            realNameCallback.onSuccessful();
-                                                                            playAllowed = true;
+                                                                            if (!playAllowed && limitView.getParent() == null) {
+                                                                                realNameCallback.onSuccessful();
+                                                                                playAllowed = true;
+                                                                            }
                                                                             break;
                                                                         default:
                                                                             if (rootView == null) {
@@ -554,29 +558,29 @@ public class KYRealNameUI {
                                                                             // undismissable window overlay. Before entry, show
                                                                             // the blocking limit dialog.
                                                                             if (playAllowed) {
-                                                                                if (lowerHintView.getParent() != null)
-                                                                                    windowManager.removeViewImmediate(lowerHintView);
                                                                                 viewState = 1;
                                                                                 ThreadUtil.runOnMainThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
+                                                                                        if (lowerHintView.getParent() != null)
+                                                                                            windowManager.removeViewImmediate(lowerHintView);
                                                                                         windowManager.addView(lowerHintView, layoutParams);
+                                                                                        lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                                        lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                                                     }
                                                                                 });
-                                                                                lowerHintText.setText(R.string.minor_limit_timeout);
-                                                                                lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                                             } else {
-                                                                                if (limitView.getParent() != null)
-                                                                                    rootView.removeView(limitView);
                                                                                 limitShown = true;
                                                                                 ThreadUtil.runOnMainThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
+                                                                                        if (limitView.getParent() != null)
+                                                                                            rootView.removeView(limitView);
                                                                                         rootView.addView(limitView);
+                                                                                        tvTitle.setText(R.string.minor_limit_login);
+                                                                                        tvHint.setText(R.string.minor_limit_header);
                                                                                     }
                                                                                 });
-                                                                                tvTitle.setText(R.string.minor_limit_login);
-                                                                                tvHint.setText(R.string.minor_limit_header);
                                                                             }
                                                                             isFinish = true;
                                                                             break;
@@ -659,10 +663,10 @@ public class KYRealNameUI {
                                                             @Override
                                                             public void run() {
                                                                 rootView.addView(limitView);
+                                                                tvTitle.setText(R.string.validate);
+                                                                tvHint.setText(R.string.minor_limit_header);
                                                             }
                                                         });
-                                                        tvTitle.setText(R.string.validate);
-                                                        tvHint.setText(R.string.minor_limit_header);
                                                     }
                                                     playAllowed = true;
                                                     try {
@@ -678,30 +682,30 @@ public class KYRealNameUI {
                                                 }
                                                 if (playAllowed) {
                                                     LogUtil.d("addiction--不可玩--游戏中");
-                                                    if (lowerHintView.getParent() != null)
-                                                        windowManager.removeViewImmediate(lowerHintView);
                                                     viewState = 1;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (lowerHintView.getParent() != null)
+                                                                windowManager.removeViewImmediate(lowerHintView);
                                                             windowManager.addView(lowerHintView, layoutParams);
+                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                            lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                         }
                                                     });
-                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                    lowerHintText.setTextColor(context.getResources().getColor(R.color.black_3333));
                                                 } else {
                                                     LogUtil.d("addiction--不可玩--未进入游戏");
-                                                    if (limitView.getParent() != null)
-                                                        rootView.removeView(limitView);
                                                     limitShown = true;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (limitView.getParent() != null)
+                                                                rootView.removeView(limitView);
                                                             rootView.addView(limitView);
+                                                            tvTitle.setText(R.string.minor_limit_login);
+                                                            tvHint.setText(R.string.minor_limit_header);
                                                         }
                                                     });
-                                                    tvTitle.setText(R.string.minor_limit_login);
-                                                    tvHint.setText(R.string.minor_limit_header);
                                                 }
                                             }
                                         }).start();
@@ -873,11 +877,11 @@ public class KYRealNameUI {
         WeakReference<Context> weakReference = new WeakReference<>(mContext);
         this.context = weakReference.get();
         rootView = (FrameLayout) ((Activity) this.context).findViewById(android.R.id.content);
-        // Re-inflated here, replacing the hint and confirm button fields. The recharge listener
-        // below therefore belongs to this new hint only.
-        lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);
-        lowerHintText = (TextView) lowerHintView.findViewById(R.id.tv_lower_hint);
-        lowerConfirmButton = (Button) lowerHintView.findViewById(R.id.btn_confirm_lower);
+        // Inflated here as local views, leaving the hint and confirm button fields to verification.
+        // The recharge listener below therefore belongs to this new hint only.
+        final View lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);
+        final TextView lowerHintText = (TextView) lowerHintView.findViewById(R.id.tv_lower_hint);
+        final Button lowerConfirmButton = (Button) lowerHintView.findViewById(R.id.btn_confirm_lower);
         final View loading = View.inflate(this.context, com.sdk.ui_realname.R.layout.loading, null);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;

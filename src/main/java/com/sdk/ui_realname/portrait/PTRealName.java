@@ -1013,12 +1013,11 @@ public class PTRealName {
         this.context = new WeakReference<>(context).get();
         //获取Activity的根视图
         rootView = ((Activity) this.context).findViewById(android.R.id.content);
-        // This replaces the shared lowerHintView, lowerHintText and lowerHintButton with the
-        // recharge layout. A realname poll thread that is still running reads these fields, so
-        // from now on it shows its limit text in this layout instead.
-        lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);
-        lowerHintText = lowerHintView.findViewById(R.id.tv_lower_hint);
-        lowerHintButton = lowerHintView.findViewById(R.id.btn_confirm_lower);
+        // The recharge layout is inflated into local views, so the shared lowerHintView,
+        // lowerHintText and lowerHintButton that a running realname poll thread reads stay its own.
+        final View lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);
+        final TextView lowerHintText = lowerHintView.findViewById(R.id.tv_lower_hint);
+        final Button lowerHintButton = lowerHintView.findViewById(R.id.btn_confirm_lower);
         final View loading = View.inflate(this.context, R.layout.loading, null);
         int amount = money;//校验历史充值额度
 
@@ -1140,10 +1139,9 @@ public class PTRealName {
             }
         });
 
-        // This listener replaces the one set by startRealNameCheck on the shared lowerHintButton.
-        // It acts only when a block was recorded. rechargeLimitCode is static and this class only
-        // ever sets it to 8, so after one block every later recharge hint also closes with
-        // onFailed.
+        // This listener belongs to the recharge hint only. It acts only when a block was recorded.
+        // rechargeLimitCode is static and this class only ever sets it to 8, so after one block
+        // every later recharge hint also closes with onFailed.
         lowerHintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
