@@ -104,6 +104,7 @@ public class AutoRealName {
     private void showLowerHintInGame() {
         LogUtil.d("addiction--" + "不可玩--游戏中");
         limitState = 1;
+        rechargeLimit = 0;
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {

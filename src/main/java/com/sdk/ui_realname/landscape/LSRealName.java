@@ -123,7 +123,8 @@ public class LSRealName {
     private int waitSec = 0;
 
     /**
-     * Only the value 8 is ever written, and the recharge confirm button acts only on 8.
+     * Set to 8 when a recharge limit is hit and cleared when the timeout overlay takes the shared
+     * hint view. The recharge confirm button acts only on 8.
      */
     private static int rechargeState;//8: 充值受限
     /**
@@ -313,11 +314,13 @@ public class LSRealName {
                                                         // 查询在线状态
                                                         BranelinSDKRealnameHeartBeat.Status heartBeatStatus = BranelinSDKRealnameHeartBeat.getStatus();
                                                         switch (heartBeatStatus) {
-                                                            // NORMAL calls onSuccessful on every poll, not only
-                                                            // the first, so the listener must tolerate repeats.
+                                                            // NORMAL calls onSuccessful only while the game has
+                                                            // not been entered yet.
                                                             case NORMAL:
                                                                 LogUtil.d("addiction--联网检测--不限制");
-                                                                realNameCallback.onSuccessful(); //进入游戏
+                                                                if (!gameEntered) {
+                                                                    realNameCallback.onSuccessful(); //进入游戏
+                                                                }
                                                                 gameEntered = true;
                                                                 break;
                                                             // Any status other than NORMAL counts as restricted.
@@ -331,41 +334,40 @@ public class LSRealName {
                                                                 // its own window with state 1, and its confirm
                                                                 // button does nothing.
                                                                 if (gameEntered){
-                                                                    if (lowerHintView.getParent()!=null){
-                                                                        windowManager.removeViewImmediate(lowerHintView);
-                                                                    }
                                                                     lowerHintState =1;
+                                                                    rechargeState = 0;
 
-                                                                    // addView is posted to the main thread. The text
-                                                                    // below is set on this worker thread, possibly
-                                                                    // before the post runs.
+                                                                    // addView and the text are both posted to the
+                                                                    // main thread.
                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                            lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
+                                                                            if (lowerHintView.getParent()!=null){
+                                                                                windowManager.removeViewImmediate(lowerHintView);
+                                                                            }
                                                                             windowManager.addView(lowerHintView,lowerLayoutParams);
 
                                                                         }
                                                                     });
-                                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                                    lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
                                                                 }else{
                                                                     // Not yet in game: the login-blocked dialog goes
                                                                     // into the content frame instead.
-                                                                    if (heightHintView.getParent()!=null){
-                                                                        rootView.removeView(heightHintView);
-                                                                    }
                                                                     // Set before the dialog is posted, so its confirm
                                                                     // button reports onFailed.
                                                                     restricted = true;
                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
+                                                                            if (heightHintView.getParent()!=null){
+                                                                                rootView.removeView(heightHintView);
+                                                                            }
                                                                             rootView.addView(heightHintView);
+                                                                            heightHintTitle.setText(R.string.minor_limit_login);
+                                                                            heightHintContent.setText(R.string.minor_limit_header);
                                                                         }
                                                                     });
-
-                                                                    heightHintTitle.setText(R.string.minor_limit_login);
-                                                                    heightHintContent.setText(R.string.minor_limit_header);
                                                                 }
                                                                 // Polling stops after the first restriction is
                                                                 // shown.
@@ -464,33 +466,34 @@ public class LSRealName {
                                                     return;
                                                 }
                                                 if (gameEntered){
-                                                    if (lowerHintView.getParent()!=null){
-                                                        windowManager.removeViewImmediate(lowerHintView);
-                                                    }
+                                                    rechargeState = 0;
                                                     lowerHintState =1;
 
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (lowerHintView.getParent()!=null){
+                                                                windowManager.removeViewImmediate(lowerHintView);
+                                                            }
                                                             windowManager.addView(lowerHintView,lowerLayoutParams);
+                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                            lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
 
                                                         }
                                                     });
-                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                    lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
                                                 }else{
-                                                    if (heightHintView.getParent()!=null){
-                                                        rootView.removeView(heightHintView);
-                                                    }
                                                     restricted = true;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (heightHintView.getParent()!=null){
+                                                                rootView.removeView(heightHintView);
+                                                            }
                                                             rootView.addView(heightHintView);
+                                                            heightHintTitle.setText(R.string.minor_limit_login);
+                                                            heightHintContent.setText(R.string.minor_limit_header);
                                                         }
                                                     });
-                                                    heightHintTitle.setText(R.string.minor_limit_login);
-                                                    heightHintContent.setText(R.string.minor_limit_header);
                                                 }
 
                                             }
@@ -649,9 +652,8 @@ public class LSRealName {
                                             final BranelinSDKRealnameHeartBeat.Status heartBeatStatus = BranelinSDKRealnameHeartBeat.getStatus(); // 查询在线状态
                                             switch (heartBeatStatus) {
                                                 // Allowed now: the dialog is shown with restricted
-                                                // false, and polling starts as well. The first poll
-                                                // runs immediately and calls onSuccessful, and
-                                                // tapping the dialog calls it again.
+                                                // false, and polling starts as well. Entry is
+                                                // reported when the dialog is tapped.
                                                 case NORMAL:
                                                     LogUtil.d("addiction--查询在线状态--normal");
                                                     //可进入游戏
@@ -670,43 +672,46 @@ public class LSRealName {
                                                                     BranelinSDKRealnameHeartBeat.Status currentStatus = BranelinSDKRealnameHeartBeat.getStatus();
                                                                     switch (currentStatus){
                                                                         case NORMAL:
-                                                                            // Repeats on every NORMAL poll, as in the query
-                                                                            // path.
-                                                                            realNameCallback.onSuccessful();
-                                                                            gameEntered = true;
+                                                                            // Entry comes from the dialog's confirm button. The
+                                                                            // poll reports it only if the dialog is gone without it.
+                                                                            if (!gameEntered && heightHintView.getParent() == null) {
+                                                                                realNameCallback.onSuccessful();
+                                                                                gameEntered = true;
+                                                                            }
                                                                             break;
                                                                         default:
                                                                             //受限：已进入游戏则弹出超时提示，否则提示不可登录
                                                                             if (rootView!=null){
                                                                                 if (gameEntered){
-                                                                                    if (lowerHintView.getParent()!=null){
-                                                                                        windowManager.removeViewImmediate(lowerHintView);
-                                                                                    }
+                                                                                    rechargeState = 0;
                                                                                     lowerHintState =1;
 
                                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                                         @Override
                                                                                         public void run() {
+                                                                                            if (lowerHintView.getParent()!=null){
+                                                                                                windowManager.removeViewImmediate(lowerHintView);
+                                                                                            }
                                                                                             windowManager.addView(lowerHintView,lowerLayoutParams);
+                                                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                                                            lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
 
                                                                                         }
                                                                                     });
-                                                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                                                    lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
                                                                                 }else{
-                                                                                    if (heightHintView.getParent()!=null){
-                                                                                        rootView.removeView(heightHintView);
-                                                                                    }
                                                                                     restricted = true;
                                                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                                                         @Override
                                                                                         public void run() {
+                                                                                            if (heightHintView.getParent()!=null){
+                                                                                                rootView.removeView(heightHintView);
+                                                                                            }
                                                                                             rootView.addView(heightHintView);
+                                                                                            heightHintTitle.setText(R.string.minor_limit_login);
+                                                                                            heightHintContent.setText(R.string.minor_limit_header);
 
                                                                                         }
                                                                                     });
-                                                                                    heightHintTitle.setText(R.string.minor_limit_login);
-                                                                                    heightHintContent.setText(R.string.minor_limit_header);
                                                                                 }
                                                                             }else{
                                                                                 LogUtil.e("rootView is null");
@@ -807,11 +812,10 @@ public class LSRealName {
                                                             @Override
                                                             public void run() {
                                                                 rootView.addView(heightHintView);
+                                                                heightHintTitle.setText(R.string.validate);
+                                                                heightHintContent.setText(R.string.minor_limit_header);
                                                             }
                                                         });
-
-                                                        heightHintTitle.setText(R.string.validate);
-                                                        heightHintContent.setText(R.string.minor_limit_header);
                                                     }
                                                     gameEntered = true;
                                                     try {
@@ -831,35 +835,36 @@ public class LSRealName {
                                                 // branch.
                                                 if (gameEntered){
                                                     LogUtil.d("addiction--不可玩--游戏中");
-                                                    if (lowerHintView.getParent()!=null){
-                                                        windowManager.removeViewImmediate(lowerHintView);
-                                                    }
+                                                    rechargeState = 0;
                                                     lowerHintState =1;
 
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (lowerHintView.getParent()!=null){
+                                                                windowManager.removeViewImmediate(lowerHintView);
+                                                            }
                                                             windowManager.addView(lowerHintView,lowerLayoutParams);
+                                                            lowerHintText.setText(R.string.minor_limit_timeout);
+                                                            lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
 
                                                         }
                                                     });
-                                                    lowerHintText.setText(R.string.minor_limit_timeout);
-                                                    lowerHintText.setTextColor(LSRealName.this.context.getResources().getColor(R.color.black_3333));
                                                 }else{
                                                     LogUtil.d("addiction--不可玩--未进入游戏");
-                                                    if (heightHintView.getParent()!=null){
-                                                        rootView.removeView(heightHintView);
-                                                    }
                                                     restricted = true;
                                                     ThreadUtil.runOnMainThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (heightHintView.getParent()!=null){
+                                                                rootView.removeView(heightHintView);
+                                                            }
                                                             rootView.addView(heightHintView);
+                                                            heightHintTitle.setText(R.string.minor_limit_login);
+                                                            heightHintContent.setText(R.string.minor_limit_header);
 
                                                         }
                                                     });
-                                                    heightHintTitle.setText(R.string.minor_limit_login);
-                                                    heightHintContent.setText(R.string.minor_limit_header);
                                                 }
 
                                             }
