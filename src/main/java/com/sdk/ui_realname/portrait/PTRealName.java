@@ -67,6 +67,8 @@ public class PTRealName {
     private static FrameLayout rootView;
     //定义一个控状态,用于控制点击确认时的逻辑:true表示已经在游戏中,false表示还未在游戏中
     private static boolean playing = false;
+    // The online poll thread; starting a new poll interrupts the previous one.
+    private static Thread pollThread;
     //定义一个控制,用于点击弹窗确认时的逻辑:true表示已经展示过了弹窗
     private static boolean showing = false;
     private Context context;
@@ -85,7 +87,7 @@ public class PTRealName {
      */
     private int waitSeconds = 0;
     /**
-     * This flag lives on the singleton and is not reset when a new form is inflated.
+     * This flag lives on the singleton and is reset when a new form is inflated.
      */
     private boolean isChecked = false; //用于保存协议是否勾选
     private ImageView checkBox;//协议勾选框
@@ -95,8 +97,8 @@ public class PTRealName {
 
     /**
      * Holder idiom: the instance is created on the first call, and class initialisation makes that
-     * happen once. Every caller shares this object, so list, isChecked and context outlive a
-     * single check.
+     * happen once. Every caller shares this object, so list and context outlive a single
+     * check.
      */
     public static PTRealName getInstance() {
         return InstanceHolder.instance;
@@ -135,6 +137,7 @@ public class PTRealName {
         final View heightHint = View.inflate(this.context, R.layout.view_height_hint_portrait, null);
         final View realname = View.inflate(this.context, R.layout.view_realname_portrait, null);
         checkBox = realname.findViewById(R.id.iv_read);
+        isChecked = false;
         userProtocol = realname.findViewById(R.id.tv_user);
         privacyProtocol = realname.findViewById(R.id.tv_privacy);
         ll_root = realname.findViewById(R.id.ll_root);
@@ -221,7 +224,10 @@ public class PTRealName {
                                 // background thread every 60 s.
                                 BranelinSDKRealNameManager.getInstance().openPrevention();
                                 //设置一个子线程,循环检查状态,检查到限制就结束检查
-                                new Thread(new Runnable() {
+                                if (pollThread != null) {
+                                    pollThread.interrupt();
+                                }
+                                pollThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         boolean endCheck = false;
@@ -231,7 +237,9 @@ public class PTRealName {
                                                 switch (status) {
                                                     case NORMAL://不限制
                                                         LogUtil.d("addiction--联网检测--不限制");
-                                                        realNameCallback.onSuccessful();
+                                                        if (!playing) {
+                                                            realNameCallback.onSuccessful();
+                                                        }
                                                         playing = true;
                                                         break;
                                                     default:
@@ -290,17 +298,19 @@ public class PTRealName {
                                                     LogUtil.d("反成谜--进入游戏");
                                                 }
                                             }
-                                            // 60000 ms is 60 s between polls. An interrupt only
-                                            // cuts one sleep short, and the loop continues.
+                                            // 60000 ms is 60 s between polls. An interrupt ends
+                                            // the poll.
                                             try {
                                                 //60s检测一次
                                                 Thread.sleep(60000);
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                         }
                                     }
-                                }).start();
+                                });
+                                pollThread.start();
                             } else {
                                 LogUtil.d("addiction--无网检测");
                                 //无网检测,判断依据是否是在晚上20:00-21:00
@@ -656,11 +666,9 @@ public class PTRealName {
                                                     tv_height_hint_title.setText(R.string.validate);
                                                     tv_height_hint_content.setText(R.string.minor_limit_header);
                                                     LogUtil.d("addiction--查询在线状态");
-                                                    // The first pass runs right away. If the status is
-                                                    // still NORMAL, it calls onSuccessful and sets
-                                                    // playing before the player taps the heightHint
-                                                    // confirm. That confirm then calls onSuccessful
-                                                    // again.
+                                                    // The first pass runs right away. While the status
+                                                    // is NORMAL it only logs; the heightHint confirm
+                                                    // admits the player and sets playing.
                                                     new Thread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -670,8 +678,7 @@ public class PTRealName {
                                                                     BranelinSDKRealnameHeartBeat.Status status = BranelinSDKRealnameHeartBeat.getStatus();
                                                                     switch (status) {
                                                                         case NORMAL://不限制
-                                                                            realNameCallback.onSuccessful();
-                                                                            playing = true;
+                                                                            LogUtil.d("addiction--联网检测--不限制");
                                                                             break;
                                                                         default:
                                                                             if (rootView == null) {
@@ -739,6 +746,8 @@ public class PTRealName {
                                             //进入游戏
                                             realNameCallback.onSuccessful();
                                             playing = true;
+                                            //重新查询,开始联网轮询检测
+                                            startRealNameCheck(isNet, PTRealName.this.context, realNameCallback);
                                         } else {
                                             LogUtil.d("反成谜--进入游戏");
                                         }
