@@ -41,15 +41,15 @@ public class DownloadModel {
             return this;
         }
 
-        // Stores the value in description; category is never set by the builder.
+        // Stores the value in category.
         public Builder setCategory(String description) {
-            this.description = description;
+            this.category = description;
             return this;
         }
 
-        // Stores the value in path.
+        // Stores the value in description.
         public Builder setDescription(String path) {
-            this.path = path;
+            this.description = path;
             return this;
         }
 
