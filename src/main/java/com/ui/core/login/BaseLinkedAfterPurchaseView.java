@@ -3,6 +3,7 @@ package com.ui.core.login;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,7 +34,9 @@ public abstract class BaseLinkedAfterPurchaseView {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         // An Activity context gets an application window; any other context gets an overlay window
         // type.
-        layoutParams.type = context instanceof Activity ? WindowManager.LayoutParams.TYPE_APPLICATION : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        layoutParams.type = context instanceof Activity ? WindowManager.LayoutParams.TYPE_APPLICATION
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

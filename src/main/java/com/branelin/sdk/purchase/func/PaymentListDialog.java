@@ -56,6 +56,8 @@ public class PaymentListDialog {
         // is used instead.
         if(context instanceof Activity){
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else {
             wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
