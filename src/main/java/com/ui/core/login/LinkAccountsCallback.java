@@ -29,6 +29,5 @@ class LinkAccountsCallback implements BranelinSDKCallback<List<BranelinSDKThirdP
     public void success(List<BranelinSDKThirdPartyAccount> thirdPartyAccounts) {
         this.owner.listener = this.listener;
         this.owner.showView((View)null);
-        throw null;
     }
 }

@@ -23,6 +23,5 @@ class UnlinkCallback implements BranelinSDKCallback<LogUnlinkInfo> {
     public void success(LogUnlinkInfo info) {
         this.owner.updateAccessToken(null);
         this.owner.handleResult(InnerResult.DEL_SUCC);
-        throw null;
     }
 }
