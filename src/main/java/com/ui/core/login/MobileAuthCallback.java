@@ -26,6 +26,5 @@ class MobileAuthCallback implements BranelinSDKCallback<String> {
     public void success(String s) {
         this.owner.removeLoadingView();
         this.owner.showMobileView(this.mobileView);
-        throw null;
     }
 }
