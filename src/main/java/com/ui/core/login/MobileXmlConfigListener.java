@@ -16,6 +16,5 @@ class MobileXmlConfigListener implements MobileUIConfig.XmlConfigListener {
 
     public void onSuccess() {
         this.owner.owner.showView((View)null);
-        throw null;
     }
 }

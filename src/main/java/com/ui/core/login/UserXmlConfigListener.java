@@ -14,6 +14,5 @@ class UserXmlConfigListener implements MobileUIConfig.XmlConfigListener {
 
     public void onSuccess() {
         this.owner.owner.showDefaultView(null);
-        throw null;
     }
 }

@@ -15,6 +15,5 @@ class WoJuReLogin$1$1 implements MobileUIConfig.XmlConfigListener {
     @Override
     public void onSuccess() {
         this.outer.view.refreshView();
-        throw null;
     }
 }
