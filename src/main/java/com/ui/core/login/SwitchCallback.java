@@ -18,11 +18,9 @@ class SwitchCallback implements CommonListener<BranelinSDKAccessToken, Object> {
 
     public void failed(Object info) {
         this.owner.showView((View)null);
-        throw null;
     }
 
     public void success(BranelinSDKAccessToken info) {
         this.owner.handleResult(InnerResult.SWITCH_SUCC);
-        throw null;
     }
 }
