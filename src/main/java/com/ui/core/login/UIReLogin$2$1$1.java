@@ -15,6 +15,5 @@ this$1 = outer;
 @Override
 public void onSuccess() {
 this$1.owner.onOtherMobileLoginClick(null);
-throw null;
 }
 }

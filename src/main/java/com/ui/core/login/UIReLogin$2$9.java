@@ -31,6 +31,5 @@ this$0.removeLoadingView();
 // The loading view is removed first, then the code page is shown for the captured view and phone
 // number.
 this$0.showAuthCodeView(val$view_relogin2_mobile, val$phoneNum);
-throw null;
 }
 }
