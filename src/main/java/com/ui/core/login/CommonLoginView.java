@@ -567,12 +567,13 @@ public abstract class CommonLoginView extends BaseView {
      */
     public void transformPwdEye(EditText editText, ImageView imageView, int showPic, int hidePic) {
         Drawable drawable;
-        // This is an exact match against the bare variation flag that this method itself sets. Any
-        // other input type, including one declared with class flags, is switched to visible on the
-        // first call.
-        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
+        // The visible-password variation, with or without the text class, counts as shown. Any
+        // other input type is switched to visible on the first call.
+        int inputType = editText.getInputType();
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == inputType
+                || (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == inputType) {
             //如果当前为明文显示，则改为密码类型
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             //设置隐藏输入框内容
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
             //更改imageview图片
@@ -580,7 +581,7 @@ public abstract class CommonLoginView extends BaseView {
 
         } else {
             //切换为文本显示类型
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             //显示文本内容
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             //更改imageview图片

@@ -69,17 +69,20 @@ public class ViewUtil {
     }
 
     /**
-     * Toggles between hidden and visible password; any input type other than exactly the
-     * visible-password variation counts as hidden, so such a field is revealed on the first call.
+     * Toggles between hidden and visible password; any input type other than the visible-password
+     * variation (with or without the text class) counts as hidden, so such a field is revealed on
+     * the first call.
      */
     public static void transformPwdEye(Context context, EditText etPwd, ImageView eye, int show, int hide) {
         Drawable eyeDraw;
-        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPwd.getInputType()) {
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        int inputType = etPwd.getInputType();
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == inputType
+                || (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == inputType) {
+            etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
             eyeDraw = context.getResources().getDrawable(hide);
         } else {
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             etPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             eyeDraw = context.getResources().getDrawable(show);
         }
