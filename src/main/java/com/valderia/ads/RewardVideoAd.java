@@ -46,10 +46,12 @@ public class RewardVideoAd {
     public static DownloadManager mDownloadManager;
     public static AdInfo info;
     public static String placementId;
+    private String mPlacementId;
+    private AdInfo mInfo;
 
     public RewardVideoAd(Context context, String placementId, RewardVideoAdListener listener) {
         this.listener = listener;
-        this.placementId = placementId;
+        this.mPlacementId = placementId;
 
     }
 
@@ -61,11 +63,11 @@ public class RewardVideoAd {
         if (listener == null) {
             return;
         }
-        MobileAdSdk.getLoader().loadAd(placementId, new BranelinSDKCallback<AdInfo>() {
+        MobileAdSdk.getLoader().loadAd(mPlacementId, new BranelinSDKCallback<AdInfo>() {
             @Override
             public void success(final AdInfo bean) {
                 MobileAdSdk.getLoader().setCurrentAd(bean);
-                info = bean;
+                mInfo = bean;
                 String vast = bean.getVastXml();
                 if (!StringUtil.isBlank(vast)) {
                     VASTHelper.getInstance().parseAsync(new ByteArrayInputStream(vast.getBytes()), new VASTHelper.VastRepListener() {
@@ -105,11 +107,13 @@ public class RewardVideoAd {
                                             if (b) {
                                                 MobileAdSdk.getLoader().cacheAd(bean);
                                             }
-                                            listener.onADLoad();
                                             loadStatus = true;
+                                            listener.onADLoad();
                                         }
                                     });
                                 }
+                            } else {
+                                listener.onError(BranelinSDKError.newBuilder(100011).setDomainMessage("vast解析失败").setErrorDomain("SDKErrorDomainSDKServer").build());
                             }
                         }
                     });
@@ -147,11 +151,11 @@ public class RewardVideoAd {
                 switch (eventString) {
                     case "onVideoStart":
                         listener.onADShow();
-                        AdLoader.trackEvent("JdAdapterShow", placementId, info);
+                        AdLoader.trackEvent("JdAdapterShow", mPlacementId, mInfo);
                         break;
                     case "onVideoClick":
                         clickAction();
-                        AdLoader.trackEvent("JdAdapterClick", placementId, info);
+                        AdLoader.trackEvent("JdAdapterClick", mPlacementId, mInfo);
                         break;
                     case "onVideoComplete":
                         listener.onVideoComplete();
@@ -159,8 +163,8 @@ public class RewardVideoAd {
                         break;
                     case "onVideoClose":
                         listener.onADClose();
-                        if (preloadManager.isCached(videoUrl)) {
-                            MobileAdSdk.getLoader().cacheAd(info);
+                        if (preloadManager != null && preloadManager.isCached(videoUrl)) {
+                            MobileAdSdk.getLoader().cacheAd(mInfo);
                         }
                         break;
 
@@ -179,15 +183,15 @@ public class RewardVideoAd {
 
     private void clickAction() {
         listener.onADClick();
-        MobileAdSdk.getLoader().reportClick(placementId, info);
-        if (info != null && info.getActions() != null) {
-            AdInfo.AdAction action = info.getActions().getAdAction();
-            AdInfo.WebAction webAction = info.getActions().getWebAction();
+        MobileAdSdk.getLoader().reportClick(mPlacementId, mInfo);
+        if (mInfo != null && mInfo.getActions() != null) {
+            AdInfo.AdAction action = mInfo.getActions().getAdAction();
+            AdInfo.WebAction webAction = mInfo.getActions().getWebAction();
             if (action != null) {
                 String type = action.getType();
                 final String url = action.getDownloadUrl();
                 final String scheme = action.getScheme();
-                appName = info.getAppName();
+                appName = mInfo.getAppName();
                 if ("download".equals(type)) {
                     // ask type 32: storage for a downloaded APK, as ApkUpdateManager asks it
                     PermissionFactory.create(videoActivity.get(), 32, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).askPermission(videoActivity.get(), new IPermRequestCallBackExt() {
@@ -228,8 +232,10 @@ public class RewardVideoAd {
         request.setMimeType("application/vnd.android.package-archive");
         request.setTitle(appName);
         enqueueId = mDownloadManager.enqueue(request);
+        placementId = mPlacementId;
+        info = mInfo;
         ToastUtil.center("安装包下载中，可以在通知栏查看下载进度", ApplicationContextHolder.get());
-        AdLoader.trackEvent("JdAdapterStartDownload", placementId, info);
+        AdLoader.trackEvent("JdAdapterStartDownload", mPlacementId, mInfo);
 
     }
 

@@ -220,6 +220,22 @@ public class AdsJobsTest extends PluginTest {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void aRewardedVideoWhoseVastDoesNotParseReportsTheFailure() throws Exception {
+        server.adPlacements.put("jm_reward_broken", new JSONObject(server.adPlacements.get("jm_reward_1").toString()).put("placementId", "jm_reward_broken"));
+        StandInServer.Route load = server.route("/ad/load", request -> new JSONObject().put("adId", "ad-broken").put("appName", "Broken")
+                .put("vastXml", "<VAST version=\"3.0\"><Ad id=\"ad-broken\">").put("actions", new JSONObject()));
+        try {
+            server.adUnits.remove("reward_unit_1");
+            server.adUnits.put("reward_unit_broken", emptyUnit("reward_unit_broken", "reward").put("placements", new JSONArray().put("jm_reward_broken")));
+            fetchAdConfig();
+            assertEquals("reward_unit_broken", new JSONObject(await("onRewardedVideoLoadFailure")).getString("placementId"));
+        } finally {
+            server.route("/ad/load", load);
+            server.adPlacements.remove("jm_reward_broken");
+        }
+    }
+
     // ------------------------------------------------------------------ banner and native
 
     @Test
