@@ -188,8 +188,8 @@ class AdRoutes {
         }
         String width = String.valueOf(placement.optInt("width"));
         String height = String.valueOf(placement.optInt("height"));
-        // VASTHelper reads attributes by position, takes the video from the first Creative and the
-        // end card from the second, and keeps the document only once </VAST> is read.
+        // VASTHelper takes the video from the first Creative and the end card from the second, and
+        // keeps the document only once </VAST> is read.
         String vast = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<VAST version=\"3.0\"><Ad id=\"" + adId + "\"><InLine>"
                 + "<AdSystem>BraneLin stand-in</AdSystem><AdTitle>" + xml(title) + "</AdTitle>"

@@ -58,11 +58,11 @@ public class VASTHelper {
 
     private List<VastDocument.Ad.InLine.Creatives.Creative> parseTag(XmlPullParser xmlPullParser, VastDocument v, List<VastDocument.Ad.InLine.Creatives.Creative> creative, int flag, String name) throws IOException, XmlPullParserException {
         if (tagEquals(name, "vast")) {
-            String attr = xmlPullParser.getAttributeValue(0);
+            String attr = xmlPullParser.getAttributeValue(null, "version");
             v.setVersion(attr);
         } else if (tagEquals(name, "ad")) {
             VastDocument.Ad ad = new VastDocument.Ad();
-            String id = xmlPullParser.getAttributeValue(0);
+            String id = xmlPullParser.getAttributeValue(null, "id");
             ad.setId(id);
             v.setAd(ad);
         } else if (tagEquals(name, "AdSystem")) {
@@ -120,7 +120,7 @@ public class VASTHelper {
                 trackings = getLinear(v).getTrackingEvents().getTrackingList();
                 VastDocument.Ad.InLine.Creatives.Creative.Linear.TrackingEvents.Tracking tracking = new VastDocument.Ad.InLine.Creatives.Creative.Linear.TrackingEvents.Tracking();
                 o = tracking;
-                String e = xmlPullParser.getAttributeValue(0);
+                String e = xmlPullParser.getAttributeValue(null, "event");
                 tracking.setEvent(e);
                 String s = xmlPullParser.nextText();
                 tracking.setUrl(s);
@@ -129,7 +129,7 @@ public class VASTHelper {
                 trackings = creative.get(flag).getCompanionAds().getCompanion().getTrackingEvents().getTrackingList();
                 VastDocument.Ad.InLine.Creatives.Creative.Companion.CompanionResource.CompanionTrackingEvents.CompanionTracking companionTracking = new VastDocument.Ad.InLine.Creatives.Creative.Companion.CompanionResource.CompanionTrackingEvents.CompanionTracking();
                 o = companionTracking;
-                String e = xmlPullParser.getAttributeValue(0);
+                String e = xmlPullParser.getAttributeValue(null, "event");
                 companionTracking.setEvent(e);
                 String s = xmlPullParser.nextText();
                 companionTracking.setUrl(s);
@@ -150,7 +150,7 @@ public class VASTHelper {
                 clickTracking = getVideoClicks(v).getClickTrackingList();
                 VastDocument.Ad.InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking click = new VastDocument.Ad.InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking();
                 try {
-                    String e = xmlPullParser.getAttributeValue(0);
+                    String e = xmlPullParser.getAttributeValue(null, "id");
                     click.setId(e);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -167,11 +167,11 @@ public class VASTHelper {
                 linear.setMediaFiles(mediaFiles);
             } else if (tagEquals(name, "MediaFile")) {
                 VastDocument.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile mediaFile = (VastDocument.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile) getLinear(v).getMediaFiles().getMediaFileList().get(0);
-                mediaFile.setId(xmlPullParser.getAttributeValue(0));
-                mediaFile.setDelivery(xmlPullParser.getAttributeValue(1));
-                mediaFile.setType(xmlPullParser.getAttributeValue(2));
-                mediaFile.setWidth(xmlPullParser.getAttributeValue(3));
-                mediaFile.setHeight(xmlPullParser.getAttributeValue(4));
+                mediaFile.setId(xmlPullParser.getAttributeValue(null, "id"));
+                mediaFile.setDelivery(xmlPullParser.getAttributeValue(null, "delivery"));
+                mediaFile.setType(xmlPullParser.getAttributeValue(null, "type"));
+                mediaFile.setWidth(xmlPullParser.getAttributeValue(null, "width"));
+                mediaFile.setHeight(xmlPullParser.getAttributeValue(null, "height"));
                 mediaFile.setUrl(xmlPullParser.nextText());
             } else if (tagEquals(name, "CompanionAds")) {
                 List<VastDocument.Ad.InLine.Creatives.Creative> creative1 = getCreatives(v).getCreativeList();
@@ -182,8 +182,8 @@ public class VASTHelper {
                 creative = creative1;
                 VastDocument.Ad.InLine.Creatives.Creative.Companion companion = creative1.get(1).getCompanionAds();
                 VastDocument.Ad.InLine.Creatives.Creative.Companion.CompanionResource companionResource = new VastDocument.Ad.InLine.Creatives.Creative.Companion.CompanionResource();
-                companionResource.setWidth(xmlPullParser.getAttributeValue(0));
-                companionResource.setHeight(xmlPullParser.getAttributeValue(1));
+                companionResource.setWidth(xmlPullParser.getAttributeValue(null, "width"));
+                companionResource.setHeight(xmlPullParser.getAttributeValue(null, "height"));
                 companion.setCompanion(companionResource);
             } else if (tagEquals(name, "StaticResource")) {
                 List<VastDocument.Ad.InLine.Creatives.Creative> creative1 = getCreatives(v).getCreativeList();
@@ -221,6 +221,7 @@ public class VASTHelper {
                     xmlPullParser.setInput(inputStream, "utf-8");
                     int type = xmlPullParser.getEventType();
                     VastDocument v = null;
+                    VastDocument result = null;
                     int flag = 0;
                     List<VastDocument.Ad.InLine.Creatives.Creative> creative = null;
 
@@ -238,6 +239,7 @@ public class VASTHelper {
                             case XmlPullParser.END_TAG:
                                 if ("vast".equalsIgnoreCase(xmlPullParser.getName())) {
                                     vastDocument = v;
+                                    result = v;
                                 } else if (tagEquals("TrackingEvents", xmlPullParser.getName())) {
                                     flag++;
                                 }
@@ -248,12 +250,18 @@ public class VASTHelper {
 
                     }
                     if (listener != null) {
-                        listener.data(vastDocument);
+                        listener.data(result);
                     }
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.data(null);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.data(null);
+                    }
                 }
             }
         });
