@@ -40,11 +40,10 @@ public class DownloadReceiver extends BroadcastReceiver {
                 LManager.ilog(logTag + "安装包下载成功");
                 String filePathUri =
                         c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                String downloadPath = filePathUri.replace("file://", "");
+                String downloadPath = Uri.parse(filePathUri).getPath();
 
                 String downloadTitle =
                         c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                c.close();
                 LManager.ilog(logTag + "DownloadPath:" + downloadPath);
                 LManager.ilog(logTag + "DownloadTitle:" + downloadTitle);
 
@@ -52,6 +51,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 installApk(context, downloadPath);
             }
         }
+        c.close();
     }
 
     /* 安装应用的页面 */
@@ -65,7 +65,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     context.getPackageName() + ".FileProvider", new File(filePath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
-            uri = Uri.parse("file://" + filePath);
+            uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
