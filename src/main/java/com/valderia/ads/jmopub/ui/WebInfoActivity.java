@@ -52,9 +52,9 @@ public class WebInfoActivity extends Activity {
         webSettings.setLoadWithOverviewMode(true);
         //显示的页面太大文字也会跟着变大的解决方法
         webSettings.setTextZoom(100);
-        //5.0以上开启混合模式加载
+        //5.0以上禁止混合内容加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         //是否可以使用javascript
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
