@@ -23,7 +23,7 @@ public abstract class BaseConfigManager {
      * Parsed config shared by every lookup. Once set it is never reloaded. A failed load sets it
      * to an empty object, so lookups return defaults instead of retrying.
      */
-    protected JSONObject jsonConfig = null;
+    protected volatile JSONObject jsonConfig = null;
 
     /**
      * 子類須繼承此類並返回檔案名
@@ -196,6 +196,14 @@ public abstract class BaseConfigManager {
                 // Any failure, including a null context or invalid JSON, caches an empty object,
                 // so every getter returns its default.
                 jsonConfig = new JSONObject();
+            } finally {
+                if (configStream != null) {
+                    try {
+                        configStream.close();
+                    } catch (Exception e) {
+                        LogUtil.e(BaseConfigManager.class.getName() + "---getPropertyContent close error", e);
+                    }
+                }
             }
 
         }
