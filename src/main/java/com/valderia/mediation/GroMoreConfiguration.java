@@ -332,7 +332,7 @@ public class GroMoreConfiguration extends BaseMediationConfiguration{
 
     /**
      * ecpm 特殊值处理
-     * "-3" 返回 "无权限"，"-2" 返回 "暂无数据"，"-1" 返回 "平台未有填写的预估ecpm价格"，其余原样返回
+     * "-3" 返回 "无权限"，"-2" 返回 "暂无数据"，"-1" 返回 "平台未有填写的预估ecpm价格"，null 返回 "unknown"，其余原样返回
      *
      * @param SourceEcpm 聚合平台上获取到的 ecpm
      * @return 转换后的 ecpm
@@ -340,6 +340,9 @@ public class GroMoreConfiguration extends BaseMediationConfiguration{
     public static String getMMediationEcpm(String SourceEcpm) {
 
 
+        if (SourceEcpm == null) {
+            return "unknown";
+        }
         // Only exact strings match. "-1.0" or " -1" fall through and are returned unchanged.
         switch (SourceEcpm) {
 
