@@ -20,6 +20,8 @@ import com.branelin.BranelinAdInfo;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -70,7 +72,7 @@ public class GroMoreRewardedVideo implements CustomEventRewardedVideo {
                 }catch (Exception e){
                     LManager.ilog(TAG+"NumberFormatException:"+e);
                 }
-                DecimalFormat df = new DecimalFormat("0.000000");
+                DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 String formattedEcpm = df.format(ecpmDouble);
                 String errorMsg = showEcpm.getErrorMsg();
                 String levelTag = showEcpm.getLevelTag();
