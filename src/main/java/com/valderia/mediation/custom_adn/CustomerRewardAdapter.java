@@ -24,7 +24,8 @@ import java.util.Map;
 public class CustomerRewardAdapter extends MediationCustomRewardVideoLoader {
 
     private static final String TAG = "JDCustomerRewardAdapter--";
-    private RewardVideoAd rewardVideoAd;
+    private volatile RewardVideoAd rewardVideoAd;
+    private boolean destroyed;
 
     /**
      * 广告是否已经准备好
@@ -52,6 +53,10 @@ public class CustomerRewardAdapter extends MediationCustomRewardVideoLoader {
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
+                synchronized (CustomerRewardAdapter.this) {
+                if (destroyed) {
+                    return;
+                }
                 rewardVideoAd = new RewardVideoAd(baseContext,
                         serviceConfig.getADNNetworkSlotId(),
                         new RewardVideoAdListener() {
@@ -169,6 +174,7 @@ public class CustomerRewardAdapter extends MediationCustomRewardVideoLoader {
                         }
                 );
                 rewardVideoAd.loadAD();
+                }
             }
         });
     }
@@ -178,10 +184,13 @@ public class CustomerRewardAdapter extends MediationCustomRewardVideoLoader {
         super.onDestroy();
         LManager.ilog("JDCustomerRewardAdapter--onDestroy");
 
-        if (rewardVideoAd != null) {
-            // Dropping the reference makes isReadyCondition report not ready and turns a later
-            // showAd into a no-op.
-            rewardVideoAd = null;
+        synchronized (this) {
+            destroyed = true;
+            if (rewardVideoAd != null) {
+                // Dropping the reference makes isReadyCondition report not ready and turns a later
+                // showAd into a no-op.
+                rewardVideoAd = null;
+            }
         }
     }
 
