@@ -1,6 +1,7 @@
 package com.branelin.sdk.commond.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.agconnect.config.AGConnectServicesConfig;
@@ -237,8 +238,9 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                     // while opening the dex drops the whole scan, and setStyleableClass is not
                     // called.
                     DexFile dexFile = new DexFile(ApplicationContextHolder.get().getPackageCodePath());
-                    Enumeration<String> entryList = dexFile.entries();
                     List<Class> classList = new ArrayList<>();
+                    try {
+                    Enumeration<String> entryList = dexFile.entries();
                     while (entryList.hasMoreElements()) {
                         String className = entryList.nextElement();
                         if (className.endsWith("R$styleable")) {
@@ -250,6 +252,9 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                 //ignore
                             }
                         }
+                    }
+                    } finally {
+                        dexFile.close();
                     }
                     //将反射得到的classList交给androidX工具类
                     AndroidXUtils.setStyleableClass(classList);
@@ -475,7 +480,7 @@ public class CmdSdkinit extends AppinitDependentSingleTask<SdkinitInfo, SdkinitF
                                                 // The pre-filled text is added only when
                                                 // pre_fill_info is not blank. Without a
                                                 // contact_person, no WhatsApp URL is set at all.
-                                                whatsAppChatUrl = !StringUtil.isBlank(whatsApp_fill_info) ? (whatsAppChatUrl + "&text=" + whatsApp_fill_info) : whatsAppChatUrl;
+                                                whatsAppChatUrl = !StringUtil.isBlank(whatsApp_fill_info) ? (whatsAppChatUrl + "&text=" + Uri.encode(whatsApp_fill_info)) : whatsAppChatUrl;
                                                 SocialManager.getInstance().setWhatsAppChatUrl(whatsAppChatUrl);
                                             }
                                         }
