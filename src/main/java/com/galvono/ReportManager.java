@@ -726,7 +726,7 @@ public class ReportManager {
          putIfNotEmpty("AdEntrance", paramAdResponse.getGameEntry(), map);
          try {
             String str1;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                str1 = (new Size(paramAdResponse.getWidth().intValue(), paramAdResponse.getHeight().intValue())).toString();
             } else {
                str1 = null;
@@ -1120,7 +1120,7 @@ public class ReportManager {
          logInfo("LansaniaSuccLoadAd--videoInter url:" + str7);
          String str = null;
          try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                str = (new Size(adResponse.getWidth().intValue(), adResponse.getHeight().intValue())).toString();
             }
             putIfNotEmpty("size", str, map);

@@ -94,7 +94,7 @@ public class PermissionHelper {
         // Both must hold: an app targeting below 23 keeps install-time grants even on newer
         // devices.
         return context.getApplicationInfo().targetSdkVersion >= 23
-                && Build.VERSION.SDK_INT >= 23;
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void markHasRefused(Context context){

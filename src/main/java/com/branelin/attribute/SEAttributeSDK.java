@@ -212,7 +212,7 @@ public class SEAttributeSDK {
         // The prompt appears only when IMEI is wanted, still blank, not yet asked for, and not
         // granted, and only on API levels below 29. From 29 on, the permission alone no longer
         // gives apps the IMEI.
-        if (enableImei && att_permission_first && StringUtil.isBlank(imei) && Build.VERSION.SDK_INT < 29 && !isOpenPermission) {
+        if (enableImei && att_permission_first && StringUtil.isBlank(imei) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isOpenPermission) {
             // 权限，只询问一次，到了归因权限弹框的时候，就直接申请，后续就可以获取IMEI
             // 手机信息
             // askType 64: the phone-state purpose text

@@ -314,9 +314,9 @@ public class BranelinSDKCore implements IPublic {
     public boolean isUserNotificationEnable(Context context){
         // API 26 and above asks the notification service. API 19 to 25 checks the app-op. Below 19
         // the result is always false.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return isEnableV26( context);
-        } else if(Build.VERSION.SDK_INT >= 19){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             return isEnabledV19( context);
         } else {
             return false;
@@ -378,11 +378,11 @@ public class BranelinSDKCore implements IPublic {
 
             // The extra names differ by API level, and the settings screen reads the pair for the
             // running version.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
                 intent.putExtra("android.provider.extra.CHANNEL_ID", context.getApplicationInfo().uid);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // android 5.0-7.0
                 intent.putExtra("app_package", context.getPackageName());
                 intent.putExtra("app_uid", context.getApplicationInfo().uid);

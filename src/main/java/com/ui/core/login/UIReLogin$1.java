@@ -1003,7 +1003,7 @@ public void initView() {
             mobileLoginIcon.setVisibility(View.GONE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) visitorLoginText.getLayoutParams();
             // setMarginStart exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(0);
             }
             visitorLoginText.setLayoutParams(layoutParams);
