@@ -52,7 +52,7 @@ public class ReportManager {
    public static String appVersion = "1";
    public static WeakReference<Context> contextRef;
    public static Map<String, String> extraParams;
-   public static Boolean initialized = Boolean.valueOf(false);
+   public static Boolean initialized = false;
    private static BranelinAdInfo lastAdInfo;
    public static String logTag = "LManager";
    private static LogUtil.PrintOut printOut;
@@ -738,7 +738,7 @@ public class ReportManager {
          // As in the success report, "adLoadingId" is always written here, null included.
          map.put("adLoadingId", str);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", Integer.valueOf(i));
+         map.put("waterfallLevel", i);
          try {
             map.put("reason", paramString);
          } catch (Exception exception) {
@@ -753,7 +753,7 @@ public class ReportManager {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", new Object[] { paramAdResponse.getAdType(), paramAdResponse.getAdUnitId(), str, loadingTime, paramString }));
+         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", paramAdResponse.getAdType(), paramAdResponse.getAdUnitId(), str, loadingTime, paramString));
       } catch (Exception exception2) {
          Log.i(logTag, "LansaniaFailLoadAd===ERR");
       }
@@ -776,46 +776,46 @@ public class ReportManager {
                // This source picks its extras key by adapter class name. Rewarded and native use
                // "adunit", interstitial and banner use "adUnitID", and any other class gives
                // "unknow".
-               return !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesNative") ? (!paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesBanner") ? "unknow" : (String) paramAdResponse.getServerExtras().get("adUnitID")) : (String) paramAdResponse.getServerExtras().get("adunit");
+               return !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesNative") ? (!paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesBanner") ? "unknow" : paramAdResponse.getServerExtras().get("adUnitID")) : paramAdResponse.getServerExtras().get("adunit");
             } else if (str.equals("toutiao")) {
-               return (String) paramAdResponse.getServerExtras().get("codeid");
+               return paramAdResponse.getServerExtras().get("codeid");
             } else if (str.equals("ironsource")) {
-               String str2 = (String) paramAdResponse.getServerExtras().get("instanceId");
-               return (String) paramAdResponse.getServerExtras().get("applicationKey") + "-" + str2;
+               String str2 = paramAdResponse.getServerExtras().get("instanceId");
+               return paramAdResponse.getServerExtras().get("applicationKey") + "-" + str2;
             } else if (str.equals("facebook")) {
-               return (String) paramAdResponse.getServerExtras().get("placement_id");
+               return paramAdResponse.getServerExtras().get("placement_id");
             } else if (str.equals("applovin")) {
-               return (String) paramAdResponse.getServerExtras().get("zone_id");
+               return paramAdResponse.getServerExtras().get("zone_id");
             } else if (str.equals("adcolony")) {
                // String concatenation turns a missing extra into the text "null". With appId "A"
                // and no zoneId, the result is "A-null".
-               return (String) paramAdResponse.getServerExtras().get("appId") + "-" + (String) paramAdResponse.getServerExtras().get("zoneId");
+               return paramAdResponse.getServerExtras().get("appId") + "-" + paramAdResponse.getServerExtras().get("zoneId");
             } else if (str.equals("vungle")) {
-               return (String) paramAdResponse.getServerExtras().get("appId") + "-" + (String) paramAdResponse.getServerExtras().get("pid");
+               return paramAdResponse.getServerExtras().get("appId") + "-" + paramAdResponse.getServerExtras().get("pid");
             } else if (str.equals("unity")) {
-               return (String) paramAdResponse.getServerExtras().get("gameId") + "-" + (String) paramAdResponse.getServerExtras().get("zoneId");
+               return paramAdResponse.getServerExtras().get("gameId") + "-" + paramAdResponse.getServerExtras().get("zoneId");
             } else if (str.equals("xiaomi")) {
-               return (String) paramAdResponse.getServerExtras().get("codeid") + "-" + (String) paramAdResponse.getServerExtras().get("appid");
+               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
             } else if (str.equals("mtg")) {
-               String str2 = (String) paramAdResponse.getServerExtras().get("codeid");
-               return (String) paramAdResponse.getServerExtras().get("appid") + "-" + str2;
+               String str2 = paramAdResponse.getServerExtras().get("codeid");
+               return paramAdResponse.getServerExtras().get("appid") + "-" + str2;
             } else if (str.equals("gdt")) {
-               return (String) paramAdResponse.getServerExtras().get("codeid") + "-" + (String) paramAdResponse.getServerExtras().get("appid");
+               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
             } else if (str.equals("baidu")) {
-               return (String) paramAdResponse.getServerExtras().get("codeid") + "-" + (String) paramAdResponse.getServerExtras().get("appid");
+               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
             } else if (str.equals("tiktok")) {
-               return (String) paramAdResponse.getServerExtras().get("codeid");
+               return paramAdResponse.getServerExtras().get("codeid");
             } else if (str.equals("fyber")) {
-               String str2 = (String) paramAdResponse.getServerExtras().get("spotid");
-               return (String) paramAdResponse.getServerExtras().get("appid") + "-" + str2;
+               String str2 = paramAdResponse.getServerExtras().get("spotid");
+               return paramAdResponse.getServerExtras().get("appid") + "-" + str2;
             } else if (str.equals("jmopub")) {
-               return (String) paramAdResponse.getServerExtras().get("placementId");
+               return paramAdResponse.getServerExtras().get("placementId");
             } else if (str.equals("ks")) {
-               return (String) paramAdResponse.getServerExtras().get("appid") + "-" + (String) paramAdResponse.getServerExtras().get("codeid");
+               return paramAdResponse.getServerExtras().get("appid") + "-" + paramAdResponse.getServerExtras().get("codeid");
             } else if (str.equals("amazon")) {
-               return (String) paramAdResponse.getServerExtras().get("appkey");
+               return paramAdResponse.getServerExtras().get("appkey");
             } else if (str.equals("tuia")) {
-               return (String) paramAdResponse.getServerExtras().get("placement_id");
+               return paramAdResponse.getServerExtras().get("placement_id");
             } else {
                return paramAdResponse.getCustomEventClassName();
             }
@@ -1094,7 +1094,7 @@ public class ReportManager {
          // the uuid is null or blank.
          map.put("adLoadingId", str2);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", Integer.valueOf(i));
+         map.put("waterfallLevel", i);
          map.put("loadingSucc", str1);
          putIfNotEmpty("adSource", str3, map);
          putIfNotEmpty("adPlacementId", str4, map);
@@ -1128,7 +1128,7 @@ public class ReportManager {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubSuccLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", new Object[] { adType, getAdSource(adResponse), adUnitId, str2 }));
+         Log.i(logTag, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, getAdSource(adResponse), adUnitId, str2));
       } catch (Exception exception2) {
          Log.e(logTag, "LansaniaSuccLoadAd===ERR");
       }
@@ -1155,7 +1155,7 @@ public class ReportManager {
          // this ad unit.
          map.put("adLoadingId", str);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", Integer.valueOf(i));
+         map.put("waterfallLevel", i);
          try {
             map.put("reason", paramLansaNiaError.toString());
          } catch (Exception exception) {
@@ -1163,7 +1163,7 @@ public class ReportManager {
          }
          try {
             // errorStep is the caller's value, passed through as an Integer.
-            map.put("errorStep", Integer.valueOf(paramInt));
+            map.put("errorStep", paramInt);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
@@ -1176,7 +1176,7 @@ public class ReportManager {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", new Object[] { paramString1, paramString2, str, loadingTime, paramLansaNiaError.toString() }));
+         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", paramString1, paramString2, str, loadingTime, paramLansaNiaError.toString()));
       } catch (Exception exception2) {
          Log.i(logTag, "LansaniaFailLoadAd===ERR");
       }
@@ -1323,12 +1323,12 @@ public class ReportManager {
       // is caught and adds nothing.
       if (str.equals("jmopub")) {
          try {
-            putIfNotEmpty("encardId", (String) paramAdResponse.getServerExtras().get("encardId"), params);
-            putIfNotEmpty("endcardName", (String) paramAdResponse.getServerExtras().get("endcardName"), params);
-            putIfNotEmpty("videoId", (String) paramAdResponse.getServerExtras().get("videoId"), params);
-            putIfNotEmpty("videoName", (String) paramAdResponse.getServerExtras().get("videoName"), params);
-            putIfNotEmpty("campaignId", (String) paramAdResponse.getServerExtras().get("campaignId"), params);
-            putIfNotEmpty("campaignName", (String) paramAdResponse.getServerExtras().get("campaignName"), params);
+            putIfNotEmpty("encardId", paramAdResponse.getServerExtras().get("encardId"), params);
+            putIfNotEmpty("endcardName", paramAdResponse.getServerExtras().get("endcardName"), params);
+            putIfNotEmpty("videoId", paramAdResponse.getServerExtras().get("videoId"), params);
+            putIfNotEmpty("videoName", paramAdResponse.getServerExtras().get("videoName"), params);
+            putIfNotEmpty("campaignId", paramAdResponse.getServerExtras().get("campaignId"), params);
+            putIfNotEmpty("campaignName", paramAdResponse.getServerExtras().get("campaignName"), params);
          } catch (Exception exception) {
             exception.printStackTrace();
          }

@@ -156,9 +156,9 @@ public class SignUtils {
                     }
 
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                    sb.append((String) entry.getKey());
+                    sb.append(entry.getKey());
                     sb.append("=");
-                    sb.append((String) entry.getValue());
+                    sb.append(entry.getValue());
                     sb.append("&");
                 }
             }

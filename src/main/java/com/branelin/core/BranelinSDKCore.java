@@ -575,7 +575,7 @@ public class BranelinSDKCore implements IPublic {
             if(null != distributor && (distributor.toLowerCase().contains("toutiao") || distributor.toLowerCase().contains("douyin") || distributor.toLowerCase().contains("taptap"))){
                 // context must be an Activity here. The page is laid over its content frame, which
                 // also becomes the rootView used by addView and removeView.
-                rootView =(FrameLayout)((Activity)context).findViewById(android.R.id.content);
+                rootView =((Activity)context).findViewById(android.R.id.content);
                 useinfo_protect = View.inflate(context, R.layout.view_userinfo_protect,null);
                 useinfo_protect_comfirm = View.inflate(context,R.layout.view_userinfo_protect_comfirm,null);
                 tv_agree = (TextView)useinfo_protect.findViewById(R.id.tv_agree);

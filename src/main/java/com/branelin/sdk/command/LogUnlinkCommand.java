@@ -1,7 +1,6 @@
 package com.branelin.sdk.command;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.base.network.HeaderManager;
 import com.base.util.LogUtil;
@@ -113,8 +112,8 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
                                 // The current account is cleared in LoginManager2 first, then in
                                 // AccountStore, and only then is the store emptied.
                                 LoginManager2.getInstance().setCurrentAccount((CommonAccount) null);
-                                AccountStore.getInstance((Context) null).setCurrentAccount(null, true);
-                                AccountStore.getInstance((Context) null).clear();
+                                AccountStore.getInstance(null).setCurrentAccount(null, true);
+                                AccountStore.getInstance(null).clear();
                             }
                         });
                     } else if (currentAccount != null) {
@@ -123,7 +122,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
                                 currentAccount.linkAccounts.remove(i--);
                             }
                         }
-                        AccountStore.getInstance((Context) null).setCurrentAccount(currentAccount, true);
+                        AccountStore.getInstance(null).setCurrentAccount(currentAccount, true);
                     }
                     BaseTask.TaskCompleter completer = taskCompleter;
                     if (completer != null) {

@@ -85,8 +85,8 @@ public class LogoutCmd extends SdkInitDependentTask2<TaskStartInfo, String> {
         HeaderManager.getInstance().removeHeader("session-token");
         HeaderManager.getInstance().removeHeader("game-account-id");
         LoginManager2.getInstance().setCurrentAccount((CommonAccount) null);
-        AccountStore.getInstance((Context) null).setCurrentAccount(null, true);
-        AccountStore.getInstance((Context) null).clear();
+        AccountStore.getInstance(null).setCurrentAccount(null, true);
+        AccountStore.getInstance(null).clear();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ServeStateManager implements IPublic {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                final FrameLayout fl = (FrameLayout) activity.findViewById(android.R.id.content);
+                final FrameLayout fl = activity.findViewById(android.R.id.content);
                 final View view = View.inflate(activity, R.layout.view_stop_serve, null);
                 view.findViewById(R.id.ll_main).getBackground().mutate().setAlpha(175);
                 TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);

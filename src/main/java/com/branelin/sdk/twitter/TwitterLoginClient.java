@@ -77,7 +77,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 						String email = user.email;
 						String description = user.description;
 						String msg = "userName = " + userName + "\t" + "idStr = " + userId + "\t" + "email = " + email;
-						LogUtil.d(String.format("twitter user info:%s,%s,%s,%s,%s", new Object[] { userName, userId, email, bigImg, description }));
+						LogUtil.d(String.format("twitter user info:%s,%s,%s,%s,%s", userName, userId, email, bigImg, description));
 					}
 
 					@Override
@@ -251,7 +251,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 					// getUserId is numeric; concatenation turns it into a string, e.g. 12345
 					// becomes "12345".
 					String id = ((TwitterSession) result.data).getUserId() + "";
-					LogUtil.i(String.format("twitter login successful userName:%s,userId:%S",new Object[] { name, id }));
+					LogUtil.i(String.format("twitter login successful userName:%s,userId:%S",name, id));
 					finisher.complete(new TwitterUserInfo(token, secret, name, id));
 				}
 

@@ -625,7 +625,7 @@ public class AlzheimersRealNameUI implements View.OnClickListener {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.RGBA_8888;
-        rootLayout = (FrameLayout) context1.findViewById(android.R.id.content);
+        rootLayout = context1.findViewById(android.R.id.content);
         //加载认证loading视图
         loadingView = View.inflate(this.context, R.layout.loading, null);
         //加载认证层视图

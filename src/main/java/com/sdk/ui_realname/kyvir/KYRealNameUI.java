@@ -123,7 +123,7 @@ public class KYRealNameUI {
         WeakReference<Context> weakReference = new WeakReference<>(mContext);
         this.context = weakReference.get();
         // The context must be an Activity. Anything else fails with ClassCastException here.
-        rootView = (FrameLayout) ((Activity) this.context).findViewById(android.R.id.content);
+        rootView = ((Activity) this.context).findViewById(android.R.id.content);
         //下标提示布局
         lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);
         //限制提示布局
@@ -876,7 +876,7 @@ public class KYRealNameUI {
         LogUtil.e("recharge--begin");
         WeakReference<Context> weakReference = new WeakReference<>(mContext);
         this.context = weakReference.get();
-        rootView = (FrameLayout) ((Activity) this.context).findViewById(android.R.id.content);
+        rootView = ((Activity) this.context).findViewById(android.R.id.content);
         // Inflated here as local views, leaving the hint and confirm button fields to verification.
         // The recharge listener below therefore belongs to this new hint only.
         final View lowerHintView = View.inflate(this.context, R.layout.lower_hint, null);

@@ -146,7 +146,7 @@ public class LSRealName {
         this.context = ctx.get();
 
         // The cast throws ClassCastException when the context is not an Activity.
-        rootView = (FrameLayout) ((Activity)this.context).findViewById(android.R.id.content);
+        rootView = ((Activity)this.context).findViewById(android.R.id.content);
         // Fresh views are inflated on every call. Views added by an earlier call stay wherever
         // they were attached.
         lowerHintView = View.inflate(this.context,R.layout.lower_hint,null);
@@ -1074,7 +1074,7 @@ public class LSRealName {
         WeakReference<Context> wContext = new WeakReference<>(context);
         this.context = wContext.get();
         // Throws ClassCastException when the context is not an Activity.
-        rootView = (FrameLayout) ((Activity)this.context).findViewById(android.R.id.content);
+        rootView = ((Activity)this.context).findViewById(android.R.id.content);
 
         // Replaces the shared hint fields. Polling threads started by checkAddiction read these
         // fields, so they then use these new views.
