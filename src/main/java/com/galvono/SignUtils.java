@@ -121,8 +121,7 @@ public class SignUtils {
             algorithm.reset();
             algorithm.update(s.getBytes("UTF-8"));
             byte[] bytes = algorithm.digest();
-            String sha1hex = toHex(bytes);
-            return sha1hex;
+            return toHex(bytes);
         } catch (NoSuchAlgorithmException ex) {
         } catch (UnsupportedEncodingException ee) {
             ee.printStackTrace();

@@ -806,8 +806,7 @@ public class FingerInfo {
     public String getMobileSummary() {
         // String.format prints null fields as "null". Example: "brand_model_NULL_uid" when
         // simoperatorname holds the "NULL" sentinel.
-        String str = String.format("%s_%s_%s_%s", brand, model, simoperatorname, uid);
-        return str;
+        return String.format("%s_%s_%s_%s", brand, model, simoperatorname, uid);
     }
 
     public String getMacAddress() {
@@ -1075,8 +1074,7 @@ public class FingerInfo {
         try {
             // The stored decimal id is turned into hex, e.g. "1234567890" becomes "499602d2". A
             // value that is not a number gives null.
-            String gsfid = Long.toHexString(Long.parseLong(c.getString(1)));
-            return gsfid;
+            return Long.toHexString(Long.parseLong(c.getString(1)));
         } catch (NumberFormatException e) {
             return null;
         } finally {

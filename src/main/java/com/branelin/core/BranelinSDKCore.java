@@ -208,8 +208,7 @@ public class BranelinSDKCore implements IPublic {
     }
 
     public String getGameId(Context activity) {
-        String gameid = SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, activity);
-        return gameid;
+        return SdkInfo.getValue(SdkInfo.SdkKey.KEY_GAMEID, activity);
     }
 
     public void onRoleLoaded(BranelinSDKRoleInfo info) {

@@ -80,8 +80,7 @@ public class GetSource implements IPublic {
         if (null == infoObj) {
             return null;
         } else {
-            String str = infoObj.optString(key);
-            return str;
+            return infoObj.optString(key);
         }
     }
 

@@ -34,8 +34,7 @@ public class NetworkUtil2 {
             baos.close();
             inputStream.close();
             byte[] byteArray = baos.toByteArray();
-            String result = new String(byteArray);
-            return result;
+            return new String(byteArray);
         } catch (Exception e) {
             SdkLog.logError(e.toString());
         } finally {

@@ -69,8 +69,7 @@ public class SDKConfigManager extends BaseConfigManager {
      */
     public boolean enableFirebase(Context context) {
         // A missing or non-boolean key leaves Firebase disabled.
-        boolean enableFirebase = getBooleanConfig(ConfigName.KEY_ENABLE_FIREBASE, false,context);
-        return enableFirebase;
+        return getBooleanConfig(ConfigName.KEY_ENABLE_FIREBASE, false,context);
     }
 
     /**
