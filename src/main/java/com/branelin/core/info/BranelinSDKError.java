@@ -110,19 +110,11 @@ public class BranelinSDKError implements IPublic {
             return setClientMessage(message);
         }
 
-        public Builder a(String message) {
-            return setClientMessage(message);
-        }
-
         public Builder domain(String domain) {
             return setErrorDomain(domain);
         }
 
         public Builder setDomain(String domain) {
-            return setErrorDomain(domain);
-        }
-
-        public Builder c(String domain) {
             return setErrorDomain(domain);
         }
 
@@ -143,10 +135,6 @@ public class BranelinSDKError implements IPublic {
         }
 
         public Builder setUnderlyingErrorCode(int code) {
-            return setDomainCode(code);
-        }
-
-        public Builder a(int code) {
             return setDomainCode(code);
         }
 
@@ -174,10 +162,6 @@ public class BranelinSDKError implements IPublic {
             return setDomainMessage(message);
         }
 
-        public Builder b(String message) {
-            return setDomainMessage(message);
-        }
-
         public Builder cause(Throwable exception) {
             return setException(exception);
         }
@@ -190,17 +174,9 @@ public class BranelinSDKError implements IPublic {
             return setException(exception);
         }
 
-        public Builder a(Throwable exception) {
-            return setException(exception);
-        }
-
         public Builder setClientCode(int clientCode) {
             error.clientCode = clientCode;
             return this;
-        }
-
-        public BranelinSDKError a() {
-            return build();
         }
     }
 

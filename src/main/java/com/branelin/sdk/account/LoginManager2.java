@@ -350,8 +350,8 @@ public class LoginManager2 {
             if (phoneNumber == null || code == null) {
                 // phoneNumber or code is null;
                 callback.onFail(BranelinSDKError.newBuilder(10060)
-                        .a("phoneNumber is null or code is null")
-                        .a());
+                        .setClientMessage("phoneNumber is null or code is null")
+                        .build());
                 return;
             }
         }
@@ -376,7 +376,7 @@ public class LoginManager2 {
         if (authenticator == null) {
             if (callback != null) {
                 callback.onFail(BranelinSDKError.newBuilder(10025)
-                        .a("BaseAdditionLoginManager not found for " + accountType).a());
+                        .setClientMessage("BaseAdditionLoginManager not found for " + accountType).build());
             }
             return;
         }
@@ -481,14 +481,14 @@ public class LoginManager2 {
         // Relogin needs a stored latest account, and its absence fails with 10021.
         if (lastAccount == null) {
             callbackWrapper.onFail(BranelinSDKError.newBuilder(10021)
-                    .a("reloginErrorLastAccountEmpty").a());
+                    .setClientMessage("reloginErrorLastAccountEmpty").build());
             return;
         }
         LogUtil.d("testLoglastAccount:" + lastAccount.toJsonString());
         // 检查是否是上次用的账号
         if (!lastAccount.hasLinkedAccountType(accountType)) {// 根据账号类型判断
             callbackWrapper.onFail(BranelinSDKError.newBuilder(10025)
-                    .a("reloginErrorLastAccountTypeError").a());
+                    .setClientMessage("reloginErrorLastAccountTypeError").build());
             return;
         }
         // The id check runs only when an id is given. A call from reloginWithAccountType passes
@@ -496,7 +496,7 @@ public class LoginManager2 {
         if (!StringUtil.isBlank(accountid)) {// 根据账号id判断
             if (!lastAccount.hasLinkedAccountId(accountid)) {
                 callbackWrapper.onFail(BranelinSDKError.newBuilder(10020)
-                        .a("reloginErrorLastAccountIdError").a());
+                        .setClientMessage("reloginErrorLastAccountIdError").build());
                 return;
             }
         }
@@ -552,8 +552,8 @@ public class LoginManager2 {
             if (phoneNumber == null || code == null) {
                 // phoneNumber or code is null;
                 callback.onFail(BranelinSDKError.newBuilder(10068)
-                        .a("phoneNumber is null or code is null")
-                        .a());
+                        .setClientMessage("phoneNumber is null or code is null")
+                        .build());
                 return;
             }
         }
@@ -624,8 +624,8 @@ public class LoginManager2 {
         AccountAuthenticator authenticator = findAuthenticator(accountType);
         if (authenticator == null) {
             bindCallback.onFail(BranelinSDKError.newBuilder(10025)
-                    .a("BaseAdditionLoginManager not found for " + accountType)
-                    .a());
+                    .setClientMessage("BaseAdditionLoginManager not found for " + accountType)
+                    .build());
             return;
         }
 
@@ -643,8 +643,8 @@ public class LoginManager2 {
         // third-party login starts.
         if (lastAccount == null) {
             bindCallback.onFail(BranelinSDKError.newBuilder(10021)
-                    .a("had not Login")
-                    .a());
+                    .setClientMessage("had not Login")
+                    .build());
             return;
         }
         authenticator.login(activity, new AccountAuthenticator.LoginCallback() {
@@ -690,8 +690,8 @@ public class LoginManager2 {
         if (loginInfo == null) {
             if (callback != null)
                 callback.onFail(BranelinSDKError.newBuilder(10026)
-                        .a("BindError AdditionAccountEmpty")
-                        .a());
+                        .setClientMessage("BindError AdditionAccountEmpty")
+                        .build());
             return;
         }
         JSONObject jsonRequestObject = new JSONObject();
@@ -756,8 +756,8 @@ public class LoginManager2 {
                         if ("linked before".equals(response.body().getStatus().getMessage())) {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(5)
-                                        .a("has link before")
-                                        .a());
+                                        .setClientMessage("has link before")
+                                        .build());
                                 return;
                             }
                         }
@@ -781,14 +781,14 @@ public class LoginManager2 {
                         if (callback != null) {
                             if (response.body().getStatus() == null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
-                                        .a("BindError BindSDKStateEmpty")
-                                        .a());
+                                        .setClientMessage("BindError BindSDKStateEmpty")
+                                        .build());
                             } else {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
-                                        .a("BindError BindSDKCodeError")
-                                        .a(response.body().getStatus().getCode())
-                                        .b(response.body().getStatus().getMessage())
-                                        .a());
+                                        .setClientMessage("BindError BindSDKCodeError")
+                                        .setDomainCode(response.body().getStatus().getCode())
+                                        .setDomainMessage(response.body().getStatus().getMessage())
+                                        .build());
                             }
 
                         }
@@ -807,10 +807,10 @@ public class LoginManager2 {
                             errString = "loginHttpCodeError";
                         }
                         callback.onFail(BranelinSDKError.newBuilder(10013)
-                                .a("BindError BindHttpCodeError")
-                                .a(response.code())
-                                .b(errString)
-                                .a());
+                                .setClientMessage("BindError BindHttpCodeError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(errString)
+                                .build());
                     }
                 }
             }
@@ -822,9 +822,9 @@ public class LoginManager2 {
                 if (callback != null) {
                     // Transport failures are reported as 10012 with the throwable attached.
                     callback.onFail(BranelinSDKError.newBuilder(10012)
-                            .a("BindError SDKLoginError")
-                            .a(t)
-                            .a());
+                            .setClientMessage("BindError SDKLoginError")
+                            .setException(t)
+                            .build());
                 }
             }
         });
@@ -846,8 +846,8 @@ public class LoginManager2 {
         if (loginInfo == null) {
             if (callback != null) {
                 callback.onFail(BranelinSDKError.newBuilder(10020)
-                        .a("SdkLoginInfoEmpty")
-                        .a());
+                        .setClientMessage("SdkLoginInfoEmpty")
+                        .build());
             }
             return;
         }
@@ -862,8 +862,8 @@ public class LoginManager2 {
         if (AccountType.UNKNOWN.equals(loginInfo.getAccountType())) {
             if (callback != null) {
                 callback.onFail(BranelinSDKError.newBuilder(10026)
-                        .a("cannotLoginWithUnknowAccuntType")
-                        .a());
+                        .setClientMessage("cannotLoginWithUnknowAccuntType")
+                        .build());
             }
             return;
         }
@@ -946,8 +946,8 @@ public class LoginManager2 {
                         currentAccount = CommonAccount.parseLoginAccount(response.body().getData());
                         if (currentAccount == null) {
                             callback.onFail(BranelinSDKError.newBuilder(10015)
-                                    .a("LoginSDKParseServiceInfoError")
-                                    .a());
+                                    .setClientMessage("LoginSDKParseServiceInfoError")
+                                    .build());
                             return;
                         }
 
@@ -985,8 +985,8 @@ public class LoginManager2 {
                         if (response.body().getStatus() == null) {
                             if (callback != null) {
                                 callback.onFail(BranelinSDKError.newBuilder(10014)
-                                        .a("LoginSDKStateEmpty")
-                                        .a());
+                                        .setClientMessage("LoginSDKStateEmpty")
+                                        .build());
                             }
 
                             BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
@@ -1032,10 +1032,10 @@ public class LoginManager2 {
                             } else {
                                 if (callback != null) {
                                     callback.onFail(BranelinSDKError.newBuilder(10014)
-                                            .a("LoginSDKCodeError")
-                                            .a(response.body().getStatus().getCode())
-                                            .b(response.body().getStatus().getMessage())
-                                            .a());
+                                            .setClientMessage("LoginSDKCodeError")
+                                            .setDomainCode(response.body().getStatus().getCode())
+                                            .setDomainMessage(response.body().getStatus().getMessage())
+                                            .build());
                                 }
                             }
                         }
@@ -1052,10 +1052,10 @@ public class LoginManager2 {
                             errString = "loginHttpCodeError";
                         }
                         callback.onFail(BranelinSDKError.newBuilder(10013)
-                                .a("LoginHttpCodeError")
-                                .a(response.code())
-                                .b(errString)
-                                .a());
+                                .setClientMessage("LoginHttpCodeError")
+                                .setDomainCode(response.code())
+                                .setDomainMessage(errString)
+                                .build());
                     }
 
                     BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
@@ -1076,9 +1076,9 @@ public class LoginManager2 {
                     // Transport failures here use 10012. Only a 10012 from the authenticator
                     // starts relogin, not this one.
                     callback.onFail(BranelinSDKError.newBuilder(10012)
-                            .a("SDKLoginError")
-                            .a(t)
-                            .a());
+                            .setClientMessage("SDKLoginError")
+                            .setException(t)
+                            .build());
                 }
 
                 BranelinSDKEvents.logCustomEvent("sdk_login_failed", new HashMap<String, String>() {
@@ -1352,8 +1352,8 @@ public class LoginManager2 {
                     // The value 2 must match the check in loginAdditionAccount, which turns it
                     // back into callback.onCancel().
                     completion.fail(BranelinSDKError.newBuilder(2)
-                            .a("loginCancel")
-                            .a());
+                            .setClientMessage("loginCancel")
+                            .build());
                 }
 
                 @Override

@@ -60,18 +60,18 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
             // requestAuthCode is what keeps the request from going out.
             if (TextUtils.isEmpty(requestJson)) {
                 BranelinSDKError error = BranelinSDKError.newBuilder(10059)
-                        .a("fetchEmailAuthCodeNetworkError")
-                        .a(new Exception("requestBody is null"))
-                        .c("SDKErrorDomainSDKClient")
-                        .a();
+                        .setClientMessage("fetchEmailAuthCodeNetworkError")
+                        .setException(new Exception("requestBody is null"))
+                        .setErrorDomain("SDKErrorDomainSDKClient")
+                        .build();
                 completer.fail(error);
             }
         } catch (Exception e) {
             BranelinSDKError error = BranelinSDKError.newBuilder(10059)
-                    .a("fetchEmailAuthCodeNetworkError")
-                    .a(e)
-                    .c("SDKErrorDomainSDKClient")
-                    .a();
+                    .setClientMessage("fetchEmailAuthCodeNetworkError")
+                    .setException(e)
+                    .setErrorDomain("SDKErrorDomainSDKClient")
+                    .build();
             completer.fail(error);
         }
         return requestJson;
@@ -118,22 +118,22 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .a("fetchEmailAuthCodeNetworkError")
-                                    .a(response.body().getStatus().getCode())
-                                    .b(response.body().getStatus().getMessage())
-                                    .c("SDKErrorDomainSDKServer")
-                                    .a();
+                                    .setClientMessage("fetchEmailAuthCodeNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                    .build();
                             completer.fail(error);
                         }
                     }
                 } else {
                     if (completer != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .a("fetchEmailAuthCodeNetworkError")
-                                .a(response.error())
-                                .b(response.body() == null ? "" : response.body().toString())
-                                .c("SDKErrorDomainSDKServer")
-                                .a();
+                                .setClientMessage("fetchEmailAuthCodeNetworkError")
+                                .setException(response.error())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .build();
                         completer.fail(error);
                     }
                 }
@@ -145,10 +145,10 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
                 t.printStackTrace();
                 if (completer != null) {
                     BranelinSDKError error = BranelinSDKError.newBuilder(10012)
-                            .a("fetchEmailAuthCodeNetworkError")
-                            .a(t)
-                            .c("SDKErrorDomainSDKServer")
-                            .a();
+                            .setClientMessage("fetchEmailAuthCodeNetworkError")
+                            .setException(t)
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build();
                     completer.fail(error);
                 }
             }

@@ -52,22 +52,22 @@ public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, JsonStr
                     } else {
                         if (callback != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .a("fetchIdCardInfoNetworkError")
-                                    .a(response.body().getStatus().getCode())
-                                    .b(response.body().getStatus().getMessage())
-                                    .c("SDKErrorDomainSDKServer")
-                                    .a();
+                                    .setClientMessage("fetchIdCardInfoNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                    .build();
                             callback.fail(error);
                         }
                     }
                 } else {
                     if (callback != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .a("fetchIdCardInfoNetworkError")
-                                .a(response.error())
-                                .b(response.body() == null ? "" : response.body().toString())
-                                .c("SDKErrorDomainSDKServer")
-                                .a();
+                                .setClientMessage("fetchIdCardInfoNetworkError")
+                                .setException(response.error())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .build();
                         callback.fail(error);
                     }
                 }
@@ -78,10 +78,10 @@ public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, JsonStr
                 t.printStackTrace();
                 if (callback != null) {
                     BranelinSDKError error = BranelinSDKError.newBuilder(10012)
-                            .a("fetchIdCardInfoNetworkError")
-                            .a(t)
-                            .c("SDKErrorDomainSDKServer")
-                            .a();
+                            .setClientMessage("fetchIdCardInfoNetworkError")
+                            .setException(t)
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build();
                     callback.fail(error);
                 }
             }

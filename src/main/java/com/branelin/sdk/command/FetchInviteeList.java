@@ -72,32 +72,32 @@ public class FetchInviteeList extends SdkInitDependentTask<TaskStartInfo, List<S
                                 // Parse errors share code 10014 with server status failures. Only
                                 // the message tells them apart.
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .a("fetchInviteeListParamsParseError")
-                                        .a(e)
-                                        .c("SDKErrorDomainSDKServer")
-                                        .a();
+                                        .setClientMessage("fetchInviteeListParamsParseError")
+                                        .setException(e)
+                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .build();
                                 callback.fail(error);
                             }
                         }
                     } else {
                         if (callback != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .a("fetchInviteeListNetworkError")
-                                    .a(response.body().getStatus().getCode())
-                                    .b(response.body().getStatus().getMessage())
-                                    .c("SDKErrorDomainSDKServer")
-                                    .a();
+                                    .setClientMessage("fetchInviteeListNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                    .build();
                             callback.fail(error);
                         }
                     }
                 } else {
                     if (callback != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .a("fetchInviteeListNetworkError")
-                                .a(response.error())
-                                .b(response.body() == null ? "" : response.body().toString())
-                                .c("SDKErrorDomainSDKServer")
-                                .a();
+                                .setClientMessage("fetchInviteeListNetworkError")
+                                .setException(response.error())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .build();
                         callback.fail(error);
                     }
                 }
@@ -108,10 +108,10 @@ public class FetchInviteeList extends SdkInitDependentTask<TaskStartInfo, List<S
                 t.printStackTrace();
                 if (callback != null) {
                     BranelinSDKError error = BranelinSDKError.newBuilder(10012)
-                            .a("fetchInviteeListNetworkError")
-                            .a(t)
-                            .c("SDKErrorDomainSDKServer")
-                            .a();
+                            .setClientMessage("fetchInviteeListNetworkError")
+                            .setException(t)
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build();
                     callback.fail(error);
                 }
             }

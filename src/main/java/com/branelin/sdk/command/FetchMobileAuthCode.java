@@ -35,8 +35,8 @@ public class FetchMobileAuthCode extends SdkInitDependentTask<TitleInfo, String>
             WebUtil.encryptSHA256(params);
             requestJson = params.toString();
         } catch (Exception e) {
-            completer.fail(BranelinSDKError.newBuilder(10059).a("fetchMobileAuthCodeNetworkError").a(e)
-                    .c("SDKErrorDomainSDKClient").a());
+            completer.fail(BranelinSDKError.newBuilder(10059).setClientMessage("fetchMobileAuthCodeNetworkError").setException(e)
+                    .setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
         Call<ApiResult> call = ApiHostManager.accountService()
@@ -55,23 +55,23 @@ public class FetchMobileAuthCode extends SdkInitDependentTask<TitleInfo, String>
             @Override
             public void onResponse(Call<ApiResult> call, Response2<ApiResult> response) {
                 if (!response.isSuccessful()) {
-                    completer.fail(BranelinSDKError.newBuilder(10013).a("fetchMobileAuthCodeNetworkError")
-                            .a(response.code()).b(response.errorBody() == null ? "" : response.errorBody())
-                            .c("SDKErrorDomainSDKServer").a());
+                    completer.fail(BranelinSDKError.newBuilder(10013).setClientMessage("fetchMobileAuthCodeNetworkError")
+                            .setDomainCode(response.code()).setDomainMessage(response.errorBody() == null ? "" : response.errorBody())
+                            .setErrorDomain("SDKErrorDomainSDKServer").build());
                 } else if (RequestParams.isSuccess(response.body().getStatus())) {
                     completer.complete(response.body().getData());
                 } else {
-                    completer.fail(BranelinSDKError.newBuilder(10014).a("fetchMobileAuthCodeNetworkError")
-                            .a(response.body().getStatus().getCode()).b(response.body().getStatus().getMessage())
-                            .c("SDKErrorDomainSDKServer").a());
+                    completer.fail(BranelinSDKError.newBuilder(10014).setClientMessage("fetchMobileAuthCodeNetworkError")
+                            .setDomainCode(response.body().getStatus().getCode()).setDomainMessage(response.body().getStatus().getMessage())
+                            .setErrorDomain("SDKErrorDomainSDKServer").build());
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
                 t.printStackTrace();
-                completer.fail(BranelinSDKError.newBuilder(10012).a("fetchMobileAuthCodeNetworkError").a(t)
-                        .c("SDKErrorDomainSDKServer").a());
+                completer.fail(BranelinSDKError.newBuilder(10012).setClientMessage("fetchMobileAuthCodeNetworkError").setException(t)
+                        .setErrorDomain("SDKErrorDomainSDKServer").build());
             }
         }, 1);
     }

@@ -75,32 +75,32 @@ public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, JsonObj
                             e.printStackTrace();
                             if (completer != null) {
                                 BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                        .a("fetchPaidAmountParamsParseError")
-                                        .a(e)
-                                        .c("SDKErrorDomainSDKServer")
-                                        .a();
+                                        .setClientMessage("fetchPaidAmountParamsParseError")
+                                        .setException(e)
+                                        .setErrorDomain("SDKErrorDomainSDKServer")
+                                        .build();
                                 completer.fail(error);
                             }
                         }
                     } else {
                         if (completer != null) {
                             BranelinSDKError error = BranelinSDKError.newBuilder(10014)
-                                    .a("fetchPaidAmountNetworkError")
-                                    .a(response.body().getStatus().getCode())
-                                    .b(response.body().getStatus().getMessage())
-                                    .c("SDKErrorDomainSDKServer")
-                                    .a();
+                                    .setClientMessage("fetchPaidAmountNetworkError")
+                                    .setDomainCode(response.body().getStatus().getCode())
+                                    .setDomainMessage(response.body().getStatus().getMessage())
+                                    .setErrorDomain("SDKErrorDomainSDKServer")
+                                    .build();
                             completer.fail(error);
                         }
                     }
                 } else {
                     if (completer != null) {
                         BranelinSDKError error = BranelinSDKError.newBuilder(10013)
-                                .a("fetchPaidAmountNetworkError")
-                                .a(response.error())
-                                .b(response.body() == null ? "" : response.body().toString())
-                                .c("SDKErrorDomainSDKServer")
-                                .a();
+                                .setClientMessage("fetchPaidAmountNetworkError")
+                                .setException(response.error())
+                                .setDomainMessage(response.body() == null ? "" : response.body().toString())
+                                .setErrorDomain("SDKErrorDomainSDKServer")
+                                .build();
                         completer.fail(error);
                     }
                 }
@@ -111,10 +111,10 @@ public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, JsonObj
                 t.printStackTrace();
                 if (completer != null) {
                     BranelinSDKError error = BranelinSDKError.newBuilder(10012)
-                            .a("fetchPaidAmountNetworkError")
-                            .a(t)
-                            .c("SDKErrorDomainSDKServer")
-                            .a();
+                            .setClientMessage("fetchPaidAmountNetworkError")
+                            .setException(t)
+                            .setErrorDomain("SDKErrorDomainSDKServer")
+                            .build();
                     completer.fail(error);
                 }
             }

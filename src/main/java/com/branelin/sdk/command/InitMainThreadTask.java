@@ -18,9 +18,9 @@ class InitMainThreadTask implements Runnable {
             if (!backgroundTask.listener.owner.checkError(backgroundTask.listener.startInfo, backgroundTask.result.getError())) {
                 LogUtil.e("SdkinitDependentTask 10022");
                 backgroundTask.listener.completer.fail(BranelinSDKError.newBuilder(10022)
-                        .a("SdkinitError")
-                        .c("SDKErrorDomainSDKClient")
-                        .a());
+                        .setClientMessage("SdkinitError")
+                        .setErrorDomain("SDKErrorDomainSDKClient")
+                        .build());
             }
         } else {
             // start runs only after init has succeeded.

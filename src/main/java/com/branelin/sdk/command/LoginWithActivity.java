@@ -25,8 +25,8 @@ public class LoginWithActivity extends SdkInitDependentTask2<ExtendedDialogInfo,
         // before LoginManager2 is called.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             callback.fail(BranelinSDKError.newBuilder(4)
-                    .a("contextError")
-                    .a());
+                    .setClientMessage("contextError")
+                    .build());
             return;
         }
 
@@ -47,8 +47,8 @@ public class LoginWithActivity extends SdkInitDependentTask2<ExtendedDialogInfo,
                     public void onCancel() {
                         // A user cancel is reported as error 2 on the fail path.
                         callback.fail(BranelinSDKError.newBuilder(2)
-                                .a("cancel")
-                                .a());
+                                .setClientMessage("cancel")
+                                .build());
                     }
 
                     @Override

@@ -23,8 +23,8 @@ public class OppoLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAccou
         // An Activity context is required. Anything else fails with error 4 and no login starts.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             callback.fail(BranelinSDKError.newBuilder(4)
-                    .a("contextError")
-                    .a());
+                    .setClientMessage("contextError")
+                    .build());
             return;
         }
         LoginManager2.getInstance().loginAdditionAccount((Activity) info.getContext(),
@@ -42,8 +42,8 @@ public class OppoLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAccou
                         // A cancel becomes error 2. Other failures from the login manager pass
                         // through unchanged.
                         callback.fail(BranelinSDKError.newBuilder(2)
-                                .a("cancel")
-                                .a());
+                                .setClientMessage("cancel")
+                                .build());
                     }
 
                     @Override

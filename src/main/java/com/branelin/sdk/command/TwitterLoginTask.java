@@ -30,8 +30,8 @@ public class TwitterLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
         // An Activity context is required. Anything else fails with error 4.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             callback.fail(BranelinSDKError.newBuilder(4)
-                    .a("contextError")
-                    .a());
+                    .setClientMessage("contextError")
+                    .build());
             return;
         }
 
@@ -50,8 +50,8 @@ public class TwitterLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
                     public void onCancel() {
                         // A cancel is reported as error 2. Other errors are passed on unchanged.
                         callback.fail(BranelinSDKError.newBuilder(2)
-                                .a("cancel")
-                                .a());
+                                .setClientMessage("cancel")
+                                .build());
                     }
 
                     @Override

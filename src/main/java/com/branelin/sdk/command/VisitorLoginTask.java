@@ -24,8 +24,8 @@ public class VisitorLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
         // An Activity context is required. Anything else fails with error 4.
         if (info.getContext() == null || !(info.getContext() instanceof Activity)) {
             callback.fail(BranelinSDKError.newBuilder(4)
-                    .a("contextError")
-                    .a());
+                    .setClientMessage("contextError")
+                    .build());
             return;
         }
 
@@ -43,8 +43,8 @@ public class VisitorLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
                     @Override
                     public void onCancel() {
                         callback.fail(BranelinSDKError.newBuilder(2)
-                                .a("cancel")
-                                .a());
+                                .setClientMessage("cancel")
+                                .build());
                     }
 
                     @Override
@@ -70,8 +70,8 @@ public class VisitorLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
                                             // A cancel during the second attempt is also reported
                                             // as error 2.
                                             callback.fail(BranelinSDKError.newBuilder(2)
-                                                    .a("cancel")
-                                                    .a());
+                                                    .setClientMessage("cancel")
+                                                    .build());
                                         }
 
                                         @Override

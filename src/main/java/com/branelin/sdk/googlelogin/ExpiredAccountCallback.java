@@ -19,14 +19,14 @@ class ExpiredAccountCallback implements AccountAuthenticator.LogoutCallback {
     @Override
     public void onSuccess() {
         if(callback != null) {
-            callback.onFail(BranelinSDKError.newBuilder(10016).a("lastGoogleAcccountExpired").c("SDKErrorDomainSDKClient").a());
+            callback.onFail(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain("SDKErrorDomainSDKClient").build());
         }
     }
 
     @Override
     public void onFail(BranelinSDKError info) {
         if(callback != null) {
-            callback.onFail(BranelinSDKError.newBuilder(10016).a("lastGoogleAcccountExpired").c("SDKErrorDomainSDKClient").a());
+            callback.onFail(BranelinSDKError.newBuilder(10016).setClientMessage("lastGoogleAcccountExpired").setErrorDomain("SDKErrorDomainSDKClient").build());
         }
     }
 }

@@ -59,12 +59,12 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
             // Both context checks run before the Activity casts below, so those casts cannot fail
             // here. Each check fails with code 4.
             if (params.getContext() == null) {
-                finisher.fail(BranelinSDKError.newBuilder(4).a("contextEmpty").c("SDKErrorDomainSDKClient").a());
+                finisher.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
             if (!(params.getContext() instanceof Activity)) {
-                finisher.fail(BranelinSDKError.newBuilder(4).a("contextNotActivity:" + params.getContext().getClass().getName()).c("SDKErrorDomainSDKClient").a());
+                finisher.fail(BranelinSDKError.newBuilder(4).setClientMessage("contextNotActivity:" + params.getContext().getClass().getName()).setErrorDomain("SDKErrorDomainSDKClient").build());
                 return;
             }
 
@@ -248,12 +248,12 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
         };
 
         if (activity == null) {
-            to.onFail(BranelinSDKError.newBuilder(10017).a("silentSignInGoogleFail_ActivityNull").c("SDKErrorDomainSDKClient").a());
+            to.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_ActivityNull").setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
 
         // 静默登录未启用，始终回调失败
-        to.onFail(BranelinSDKError.newBuilder(10017).a("silentSignInGoogleFail_disable").c("SDKErrorDomainSDKClient").a());
+        to.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail_disable").setErrorDomain("SDKErrorDomainSDKClient").build());
     }
 
     private void startGoogleSignIn(final Activity activity, final LoginCallback<GooglePlayCredential> callback) {
@@ -291,7 +291,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
         // This is null when the activity is null or the client ID is blank. The failure is then
         // reported with code 10028, and no intent is started.
         if (signInClient == null) {
-            pendingCallback.onFail(BranelinSDKError.newBuilder(10028).a("Google Game ConfigError").c("SDKErrorDomainSDKClient").a());
+            pendingCallback.onFail(BranelinSDKError.newBuilder(10028).setClientMessage("Google Game ConfigError").setErrorDomain("SDKErrorDomainSDKClient").build());
             return;
         }
         Intent signInIntent = signInClient.getSignInIntent();
@@ -365,7 +365,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
 
         if (activity == null) {
             if (callback != null) {
-                callback.onFail(BranelinSDKError.newBuilder(4).a("activity null").c("SDKErrorDomainSDKClient").a());
+                callback.onFail(BranelinSDKError.newBuilder(4).setClientMessage("activity null").setErrorDomain("SDKErrorDomainSDKClient").build());
             }
             return;
         }
@@ -386,7 +386,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
                         if (isSuccess) {
                             callback.onSuccess();
                         } else {
-                            callback.onFail(BranelinSDKError.newBuilder(10017).a("GooglePlayGamesLogoutFail").c("SDKErrorDomainSDKClient").a());
+                            callback.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFail").setErrorDomain("SDKErrorDomainSDKClient").build());
                         }
                     }
                 }
@@ -395,7 +395,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
             // Reached when the client ID is blank, since getSignInClient has already checked the
             // activity.
             if (callback != null) {
-                callback.onFail(BranelinSDKError.newBuilder(10017).a("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").c("SDKErrorDomainSDKClient").a());
+                callback.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("GooglePlayGamesLogoutFailGoogleSignInClientEmpty").setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         }
 
@@ -454,7 +454,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
             // This also covers a null data intent.
             if (signInResult == null) {
                 if (callback != null) {
-                    callback.onFail(BranelinSDKError.newBuilder(10017).a("SignInGoogleOnActivityFailResultIsNull").a(0).b("google sign result is null").c("SDKErrorDomainSDKClient").a());
+                    callback.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFailResultIsNull").setDomainCode(0).setDomainMessage("google sign result is null").setErrorDomain("SDKErrorDomainSDKClient").build());
                 }
                 return true;
             }
@@ -477,13 +477,13 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
                         if (message == null || message.isEmpty()) {
                             message = "sign in Google game error-1--statusCode:" + statusCode;
                         }
-                        callback.onFail(BranelinSDKError.newBuilder(10018).a("SignInGoogleOnActivityFail").a(signInResult.getStatus().getStatusCode()).b(message).c("SDKErrorDomainSDKClient").a());
+                        callback.onFail(BranelinSDKError.newBuilder(10018).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(signInResult.getStatus().getStatusCode()).setDomainMessage(message).setErrorDomain("SDKErrorDomainSDKClient").build());
                     } else {
                         String message = signInResult.getStatus().getStatusMessage();
                         if (message == null || message.isEmpty()) {
                             message = "sign in Google game error-2--statusCode:" + statusCode;
                         }
-                        callback.onFail(BranelinSDKError.newBuilder(10017).a("SignInGoogleOnActivityFail").a(signInResult.getStatus().getStatusCode()).b(message).c("SDKErrorDomainSDKClient").a());
+                        callback.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("SignInGoogleOnActivityFail").setDomainCode(signInResult.getStatus().getStatusCode()).setDomainMessage(message).setErrorDomain("SDKErrorDomainSDKClient").build());
                     }
                 }
             }

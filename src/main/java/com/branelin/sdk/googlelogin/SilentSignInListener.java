@@ -35,7 +35,7 @@ class SilentSignInListener implements OnCompleteListener<GoogleSignInAccount> {
             }
 
             if (callback != null) {
-                callback.onFail(BranelinSDKError.newBuilder(10017).a("silentSignInGoogleFail").a(exp).c("SDKErrorDomainSDKClient").a());
+                callback.onFail(BranelinSDKError.newBuilder(10017).setClientMessage("silentSignInGoogleFail").setException(exp).setErrorDomain("SDKErrorDomainSDKClient").build());
             }
         }
     }
