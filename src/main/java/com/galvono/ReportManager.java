@@ -62,21 +62,21 @@ public class ReportManager {
    public static String uid = "";
    public static long totalLoadCount = 0;
 
-   public static void setPrintOut(LogUtil.PrintOut paramPrintOut) {
-      printOut = paramPrintOut;
+   public static void setPrintOut(LogUtil.PrintOut newPrintOut) {
+      printOut = newPrintOut;
    }
 
-   public static void init(Context paramContext, String paramString1, String paramString2, Map<String, String> paramMap) {
-      setUpBaseParams(paramContext, paramString1, paramString2, paramMap);
-      initAdManager(paramContext);
+   public static void init(Context context, String puid, String appKey, Map<String, String> extraParams) {
+      setUpBaseParams(context, puid, appKey, extraParams);
+      initAdManager(context);
    }
 
-   public static String getAppVersionCode(Context paramContext) {
-      PackageManager packageManager = paramContext.getPackageManager();
+   public static String getAppVersionCode(Context context) {
+      PackageManager packageManager = context.getPackageManager();
       // "1" is returned when the package lookup fails.
       String s = "1";
       try {
-         PackageInfo packageInfo = packageManager.getPackageInfo(paramContext.getPackageName(), 0);
+         PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
          s = "" + packageInfo.versionCode;
          return s;
       } catch (PackageManager.NameNotFoundException e) {
@@ -85,15 +85,15 @@ public class ReportManager {
       }
    }
 
-   public static void logError(String paramString) {
+   public static void logError(String message) {
       try {
          // Messages go to printOut whenever it is set, and to Logcat only when debugEnabled is
          // true. Exceptions are swallowed so logging never stops a report.
          if (printOut != null) {
-            printOut.outPut("LManager---e", paramString);
+            printOut.outPut("LManager---e", message);
          }
          if (debugEnabled) {
-            Log.e(logTag, paramString);
+            Log.e(logTag, message);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -140,16 +140,16 @@ public class ReportManager {
       return sdkVersion;
    }
 
-   public static int getWaterfallCount(String paramString) {
+   public static int getWaterfallCount(String adUnitId) {
       // A missing ad unit counts as 0. A lookup error is logged and also gives 0.
-      int i = 0;
+      int count = 0;
       try {
          if (waterfallCounts != null) {
-            Integer integer = waterfallCounts.get(paramString);
+            Integer integer = waterfallCounts.get(adUnitId);
             if (integer == null) {
-               i = 0;
+               count = 0;
             } else {
-               i = integer;
+               count = integer;
             }
          } else {
             Log.i(logTag, "Err-get_count_in_map_water_fall===is null");
@@ -157,46 +157,46 @@ public class ReportManager {
       } catch (Exception e) {
          Log.i(logTag, "Err-get_count_in_map_water_fall");
       }
-      return i;
+      return count;
    }
 
-   public static Boolean getFinishState(String paramString) {
+   public static Boolean getFinishState(String adUnitId) {
       Boolean finishState = false;
       try {
          // HashMap.get returns null for an ad unit whose state was never set, so callers can get
          // null rather than false.
-         finishState = finishStates.get(paramString);
+         finishState = finishStates.get(adUnitId);
       } catch (Exception e) {
       }
       return finishState;
    }
 
-   public static void logInfo(String paramString) {
+   public static void logInfo(String message) {
       try {
          if (printOut != null) {
-            printOut.outPut("LManager---i", paramString);
+            printOut.outPut("LManager---i", message);
          }
          if (debugEnabled) {
-            Log.i(logTag, paramString);
+            Log.i(logTag, message);
          }
       } catch (Exception e) {
          e.printStackTrace();
       }
    }
 
-   public static void setPuid(String paramString) {
-      puid = paramString;
+   public static void setPuid(String newPuid) {
+      puid = newPuid;
    }
 
    // Logs the message line by line, splitting lines longer than 4000 characters.
-   public static void logLongMessage(String paramString) {
+   public static void logLongMessage(String message) {
       try {
          // An empty string logs nothing, because the loop never runs; a null string throws inside
          // the try and is only printed.
-         int n = paramString.length();
+         int n = message.length();
          int i = 0;
          while (i < n) {
-            int k = paramString.indexOf('\n', i);
+            int k = message.indexOf('\n', i);
             if (k == -1) {
                k = n;
             }
@@ -204,7 +204,7 @@ public class ReportManager {
                // Each line is cut into chunks of at most 4000 characters. A 9000-character line
                // with no newline logs [0,4000), [4000,8000) and [8000,9000).
                int m = Math.min(k, 4000 + i);
-               logInfo(paramString.substring(i, m));
+               logInfo(message.substring(i, m));
                if (m >= k) {
                   // Adding 1 steps over the newline at k, so no chunk starts with it. For
                   // "ab\ncd": "ab" is logged, i becomes 3, then "cd" is logged. Two newlines in a
@@ -225,37 +225,37 @@ public class ReportManager {
    /**
     * Removing the entry makes the next count for this ad unit start again from 0.
     */
-   public static void removeWaterfallCount(String paramString) {
+   public static void removeWaterfallCount(String adUnitId) {
       try {
          if (waterfallCounts != null) {
-            waterfallCounts.remove(paramString);
+            waterfallCounts.remove(adUnitId);
          }
       } catch (Exception e) {
          Log.i(logTag, "Err-get_count_in_map_water_fall");
       }
    }
 
-   public static void setUid(String paramString) {
+   public static void setUid(String newUid) {
       // A null or empty uid keeps the current value.
-      if (paramString != null && paramString.length() > 0) {
-         uid = paramString;
+      if (newUid != null && newUid.length() > 0) {
+         uid = newUid;
       }
    }
 
-   public static Map<String, Object> buildAdParams(String paramString1, String paramString2) {
+   public static Map<String, Object> buildAdParams(String adUnitId, String adType) {
       Map<String, Object> map = getBaseParams();
-      if (paramString1 != null && paramString1.length() > 0) {
-         map.put("adUnitId", paramString1);
+      if (adUnitId != null && adUnitId.length() > 0) {
+         map.put("adUnitId", adUnitId);
       }
-      if (paramString2 != null && paramString2.length() > 0) {
-         map.put("adType", paramString2);
+      if (adType != null && adType.length() > 0) {
+         map.put("adType", adType);
       }
       return map;
    }
 
-   public static String getNetworkName(String paramString1) {
+   public static String getNetworkName(String className) {
       // A null name throws here, and the exception reaches the caller.
-      String lowerName = paramString1.toLowerCase();
+      String lowerName = className.toLowerCase();
       // Only a match after the first character counts, because indexOf > 0 treats a name at index
       // 0 as absent. Checks run in order and the first hit wins, so a name containing two tokens
       // maps to the earlier branch.
@@ -287,7 +287,7 @@ public class ReportManager {
          return "tiktok";
       } else if (lowerName.indexOf("fyber") > 0) {
          return "fyber";
-      } else if (paramString1.indexOf("LansaNiaRewardedVideo") <= 0 && paramString1.indexOf("LansaNiaInterstitial") <= 0) {
+      } else if (className.indexOf("LansaNiaRewardedVideo") <= 0 && className.indexOf("LansaNiaInterstitial") <= 0) {
          if (lowerName.indexOf("ks") > 0) {
             return "ks";
          } else if (lowerName.indexOf("amazon") > 0) {
@@ -469,38 +469,38 @@ public class ReportManager {
       }
    }
 
-   public static void reportFinishPlayAd(String params, String adUnitID, String gameEntrance, AdResponse mAdResponse) {
-      logInfo("LansaNiaFinishPlayAd mAdResponse:" + mAdResponse.toString());
+   public static void reportFinishPlayAd(String adType, String adUnitID, String gameEntrance, AdResponse adResponse) {
+      logInfo("LansaNiaFinishPlayAd mAdResponse:" + adResponse.toString());
       try {
-         if (params.equals("reward")) {
+         if (adType.equals("reward")) {
             gameEntrance = JDAdMasterManager.getGameEntrance(adUnitID);
          }
          try {
-            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementId(mAdResponse));
+            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementId(adResponse));
          } catch (Exception e) {
             logError("ModifyAdsQueue---Error---onRewardedVideoCompleted");
          }
          setFinishState(adUnitID, true);
          Map<String, Object> customMap = new HashMap<>();
-         if ("max".equals(mAdResponse.getNetworkType()) || "mmediation".equals(mAdResponse.getNetworkType())) {
-            putIfNotEmpty("adUnitId", mAdResponse.getmAdUnitId(), customMap);
-            putIfNotEmpty("adType", params, customMap);
-            putIfNotEmpty("mediation", mAdResponse.getNetworkType(), customMap);
-            putIfNotEmpty("placementPrice", mAdResponse.getPlacementPrice(), customMap);
+         if ("max".equals(adResponse.getNetworkType()) || "mmediation".equals(adResponse.getNetworkType())) {
+            putIfNotEmpty("adUnitId", adResponse.getmAdUnitId(), customMap);
+            putIfNotEmpty("adType", adType, customMap);
+            putIfNotEmpty("mediation", adResponse.getNetworkType(), customMap);
+            putIfNotEmpty("placementPrice", adResponse.getPlacementPrice(), customMap);
          } else {
-            customMap = buildAdParams(adUnitID, params);
+            customMap = buildAdParams(adUnitID, adType);
             try {
                customMap.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitID));
             } catch (Exception e2) {
                logError("LansaniaFinishPlayAd--get place error");
             }
          }
-         String adSource = getAdSource(mAdResponse);
-         String placementId = getPlacementId(mAdResponse);
-         String mpPrice = getMpPrice(mAdResponse);
-         String bidPrice = extractTrackingParam(mAdResponse, "bid_price");
-         String chargePrice = extractTrackingParam(mAdResponse, "charge_price");
-         String ascPrice = extractTrackingParam(mAdResponse, "asc_price");
+         String adSource = getAdSource(adResponse);
+         String placementId = getPlacementId(adResponse);
+         String mpPrice = getMpPrice(adResponse);
+         String bidPrice = extractTrackingParam(adResponse, "bid_price");
+         String chargePrice = extractTrackingParam(adResponse, "charge_price");
+         String ascPrice = extractTrackingParam(adResponse, "asc_price");
          putIfNotEmpty("bidPrice", bidPrice, customMap);
          putIfNotEmpty("chargePrice", chargePrice, customMap);
          putIfNotEmpty("ascPrice", ascPrice, customMap);
@@ -508,15 +508,15 @@ public class ReportManager {
          putIfNotEmpty("AdEntrance", gameEntrance, customMap);
          putIfNotEmpty("adSource", adSource, customMap);
          putIfNotEmpty("adPlacementId", placementId, customMap);
-         putEndcardParams(mAdResponse, customMap);
-         if ("videoInteract".equals(mAdResponse.getAdType())) {
-            putIfNotEmpty("AdEntrance", mAdResponse.getGameEntry(), customMap);
-            putIfNotEmpty("url", mAdResponse.getUrl(), customMap);
-            putIfNotEmpty("video", mAdResponse.getVideoUrl(), customMap);
-            Log.e(logTag, "LansaniaFinishPlayAd videoUrl:" + mAdResponse.getVideoUrl());
+         putEndcardParams(adResponse, customMap);
+         if ("videoInteract".equals(adResponse.getAdType())) {
+            putIfNotEmpty("AdEntrance", adResponse.getGameEntry(), customMap);
+            putIfNotEmpty("url", adResponse.getUrl(), customMap);
+            putIfNotEmpty("video", adResponse.getVideoUrl(), customMap);
+            Log.e(logTag, "LansaniaFinishPlayAd videoUrl:" + adResponse.getVideoUrl());
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubFinishPlayAd"), customMap);
-         Log.i(logTag, "LansaniaFinishPlayAd-------AdEntrance==" + gameEntrance + "===adType:" + params + "===adUnit:" + adUnitID + "===adSource:" + getAdSource(mAdResponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementId(mAdResponse));
+         Log.i(logTag, "LansaniaFinishPlayAd-------AdEntrance==" + gameEntrance + "===adType:" + adType + "===adUnit:" + adUnitID + "===adSource:" + getAdSource(adResponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementId(adResponse));
       } catch (Exception e3) {
          Log.i(logTag, "LansaniaFinishPlayAd===ERR");
       }
@@ -567,23 +567,23 @@ public class ReportManager {
       }
    }
 
-   public static void reportClosePlayAd(String adType, String adUnitID, String gameEntrance, AdResponse mAdResponse) {
-      logInfo("closePlayAd mAdResponse:" + mAdResponse.toString());
+   public static void reportClosePlayAd(String adType, String adUnitID, String gameEntrance, AdResponse adResponse) {
+      logInfo("closePlayAd mAdResponse:" + adResponse.toString());
       try {
          if (adType.equals("reward")) {
             gameEntrance = JDAdMasterManager.getGameEntrance(adUnitID);
          }
          try {
-            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_CLOSE_ADD, getPlacementId(mAdResponse));
+            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_CLOSE_ADD, getPlacementId(adResponse));
          } catch (Exception e) {
             logError("ModifyAdsQueue---err---video");
          }
          Map<String, Object> customMap = new HashMap<>();
-         if ("max".equals(mAdResponse.getNetworkType()) || "mmediation".equals(mAdResponse.getNetworkType())) {
-            putIfNotEmpty("adUnitId", mAdResponse.getmAdUnitId(), customMap);
+         if ("max".equals(adResponse.getNetworkType()) || "mmediation".equals(adResponse.getNetworkType())) {
+            putIfNotEmpty("adUnitId", adResponse.getmAdUnitId(), customMap);
             putIfNotEmpty("adType", adType, customMap);
-            putIfNotEmpty("mediation", mAdResponse.getNetworkType(), customMap);
-            putIfNotEmpty("placementPrice", mAdResponse.getPlacementPrice(), customMap);
+            putIfNotEmpty("mediation", adResponse.getNetworkType(), customMap);
+            putIfNotEmpty("placementPrice", adResponse.getPlacementPrice(), customMap);
          } else {
             customMap = buildAdParams(adUnitID, adType);
             try {
@@ -592,16 +592,16 @@ public class ReportManager {
                logError("closePlayAd--get place error");
             }
          }
-         String adSource = getAdSource(mAdResponse);
-         String placementId = getPlacementId(mAdResponse);
-         String mpPrice = getMpPrice(mAdResponse);
+         String adSource = getAdSource(adResponse);
+         String placementId = getPlacementId(adResponse);
+         String mpPrice = getMpPrice(adResponse);
          // The finish flag is read before it is reset further down. Only reportFinishPlayAd sets
          // it to true, so "isFinish" tells whether the finish report came between start-load or
          // the previous close and this close.
          Boolean finishState = getFinishState(adUnitID);
-         String bidPrice = extractTrackingParam(mAdResponse, "bid_price");
-         String chargePrice = extractTrackingParam(mAdResponse, "charge_price");
-         String ascPrice = extractTrackingParam(mAdResponse, "asc_price");
+         String bidPrice = extractTrackingParam(adResponse, "bid_price");
+         String chargePrice = extractTrackingParam(adResponse, "charge_price");
+         String ascPrice = extractTrackingParam(adResponse, "asc_price");
          putIfNotEmpty("bidPrice", bidPrice, customMap);
          putIfNotEmpty("chargePrice", chargePrice, customMap);
          putIfNotEmpty("ascPrice", ascPrice, customMap);
@@ -610,9 +610,9 @@ public class ReportManager {
          putIfNotEmpty("adSource", adSource, customMap);
          putIfNotEmpty("adPlacementId", placementId, customMap);
          customMap.put("isFinish", finishState);
-         putEndcardParams(mAdResponse, customMap);
-         putIfNotEmpty("url", mAdResponse.getUrl(), customMap);
-         putIfNotEmpty("video", mAdResponse.getVideoUrl(), customMap);
+         putEndcardParams(adResponse, customMap);
+         putIfNotEmpty("url", adResponse.getUrl(), customMap);
+         putIfNotEmpty("video", adResponse.getVideoUrl(), customMap);
          sendEvent(DefaultAdapterClasses.RHub("myhubClosePlayAd"), customMap);
          // The reset comes after the event is sent, so the next show of this ad unit starts as
          // unfinished.
@@ -622,17 +622,17 @@ public class ReportManager {
       }
    }
 
-   public static void addWaterfallCount(String paramString) {
+   public static void addWaterfallCount(String adUnitId) {
       try {
          if (waterfallCounts == null) {
             waterfallCounts = new HashMap<>();
          }
-         Integer integer = waterfallCounts.get(paramString);
+         Integer integer = waterfallCounts.get(adUnitId);
          if (integer == null) {
             integer = 0;
          }
          integer += 1;
-         waterfallCounts.put(paramString, integer);
+         waterfallCounts.put(adUnitId, integer);
       } catch (Exception e) {
          Log.i(logTag, "Err-add_count_to_map_water_fall");
       }
@@ -653,10 +653,10 @@ public class ReportManager {
    }
 
    // Puts the pair only when both key and value are non-blank.
-   private static void putIfNotEmpty(String paramString1, String paramString2, Map paramMap) {
+   private static void putIfNotEmpty(String key, String value, Map map) {
       // Whitespace-only keys or values count as empty. The value is stored untrimmed.
-      if (paramString1 != null && paramString2 != null && paramString1.trim().length() > 0 && paramString2.trim().length() > 0) {
-         paramMap.put(paramString1, paramString2);
+      if (key != null && value != null && key.trim().length() > 0 && value.trim().length() > 0) {
+         map.put(key, value);
       }
    }
 
@@ -704,9 +704,9 @@ public class ReportManager {
       sendEvent(DefaultAdapterClasses.RHub("myhub" + event), customMap);
    }
 
-   public static void reportFailLoadAd(AdResponse paramAdResponse, String paramString) {
+   public static void reportFailLoadAd(AdResponse adResponse, String reason) {
       try {
-         JDAdMasterManager.modifyAdsQueue(paramAdResponse.getAdUnitId(), AdStatus.AD_STATUS_LOAD_FAIL, "");
+         JDAdMasterManager.modifyAdsQueue(adResponse.getAdUnitId(), AdStatus.AD_STATUS_LOAD_FAIL, "");
       } catch (Exception exception) {
          try {
             logError("ModifyAdsQueue---err---video");
@@ -716,108 +716,108 @@ public class ReportManager {
          }
       }
       try {
-         Long loadingTime = getLoadingTime(paramAdResponse.getAdUnitId());
-         int i = getWaterfallCount(paramAdResponse.getAdUnitId());
-         String str = getNetworkRequestUuid(paramAdResponse.getAdUnitId());
-         Map<String, Object> map = buildAdParams(paramAdResponse.getAdUnitId(), paramAdResponse.getAdType());
-         putIfNotEmpty("adLoadingId", str, map);
-         putIfNotEmpty("adType", paramAdResponse.getAdType(), map);
-         putIfNotEmpty("adUnitId", paramAdResponse.getAdUnitId(), map);
-         putIfNotEmpty("AdEntrance", paramAdResponse.getGameEntry(), map);
+         Long loadingTime = getLoadingTime(adResponse.getAdUnitId());
+         int waterfallLevel = getWaterfallCount(adResponse.getAdUnitId());
+         String adLoadingId = getNetworkRequestUuid(adResponse.getAdUnitId());
+         Map<String, Object> map = buildAdParams(adResponse.getAdUnitId(), adResponse.getAdType());
+         putIfNotEmpty("adLoadingId", adLoadingId, map);
+         putIfNotEmpty("adType", adResponse.getAdType(), map);
+         putIfNotEmpty("adUnitId", adResponse.getAdUnitId(), map);
+         putIfNotEmpty("AdEntrance", adResponse.getGameEntry(), map);
          try {
-            String str1;
+            String size;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-               str1 = (new Size(paramAdResponse.getWidth().intValue(), paramAdResponse.getHeight().intValue())).toString();
+               size = (new Size(adResponse.getWidth().intValue(), adResponse.getHeight().intValue())).toString();
             } else {
-               str1 = null;
+               size = null;
             }
-            putIfNotEmpty("size", str1, map);
+            putIfNotEmpty("size", size, map);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          // As in the success report, "adLoadingId" is always written here, null included.
-         map.put("adLoadingId", str);
+         map.put("adLoadingId", adLoadingId);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", i);
+         map.put("waterfallLevel", waterfallLevel);
          try {
-            map.put("reason", paramString);
+            map.put("reason", reason);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          try {
             // Adapter failures are attached to the fail event only for "reward" ads.
-            if ("reward".equals(paramAdResponse.getAdType())) {
-               map.put("adapterFailure", getAdapterErrors(str));
+            if ("reward".equals(adResponse.getAdType())) {
+               map.put("adapterFailure", getAdapterErrors(adLoadingId));
             }
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", paramAdResponse.getAdType(), paramAdResponse.getAdUnitId(), str, loadingTime, paramString));
+         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", adResponse.getAdType(), adResponse.getAdUnitId(), adLoadingId, loadingTime, reason));
       } catch (Exception exception2) {
          Log.i(logTag, "LansaniaFailLoadAd===ERR");
       }
    }
 
    // Builds the network-specific placement id from the response's server extras.
-   public static String getPlacementId(AdResponse paramAdResponse) {
-      if (paramAdResponse == null) {
+   public static String getPlacementId(AdResponse adResponse) {
+      if (adResponse == null) {
          return "adnull";
       } else {
          try {
-            String str = getAdSource(paramAdResponse);
+            String adSource = getAdSource(adResponse);
             // For these mediation types the placement comes from the sub placement id. For all
             // others it is chosen by the source name from getAdSource.
-            if (paramAdResponse.getNetworkType().equals("max")) {
-               return paramAdResponse.getSubPlacementId();
-            } else if (paramAdResponse.getNetworkType().equals("mmediation")) {
-               return paramAdResponse.getSubPlacementId();
-            } else if (str.equals("admob")) {
+            if (adResponse.getNetworkType().equals("max")) {
+               return adResponse.getSubPlacementId();
+            } else if (adResponse.getNetworkType().equals("mmediation")) {
+               return adResponse.getSubPlacementId();
+            } else if (adSource.equals("admob")) {
                // This source picks its extras key by adapter class name. Rewarded and native use
                // "adunit", interstitial and banner use "adUnitID", and any other class gives
                // "unknow".
-               return !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesNative") ? (!paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial") && !paramAdResponse.getCustomEventClassName().contains("GooglePlayServicesBanner") ? "unknow" : paramAdResponse.getServerExtras().get("adUnitID")) : paramAdResponse.getServerExtras().get("adunit");
-            } else if (str.equals("toutiao")) {
-               return paramAdResponse.getServerExtras().get("codeid");
-            } else if (str.equals("ironsource")) {
-               String str2 = paramAdResponse.getServerExtras().get("instanceId");
-               return paramAdResponse.getServerExtras().get("applicationKey") + "-" + str2;
-            } else if (str.equals("facebook")) {
-               return paramAdResponse.getServerExtras().get("placement_id");
-            } else if (str.equals("applovin")) {
-               return paramAdResponse.getServerExtras().get("zone_id");
-            } else if (str.equals("adcolony")) {
+               return !adResponse.getCustomEventClassName().contains("GooglePlayServicesRewardedVideo") && !adResponse.getCustomEventClassName().contains("GooglePlayServicesNative") ? (!adResponse.getCustomEventClassName().contains("GooglePlayServicesInterstitial") && !adResponse.getCustomEventClassName().contains("GooglePlayServicesBanner") ? "unknow" : adResponse.getServerExtras().get("adUnitID")) : adResponse.getServerExtras().get("adunit");
+            } else if (adSource.equals("toutiao")) {
+               return adResponse.getServerExtras().get("codeid");
+            } else if (adSource.equals("ironsource")) {
+               String instanceId = adResponse.getServerExtras().get("instanceId");
+               return adResponse.getServerExtras().get("applicationKey") + "-" + instanceId;
+            } else if (adSource.equals("facebook")) {
+               return adResponse.getServerExtras().get("placement_id");
+            } else if (adSource.equals("applovin")) {
+               return adResponse.getServerExtras().get("zone_id");
+            } else if (adSource.equals("adcolony")) {
                // String concatenation turns a missing extra into the text "null". With appId "A"
                // and no zoneId, the result is "A-null".
-               return paramAdResponse.getServerExtras().get("appId") + "-" + paramAdResponse.getServerExtras().get("zoneId");
-            } else if (str.equals("vungle")) {
-               return paramAdResponse.getServerExtras().get("appId") + "-" + paramAdResponse.getServerExtras().get("pid");
-            } else if (str.equals("unity")) {
-               return paramAdResponse.getServerExtras().get("gameId") + "-" + paramAdResponse.getServerExtras().get("zoneId");
-            } else if (str.equals("xiaomi")) {
-               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
-            } else if (str.equals("mtg")) {
-               String str2 = paramAdResponse.getServerExtras().get("codeid");
-               return paramAdResponse.getServerExtras().get("appid") + "-" + str2;
-            } else if (str.equals("gdt")) {
-               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
-            } else if (str.equals("baidu")) {
-               return paramAdResponse.getServerExtras().get("codeid") + "-" + paramAdResponse.getServerExtras().get("appid");
-            } else if (str.equals("tiktok")) {
-               return paramAdResponse.getServerExtras().get("codeid");
-            } else if (str.equals("fyber")) {
-               String str2 = paramAdResponse.getServerExtras().get("spotid");
-               return paramAdResponse.getServerExtras().get("appid") + "-" + str2;
-            } else if (str.equals("jmopub")) {
-               return paramAdResponse.getServerExtras().get("placementId");
-            } else if (str.equals("ks")) {
-               return paramAdResponse.getServerExtras().get("appid") + "-" + paramAdResponse.getServerExtras().get("codeid");
-            } else if (str.equals("amazon")) {
-               return paramAdResponse.getServerExtras().get("appkey");
-            } else if (str.equals("tuia")) {
-               return paramAdResponse.getServerExtras().get("placement_id");
+               return adResponse.getServerExtras().get("appId") + "-" + adResponse.getServerExtras().get("zoneId");
+            } else if (adSource.equals("vungle")) {
+               return adResponse.getServerExtras().get("appId") + "-" + adResponse.getServerExtras().get("pid");
+            } else if (adSource.equals("unity")) {
+               return adResponse.getServerExtras().get("gameId") + "-" + adResponse.getServerExtras().get("zoneId");
+            } else if (adSource.equals("xiaomi")) {
+               return adResponse.getServerExtras().get("codeid") + "-" + adResponse.getServerExtras().get("appid");
+            } else if (adSource.equals("mtg")) {
+               String codeId = adResponse.getServerExtras().get("codeid");
+               return adResponse.getServerExtras().get("appid") + "-" + codeId;
+            } else if (adSource.equals("gdt")) {
+               return adResponse.getServerExtras().get("codeid") + "-" + adResponse.getServerExtras().get("appid");
+            } else if (adSource.equals("baidu")) {
+               return adResponse.getServerExtras().get("codeid") + "-" + adResponse.getServerExtras().get("appid");
+            } else if (adSource.equals("tiktok")) {
+               return adResponse.getServerExtras().get("codeid");
+            } else if (adSource.equals("fyber")) {
+               String spotId = adResponse.getServerExtras().get("spotid");
+               return adResponse.getServerExtras().get("appid") + "-" + spotId;
+            } else if (adSource.equals("jmopub")) {
+               return adResponse.getServerExtras().get("placementId");
+            } else if (adSource.equals("ks")) {
+               return adResponse.getServerExtras().get("appid") + "-" + adResponse.getServerExtras().get("codeid");
+            } else if (adSource.equals("amazon")) {
+               return adResponse.getServerExtras().get("appkey");
+            } else if (adSource.equals("tuia")) {
+               return adResponse.getServerExtras().get("placement_id");
             } else {
-               return paramAdResponse.getCustomEventClassName();
+               return adResponse.getCustomEventClassName();
             }
          } catch (Exception e) {
             // A null server-extras map, a non-String extra or a null network type lands here. All
@@ -836,64 +836,64 @@ public class ReportManager {
    }
 
    // Maps the response's network type to the ad source name used in reports.
-   public static String getAdSource(AdResponse paramAdResponse) {
-      if (paramAdResponse == null) {
+   public static String getAdSource(AdResponse adResponse) {
+      if (adResponse == null) {
          return "adnull";
       } else {
          try {
-            String str = paramAdResponse.getNetworkType();
+            String networkType = adResponse.getNetworkType();
             // For custom native responses the source is taken from the adapter class name. Known
             // class families map to a short name, any other class name is returned as is, and a
             // null or empty class gives "null_custom_native".
-            if (str.equals("custom_native")) {
-               String className = paramAdResponse.getCustomEventClassName();
+            if (networkType.equals("custom_native")) {
+               String className = adResponse.getCustomEventClassName();
                if (className != null && className.length() > 0) {
                   return className.contains("mobileads.GooglePlayServices") ? "admob" : (className.equals("com.mopub.mobileads.ChuanshanjiaPicInterstitial") || className.equals("com.mopub.mobileads.ChuanshanjiaInterstitial") || className.equals("com.mopub.mobileads.ChuanshanjiaRewardedVideo") || className.equals("com.bytedance.ChuanshanjiaPicInterstitial") || className.equals("com.bytedance.ChuanshanjiaInterstitial") || className.equals("com.bytedance.ChuanshanjiaRewardedVideo")) ? "toutiao" : className;
                }
                return "null_custom_native";
-            } else if (str.equals("admob_native")) {
+            } else if (networkType.equals("admob_native")) {
                return "admob";
-            } else if (str.equals("adcolony")) {
+            } else if (networkType.equals("adcolony")) {
                return "adcolony";
-            } else if (str.equals("vungle")) {
+            } else if (networkType.equals("vungle")) {
                return "vungle";
-            } else if (str.equals("unity")) {
+            } else if (networkType.equals("unity")) {
                return "unity";
-            } else if (str.equals("applovin_sdk")) {
+            } else if (networkType.equals("applovin_sdk")) {
                return "applovin";
-            } else if (str.equals("ironsource")) {
+            } else if (networkType.equals("ironsource")) {
                return "ironsource";
-            } else if (str.equals("facebook")) {
+            } else if (networkType.equals("facebook")) {
                return "facebook";
-            } else if (str.equals("marketplace")) {
+            } else if (networkType.equals("marketplace")) {
                return "marketplace";
-            } else if (str.equals("xiaomi")) {
+            } else if (networkType.equals("xiaomi")) {
                return "xiaomi";
-            } else if (str.equals("mtg")) {
+            } else if (networkType.equals("mtg")) {
                return "mtg";
-            } else if (str.equals("gdt")) {
+            } else if (networkType.equals("gdt")) {
                return "gdt";
-            } else if (str.equals("baidu")) {
+            } else if (networkType.equals("baidu")) {
                return "baidu";
-            } else if (str.equals("tiktok")) {
+            } else if (networkType.equals("tiktok")) {
                return "tiktok";
-            } else if (str.equals("fyber")) {
+            } else if (networkType.equals("fyber")) {
                return "fyber";
-            } else if (str.equals("ks")) {
+            } else if (networkType.equals("ks")) {
                return "ks";
-            } else if (str.equals("amazon")) {
+            } else if (networkType.equals("amazon")) {
                return "amazon";
-            } else if (str.equals("mmediation")) {
+            } else if (networkType.equals("mmediation")) {
                // Both mediation types report the sub network type as the source, which may be
                // null.
-               return paramAdResponse.getSubNetworkType();
-            } else if (str.equals("tuia")) {
+               return adResponse.getSubNetworkType();
+            } else if (networkType.equals("tuia")) {
                return "tuia";
-            } else if (str.equals("max")) {
-               return paramAdResponse.getSubNetworkType();
+            } else if (networkType.equals("max")) {
+               return adResponse.getSubNetworkType();
             } else {
                // Network types not listed here are returned unchanged.
-               return paramAdResponse.getNetworkType();
+               return adResponse.getNetworkType();
             }
          } catch (Exception e) {
             // A null network type throws on equals and is reported as "error".
@@ -906,36 +906,36 @@ public class ReportManager {
       JMData.onEvent(type, data);
    }
 
-   public static void reportClickAd(String params, String adUnitID, String gameEntrance, AdResponse mAdResponse) {
+   public static void reportClickAd(String adType, String adUnitID, String gameEntrance, AdResponse adResponse) {
       try {
-         if (params.equals("reward")) {
+         if (adType.equals("reward")) {
             gameEntrance = JDAdMasterManager.getGameEntrance(adUnitID);
          }
          try {
-            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementId(mAdResponse));
+            JDAdMasterManager.modifyAdsQueue(adUnitID, AdStatus.AD_STATUS_READY_TO_CLICK_OR_CLOSE, getPlacementId(adResponse));
          } catch (Exception e) {
             logError("LansaniaClickAd---err---video");
          }
          Map<String, Object> customMap = new HashMap<>();
-         if ("max".equals(mAdResponse.getNetworkType()) || "mmediation".equals(mAdResponse.getNetworkType())) {
-            putIfNotEmpty("adUnitId", mAdResponse.getmAdUnitId(), customMap);
-            putIfNotEmpty("adType", params, customMap);
-            putIfNotEmpty("mediation", mAdResponse.getNetworkType(), customMap);
-            putIfNotEmpty("placementPrice", mAdResponse.getPlacementPrice(), customMap);
+         if ("max".equals(adResponse.getNetworkType()) || "mmediation".equals(adResponse.getNetworkType())) {
+            putIfNotEmpty("adUnitId", adResponse.getmAdUnitId(), customMap);
+            putIfNotEmpty("adType", adType, customMap);
+            putIfNotEmpty("mediation", adResponse.getNetworkType(), customMap);
+            putIfNotEmpty("placementPrice", adResponse.getPlacementPrice(), customMap);
          } else {
-            customMap = buildAdParams(adUnitID, params);
+            customMap = buildAdParams(adUnitID, adType);
             try {
                customMap.put("placementPrice", JDAdMasterManager.getPlacementPrice(adUnitID));
             } catch (Exception e3) {
                logError("LansaniaClickAd--get place error");
             }
          }
-         String adSource = getAdSource(mAdResponse);
-         String placementId = getPlacementId(mAdResponse);
-         String mpPrice = getMpPrice(mAdResponse);
-         String bidPrice = extractTrackingParam(mAdResponse, "bid_price");
-         String chargePrice = extractTrackingParam(mAdResponse, "charge_price");
-         String ascPrice = extractTrackingParam(mAdResponse, "asc_price");
+         String adSource = getAdSource(adResponse);
+         String placementId = getPlacementId(adResponse);
+         String mpPrice = getMpPrice(adResponse);
+         String bidPrice = extractTrackingParam(adResponse, "bid_price");
+         String chargePrice = extractTrackingParam(adResponse, "charge_price");
+         String ascPrice = extractTrackingParam(adResponse, "asc_price");
          putIfNotEmpty("bidPrice", bidPrice, customMap);
          putIfNotEmpty("chargePrice", chargePrice, customMap);
          putIfNotEmpty("ascPrice", ascPrice, customMap);
@@ -943,13 +943,13 @@ public class ReportManager {
          putIfNotEmpty("AdEntrance", gameEntrance, customMap);
          putIfNotEmpty("adSource", adSource, customMap);
          putIfNotEmpty("adPlacementId", placementId, customMap);
-         putEndcardParams(mAdResponse, customMap);
-         putIfNotEmpty("url", mAdResponse.getUrl(), customMap);
-         putIfNotEmpty("video", mAdResponse.getVideoUrl(), customMap);
-         putIfNotEmpty("picture", mAdResponse.getPictureUrl(), customMap);
-         Log.e(logTag, "LansaniaClickAd videoUrl:" + mAdResponse.getVideoUrl());
+         putEndcardParams(adResponse, customMap);
+         putIfNotEmpty("url", adResponse.getUrl(), customMap);
+         putIfNotEmpty("video", adResponse.getVideoUrl(), customMap);
+         putIfNotEmpty("picture", adResponse.getPictureUrl(), customMap);
+         Log.e(logTag, "LansaniaClickAd videoUrl:" + adResponse.getVideoUrl());
          sendEvent(DefaultAdapterClasses.RHub("myhubClickAd"), customMap);
-         Log.i(logTag, "LansaniaClickAd-------AdEntrance==" + gameEntrance + "===adType:" + params + "===adUnit:" + adUnitID + "===adSource:" + getAdSource(mAdResponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementId(mAdResponse));
+         Log.i(logTag, "LansaniaClickAd-------AdEntrance==" + gameEntrance + "===adType:" + adType + "===adUnit:" + adUnitID + "===adSource:" + getAdSource(adResponse) + "===chargePrice:" + chargePrice + "===adPlacementId:" + getPlacementId(adResponse));
       } catch (Exception e4) {
          Log.i(logTag, "LansaniaClickAd===ERR");
       }
@@ -994,32 +994,32 @@ public class ReportManager {
    }
 
    // Reads the value of a URL-encoded "key=value&" pair from the url.
-   public static String extractUrlParam(String url, String str) {
+   public static String extractUrlParam(String url, String key) {
       if (url != null && url.length() > 0) {
          // The key becomes part of a regular expression, so any regex metacharacters in it are not
          // matched literally. "%3D" and "%26" are the URL-encoded "=" and "&". The lazy group
          // stops at the first "%26" after the key, and a pair with no trailing "%26" is not found.
-         Matcher matcher = Pattern.compile(str + "%3D(.*?)%26").matcher(url);
+         Matcher matcher = Pattern.compile(key + "%3D(.*?)%26").matcher(url);
          if (matcher.find()) {
             String sub = matcher.group(0);
             // group(0) is the whole match, so the key plus "%3D" (key length + 3) is cut from the
             // front and "%26" (3) from the end. For key "bid_price" and
             // "...bid_price%3D1.5%26...", this returns "1.5". An empty value returns "", which
             // putIfNotEmpty then drops.
-            return sub.substring(str.length() + 3, sub.length() - 3);
+            return sub.substring(key.length() + 3, sub.length() - 3);
          }
       }
       return null;
    }
 
-   public static JSONArray getAdapterErrors(String str) {
+   public static JSONArray getAdapterErrors(String networkRequestId) {
       JSONArray jSONArray = null;
       try {
          if (adapterErrors != null) {
-            if (adapterErrors.containsKey(str)) {
+            if (adapterErrors.containsKey(networkRequestId)) {
                // The stored array itself is returned, so later addAdapterError calls for the same
                // uuid show up in an array already placed in an event map.
-               jSONArray = adapterErrors.get(str);
+               jSONArray = adapterErrors.get(networkRequestId);
             } else {
                // Unknown uuids, null included, get a fresh empty array. The failure key is then
                // still present in the event.
@@ -1070,11 +1070,11 @@ public class ReportManager {
       }
       try {
          Long loadingTime = getLoadingTime(adUnitId);
-         int i = getWaterfallCount(adUnitId);
-         String str1 = getAdSource(adResponse) + "-" + getPlacementId(adResponse);
-         String str2 = getNetworkRequestUuid(adUnitId);
-         String str3 = getAdSource(adResponse);
-         String str4 = getPlacementId(adResponse);
+         int waterfallLevel = getWaterfallCount(adUnitId);
+         String loadingSucc = getAdSource(adResponse) + "-" + getPlacementId(adResponse);
+         String adLoadingId = getNetworkRequestUuid(adUnitId);
+         String adSource = getAdSource(adResponse);
+         String placementId = getPlacementId(adResponse);
          Map<String, Object> map = new HashMap<>();
          if ("max".equals(adResponse.getNetworkType()) || "mmediation".equals(adResponse.getNetworkType())) {
             putIfNotEmpty("adUnitId", adResponse.getmAdUnitId(), map);
@@ -1089,54 +1089,54 @@ public class ReportManager {
                exception.printStackTrace();
             }
          }
-         putIfNotEmpty("adLoadingId", str2, map);
+         putIfNotEmpty("adLoadingId", adLoadingId, map);
          // The plain put runs after putIfNotEmpty, so "adLoadingId" is always present, even when
          // the uuid is null or blank.
-         map.put("adLoadingId", str2);
+         map.put("adLoadingId", adLoadingId);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", i);
-         map.put("loadingSucc", str1);
-         putIfNotEmpty("adSource", str3, map);
-         putIfNotEmpty("adPlacementId", str4, map);
+         map.put("waterfallLevel", waterfallLevel);
+         map.put("loadingSucc", loadingSucc);
+         putIfNotEmpty("adSource", adSource, map);
+         putIfNotEmpty("adPlacementId", placementId, map);
          putEndcardParams(adResponse, map);
          try {
-            map.put("adapterFailure", getAdapterErrors(str2));
+            map.put("adapterFailure", getAdapterErrors(adLoadingId));
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          try {
             if (adType.equals("reward")) {
-               map.put("adapterFailure", getAdapterErrors(str2));
+               map.put("adapterFailure", getAdapterErrors(adLoadingId));
             }
          } catch (Exception exception) {
             exception.printStackTrace();
          }
-         String str5 = adResponse.getUrl();
-         String str6 = adResponse.getPictureUrl();
-         String str7 = adResponse.getVideoUrl();
-         putIfNotEmpty("url", str5, map);
-         putIfNotEmpty("picture", str6, map);
-         putIfNotEmpty("video", str7, map);
-         logInfo("LansaniaSuccLoadAd--videoInter url:" + str7);
-         String str = null;
+         String url = adResponse.getUrl();
+         String pictureUrl = adResponse.getPictureUrl();
+         String videoUrl = adResponse.getVideoUrl();
+         putIfNotEmpty("url", url, map);
+         putIfNotEmpty("picture", pictureUrl, map);
+         putIfNotEmpty("video", videoUrl, map);
+         logInfo("LansaniaSuccLoadAd--videoInter url:" + videoUrl);
+         String size = null;
          try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-               str = (new Size(adResponse.getWidth().intValue(), adResponse.getHeight().intValue())).toString();
+               size = (new Size(adResponse.getWidth().intValue(), adResponse.getHeight().intValue())).toString();
             }
-            putIfNotEmpty("size", str, map);
+            putIfNotEmpty("size", size, map);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubSuccLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, getAdSource(adResponse), adUnitId, str2));
+         Log.i(logTag, String.format("LansaniaSuccLoadAd adType:%-15s adSource:%-15s adUnitId:%-15s adLoadingId%-25s:", adType, getAdSource(adResponse), adUnitId, adLoadingId));
       } catch (Exception exception2) {
          Log.e(logTag, "LansaniaSuccLoadAd===ERR");
       }
    }
 
-   public static void reportFailLoadAdError(String paramString1, String paramString2, LansaNiaErrorCode paramLansaNiaError, int paramInt) {
+   public static void reportFailLoadAdError(String adType, String adUnitId, LansaNiaErrorCode errorCode, int errorStep) {
       try {
-         JDAdMasterManager.modifyAdsQueue(paramString2, AdStatus.AD_STATUS_LOAD_FAIL, "");
+         JDAdMasterManager.modifyAdsQueue(adUnitId, AdStatus.AD_STATUS_LOAD_FAIL, "");
       } catch (Exception exception) {
          try {
             logError("ModifyAdsQueue---err---video");
@@ -1146,53 +1146,53 @@ public class ReportManager {
          }
       }
       try {
-         Long loadingTime = getLoadingTime(paramString2);
-         int i = getWaterfallCount(paramString2);
-         String str = getNetworkRequestUuid(paramString2);
-         Map<String, Object> map = buildAdParams(paramString2, paramString1);
-         putIfNotEmpty("adLoadingId", str, map);
+         Long loadingTime = getLoadingTime(adUnitId);
+         int waterfallLevel = getWaterfallCount(adUnitId);
+         String adLoadingId = getNetworkRequestUuid(adUnitId);
+         Map<String, Object> map = buildAdParams(adUnitId, adType);
+         putIfNotEmpty("adLoadingId", adLoadingId, map);
          // The unconditional put keeps "adLoadingId" in the event even when no uuid was stored for
          // this ad unit.
-         map.put("adLoadingId", str);
+         map.put("adLoadingId", adLoadingId);
          map.put("loadingTime", loadingTime);
-         map.put("waterfallLevel", i);
+         map.put("waterfallLevel", waterfallLevel);
          try {
-            map.put("reason", paramLansaNiaError.toString());
+            map.put("reason", errorCode.toString());
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          try {
             // errorStep is the caller's value, passed through as an Integer.
-            map.put("errorStep", paramInt);
+            map.put("errorStep", errorStep);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          try {
             // As in the other fail report, adapter failures are added only for "reward".
-            if (paramString1.equals("reward")) {
-               map.put("adapterFailure", getAdapterErrors(str));
+            if (adType.equals("reward")) {
+               map.put("adapterFailure", getAdapterErrors(adLoadingId));
             }
          } catch (Exception exception) {
             exception.printStackTrace();
          }
          sendEvent(DefaultAdapterClasses.RHub("myhubFailLoadAd"), map);
-         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", paramString1, paramString2, str, loadingTime, paramLansaNiaError.toString()));
+         Log.i(logTag, String.format("LansaniaFailLoadAd adType:%-15s adUnitId:%-15s adLoadingId:%-25s loadingTime:%-10d errcode:%-20s", adType, adUnitId, adLoadingId, loadingTime, errorCode.toString()));
       } catch (Exception exception2) {
          Log.i(logTag, "LansaniaFailLoadAd===ERR");
       }
    }
 
-   public static void reportAdapterError(AdResponse paramAdResponse, String paramString, int paramInt) {
-      Map<String, Object> map = buildAdParams(paramAdResponse.getAdUnitId(), paramAdResponse.getAdType());
-      putIfNotEmpty("adUnitId", paramAdResponse.getAdUnitId(), map);
+   public static void reportAdapterError(AdResponse adResponse, String errorMsg, int errorCode) {
+      Map<String, Object> map = buildAdParams(adResponse.getAdUnitId(), adResponse.getAdType());
+      putIfNotEmpty("adUnitId", adResponse.getAdUnitId(), map);
       // String.valueOf keeps a code of 0 as "0", which is non-blank, so an error code is always
       // included.
-      putIfNotEmpty("errorCode", String.valueOf(paramInt), map);
-      putIfNotEmpty("errorMsg", paramString, map);
-      putIfNotEmpty("adSource", paramAdResponse.getNetworkType(), map);
-      putIfNotEmpty("url", paramAdResponse.getUrl(), map);
-      putIfNotEmpty("video", paramAdResponse.getVideoUrl(), map);
-      putIfNotEmpty("picture", paramAdResponse.getPictureUrl(), map);
+      putIfNotEmpty("errorCode", String.valueOf(errorCode), map);
+      putIfNotEmpty("errorMsg", errorMsg, map);
+      putIfNotEmpty("adSource", adResponse.getNetworkType(), map);
+      putIfNotEmpty("url", adResponse.getUrl(), map);
+      putIfNotEmpty("video", adResponse.getVideoUrl(), map);
+      putIfNotEmpty("picture", adResponse.getPictureUrl(), map);
       sendEvent(DefaultAdapterClasses.RHub("myhubAdapterError"), map);
    }
 
@@ -1225,12 +1225,12 @@ public class ReportManager {
       }
    }
 
-   public static void reportGetConfigFailed(String paramString, boolean paramBoolean) {
+   public static void reportGetConfigFailed(String reason, boolean useCache) {
       try {
          Map<String, Object> map = getBaseParams();
-         map.put("reason", paramString);
+         map.put("reason", reason);
          // useCache is always written as an explicit true or false.
-         if(paramBoolean) {
+         if(useCache) {
             map.put("useCache", true);
          } else {
             map.put("useCache", false);
@@ -1241,12 +1241,12 @@ public class ReportManager {
       }
    }
 
-   public static void reportDeliverResponse(AdResponse paramAdResponse) {
+   public static void reportDeliverResponse(AdResponse adResponse) {
       try {
-         logError("deliverResponse:" + paramAdResponse.getNetworkType() + "__adunit id:" + paramAdResponse.getAdUnitId());
+         logError("deliverResponse:" + adResponse.getNetworkType() + "__adunit id:" + adResponse.getAdUnitId());
          // Each delivered response adds one to the ad unit's waterfall count. Three responses
          // after a start-load report a "waterfallLevel" of 3.
-         addWaterfallCount(paramAdResponse.getAdUnitId());
+         addWaterfallCount(adResponse.getAdUnitId());
          return;
       } catch (Exception exception) {
          exception.printStackTrace();
@@ -1256,16 +1256,16 @@ public class ReportManager {
    }
 
    // Builds the network-specific placement id from a JSON string of server extras.
-   public static String parsePlacementId(String paramString1, String paramString2, String paramString3) {
+   public static String parsePlacementId(String adSource, String className, String serverExtras) {
       // This mirrors getPlacementId but reads the extras from a JSON string. An unmatched class in
       // the first case gives null rather than "unknow". The two mediation types also read keys
       // from the extras instead of a sub placement id.
-      Map map = JsonUtil.parseKeyAndValueToMap(paramString3);
+      Map map = JsonUtil.parseKeyAndValueToMap(serverExtras);
       // A null source name throws here, because a switch on a null String throws.
-      switch (paramString1) {
+      switch (adSource) {
          case "admob":
-            if (!paramString2.contains("GooglePlayServicesRewardedVideo") && !paramString2.contains("GooglePlayServicesNative")) {
-               if (!paramString2.contains("GooglePlayServicesInterstitial") && !paramString2.contains("GooglePlayServicesBanner")) {
+            if (!className.contains("GooglePlayServicesRewardedVideo") && !className.contains("GooglePlayServicesNative")) {
+               if (!className.contains("GooglePlayServicesInterstitial") && !className.contains("GooglePlayServicesBanner")) {
                   return null;
                }
                return (String) map.get("adUnitID");
@@ -1274,8 +1274,8 @@ public class ReportManager {
          case "toutiao":
             return (String) map.get("codeid");
          case "ironsource": {
-            String str2 = (String) map.get("instanceId");
-            return (String) map.get("applicationKey") + "-" + str2;
+            String instanceId = (String) map.get("instanceId");
+            return (String) map.get("applicationKey") + "-" + instanceId;
          }
          case "facebook":
          case "tuia":
@@ -1293,14 +1293,14 @@ public class ReportManager {
          case "gdt":
             return (String) map.get("codeid") + "-" + (String) map.get("appid");
          case "mtg": {
-            String str2 = (String) map.get("codeid");
-            return (String) map.get("appid") + "-" + str2;
+            String codeId = (String) map.get("codeid");
+            return (String) map.get("appid") + "-" + codeId;
          }
          case "tiktok":
             return (String) map.get("codeid");
          case "fyber": {
-            String str2 = (String) map.get("spotid");
-            return (String) map.get("appid") + "-" + str2;
+            String spotId = (String) map.get("spotid");
+            return (String) map.get("appid") + "-" + spotId;
          }
          case "jmopub":
             return (String) map.get("placementId");
@@ -1313,35 +1313,35 @@ public class ReportManager {
          case "max":
             return (String) map.get("placement_id");
          default:
-            return paramString2;
+            return className;
       }
    }
 
-   private static void putEndcardParams(AdResponse paramAdResponse, Map<String, Object> params) {
-      String str = getAdSource(paramAdResponse);
+   private static void putEndcardParams(AdResponse adResponse, Map<String, Object> params) {
+      String adSource = getAdSource(adResponse);
       // End-card fields are added only when the source resolves to "jmopub". A missing extras map
       // is caught and adds nothing.
-      if (str.equals("jmopub")) {
+      if (adSource.equals("jmopub")) {
          try {
-            putIfNotEmpty("encardId", paramAdResponse.getServerExtras().get("encardId"), params);
-            putIfNotEmpty("endcardName", paramAdResponse.getServerExtras().get("endcardName"), params);
-            putIfNotEmpty("videoId", paramAdResponse.getServerExtras().get("videoId"), params);
-            putIfNotEmpty("videoName", paramAdResponse.getServerExtras().get("videoName"), params);
-            putIfNotEmpty("campaignId", paramAdResponse.getServerExtras().get("campaignId"), params);
-            putIfNotEmpty("campaignName", paramAdResponse.getServerExtras().get("campaignName"), params);
+            putIfNotEmpty("encardId", adResponse.getServerExtras().get("encardId"), params);
+            putIfNotEmpty("endcardName", adResponse.getServerExtras().get("endcardName"), params);
+            putIfNotEmpty("videoId", adResponse.getServerExtras().get("videoId"), params);
+            putIfNotEmpty("videoName", adResponse.getServerExtras().get("videoName"), params);
+            putIfNotEmpty("campaignId", adResponse.getServerExtras().get("campaignId"), params);
+            putIfNotEmpty("campaignName", adResponse.getServerExtras().get("campaignName"), params);
          } catch (Exception exception) {
             exception.printStackTrace();
          }
       }
    }
 
-   public static Long getLoadingTime(String paramString) {
+   public static Long getLoadingTime(String adUnitId) {
       try {
-         Long long1 = System.currentTimeMillis();
+         Long now = System.currentTimeMillis();
          // If no start time was recorded for this ad unit, unboxing the null Long throws and 0 is
          // returned. Start at 1000 ms and now at 3500 ms gives 2500.
-         Long long2 = loadStartTimes.get(paramString);
-         return long1 - long2;
+         Long startTime = loadStartTimes.get(adUnitId);
+         return now - startTime;
       } catch (Exception exception) {
          return 0L;
       }
@@ -1355,20 +1355,20 @@ public class ReportManager {
       finishStates.put(adUnitId, isFinish);
    }
 
-   public static void addAdapterError(String paramString, JSONObject paramJSONObject) {
+   public static void addAdapterError(String networkRequestId, JSONObject adapterFailure) {
       try {
          if (adapterErrors == null) {
             adapterErrors = new HashMap<>();
          }
          JSONArray jSONArray = null;
          // Failures for the same request uuid go into one array, in arrival order.
-         if (adapterErrors.containsKey(paramString)) {
-            jSONArray = adapterErrors.get(paramString);
+         if (adapterErrors.containsKey(networkRequestId)) {
+            jSONArray = adapterErrors.get(networkRequestId);
          } else {
             jSONArray = new JSONArray();
          }
-         jSONArray.put(paramJSONObject);
-         adapterErrors.put(paramString, jSONArray);
+         jSONArray.put(adapterFailure);
+         adapterErrors.put(networkRequestId, jSONArray);
       } catch (Exception exception) {
          Log.e(logTag, "addAdapterError---Error");
       }
@@ -1377,15 +1377,15 @@ public class ReportManager {
    /**
     * Any failure, such as a null response, gives null, which putIfNotEmpty then skips.
     */
-   public static String extractTrackingParam(AdResponse paramAdResponse, String paramString) {
+   public static String extractTrackingParam(AdResponse adResponse, String key) {
       try {
-         return extractUrlParam(paramAdResponse.getClickTrackingUrl(), paramString);
+         return extractUrlParam(adResponse.getClickTrackingUrl(), key);
       } catch (Exception exception) {
          return null;
       }
    }
 
-   public static String getMpPrice(AdResponse paramAdResponse) {
+   public static String getMpPrice(AdResponse adResponse) {
       return null;
    }
 }
