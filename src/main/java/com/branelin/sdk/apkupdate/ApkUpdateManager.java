@@ -278,8 +278,8 @@ public class ApkUpdateManager {
         String progressText = null;
         Context context;
 
-        public ExplicitDownloadCallback(Context c) {
-            context = c;
+        public ExplicitDownloadCallback(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -295,14 +295,14 @@ public class ApkUpdateManager {
         }
 
         @Override
-        public void onDownloadFinished(int i) {
+        public void onDownloadFinished(int code) {
             if (updateDialog != null) {
                 updateDialog.refreshState();
                 if (updateDialog.getContext() != null) {
                     context = updateDialog.getContext();
                 }
             }
-            if (i == 0 && verifyApkMd5(context, downloadTask.getFilePath(),
+            if (code == 0 && verifyApkMd5(context, downloadTask.getFilePath(),
                     downloadTask.getMd5())) {
                 startInstall(context);
             } else {
@@ -311,7 +311,7 @@ public class ApkUpdateManager {
                     file.delete();
                     LogUtil.d("ExplictDownLoadCallback error check eroor:");
                 }
-                LogUtil.d("ExplictDownLoadCallback error code:" + i);
+                LogUtil.d("ExplictDownLoadCallback error code:" + code);
                 ToastUtil.bottom("DownLoad Error Please Try Later", context);
 
                 // retry the download until the limit is reached
@@ -327,9 +327,9 @@ public class ApkUpdateManager {
 
 
         @Override
-        public void onProgress(int i, int j) {
-            progress = (int) (((float) j / i) * 100);
-            LogUtil.d("onProcess:" + ((float) j / i));
+        public void onProgress(int total, int done) {
+            progress = (int) (((float) done / total) * 100);
+            LogUtil.d("onProcess:" + ((float) done / total));
             if (updateDialog != null) {
                 if (progressText == null) {
                     if (context == null) {
