@@ -1364,7 +1364,7 @@ public class LoginManager2 {
         }
 
         @Override
-        public String getName2() {
+        public String getTaskName() {
             return "LoginAdditionAccountTask";
         }
     }

@@ -46,7 +46,7 @@ public class ActivityResultCommand extends CommandBase<ActivityResultInfo, Objec
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdActivityResult";
     }
 }

@@ -9,7 +9,7 @@ import com.branelin.sdk.task.BaseTask;
  */
 public class AnalyticsEventCommand extends BaseTask<UrlParamsInfo, Object> {
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

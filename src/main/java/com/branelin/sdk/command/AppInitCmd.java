@@ -136,7 +136,7 @@ public class AppInitCmd extends SingleTask<NamedValueInfo, TextInfo> {
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -9,7 +9,7 @@ import com.branelin.sdk.task.TaskStartInfo;
  */
 public class AppPauseCommand extends BaseTask<TaskStartInfo, Object> {
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

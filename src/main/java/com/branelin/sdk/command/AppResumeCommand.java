@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class AppResumeCommand extends BaseTask<TaskStartInfo, Object> {
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.branelin.sdk.task.BaseTask;
 public class DeviceLoginCmd extends SdkInitDependentTask2<StatusInfo, CommonAccount> {
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginDevice";
     }
 

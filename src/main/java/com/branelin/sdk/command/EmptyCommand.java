@@ -13,7 +13,7 @@ public class EmptyCommand extends BaseTask<ConfigurationInfo, Object> {
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

@@ -55,7 +55,7 @@ public class ExitGameHandler extends BaseTask<TaskStartInfo, TokenInfo> {
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdExitGame";
     }
 }

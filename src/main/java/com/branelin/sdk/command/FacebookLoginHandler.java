@@ -56,7 +56,7 @@ public class FacebookLoginHandler extends SdkInitDependentTask2<StatusInfo, Comm
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginFacebook";
     }
 

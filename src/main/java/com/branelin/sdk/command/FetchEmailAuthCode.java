@@ -78,7 +78,7 @@ public class FetchEmailAuthCode extends SdkInitDependentTask<LoginProfileInfo, S
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -89,7 +89,7 @@ public class FetchIdCardInfo extends SdkInitDependentTask<TaskStartInfo, JsonStr
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

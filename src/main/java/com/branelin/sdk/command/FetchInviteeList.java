@@ -119,7 +119,7 @@ public class FetchInviteeList extends SdkInitDependentTask<TaskStartInfo, List<S
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

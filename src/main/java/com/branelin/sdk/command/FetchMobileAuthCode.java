@@ -77,7 +77,7 @@ public class FetchMobileAuthCode extends SdkInitDependentTask<TitleInfo, String>
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

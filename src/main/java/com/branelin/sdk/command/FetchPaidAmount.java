@@ -122,7 +122,7 @@ public class FetchPaidAmount extends SdkInitDependentTask<TaskStartInfo, JsonObj
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

@@ -47,7 +47,7 @@ public class GoogleLoginHandler extends SdkInitDependentTask2<StatusInfo, Common
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginGoogle";
     }
 

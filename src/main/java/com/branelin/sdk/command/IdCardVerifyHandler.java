@@ -125,7 +125,7 @@ public class IdCardVerifyHandler extends SdkInitDependentTask<KeyValueInfo, Stri
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

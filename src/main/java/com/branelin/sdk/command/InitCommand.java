@@ -557,7 +557,7 @@ public class InitCommand extends CommandTemplate<ExtrasInfo, CodeInfo> {
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdSdkInit";
     }
 

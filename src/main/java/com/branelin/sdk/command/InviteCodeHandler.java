@@ -97,7 +97,7 @@ public class InviteCodeHandler extends SdkInitDependentTask<TaskStartInfo, Strin
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -28,7 +28,7 @@ public class InviteCodeUploadCommand extends SdkInitDependentTask<LabelInfo, Str
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

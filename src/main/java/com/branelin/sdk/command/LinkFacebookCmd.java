@@ -58,7 +58,7 @@ public class LinkFacebookCmd extends SdkInitDependentTask2<TaskStartInfo,CommonA
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkFacebook";
     }
 

@@ -48,7 +48,7 @@ public class LinkGooglePlayGameCmd extends SdkInitDependentTask2<TaskStartInfo,C
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkGooglePlayGame";
     }
 

@@ -43,7 +43,7 @@ public class LinkOppoNet extends SdkInitDependentTask2<TaskStartInfo, CommonAcco
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkOppoNet";
     }
 

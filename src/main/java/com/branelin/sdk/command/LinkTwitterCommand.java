@@ -61,7 +61,7 @@ public class LinkTwitterCommand extends SdkInitDependentTask2<TaskStartInfo, Com
 
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkTwitter";
     }
 

@@ -40,7 +40,7 @@ public class LogUnlinkCommand extends SdkInitDependentTask<LogUnlinkInfo, String
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

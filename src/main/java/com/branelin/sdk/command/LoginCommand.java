@@ -151,7 +151,7 @@ public class LoginCommand extends SdkInitDependentTask<TargetInfo, CommonAccount
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLogin";
     }
 

@@ -59,7 +59,7 @@ public class LoginWithActivity extends SdkInitDependentTask2<ExtendedDialogInfo,
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

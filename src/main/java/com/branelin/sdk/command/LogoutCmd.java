@@ -90,7 +90,7 @@ public class LogoutCmd extends SdkInitDependentTask2<TaskStartInfo, String> {
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLogout";
     }
 }

@@ -52,7 +52,7 @@ public class OpenPanelCmd extends SdkInitDependentTask<LoginProfileInfo,CommonAc
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

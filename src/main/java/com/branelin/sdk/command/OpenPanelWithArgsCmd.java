@@ -50,7 +50,7 @@ public class OpenPanelWithArgsCmd extends SdkInitDependentTask<ExtendedDialogInf
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -54,7 +54,7 @@ public class OppoLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAccou
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginOppoNet";
     }
 }

@@ -55,7 +55,7 @@ public class PurchaseHandler extends SdkInitDependentTask2<LoginProfileInfo, Com
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -71,7 +71,7 @@ public class QueryRealnameInfoCmd extends SdkInitDependentTask<TaskStartInfo,Jso
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

@@ -81,7 +81,7 @@ public class RealnameAuthCmd extends SdkInitDependentTask<KeyValueInfo,JsonObjec
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

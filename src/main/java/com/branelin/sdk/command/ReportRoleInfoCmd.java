@@ -67,7 +67,7 @@ public class ReportRoleInfoCmd extends SdkInitDependentTask<BranelinSDKRoleInfo,
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdReportRoleInfo";
     }
 

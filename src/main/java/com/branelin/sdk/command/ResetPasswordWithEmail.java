@@ -115,7 +115,7 @@ public class ResetPasswordWithEmail extends SdkInitDependentTask<LoginProfileInf
 
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

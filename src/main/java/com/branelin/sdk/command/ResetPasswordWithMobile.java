@@ -115,7 +115,7 @@ public class ResetPasswordWithMobile extends SdkInitDependentTask<ExtendedDialog
 
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

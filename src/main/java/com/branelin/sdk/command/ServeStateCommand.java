@@ -100,7 +100,7 @@ public class ServeStateCommand extends SdkInitDependentTask<TaskStartInfo, JsonD
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdServeState";
     }
 }

@@ -18,7 +18,7 @@ import com.branelin.sdk.task.BaseTask;
 public class TokenValidateCmd extends SdkInitDependentTask2<TitleInfo, String> {
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 

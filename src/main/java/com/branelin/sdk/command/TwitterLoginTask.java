@@ -62,7 +62,7 @@ public class TwitterLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginTwitter";
     }
 }

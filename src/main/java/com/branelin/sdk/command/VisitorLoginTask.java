@@ -89,7 +89,7 @@ public class VisitorLoginTask extends SdkInitDependentTask2<StatusInfo, CommonAc
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return null;
     }
 }

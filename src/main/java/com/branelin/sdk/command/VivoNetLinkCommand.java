@@ -52,7 +52,7 @@ public class VivoNetLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Com
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkVivoNet";
     }
 }

@@ -66,7 +66,7 @@ public class WeChatLinkCommand extends SdkInitDependentTask2<TaskStartInfo, Comm
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLinkWeChat";
     }
 

@@ -58,7 +58,7 @@ public class WeChatLoginCmd extends SdkInitDependentTask2<StatusInfo, CommonAcco
     }
 
     @Override
-    public String getName2() {
+    public String getTaskName() {
         return "CmdLoginWeChat";
     }
 }

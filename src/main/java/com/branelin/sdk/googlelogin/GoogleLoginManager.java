@@ -117,7 +117,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
         }
 
         @Override
-        public String getName2() {
+        public String getTaskName() {
             return "GoogleLoginTask";
         }
     }
@@ -143,7 +143,7 @@ public class GoogleLoginManager extends AccountAuthenticator<GooglePlayCredentia
         }
 
         @Override
-        public String getName2() {
+        public String getTaskName() {
             return "GoogleLogoutTask";
         }
     }

@@ -186,7 +186,7 @@ public class OppoLoginClient extends AccountAuthenticator<OppoAuthInfo> {
 		}
 
 		@Override
-		public String getName2() {
+		public String getTaskName() {
 			return "OppoNetLoginTask";
 		}
 	}

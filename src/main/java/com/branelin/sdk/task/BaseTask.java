@@ -58,18 +58,18 @@ public abstract class BaseTask<StartInfo extends TaskStartInfo, FinishMessage> {
         }
     }
 
-    public abstract String getName2();
+    public abstract String getTaskName();
 
     public void execute(final StartInfo startInfo, final TaskCallback callback){
         // The start event is logged once per task name per process, and only after app init. The
         // list is never cleared, so a name seen again logs nothing.
-        if(getName2() != null && AppInitCmd.isInitialized() && !runningTaskNames.contains(getName2())) {
-            runningTaskNames.add(getName2());
+        if(getTaskName() != null && AppInitCmd.isInitialized() && !runningTaskNames.contains(getTaskName())) {
+            runningTaskNames.add(getTaskName());
             LogUtil.d("BaseTask start");
             BranelinSDKEvents.logSDKInfo("SDK_taskStart",new HashMap(){
                 {
                     put("distributor", SdkInfo.getFinalDistributor(startInfo.getContext()));
-                    put("taskName",getName2());
+                    put("taskName",getTaskName());
                     put("device_info", DeviceInfo.getInstance().toJson(startInfo.getContext()));
                 }
             }, new BranelinSDKModuleInfo("sdk","task"));

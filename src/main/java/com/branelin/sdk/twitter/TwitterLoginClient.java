@@ -273,7 +273,7 @@ public class TwitterLoginClient extends AccountAuthenticator<TwitterAuthInfo> {
 		}
 
 		@Override
-		public String getName2() {
+		public String getTaskName() {
 			return "TwitterLoginTask";
 		}
 

@@ -24,7 +24,7 @@ public class BaseTaskTest {
     /** Completes from a worker thread, then tries to fail as well. */
     public static class WorkerTask extends BaseTask<TaskStartInfo, String> {
         @Override
-        public String getName2() {
+        public String getTaskName() {
             return null;
         }
 

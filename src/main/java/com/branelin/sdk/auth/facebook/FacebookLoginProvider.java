@@ -243,7 +243,7 @@ public class FacebookLoginProvider extends AccountAuthenticator<FacebookAuthInfo
         }
 
         @Override
-        public String getName2() {
+        public String getTaskName() {
             return "FacebookLoginTask";
         }
     }

@@ -175,7 +175,7 @@ public class TouristLoginManager extends AccountAuthenticator<TouristAuthInfo> {
         }
 
         @Override
-        public String getName2(){
+        public String getTaskName(){
             return null;
         }
     }

@@ -149,7 +149,7 @@ public class VivoLoginManager extends AccountAuthenticator<VivoAuthInfo> {
 
 
         @Override
-        public String getName2(){
+        public String getTaskName(){
             return "VivoNetLoginTask";
         }
     }
