@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 
 import com.branelin.sdk.info.SdkInfo;
+import com.branelin.sdk.task.SingleTask;
 import com.branelin.standin.StandInServer;
 import com.mopub.MopubUnityPlugin;
 import com.mopub.v2.MainUnityPlayerActivity;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.Security;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,13 @@ public abstract class PluginTest {
             UnityHost.startProviders();
         }
         UnityHost.pointSdkAt(server.url());
+        // Robolectric drops the main looper's messages when a test ends, so a task whose reply
+        // was still on its way would hold its SingleTask key, and queue its kind, for good.
+        List<?> running = ReflectionHelpers.getStaticField(SingleTask.class, "runningClasses");
+        synchronized (running) {
+            running.clear();
+            ReflectionHelpers.<List<?>>getStaticField(SingleTask.class, "pendingTasks").clear();
+        }
         game = Robolectric.buildActivity(MainUnityPlayerActivity.class).setup();
         activity = game.get();
         UnityPlayer.MESSAGES.clear();
