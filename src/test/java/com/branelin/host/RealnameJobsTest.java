@@ -198,6 +198,15 @@ public class RealnameJobsTest extends PluginTest {
     }
 
     @Test
+    public void realNameStartAdmitsAMinorAgainInALaterCheck() throws Exception {
+        verifiedAccount(minorAged(12)).put("online_ms", 7000);
+        RealNameUnityPlugin.realNameStart(true);
+        await("sdkRealNameStartOnSuccessful");
+        RealNameUnityPlugin.realNameStart(true); // as after switching accounts
+        await("sdkRealNameStartOnSuccessful");
+    }
+
+    @Test
     public void realNameStartStopsAMinorPastTheDailyLimit() throws Exception {
         verifiedAccount(minorAged(12)).put("online_ms", DAY_MS);
         Field playing = PTRealName.class.getDeclaredField("playing");

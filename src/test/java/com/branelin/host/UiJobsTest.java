@@ -78,6 +78,20 @@ public class UiJobsTest extends PluginTest {
     }
 
     @Test
+    public void showRealNameViewLetsAVerifiedPlayerInAgainInALaterCheck() throws Exception {
+        emailAccount();
+        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
+        await("realnameAuthenticationSuccess");
+        Results<Object, Object> first = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, first);
+        waitFor("the first answer", () -> !first.isEmpty());
+        Results<Object, Object> second = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, second);
+        waitFor("the second answer", () -> !second.isEmpty());
+        assertEquals(List.of("success null"), second);
+    }
+
+    @Test
     public void theRealNameFormRefusesAnUntickedAgreementAndBadInputBeforeAnyRequest() throws Exception {
         emailAccount();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, new Results<>());

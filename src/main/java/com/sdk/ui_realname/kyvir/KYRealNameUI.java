@@ -142,6 +142,8 @@ public class KYRealNameUI {
         final Button btnRealName = (Button) realNameView.findViewById(R.id.btn_confirm_realName);
         final Button limitBtn = (Button) limitView.findViewById(R.id.btn_confirm_height);
         lowerConfirmButton = (Button) lowerHintView.findViewById(R.id.btn_confirm_lower);
+        // A new check has not let the player in yet, even when an earlier one did.
+        playAllowed = false;
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.gravity = Gravity.CENTER;

@@ -164,6 +164,8 @@ public class LSRealName {
         TextView joinQqView = (TextView) realNameView.findViewById(R.id.tv_join_qq);
         final Button heightConfirmButton = heightHintView.findViewById(R.id.btn_confirm_height);
         lowerConfirmButton = lowerHintView.findViewById(R.id.btn_confirm_lower);
+        // A new check has not let the player in yet, even when an earlier one did.
+        gameEntered = false;
 
         // Overlays use TYPE_APPLICATION, so they are tied to this Activity's window token.
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -755,7 +757,7 @@ public class LSRealName {
                                             //查询不到在线状态
                                             if (!gameEntered) {
                                                 // No heartbeat: entry is reported at most once
-                                                // across calls, because gameEntered is static.
+                                                // per check, because gameEntered is static.
                                                 realNameCallback.onSuccessful();
                                                 gameEntered = true;
                                             }else{

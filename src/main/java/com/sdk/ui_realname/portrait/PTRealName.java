@@ -138,6 +138,8 @@ public class PTRealName {
         final View realname = View.inflate(this.context, R.layout.view_realname_portrait, null);
         checkBox = realname.findViewById(R.id.iv_read);
         isChecked = false;
+        // A new check has not let the player in yet, even when an earlier one did.
+        playing = false;
         userProtocol = realname.findViewById(R.id.tv_user);
         privacyProtocol = realname.findViewById(R.id.tv_privacy);
         ll_root = realname.findViewById(R.id.ll_root);
@@ -252,8 +254,8 @@ public class PTRealName {
                                                         // notice goes to a window with promptState 1, whose
                                                         // button does nothing. Before play, the login notice
                                                         // goes on heightHint with showing true, so its
-                                                        // confirm reports onFailed. Nothing in this class
-                                                        // sets playing back to false.
+                                                        // confirm reports onFailed. Only the start of a new
+                                                        // check sets playing back to false.
                                                         if (playing) {
                                                             promptState = 1;
                                                             // The view changes are posted to the main thread because

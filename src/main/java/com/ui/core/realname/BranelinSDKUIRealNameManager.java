@@ -70,6 +70,8 @@ public class BranelinSDKUIRealNameManager {
             // Set before start() so callbacks fired during start reach it. It may be null, and
             // allowEntryGame and limitTime check for that.
             realNameView.addictionCallBack = listener;
+            // A new view has not let the player in yet, even when an earlier one did.
+            CommonRealNameView.loggedIn = false;
             realNameView.start();
         } else {
             ClassUtils.RealNameLogUtil.e("invoke showRealNameView commonRealNameView is null");
