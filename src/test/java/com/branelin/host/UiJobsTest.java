@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branelin.authcore.BranelinSDKAccessToken;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
@@ -78,9 +81,9 @@ public class UiJobsTest extends PluginTest {
     }
 
     @Test
-    public void showRealNameViewLetsAVerifiedPlayerInAgainInALaterCheck() throws Exception {
-        emailAccount();
-        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
+    public void showRealNameViewLetsAPlayerInAgainInALaterCheckAndKeepsOneMinuteCheck() throws Exception {
+        JSONObject account = emailAccount();
+        MopubUnityPlugin.realnameAuthentication("Li Si", idCard(LocalDate.now().minusYears(12).minusMonths(1)));
         await("realnameAuthenticationSuccess");
         Results<Object, Object> first = new Results<>();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, first);
@@ -89,6 +92,18 @@ public class UiJobsTest extends PluginTest {
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, second);
         waitFor("the second answer", () -> !second.isEmpty());
         assertEquals(List.of("success null"), second);
+
+        account.put("online_ms", 24 * 3600 * 1000L);
+        for (int minute = 0; minute < 2; minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            UnityHost.runFor(500);
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int hints = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            hints += content.getChildAt(i).findViewById(R.id.btn_confirm_height) != null ? 1 : 0;
+        }
+        assertEquals(1, hints);
     }
 
     @Test

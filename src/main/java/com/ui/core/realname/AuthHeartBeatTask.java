@@ -9,7 +9,7 @@ import com.ui.core.utils.ClassUtils;
 
 /**
  * Repeating check after a fresh authentication. It re-posts every 60000 ms (60 s) whatever the
- * status and never calls allowEntryGame.
+ * status, until a newer heartbeat loop replaces it, and never calls allowEntryGame.
  */
 class AuthHeartBeatTask implements Runnable {
 
@@ -19,10 +19,12 @@ class AuthHeartBeatTask implements Runnable {
     AuthHeartBeatTask(final AuthHeartBeatCallback callback, Handler handler) {
         this.callback = callback;
         this.handler = handler;
+        CommonRealNameView.heartBeatTask = this;
     }
 
     @Override
     public void run() {
+        if (CommonRealNameView.heartBeatTask != this) return;
         // With no heartbeat yet it only logs and reschedules.
         if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
             if (BranelinSDKRealnameHeartBeat.getStatus() != BranelinSDKRealnameHeartBeat.Status.NORMAL) {

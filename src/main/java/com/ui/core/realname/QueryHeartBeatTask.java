@@ -9,7 +9,7 @@ import com.ui.core.utils.ClassUtils;
 
 /**
  * Repeating check. It re-posts itself on the same handler every 60000 ms (60 s) whatever the
- * status, and the shown code never removes it.
+ * status, until a newer heartbeat loop replaces it.
  */
 class QueryHeartBeatTask implements Runnable {
 
@@ -19,10 +19,12 @@ class QueryHeartBeatTask implements Runnable {
     QueryHeartBeatTask(final QueryHeartBeatCallback callback, Handler handler) {
         this.callback = callback;
         this.handler = handler;
+        CommonRealNameView.heartBeatTask = this;
     }
 
     @Override
     public void run() {
+        if (CommonRealNameView.heartBeatTask != this) return;
         // Status is read from the static last heartbeat. Until a heartbeat exists it only logs and
         // reschedules.
         if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
