@@ -600,7 +600,7 @@ public class UIAccountCenter extends CommonLoginView implements View.OnClickList
             @Override
             public void success(BranelinSDKAccessToken info) {
                 if (listener != null) {
-                    listener.switchSuccess(accessToken);
+                    listener.switchSuccess(info);
                 }
                 toastText.setText("切换成功");
                 cancelButton.setVisibility(GONE);
