@@ -855,7 +855,7 @@ public class UIAccountCenter extends CommonLoginView implements View.OnClickList
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(span, 14, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 22, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -867,7 +867,7 @@ public class UIAccountCenter extends CommonLoginView implements View.OnClickList
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(span, 22, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 14, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(isWoJv() ? 0xffEDB46F : 0xffF4C13F),14, 20,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(isWoJv() ? 0xffEDB46F : 0xffF4C13F),22, 28,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView dialogProtocolText = (TextView) protocolDialog.findViewById(ResourceUtil2.getId(getContext(), "re2_dia_pro_tv0"));
