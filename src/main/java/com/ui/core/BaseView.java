@@ -349,8 +349,8 @@ public abstract class BaseView extends UiSdkApi {
     public void sdkInit(String version) {
         addLoadingView();
         if(!StringUtil.isBlank(version)) sdkVersion = version;
-        // On failure this calls itself again with the same version until an init succeeds. Each
-        // retry re-adds the loading view, and it is only removed on success.
+        // On failure this calls itself again 3 s later with the same version until an init
+        // succeeds. Each retry re-adds the loading view, and it is only removed on success.
         BranelinSDKCore.getInstance().SDKInit(getContext(), new BranelinSDKConfiguration(sdkVersion), new BranelinSDKCallback<BranelinSDKInitResult>() {
             @Override
             public void success(BranelinSDKInitResult obj) {
@@ -363,7 +363,7 @@ public abstract class BaseView extends UiSdkApi {
             public void failure(BranelinSDKError error) {
                 LogUtil.e("SDKInit error:"+error.toString());
                 ToastUtil.center(getContext().getString(R.string.sdk_init_error), getContext());
-                sdkInit(sdkVersion);
+                ThreadUtil.runOnMainThread(() -> sdkInit(sdkVersion), 3000);
             }
         });
     }
