@@ -1,8 +1,8 @@
 package com.branelin;
 
 /**
- * Read-only ad description: fields are set once in the constructor and only exposed through
- * getters.
+ * Ad description: network, placement and ad unit are set in the constructor. The mediation
+ * reporter also gives the eCPM and sets the reward totals and native-ad text afterwards.
  */
 public class BranelinAdInfo implements com.base.IPublic {
     private String networkType;
@@ -18,6 +18,11 @@ public class BranelinAdInfo implements com.base.IPublic {
         this.networkType = networkType;
         this.placementId = placementId;
         this.adUnitId = adUnitId;
+    }
+
+    public BranelinAdInfo(String networkType, String placementId, String adUnitId, String ecpm) {
+        this(networkType, placementId, adUnitId);
+        this.ecpm = ecpm;
     }
 
 
@@ -51,12 +56,24 @@ public class BranelinAdInfo implements com.base.IPublic {
         return totalRewardIndex;
     }
 
+    public void setTotalRewardIndex(String totalRewardIndex) {
+        this.totalRewardIndex = totalRewardIndex;
+    }
+
     public String getTotalEcpmSum() {
         return totalEcpmSum;
     }
 
+    public void setTotalEcpmSum(String totalEcpmSum) {
+        this.totalEcpmSum = totalEcpmSum;
+    }
+
     public String getNativeAdInfo() {
         return nativeAdInfo;
+    }
+
+    public void setNativeAdInfo(String nativeAdInfo) {
+        this.nativeAdInfo = nativeAdInfo;
     }
 
     @Override
