@@ -107,6 +107,24 @@ public class UiJobsTest extends PluginTest {
     }
 
     @Test
+    public void showRealNameViewForAnUnverifiedAccountEndsTheEarlierViewsMinuteCheck() throws Exception {
+        emailAccount();
+        MopubUnityPlugin.realnameAuthentication("Zhang San", idCard(ADULT));
+        await("realnameAuthenticationSuccess");
+        Results<Object, Object> first = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, first);
+        waitFor("the first answer", () -> !first.isEmpty());
+        emailAccount();
+        Results<Object, Object> second = new Results<>();
+        BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, second);
+        waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        UnityHost.runFor(500);
+        assertEquals(List.of("success null"), first);
+        assertTrue(second.isEmpty());
+    }
+
+    @Test
     public void theRealNameFormRefusesAnUntickedAgreementAndBadInputBeforeAnyRequest() throws Exception {
         emailAccount();
         BranelinSDKUIRealNameManager.getInstance().showRealNameView(activity, new Results<>());

@@ -65,6 +65,8 @@ public class KYRealNameUI {
     private static boolean limitShown;
     //游戏是否允许  充当防止多次回调的标识
     private static boolean playAllowed;
+    // Counts the checks started; the polls of an older check stop at their next pass.
+    private static volatile int checks;
     //正则表达式
     private String idCardRegex = "^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$";
     //等待秒数
@@ -144,6 +146,7 @@ public class KYRealNameUI {
         lowerConfirmButton = (Button) lowerHintView.findViewById(R.id.btn_confirm_lower);
         // A new check has not let the player in yet, even when an earlier one did.
         playAllowed = false;
+        final int check = ++checks;
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.gravity = Gravity.CENTER;
@@ -218,6 +221,7 @@ public class KYRealNameUI {
                                             public void run() {
                                                 boolean isFinish = false;
                                                 while (!isFinish) {
+                                                    if (check != checks) return;
                                                     // A null heartbeat counts as unrestricted. The game
                                                     // is let in once, and later passes only log.
                                                     if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
@@ -324,6 +328,7 @@ public class KYRealNameUI {
                                                 // without ever calling onSuccessful.
                                                 boolean hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00");
                                                 while (hasTime) {
+                                                    if (check != checks) return;
                                                     LogUtil.d("addiction--无网检测--可玩");
                                                     hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
                                                     // Only the first pass inside the window lets the
@@ -542,6 +547,7 @@ public class KYRealNameUI {
                                                         public void run() {
                                                             boolean isFinish = false;
                                                             while (!isFinish) {
+                                                                if (check != checks) return;
                                                                 if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
                                                                     BranelinSDKRealnameHeartBeat.Status status1 = BranelinSDKRealnameHeartBeat.getStatus();
                                                                     switch (status1) {
@@ -651,6 +657,7 @@ public class KYRealNameUI {
                                                 }
                                                 boolean hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00");
                                                 while (hasTime) {
+                                                    if (check != checks) return;
                                                     LogUtil.d("addiction--可玩--进行轮询");
                                                     hasTime = TimeUtil.isInPlayTime(holidayTimes, "20:00", "21:00"); //循环至21点
                                                     // Inside the window the first pass shows the pass

@@ -116,6 +116,8 @@ public class LSRealName {
      * login-blocked dialog. It is static and shared by all polling threads.
      */
     private static boolean gameEntered;
+    // Counts the checks started; the polls of an older check stop at their next pass.
+    private static volatile int checks;
     /**
      * Last wait time from the server, in seconds. Both countdown timers read this field, so a
      * newer answer changes what the running timer logs.
@@ -166,6 +168,7 @@ public class LSRealName {
         lowerConfirmButton = lowerHintView.findViewById(R.id.btn_confirm_lower);
         // A new check has not let the player in yet, even when an earlier one did.
         gameEntered = false;
+        final int check = ++checks;
 
         // Overlays use TYPE_APPLICATION, so they are tied to this Activity's window token.
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
@@ -312,6 +315,7 @@ public class LSRealName {
                                                 // early return. A missing heartbeat keeps it
                                                 // looping.
                                                 while (isCircle) {
+                                                    if (check != checks) return;
                                                     if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
                                                         // 查询在线状态
                                                         BranelinSDKRealnameHeartBeat.Status heartBeatStatus = BranelinSDKRealnameHeartBeat.getStatus();
@@ -441,6 +445,7 @@ public class LSRealName {
                                                 // skipped and the restriction below applies at once.
                                                 boolean isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                 while (isCircle) {
+                                                    if (check != checks) return;
                                                     //可以进入游戏，轮询
                                                     LogUtil.d("addiction--无网检测--可玩");
                                                     // The check runs before this iteration's work. Say
@@ -669,6 +674,7 @@ public class LSRealName {
                                                         public void run() {
                                                             boolean isCircle = true;
                                                             while (isCircle){
+                                                                if (check != checks) return;
                                                                 if (BranelinSDKRealNameManager.getInstance().getHeatBeat()!=null){
                                                                     // 查询在线状态
                                                                     BranelinSDKRealnameHeartBeat.Status currentStatus = BranelinSDKRealnameHeartBeat.getStatus();
@@ -801,6 +807,7 @@ public class LSRealName {
                                                 // and the login-blocked dialog follows.
                                                 boolean isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");
                                                 while (isCircle) {
+                                                    if (check != checks) return;
                                                     //可以进入游戏，轮询
                                                     LogUtil.d("addiction--可玩--进行轮询");
                                                     isCircle = TimeUtil.isInPlayTime(holidays, "20:00", "21:00");

@@ -67,6 +67,8 @@ public class PTRealName {
     private static FrameLayout rootView;
     //定义一个控状态,用于控制点击确认时的逻辑:true表示已经在游戏中,false表示还未在游戏中
     private static boolean playing = false;
+    // Counts the checks started; the polls of an older check stop at their next pass.
+    private static volatile int checks;
     // The online poll thread; starting a new poll interrupts the previous one.
     private static Thread pollThread;
     //定义一个控制,用于点击弹窗确认时的逻辑:true表示已经展示过了弹窗
@@ -140,6 +142,7 @@ public class PTRealName {
         isChecked = false;
         // A new check has not let the player in yet, even when an earlier one did.
         playing = false;
+        final int check = ++checks;
         userProtocol = realname.findViewById(R.id.tv_user);
         privacyProtocol = realname.findViewById(R.id.tv_privacy);
         ll_root = realname.findViewById(R.id.ll_root);
@@ -234,6 +237,7 @@ public class PTRealName {
                                     public void run() {
                                         boolean endCheck = false;
                                         while (!endCheck) {
+                                            if (check != checks) return;
                                             if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
                                                 BranelinSDKRealnameHeartBeat.Status status = BranelinSDKRealnameHeartBeat.getStatus();
                                                 switch (status) {
@@ -356,6 +360,7 @@ public class PTRealName {
                                         // loop never runs, onSuccessful is not called, and the
                                         // login notice shows.
                                         while (playAble) {
+                                            if (check != checks) return;
                                             LogUtil.d("addiction--无网检测--可玩");
                                             playAble = TimeUtil.isInPlayTime(holidayTime, "20:00", "21:00");
                                             int testTime = 60000;//1分钟检测一次
@@ -676,6 +681,7 @@ public class PTRealName {
                                                         public void run() {
                                                             boolean endCheck = false;
                                                             while (!endCheck) {
+                                                                if (check != checks) return;
                                                                 if (BranelinSDKRealNameManager.getInstance().getHeatBeat() != null) {
                                                                     BranelinSDKRealnameHeartBeat.Status status = BranelinSDKRealnameHeartBeat.getStatus();
                                                                     switch (status) {
@@ -788,6 +794,7 @@ public class PTRealName {
                                                 }
                                                 boolean playAble = TimeUtil.isInPlayTime(holidayTime, "20:00", "21:00");
                                                 while (playAble) {
+                                                    if (check != checks) return;
                                                     LogUtil.d("addiction--可玩--进行轮询");
                                                     //第二次验证仍然在可玩时间内
                                                     playAble = TimeUtil.isInPlayTime(holidayTime, "20:00", "21:00");

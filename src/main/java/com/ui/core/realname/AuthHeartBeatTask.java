@@ -9,7 +9,8 @@ import com.ui.core.utils.ClassUtils;
 
 /**
  * Repeating check after a fresh authentication. It re-posts every 60000 ms (60 s) whatever the
- * status, until a newer heartbeat loop replaces it, and never calls allowEntryGame.
+ * status, until a newer heartbeat loop or real-name view replaces it, and never calls
+ * allowEntryGame.
  */
 class AuthHeartBeatTask implements Runnable {
 

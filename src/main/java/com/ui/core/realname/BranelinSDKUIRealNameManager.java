@@ -70,8 +70,10 @@ public class BranelinSDKUIRealNameManager {
             // Set before start() so callbacks fired during start reach it. It may be null, and
             // allowEntryGame and limitTime check for that.
             realNameView.addictionCallBack = listener;
-            // A new view has not let the player in yet, even when an earlier one did.
+            // A new view has not let the player in yet, even when an earlier one did, and the
+            // earlier view's heartbeat loop stops at its next run.
             CommonRealNameView.loggedIn = false;
+            CommonRealNameView.heartBeatTask = null;
             realNameView.start();
         } else {
             ClassUtils.RealNameLogUtil.e("invoke showRealNameView commonRealNameView is null");

@@ -43,7 +43,7 @@ public abstract class CommonRealNameView extends BaseView {
      * LIMIT_NOT_LOGIN and LIMIT_LOGIN.
      */
     static boolean loggedIn;
-    // The newest minute heartbeat loop; an older one stops at its next run.
+    // The newest view's minute heartbeat loop; any other one stops at its next run.
     static Runnable heartBeatTask;
     // 是否可以进入游戏
     public boolean canEntryGame = true;

@@ -9,7 +9,7 @@ import com.ui.core.utils.ClassUtils;
 
 /**
  * Repeating check. It re-posts itself on the same handler every 60000 ms (60 s) whatever the
- * status, until a newer heartbeat loop replaces it.
+ * status, until a newer heartbeat loop or real-name view replaces it.
  */
 class QueryHeartBeatTask implements Runnable {
 
