@@ -15,7 +15,6 @@ import com.branelin.sdk.realname.BranelinSDKRealNameManager;
 import com.mopub.MopubUnityPlugin;
 import com.sdk.plugin.RealNameUnityPlugin;
 import com.sdk.ui_realname.R;
-import com.sdk.ui_realname.portrait.PTRealName;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -172,29 +170,21 @@ public class RealnameJobsTest extends PluginTest {
     @Test
     public void realNameStartAdmitsAMinorVerifiedThroughTheFormOnlyOnce() throws Exception {
         freshAccount().put("online_ms", 7000);
-        Field playing = PTRealName.class.getDeclaredField("playing");
-        playing.setAccessible(true);
-        Object wasPlaying = playing.get(null);
-        playing.set(null, false); // as in a game that has not entered play yet
-        try {
-            MopubUnityPlugin.openRealnamePrevention();
-            waitFor("the play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == 7000);
-            RealNameUnityPlugin.realNameStart(true);
-            waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
-            type(R.id.et_name, "Li Si");
-            type(R.id.et_idnum, idCard(minorAged(12)));
-            find(R.id.iv_read).performClick();
-            click(R.id.btn_confirm_realName);
-            waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
-            assertEquals(activity.getString(R.string.validate),
-                    ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
-            click(R.id.btn_confirm_height);
-            await("sdkRealNameStartOnSuccessful");
-            UnityHost.runFor(500);
-            assertFalse(sent(), sent().contains("sdkRealNameStartOnSuccessful"));
-        } finally {
-            playing.set(null, wasPlaying);
-        }
+        MopubUnityPlugin.openRealnamePrevention();
+        waitFor("the play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == 7000);
+        RealNameUnityPlugin.realNameStart(true);
+        waitFor("btn_confirm_realName", () -> find(R.id.btn_confirm_realName) != null);
+        type(R.id.et_name, "Li Si");
+        type(R.id.et_idnum, idCard(minorAged(12)));
+        find(R.id.iv_read).performClick();
+        click(R.id.btn_confirm_realName);
+        waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
+        assertEquals(activity.getString(R.string.validate),
+                ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
+        click(R.id.btn_confirm_height);
+        await("sdkRealNameStartOnSuccessful");
+        UnityHost.runFor(500);
+        assertFalse(sent(), sent().contains("sdkRealNameStartOnSuccessful"));
     }
 
     @Test
@@ -209,22 +199,14 @@ public class RealnameJobsTest extends PluginTest {
     @Test
     public void realNameStartStopsAMinorPastTheDailyLimit() throws Exception {
         verifiedAccount(minorAged(12)).put("online_ms", DAY_MS);
-        Field playing = PTRealName.class.getDeclaredField("playing");
-        playing.setAccessible(true);
-        Object wasPlaying = playing.get(null);
-        playing.set(null, false); // as in a game that has not entered play yet
-        try {
-            MopubUnityPlugin.openRealnamePrevention();
-            waitFor("the day's play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
-            RealNameUnityPlugin.realNameStart(true);
-            waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
-            assertEquals(activity.getString(R.string.minor_limit_login),
-                    ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
-            click(R.id.btn_confirm_height);
-            await("sdkRealNameStartOnFailed");
-        } finally {
-            playing.set(null, wasPlaying);
-        }
+        MopubUnityPlugin.openRealnamePrevention();
+        waitFor("the day's play time", () -> MopubUnityPlugin.getPreventionTotalOnlineTime() == DAY_MS);
+        RealNameUnityPlugin.realNameStart(true);
+        waitFor("btn_confirm_height", () -> find(R.id.btn_confirm_height) != null);
+        assertEquals(activity.getString(R.string.minor_limit_login),
+                ((TextView) find(R.id.tv_height_hint_title)).getText().toString());
+        click(R.id.btn_confirm_height);
+        await("sdkRealNameStartOnFailed");
     }
 
     @Test
